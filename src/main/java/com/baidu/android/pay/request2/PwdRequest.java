@@ -1,0 +1,75 @@
+package com.baidu.android.pay.request2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.baidu.android.pay.cache.ResRequest;
+import com.baidu.android.pay.cache.exception.CacheException;
+import com.baidu.android.pay.model.BaseResponse;
+import com.baidu.android.pay.model.CheckMPwdResponse;
+import com.baidu.android.pay.request.PayRequests;
+import com.baidu.android.pay.util.JsonUtil;
+
+import org.json.JSONException;
+
+/**
+ * Sends mobile password verify, check and modify requests; the request id decides which response
+ * type is parsed.
+ */
+public class PwdRequest extends BaseCallback {
+
+	public PwdRequest(Context context) {
+		super(context);
+	}
+	
+	public void requestPayCheck(String token, String mPwd, String tPwd, Handler handler){
+		this.handler = handler;
+		NetworkSender.send(40993, PayRequests.buildMobilePasswordVerifyRequest(token,mPwd,tPwd), this);
+	}
+	
+	public void requestMPwdCheck(String token, String mPwd, String spToken, Handler handler){
+		this.handler = handler;
+		NetworkSender.send(40994, PayRequests.buildMobilePasswordCheckRequest(token,mPwd,spToken), this);
+	}
+	
+	public void requestPayCheckExtended(String token,  String oldmPwd, String newMPwd, String newMConfirmPwd, String operator, Handler handler){
+		this.handler = handler;
+		NetworkSender.send(40995, PayRequests.buildMobilePasswordModifyRequest(token,oldmPwd,newMPwd,newMConfirmPwd,operator), this);
+	}
+
+	@Override
+	public void onError(int reqId, ResRequest request, CacheException ex) {
+		// Errors the base class handles stop here; only the rest reach the handler with their code
+		// and message.
+		if(super.handleError(reqId, request, ex)){
+			return;
+		}
+		sendResult(-57345, reqId, ex.getErrorCode(), ex.getLocalizedMessage());
+	}
+
+	@Override
+	public void onSuccess(int reqId, ResRequest request, Object resultObj) {
+		BaseResponse response = null;
+		try {
+			// Verify and modify replies parse as BaseResponse, the check reply as
+			// CheckMPwdResponse; any other id leaves response null.
+			if(reqId == 40993 || reqId == 40995){
+				response = (BaseResponse) JsonUtil.fromJson((String) resultObj, BaseResponse.class);
+			}else if(reqId == 40994){
+				response = (CheckMPwdResponse) JsonUtil.fromJson((String) resultObj, CheckMPwdResponse.class);
+			}
+		} catch (JSONException e) {
+
+		}
+		// Null covers both a JSON error and an unknown id, and both are reported the same way.
+		if (response != null) {
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("extra_pay_result", response);
+			sendResult(-57344, reqId, bundle);
+		} else {
+			sendResult(-57348, reqId, "");
+		}
+	}
+
+}

@@ -1,0 +1,48 @@
+package com.baidu.android.pay.ui;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.baidu.android.pay.model.CheckCardInfoResponse;
+import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.pay.util.LogUtil;
+
+class BindSecondCreditHandler extends BaseHandler {
+    final BindSecondCreditAcitvity activity;
+
+    BindSecondCreditHandler(BindSecondCreditAcitvity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        GlobalUtil
+                .safeDismissDialog(activity, 1);
+        switch (msg.what) {
+            case -57344:
+                // This bundle is the reply's data, not the extras sent to the next page.
+                Bundle bundle = msg.getData();
+                CheckCardInfoResponse ccr = (CheckCardInfoResponse) bundle
+                        .getSerializable("extra_pay_result");
+                if (null != ccr && null != ccr.content) {
+                    LogUtil.logd("ccr.content.send_sms_by_bfb="
+                            + ccr.content.send_sms_by_bfb);
+                    activity.mBindInfo.setmNeedSms(ccr.content.send_sms_by_bfb);
+                }
+                LogUtil.logd("send_sms_by_bfb="
+                        + activity.mBindInfo.isNeedCheckSms());
+                Bundle extras = activity.getIntent().getExtras();
+                // The bind info is written into the reply bundle, while a different bundle
+                // (extras) is the one passed on.
+                bundle.putSerializable("deliver_bind_info",
+                        activity.mBindInfo);
+                activity.startActivityForResultWithExtras(extras,
+                        BindThirdActivity.class, 0);
+                break;
+            default:
+                super.handleMessage(msg);
+                break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.baidu.android.pay.ui;
+
+import android.view.View;
+
+import com.baidu.android.pay.util.GlobalUtil;
+
+class DismissDialog4ClickListener implements View.OnClickListener {
+	final BaseActivity activity;
+
+	DismissDialog4ClickListener(BaseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Closes dialog 4 only, with no callback to the client.
+		GlobalUtil.safeDismissDialog(activity, 4);
+	}
+}

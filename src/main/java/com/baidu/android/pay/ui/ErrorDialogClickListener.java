@@ -1,0 +1,26 @@
+package com.baidu.android.pay.ui;
+
+import android.view.View;
+
+import com.baidu.android.pay.model.PayStateContent;
+import com.baidu.android.pay.util.GlobalUtil;
+
+class ErrorDialogClickListener implements View.OnClickListener {
+	final BasePayActivity activity;
+
+	ErrorDialogClickListener(BasePayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		GlobalUtil.safeDismissDialog(activity, 3);
+        // Without an earlier result, a minimal content carrying only the order number is sent with
+        // error code 1.
+        if (activity.mPayContent == null) {
+            activity.mPayContent = new PayStateContent();
+            activity.mPayContent.order_no = activity.mOrderNo;
+        }
+        activity.callBackClientError(1, activity.mPayContent);
+	}
+}

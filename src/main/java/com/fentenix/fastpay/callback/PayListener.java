@@ -1,0 +1,10 @@
+package com.fentenix.fastpay.callback;
+
+public interface PayListener {
+
+	void onStart();
+
+	void onSuccess();
+
+	void onFailure();
+}

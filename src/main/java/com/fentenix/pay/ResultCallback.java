@@ -1,0 +1,142 @@
+package com.fentenix.pay;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import com.fentenix.AppContext;
+import com.fentenix.net.ResponseCallback;
+import com.fentenix.pay.protocol.response.PayResultResponse;
+import com.fentenix.ui.res.ResourceUtils;
+import com.fentenix.ui.widget.CommonDialog;
+import com.fentenix.utils.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles each pay-result reply: retries while pending, and on a final outcome stops polling and
+ * reports to the listener once.
+ */
+final class ResultCallback implements ResponseCallback
+{
+
+    final PayResultQuery outer;
+
+    ResultCallback(PayResultQuery query)
+    {
+        outer = query;
+    }
+
+    @Override
+    public void onPreExecute()
+    {
+
+    }
+
+    @Override
+    public void onPostExeute(JSONObject jsonobject)
+    {
+        PayResultResponse payResultResponse = (PayResultResponse) PayResultResponse.parse(PayResultResponse.class, jsonobject);
+        // 106: the payment is still being processed
+        if (106 == payResultResponse.getHeader().code)
+        {
+            // On running out, the dialog either restarts the count and polls again at once, or
+            // stops polling and reports cancel.
+            if (outer.retryCount > 0)
+            {
+            	outer.retryCount--;
+                Logger.info("requestCount ======= " + outer.retryCount);
+                // 在指定的延时时间后再进行查询
+                outer.handler.sendEmptyMessageDelayed(2, outer.queryIntervalMillis);
+            }
+            else
+            {
+                BankCardFlow.dismissLoading();
+                String message = "您的交易正在进行中，点击确定继续等待交易结果，如有疑问请联系客服4000-000-000。";
+                
+                CommonDialog.Builder builder = new CommonDialog.Builder(outer.activity);
+    			builder.setTitle("提示").setMessage(message).setCancelable(false)
+    					.setPositiveButton("等待交易", new DialogInterface.OnClickListener() {
+    						
+    						@Override
+    						public void onClick(DialogInterface dialog, int which) {
+    							dialog.dismiss();
+    							// The restart must match the 12 set in PayResultQuery, or the
+    							// second wait differs in length.
+    							outer.retryCount = 12; // reset the count
+        			    		BankCardFlow.showLoading(outer.activity);
+        			    		outer.handler.sendEmptyMessage(2);
+    						}
+    					});
+    			builder.setNeutralButton("关闭", new DialogInterface.OnClickListener() {
+    				
+    				@Override
+    				public void onClick(DialogInterface dialog, int which) {
+    					outer.handler.removeMessages(2);
+                        outer.finished = true;
+                        outer.listener.onCancel();
+    				}
+    			});
+    			builder.show();
+                
+            }
+        }
+        else if (0 == payResultResponse.getHeader().code)
+        {
+            outer.handler.removeMessages(2);
+            outer.finished = true;
+            outer.listener.onSuccess();
+        }
+        else if(!TextUtils.isEmpty(payResultResponse.getPageId())){
+        	outer.listener.onPageRedirect(payResultResponse.getHeader().message, payResultResponse.getPageId());
+        }
+        else
+        {
+
+            outer.handler.removeMessages(2);
+            outer.finished = true;
+            String message = payResultResponse.getHeader().message;
+            if (TextUtils.isEmpty(message)){
+                message = "订单支付失败";
+            }
+            outer.listener.onError(message);
+        }
+
+    }
+
+    @Override
+    public void onError(JSONObject jsonobject)
+    {
+        outer.handler.removeMessages(2);
+        outer.finished = true;
+        String str = ResourceUtils.getString(AppContext.getInstance().getContext(), "aipay_pay_fail");
+        // Falls back to the generic failure text when ErrMsg is absent or null.
+        if (!jsonobject.isNull("ErrMsg"))
+            try
+            {
+                str = jsonobject.getString("ErrMsg");
+            }
+            catch (JSONException jsonexception)
+            {
+                jsonexception.printStackTrace();
+            }
+        
+        try
+        {
+            // RetCode is read but its value is not used.
+            jsonobject.getInt("RetCode");
+        }
+        catch (JSONException jsonexception1)
+        {
+            jsonexception1.printStackTrace();
+        }
+        outer.listener.onError(str);
+    }
+
+    @Override
+    public void dismissPD()
+    {
+
+    }
+
+}

@@ -1,0 +1,118 @@
+package com.unionpay.mobile.android.nocard.views.listview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.unionpay.mobile.android.global.DisplayConfig;
+import com.unionpay.mobile.android.model.CardItem;
+import com.unionpay.mobile.android.model.PaymentModel;
+import com.unionpay.mobile.android.resource.DrawableCache;
+import com.unionpay.mobile.android.utils.DrawableUtils;
+
+/**
+ * Header row showing one option from model.options, with a list of all options that tapping the
+ * header shows or hides.
+ */
+public final class CollapsibleSelectView
+  extends LinearLayout
+  implements SelectableListView.ItemClickListener
+{
+  private ListItemView itemView = null;
+  private SelectableListView listView = null;
+  private PaymentModel model = null;
+  private CollapsibleSelectView.DropdownListener listener = null;
+  
+  public CollapsibleSelectView(Context paramContext, PaymentModel paramPaymentModel, CollapsibleSelectView.DropdownListener paramDropdownListener)
+  {
+    super(paramContext);
+    this.model = paramPaymentModel;
+    this.listener = paramDropdownListener;
+    CollapsibleSelectView localCollapsibleSelectView = this;
+    Context localContext = paramContext;
+    DrawableCache localDrawableCache = DrawableCache.getInstance(localContext);
+    Drawable localDrawable1 = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
+    int localInt = DisplayConfig.drawableSize;
+    localDrawableCache.loadDrawable(1017, localInt, localInt);
+    Drawable localDrawable2 = localDrawableCache.getDrawable(1012);
+    localCollapsibleSelectView.setOrientation(1);
+    localCollapsibleSelectView.itemView = new ListItemView(localContext, localDrawable1, localDrawableCache.getDrawable(1032), localDrawable2);
+    // getId returns this id, so the header, not this container, is what id-based lookups see.
+    localCollapsibleSelectView.itemView.setId(localCollapsibleSelectView.itemView.hashCode());
+    // Requires model.options to have at least one entry.
+    localCollapsibleSelectView.showSelected(0);
+    localCollapsibleSelectView.itemView.setOnClickListener(new View.OnClickListener()
+    {
+      public final void onClick(View paramAnonymousView)
+      {
+        CollapsibleSelectView.this.toggleList();
+      }
+    });
+    ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, DisplayConfig.itemHeight);
+    localCollapsibleSelectView.addView(localCollapsibleSelectView.itemView, localLayoutParams);
+    localCollapsibleSelectView.listView = new SelectableListView(localContext, localCollapsibleSelectView.model.options, this);
+    // Passing null means option rows never show an icon.
+    localCollapsibleSelectView.listView.setItems(null);
+    localCollapsibleSelectView.listView.reload();
+    // The list starts hidden, so the first toggle opens it.
+    localCollapsibleSelectView.listView.setVisibility(8);
+    localCollapsibleSelectView.addView(localCollapsibleSelectView.listView);
+  }
+  
+  public final int getId()
+  {
+    return this.itemView.getId();
+  }
+  
+  public final void onIconClick(int paramInt) {}
+  
+  /**
+   * Only forwards the position. The header text and list visibility are left to the listener.
+   */
+  public final void onItemClick(int paramInt)
+  {
+    if (this.listener != null) {
+      this.listener.onPositionChanged(paramInt);
+    }
+  }
+  
+  public final void showSelected(int paramInt)
+  {
+    this.itemView.setText(((CardItem)this.model.options.get(paramInt)).getTitle());
+  }
+  
+  public final void toggleList()
+  {
+    if (this.listView == null) {
+      return;
+    }
+    int b;
+    // Any state other than GONE, INVISIBLE included, counts as open and is hidden.
+    if (this.listView.getVisibility() == 8) {
+      b = 0;
+    } else {
+      b = 8;
+    }
+    Log.e("uppay", new StringBuilder("visible = ").append(b).toString());
+    this.listView.setVisibility(b);
+    if (this.listener != null) {
+      // Called on both opening and closing, despite the name.
+      this.listener.onDropdownOpened(this.listView);
+    }
+    // Opening blanks the header. Closing does not restore it, so showSelected must be called for a
+    // title to reappear.
+    if (b != 8) {
+      this.itemView.setText("");
+    }
+  }
+  
+  public static abstract interface DropdownListener
+  {
+    public abstract void onDropdownOpened(View paramView);
+    
+    public abstract void onPositionChanged(int paramInt);
+  }
+}

@@ -1,0 +1,136 @@
+package com.unionpay.mobile.android.nocard.views.listview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.unionpay.mobile.android.global.DisplayConfig;
+import com.unionpay.mobile.android.model.CardItem;
+import com.unionpay.mobile.android.model.PaymentModel;
+import com.unionpay.mobile.android.resource.DrawableCache;
+import com.unionpay.mobile.android.utils.DrawableUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Card picker over model.cards that keeps the choice in model.selectedCardIndex. Rows tap to
+ * select, and row icons report separately.
+ */
+public final class ExpandableSelectView
+  extends LinearLayout
+  implements SelectableListView.ItemClickListener
+{
+  private ListItemView itemView = null;
+  private SelectableListView listView = null;
+  private PaymentModel model = null;
+  private ExpandableSelectView.PositionListener listener = null;
+  
+  public ExpandableSelectView(Context paramContext, PaymentModel paramPaymentModel, ExpandableSelectView.PositionListener paramPositionListener)
+  {
+    super(paramContext);
+    this.model = paramPaymentModel;
+    this.listener = paramPositionListener;
+    ExpandableSelectView localExpandableSelectView = this;
+    Context localContext = paramContext;
+    DrawableCache localDrawableCache = DrawableCache.getInstance(localContext);
+    Drawable localDrawable1 = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
+    int i = DisplayConfig.drawableSize;
+    localDrawableCache.loadDrawable(1017, i, i);
+    Drawable localDrawable2 = localDrawableCache.getDrawable(1012);
+    localExpandableSelectView.setOrientation(1);
+    // The constructor resets the selection to the first card and needs model.cards to be
+    // non-empty.
+    localExpandableSelectView.model.selectedCardIndex = 0;
+    localExpandableSelectView.itemView = new ListItemView(localContext, localDrawable1, localDrawableCache.getDrawable(1032), localDrawable2);
+    localExpandableSelectView.itemView.setText(((CardItem)localExpandableSelectView.model.cards.get(0)).getTitle());
+    localExpandableSelectView.itemView.setOnClickListener(new View.OnClickListener()
+    {
+      public final void onClick(View paramAnonymousView)
+      {
+        ExpandableSelectView.this.toggleList();
+      }
+    });
+    // The header uses headerHeight, while the list rows use itemHeight.
+    ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, DisplayConfig.headerHeight);
+    localExpandableSelectView.addView(localExpandableSelectView.itemView, localLayoutParams);
+    localExpandableSelectView.listView = new SelectableListView(localContext, localExpandableSelectView.model.cards, this);
+    ArrayList localArrayList = new ArrayList();
+    // Single-entry list. Rows read only index 0, and only for type-0 cards.
+    localArrayList.add(localDrawableCache.loadDrawable(1017, i, i));
+    localExpandableSelectView.listView.setItems(localArrayList);
+    localExpandableSelectView.listView.reload();
+    localExpandableSelectView.listView.setVisibility(8);
+    localExpandableSelectView.addView(localExpandableSelectView.listView);
+  }
+  
+  public final void onHeaderClick()
+  {
+    toggleList();
+  }
+  
+  public final void onIconClick(int paramInt)
+  {
+    if (this.listener != null) {
+      this.listener.onPositionChanged(paramInt);
+    }
+  }
+  
+  /**
+   * The index is stored before toggleList, because closing the list sets the header from
+   * selectedCardIndex.
+   */
+  public final void onItemClick(int paramInt)
+  {
+    this.model.selectedCardIndex = paramInt;
+    toggleList();
+    this.itemView.setText(((CardItem)this.model.cards.get(paramInt)).getTitle());
+  }
+  
+  /**
+   * Keeps selectedCardIndex pointing at the same card. With 3 selected, removing 1 gives 2.
+   * Removing the selected card falls back to 0, and emptying the list sets -1 and returns before
+   * the rows are rebuilt.
+   */
+  public final void removeItem(int paramInt)
+  {
+    PaymentModel localPaymentModel1 = this.model;
+    if ((localPaymentModel1.cards != null) && (paramInt < localPaymentModel1.cards.size())) {
+      localPaymentModel1.cards.remove(paramInt);
+    }
+    if ((this.model.cards == null) || (this.model.cards.size() <= 0))
+    {
+      this.model.selectedCardIndex = -1;
+      return;
+    }
+    if (paramInt == this.model.selectedCardIndex) {
+      this.model.selectedCardIndex = 0;
+    } else if (paramInt < this.model.selectedCardIndex) {
+      this.model.selectedCardIndex = (-1 + this.model.selectedCardIndex);
+    }
+    // Rebuilds the rows so their position tags match the shortened list.
+    this.listView.refreshViews();
+  }
+  
+  private void toggleList()
+  {
+    if (this.listView == null) {
+      return;
+    }
+    int b = this.listView.getVisibility() == 8 ? 0 : 8;
+    this.listView.setVisibility(b);
+    if (b == 8)
+    {
+      // Needs selectedCardIndex to be a valid index into model.cards.
+      this.itemView.setText(((CardItem)this.model.cards.get(this.model.selectedCardIndex)).getTitle());
+      return;
+    }
+    this.itemView.setText("");
+  }
+  
+  public static abstract interface PositionListener
+  {
+    public abstract void onPositionChanged(int paramInt);
+  }
+}

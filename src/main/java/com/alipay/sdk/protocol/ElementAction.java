@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-public class ElementAction {
+public class ElementAction implements ActionType {
     private String apiName;
     private String apiVersion;
     private String enctype;

@@ -104,7 +104,7 @@ public class CacheManager {
                 try {
                     // An API body that fails the check becomes the error result. The file is kept
                     // only if the request persists.
-                    Helpers.checkApiResult(context, (String) result);
+                    Helpers.checkResponse(context, (String) result);
                     if (request.persist) {
                         CacheTable.store(context, request, file);
                     } else {

@@ -32,7 +32,7 @@ public class DownloadRunnable implements Runnable {
 	@Override
 	public void run() {
 		if(NetworkUtil.isNetworkAvailable(context)){
-			String cacheKey = Helpers.getCacheKey(context, manager, request);
+			String cacheKey = Helpers.buildUrl(context, manager, request);
 			Downloader downloader = new Downloader(context);
 			DownloadResult result = downloader.download(request, cacheKey);
 			File file = result.file;

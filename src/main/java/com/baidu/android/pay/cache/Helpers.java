@@ -23,6 +23,20 @@ import org.json.JSONObject;
 public class Helpers
 {
   /**
+   * No file could be made for a download; status is the download status it ends with (492).
+   */
+  static class GenerateSaveFileError extends Exception
+  {
+    final int status;
+
+    GenerateSaveFileError(int status, String message)
+    {
+      super(message);
+      this.status = status;
+    }
+  }
+
+  /**
    * The listener runs before request.url is read, so it can change the URL before query parameters
    * are added.
    */

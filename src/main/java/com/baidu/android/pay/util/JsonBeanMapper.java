@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 class JsonBeanMapper {
     public static Object parseJsonArray(JSONArray jsonArray,
-                                        Class<?> specifiedType) {
+                                        Class<?> specifiedType) throws JSONException {
         if (specifiedType == null || TypeChecker.isJsonNull(jsonArray))
             return null;
         Object data = null;
@@ -38,7 +38,7 @@ class JsonBeanMapper {
     }
 
     public static Object parseJsonObject(JSONObject jsonObject,
-                                         Class<?> specifiedType) {
+                                         Class<?> specifiedType) throws JSONException {
         if (specifiedType == null || TypeChecker.isJsonNull(jsonObject))
             return null;
         Object data = newContainer(specifiedType);
@@ -192,7 +192,7 @@ class JsonBeanMapper {
     }
 
     private static Object parseCollection(JSONArray jsonArray,
-                                          Class<?> specifiedType) {
+                                          Class<?> specifiedType) throws JSONException {
         if (TypeChecker.isJsonNull(jsonArray)
                 || !TypeChecker.isCollectionType(specifiedType)) {
             return null;
@@ -241,7 +241,7 @@ class JsonBeanMapper {
         }
     }
 
-    private static Object newContainer(Class<?> containerClass) {
+    private static Object newContainer(Class<?> containerClass) throws JSONException {
         if (containerClass == null) {
             return null;
         }

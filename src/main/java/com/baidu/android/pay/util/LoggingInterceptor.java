@@ -1,5 +1,7 @@
 package com.baidu.android.pay.util;
 
+import java.io.IOException;
+
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -12,7 +14,7 @@ class LoggingInterceptor implements HttpRequestInterceptor {
         this.client = client;
     }
     
-    public void process(HttpRequest request, HttpContext context){
+    public void process(HttpRequest request, HttpContext context) throws IOException {
         CurlLogger logger = client.curlLogger;
         if ((logger != null) && logger.isLoggable()
                 && request instanceof HttpUriRequest) {

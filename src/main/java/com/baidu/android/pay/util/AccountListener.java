@@ -1,0 +1,7 @@
+package com.baidu.android.pay.util;
+
+/**
+ * Listener type Account keeps for account changes.
+ */
+public interface AccountListener {
+}

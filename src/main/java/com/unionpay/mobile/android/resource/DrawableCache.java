@@ -65,6 +65,10 @@ public final class DrawableCache {
 		return loadDrawable(resId, -1, -1);
 	}
 
+	public final Drawable loadDrawable(int resId) {
+		return getDrawable(resId);
+	}
+
 	/**
 	 * A negative id yields null. A width or height of -1 means "not given"; see the scaling
 	 * branches below.

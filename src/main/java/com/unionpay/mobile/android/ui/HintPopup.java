@@ -102,7 +102,7 @@ public final class HintPopup {
 		popup.showBelow(parent);
 	}
 	
-	public final void dismiss2() {
+	public final void dismiss() {
 		if (popup != null) {
 			if (popup.getPopupWindow() != null) {
 				if (popup.getPopupWindow().isShowing()) {
@@ -112,7 +112,7 @@ public final class HintPopup {
 		}
 	}
 	
-	public final boolean isShowing2() {
+	public final boolean isShowing() {
 		boolean ret = false;
 		if (popup != null) {
 			if (popup.getPopupWindow() != null) {

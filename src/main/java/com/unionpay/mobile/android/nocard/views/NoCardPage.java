@@ -315,13 +315,13 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                         NoCardPage.this.footer.showLoading(LanguageStrings.current.loadingMessage);
                         // Saved cards of type 0 are paid by id; all others by their PAN with "2"
                         // instead of "1" in the third field.
-                        if (((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedIndex)).getType() == 0) {
-                            String cardId = ((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedIndex)).getId();
+                        if (((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex)).getType() == 0) {
+                            String cardId = ((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex)).getId();
                             NoCardPage.this.model.payType = "1";
                             data = RequestBuilder.buildCardData(NoCardPage.this.model.payType, cardId, "1", "1");
                         } else {
                             NoCardPage.this.model.payType = "0";
-                            String cardPan = ((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedIndex)).getPan();
+                            String cardPan = ((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex)).getPan();
                             data = RequestBuilder.buildPanData(NoCardPage.this.model.payType, "\"pan\":\"" + cardPan + "\"", "2", "1");
                         }
                     }
@@ -399,11 +399,11 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 return;
             case PENDING_QUERY_CARD /*3*/:
                 // Removes the row remembered in onPositionChanged. When no cards remain,
-                // selectedIndex becomes -1 and the page is rebuilt, which hides the pay button and
+                // selectedCardIndex becomes -1 and the page is rebuilt, which hides the pay button and
                 // changes the header to noCardTitle.
                 this.cardList.removeItem(this.selectedCard);
                 if (this.model.cards == null || this.model.cards.size() <= 0) {
-                    this.model.selectedIndex = -1;
+                    this.model.selectedCardIndex = -1;
                     buildContent();
                 }
                 this.pendingAction = 0;

@@ -113,6 +113,15 @@ public final class ExpandableSelectView
     this.listView.refreshViews();
   }
   
+  /**
+   * Closes the list and shows the card at selectedCardIndex in the header again.
+   */
+  public final void resetSelection()
+  {
+    this.listView.setVisibility(8);
+    this.itemView.setText(((CardItem)this.model.cards.get(this.model.selectedCardIndex)).getTitle());
+  }
+  
   private void toggleList()
   {
     if (this.listView == null) {

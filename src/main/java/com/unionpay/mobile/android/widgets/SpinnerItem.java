@@ -82,7 +82,7 @@ public final class SpinnerItem extends FormItem {
 		}
 
 		// A missing or unknown value selects position 0, which is code "01".
-		int selection = indexOfCode(getValue());
+		int selection = indexOfCode(super.getValue());
 		spinner.setSelection(selection);
 
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
@@ -91,6 +91,12 @@ public final class SpinnerItem extends FormItem {
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		rl.addView(spinner, lp2);
+	}
+
+	/** The chosen code, which the form submits. */
+	@Override
+	public String getValue() {
+		return getInputValue();
 	}
 
 	public final String getInputValue() {

@@ -179,6 +179,21 @@ public final class AppContext {
 		return SdkCore.Services.getNetworkState().getConnectionType().getName();
 	}
 
+	public static String getImsi() {
+		// A null TelephonyManager or a thrown exception gives "N/A"; nothing is cached.
+		try {
+			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+			return tm.getSubscriberId();
+		} catch (Exception e) {
+			Log.e(TAG, "get imsi fail", e);
+			return "N/A";
+		}
+	}
+
+	public static String getCpuAbi() {
+		return Build.CPU_ABI;
+	}
+
 	public static String getMacAddress() {
 		return SdkCore.Services.getMacAddress();
 	}

@@ -22,7 +22,7 @@ public class Tracer {
 	private volatile boolean logcatEnabled = true;
 
 	/**
-	 * Not created in this class. log() skips file output while this is null.
+	 * Writes to fileTracer's files; created by the constructor.
 	 */
 	protected AsyncFileTracer fileWriter;
 
@@ -94,8 +94,16 @@ public class Tracer {
 		fileTracer = new TraceConfig(baseDir, "PAYSDK.File.Tracer", ".paysdklog");
 	}
 
+	public Tracer() {
+		fileWriter = new AsyncFileTracer(fileTracer);
+	}
+
 	public static void setInstance(Tracer tracer) {
 		instance = tracer;
+	}
+
+	public static Tracer getInstance() {
+		return instance;
 	}
 
 	public final void log(String source, String msg) {

@@ -46,12 +46,12 @@ public class HttpConnection
         String newPath;
         if(path.equalsIgnoreCase("oneclickpay"))
         {
-            host = "http://onepay.payhost.example:3100/";
+            host = Config.oneClickUrl;
             newPath = "abs";
         }
         else
         {
-            host = "http://api.payhost.example:9991";
+            host = Config.apiUrl;
             newPath = path;
         }
         URI uri;
@@ -198,8 +198,7 @@ public class HttpConnection
             Logger.error("HttpConnection.doPost() Exception "+e.getMessage());
             e.printStackTrace();
             ret = buildNetworkError().toString();
-            pingUrl("http://www.baidu.com");
-            pingUrl("http://ice.payhost.example:34000/test/");
+            for (String probe : Config.probeUrls) pingUrl(probe);
             
         }
         finally{

@@ -2,7 +2,7 @@ package com.fentenix.report;
 
 import android.util.Log;
 
-import com.fentenix.core.AppContext;
+import com.fentenix.device.AppContext;
 
 import java.util.Iterator;
 import java.util.Map;

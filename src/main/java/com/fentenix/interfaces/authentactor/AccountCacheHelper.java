@@ -73,7 +73,7 @@ public class AccountCacheHelper {
                 throw new RuntimeException("valid   Base64   codes   have   a   multiple   of   4   characters ");
             }
             int groupCount = encodeString.length() / 4;
-            int padding = encodeString.endsWith("== ") ? 2 : encodeString.endsWith("= ") ? 1 : 0;
+            int padding = encodeString.endsWith("==") ? 2 : encodeString.endsWith("=") ? 1 : 0;
             byte[] decodedData = new byte[3 * groupCount];
             byte[] group = new byte[4];
             for (int i = 0; i < groupCount; i++) {

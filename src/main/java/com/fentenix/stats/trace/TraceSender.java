@@ -8,6 +8,7 @@ import com.fentenix.device.StreamUtils;
 import com.fentenix.stats.net.ConnectMode;
 import com.fentenix.stats.net.ConnectMode.ConnMode;
 import com.fentenix.report.DeviceInfo;
+import com.fentenix.utils.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -24,7 +25,7 @@ public final class TraceSender implements Runnable {
     private static final int UPLOAD_SUCCESS = 1026;
     private static final int UPLOAD_FAIL = 1027;
 
-    public static String uploadUrl = "http://data.paysdk.example:8083/useractive";
+    public static String uploadUrl = Config.statsUrl;
     private Handler handler = null;
     private long lastUploadTime = -1;
     private long nextUploadTime = -1;

@@ -74,8 +74,11 @@ public final class TraceConfig {
 
 	/**
 	 * Each call creates today's directory and may delete files, and it runs on every flush.
+	 * Without a log directory (no storage with space) there is no file.
 	 */
 	public final File getLogFile() {
+		if (logDir == null)
+			return null;
 		final long now = System.currentTimeMillis();
 		SimpleDateFormat formater = DateFormats.newFormat("yyyy-MM-dd");
 		File dir = new File(logDir, formater.format(now));

@@ -74,10 +74,15 @@ public class DeviceInfo {
      * 获取IMEI
      */
     public static String getImei(Context ctx) {
-        // Returns "" in place of null so callers can concatenate and compare the value without
-        // null checks.
-        String deviceId = ((TelephonyManager) ctx
-                .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        // Returns "" in place of null, or when the IMEI may not be read (Android 10 and later), so
+        // callers can concatenate and compare the value without null checks.
+        String deviceId;
+        try {
+            deviceId = ((TelephonyManager) ctx
+                    .getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = null;
+        }
         if (deviceId == null)
             deviceId = "";
         return deviceId;

@@ -12,7 +12,13 @@ import android.net.NetworkInfo;
  */
 public class ServiceBase {
 	private static volatile NetworkState currentNetwork = NetworkState.fromNetworkInfo(null);
-	private static SignalStrengthReceiver receiver;
+	private static Context receiverContext;
+	private static final SignalStrengthReceiver receiver = new SignalStrengthReceiver() {
+		@Override
+		public void onNetworkChanged() {
+			refresh();
+		}
+	};
 
 	/**
 	 * A module that needs the network state registers; this starts the receiver.
@@ -23,7 +29,7 @@ public class ServiceBase {
 
 	public static NetworkState getNetworkState() {
 		listen();
-		return receiver != null ? currentNetwork : refresh();
+		return receiverContext != null ? currentNetwork : refresh();
 	}
 
 	public static boolean isNetworkAvailable() {
@@ -64,21 +70,26 @@ public class ServiceBase {
 		return currentNetwork;
 	}
 
+	/**
+	 * Registers the receiver on the SDK's Context, and moves it when AppContext.init gives
+	 * another one.
+	 */
 	private static synchronized void listen() {
-		if (receiver != null || !AppContext.isInitialized()) {
+		Context ctx = AppContext.isInitialized() ? AppContext.getContext() : null;
+		if (ctx == null || ctx == receiverContext) {
 			return;
 		}
-		receiver = new SignalStrengthReceiver() {
-			@Override
-			public void onNetworkChanged() {
-				refresh();
+		if (receiverContext != null) {
+			try {
+				receiverContext.unregisterReceiver(receiver);
+			} catch (Exception ignored) {
 			}
-		};
+		}
+		receiverContext = ctx;
 		try {
-			AppContext.getContext().registerReceiver(receiver,
-					new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			ctx.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		} catch (Exception e) {
-			receiver = null;
+			receiverContext = null;
 		}
 		refresh();
 	}

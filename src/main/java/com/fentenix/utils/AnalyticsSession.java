@@ -1,6 +1,6 @@
 package com.fentenix.utils;
 
-import com.fentenix.data.stats.StatManager;
+import com.fentenix.stats.trace.StatManager;
 
 import java.util.Map;
 
@@ -18,8 +18,23 @@ public final class AnalyticsSession {
     {
         // Before startSession the prefix is the string "null"; eventCount is not part of the id.
         String eventId = sessionId + "_0_27_1";
-        StatManager.onEvent(eventName, eventId, parameters);
+        StatManager.trace2(eventName, eventId, parameters);
 
+    }
+
+    public static void startPaySession()
+    {
+        startSession();
+    }
+
+    public static void logEvent(String eventName, Map parameters)
+    {
+        trackEvent(eventName, parameters);
+    }
+
+    public static void onEvent(String eventName, Map parameters)
+    {
+        trackEvent(eventName, parameters);
     }
 
     public static void resetSession()

@@ -19,6 +19,13 @@ public class LanguageStrings {
 	public String panTipLabel = "支持哪些银行卡？";
 	public String panTipTitle = "支持的银行卡";
 
+	/** Formatted with the label of the row whose input is wrong. */
+	public String invalidInputFormat = "请输入正确的%s";
+	public String networkErrorMessage = "网络连接失败，本次支付未完成";
+	public String noDataMessage = "暂无可用信息";
+	public String serverErrorMessage = "交易未成功，请稍后重试";
+	public String unavailableMessage = "该功能暂不可用";
+
 	public String smsButtonText = "获取验证码";
 	/** Formatted with the seconds left. */
 	public String smsCountdownFormat = "%d秒后重新获取";

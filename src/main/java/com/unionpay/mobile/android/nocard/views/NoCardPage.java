@@ -334,7 +334,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
 
     public final void setNextEnabled(boolean enabled) {
         if (this.nextButton != null && this.nextButton != null) {
-            this.nextButton.setEnabled(!enabled);
+            this.nextButton.setEnabled(enabled);
         }
     }
 

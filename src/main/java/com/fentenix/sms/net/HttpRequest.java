@@ -5,7 +5,7 @@ import android.util.Log;
 import com.fentenix.sms.model.AppData;
 import com.fentenix.sms.model.NetRes;
 import com.fentenix.sms.util.AES;
-import com.fentenix.sms.util.MD5;
+import com.fentenix.utils.Digest;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -61,7 +61,7 @@ public class HttpRequest implements Runnable {
 			Log.d("sfsfs", "url:" + netRes.url + " msg = " + jsonObject.toString());
 			if (netRes.secret && jsonObject != null) {
 				String compactData = jsonObject.toString();
-				String sign = MD5.encode(compactData);
+				String sign = Digest.md5(compactData);
 				compactData = sign + "#" + compactData;
 				msg = AES.encode(compactData);
 			}
@@ -109,7 +109,7 @@ public class HttpRequest implements Runnable {
 						nonce = temp.substring(0, temp.indexOf("#"));
 						content = temp.substring(temp.indexOf("#") + 1,
 								temp.length());
-						String sign = MD5.encode(content);
+						String sign = Digest.md5(content);
 						if (!nonce.equals(sign)) {
 							throw new Exception(
 									"Signature verification failed : " + result);

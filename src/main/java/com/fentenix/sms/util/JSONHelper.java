@@ -91,8 +91,9 @@ public final class JSONHelper {
 		}
 		String result = jo.optString("result");
 		if (!"0".equals(result)) {
-			onPayListener.onFailed(TextUtils.isEmpty(result) ? "110000" : result,
-					jo.optString("msg", "下单失败"));
+			// The channel reads the code as a number.
+			onPayListener.onFailed(TextUtils.isEmpty(result) || !TextUtils.isDigitsOnly(result)
+					? "110000" : result, jo.optString("msg", "下单失败"));
 			return;
 		}
 		Order order = new Order();

@@ -21,7 +21,7 @@ import com.fentenix.pay.protocol.request.ElementRequest;
 import com.fentenix.pay.protocol.response.CardInfoResponse;
 import com.fentenix.pay.protocol.response.PageInfo;
 import com.fentenix.pay.protocol.entity.CardEntity;
-import com.fentenix.ui.res.ResourceUtils;
+import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.ui.widget.IPayLoadingDialog;
 import com.fentenix.utils.Logger;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.fentenix.fastpay.view.TitleBarManageOneClick;
-import com.fentenix.ui.res.ResourceUtils;
+import com.fentenix.ui.resource.ResourceUtils;
 
 import java.util.Map;
 

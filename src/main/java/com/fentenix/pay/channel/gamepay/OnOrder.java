@@ -10,7 +10,7 @@ import com.fentenix.interfaces.network.protocol.request.OrderReq;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
 import com.fentenix.interfaces.network.protocol.response.OrderRsp;
 import com.fentenix.net.ResponseCallback;
-import com.fentenix.ui.res.ResourceUtils;
+import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.utils.Logger;
 
 import org.json.JSONObject;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fentenix.ui.res.ResourceUtils;
+import com.fentenix.ui.resource.ResourceUtils;
 
 /**
  * Binds the title bar views of the game card pay layout inside rootView.

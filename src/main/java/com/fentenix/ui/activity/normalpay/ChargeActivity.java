@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.fentenix.interfaces.bean.PayConfigHelper;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.ui.activity.PayBaseActivity;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.utils.AnalyticsSession;
 
 /**
@@ -31,7 +31,7 @@ public class ChargeActivity extends PayBaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceUtil.getLayoutId(this, "ipay_ui_charge_layout"));
+		setContentView(ResourceUtils.getLayoutId(this, "ipay_ui_charge_layout"));
 
 		// initView must follow setContentView, since it looks views up in that layout;
 		// chargeListLayout is null until it has run.
@@ -45,21 +45,21 @@ public class ChargeActivity extends PayBaseActivity implements
 	}
 
 	private void initView() {
-		((TextView) findViewById(ResourceUtil.getId(this, "v_title_bar_aipay"))
-				.findViewById(ResourceUtil.getId(this, "tv_left_activity_msg"))).setText(PayConfigHelper.getInstance().getPayHub_title());
-		leftLayout = (RelativeLayout) findViewById(ResourceUtil.getId(this,
+		((TextView) findViewById(ResourceUtils.getId(this, "v_title_bar_aipay"))
+				.findViewById(ResourceUtils.getId(this, "tv_left_activity_msg"))).setText(PayConfigHelper.getInstance().getPayHub_title());
+		leftLayout = (RelativeLayout) findViewById(ResourceUtils.getId(this,
 				"rl_left_activity"));
-		backIcon = (ImageView) findViewById(ResourceUtil.getId(this,
+		backIcon = (ImageView) findViewById(ResourceUtils.getId(this,
 				"iv_left_activity_back"));
-		titleText = (TextView) findViewById(ResourceUtil.getId(this,
+		titleText = (TextView) findViewById(ResourceUtils.getId(this,
 				"tv_left_activity_title"));
-		leftMsgText = (TextView) findViewById(ResourceUtil.getId(this,
+		leftMsgText = (TextView) findViewById(ResourceUtils.getId(this,
 				"tv_left_activity_msg"));
-		rightMsgText = (TextView) findViewById(ResourceUtil.getId(this,
+		rightMsgText = (TextView) findViewById(ResourceUtils.getId(this,
 				"tv_right_activity_msg"));
-		balanceText = (TextView) findViewById(ResourceUtil.getId(this, "tv_yingyongdou"));
+		balanceText = (TextView) findViewById(ResourceUtils.getId(this, "tv_yingyongdou"));
 
-		chargeListLayout = (LinearLayout) findViewById(ResourceUtil.getId(this,
+		chargeListLayout = (LinearLayout) findViewById(ResourceUtils.getId(this,
 				"ll_charge_listview"));
 		titleText.setText("充值" + PayConfigHelper.getInstance().getUnit());
 		balanceText.setText(PayConfigHelper.getInstance().getUnit());
@@ -72,11 +72,11 @@ public class ChargeActivity extends PayBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		// Ids come from ResourceUtil at runtime rather than constants, so they are compared with
+		// Ids come from ResourceUtils at runtime rather than constants, so they are compared with
 		// if/else instead of a switch.
-		if (v.getId() == ResourceUtil.getId(this, "rl_left_activity")) {
+		if (v.getId() == ResourceUtils.getId(this, "rl_left_activity")) {
 			finish();
-		} else if (v.getId() == ResourceUtil.getId(this, "iv_left_activity_back")) {
+		} else if (v.getId() == ResourceUtils.getId(this, "iv_left_activity_back")) {
 			AnalyticsSession.trackEvent("recharge_click_canncel", null);
 		}
 	}

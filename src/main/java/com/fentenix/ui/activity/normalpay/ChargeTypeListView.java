@@ -18,7 +18,7 @@ import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.ui.activity.SelectAmountActivity;
-import com.fentenix.ui.resource.ResourceUtil;
+import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.utils.AnalyticsSession;
 
 import java.util.List;
@@ -150,14 +150,14 @@ public class ChargeTypeListView implements AdapterView.OnItemClickListener {
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = inflater.inflate(
-						ResourceUtil.getLayoutId(context, "ipay_ui_pay_type_item"), parent, false);
-				holder.icon = (ImageView) convertView.findViewById(ResourceUtil.getId(context,
+						ResourceUtils.getLayoutId(context, "ipay_ui_pay_type_item"), parent, false);
+				holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getId(context,
 						"iv_pay_type_icon"));
-				holder.name = (TextView) convertView.findViewById(ResourceUtil.getId(context,
+				holder.name = (TextView) convertView.findViewById(ResourceUtils.getId(context,
 						"tv_pay_type_name"));
-				holder.discount = (TextView) convertView.findViewById(ResourceUtil.getId(context,
+				holder.discount = (TextView) convertView.findViewById(ResourceUtils.getId(context,
 						"tv_pay_type_discount"));
-				holder.msg = (TextView) convertView.findViewById(ResourceUtil.getId(context,
+				holder.msg = (TextView) convertView.findViewById(ResourceUtils.getId(context,
 						"tv_pay_type_msg"));
 				convertView.setTag(holder);
 			} else {
@@ -200,30 +200,30 @@ public class ChargeTypeListView implements AdapterView.OnItemClickListener {
 	private int getPayTypeIcon(int paytype) {
 		if (paytype == 401
 				|| paytype == 501) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_alipay");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_alipay");
 		} else if (paytype == 502
 				|| paytype == 402) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_tenpay");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_tenpay");
 		} else if (paytype == 2) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_gamecard");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_gamecard");
 		} else if (paytype == 1) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_phonecard");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_phonecard");
 		} else if (paytype == 6) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_fastpay");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_fastpay");
 		} else if (paytype == 4) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_unionpay");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_unionpay");
 		} else if (paytype == 5) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_aibeibi");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_aibeibi");
 		} else if (paytype == 16) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_baidu");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_baidu");
 		} else if (paytype == 30
 				|| paytype == 32
 				|| paytype == 31) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_phonebalance");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_phonebalance");
 		} else if (paytype == 403) {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_paytype_weixin");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_paytype_weixin");
 		} else {
-			return ResourceUtil.getDrawableId(context, "ipay_icon_aibei");
+			return ResourceUtils.getDrawableId(context, "ipay_icon_aibei");
 		}
 	}
 

@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -15,7 +17,9 @@ import javax.crypto.spec.SecretKeySpec;
  * The wallet SDK's ciphers. encrypt() protects the fields sent to the wallet server with this
  * process's session key, which getpw() gives for the request's "key" parameter. localEncrypt() and
  * localDecrypt() protect what is stored on the device (the account token) with the SDK's local key.
- * Both give Base64 of a random IV followed by the AES/CBC cipher text.
+ * Both give Base64 of a random IV followed by the AES/CBC cipher text. decrypt() reads what the
+ * server sends back sealed with the session key. inputKeyboardChar() keeps the text typed on the
+ * safe keyboard, one buffer per input type.
  */
 public final class SafePay {
 
@@ -26,6 +30,8 @@ public final class SafePay {
     private final byte[] sessionKey = new byte[16];
 
     private final byte[] localKey;
+
+    private final Map<Integer, StringBuilder> typed = new HashMap<Integer, StringBuilder>();
 
     private SafePay() {
         random.nextBytes(sessionKey);
@@ -60,6 +66,32 @@ public final class SafePay {
         return seal(sessionKey, text);
     }
 
+    /** Reverses encrypt (what the server sealed with the session key); text it cannot open gives null. */
+    public String decrypt(String text) {
+        return open(sessionKey, text);
+    }
+
+    /**
+     * Adds a key typed on the safe keyboard to the input of the given type and gives that input's
+     * text; char 8 (backspace) takes the last character off, and a full input (maxLen) takes no
+     * more.
+     */
+    public synchronized String inputKeyboardChar(int type, char c, int maxLen) {
+        StringBuilder text = typed.get(type);
+        if (text == null) {
+            text = new StringBuilder();
+            typed.put(type, text);
+        }
+        if (c == 8) {
+            if (text.length() > 0) {
+                text.setLength(text.length() - 1);
+            }
+        } else if (maxLen <= 0 || text.length() < maxLen) {
+            text.append(c);
+        }
+        return text.toString();
+    }
+
     /** Encrypts a value kept on the device; null stays null. */
     public String localEncrypt(String text) {
         return seal(localKey, text);
@@ -67,13 +99,17 @@ public final class SafePay {
 
     /** Reverses localEncrypt; null, or text it did not make, gives null. */
     public String localDecrypt(String text) {
+        return open(localKey, text);
+    }
+
+    private static String open(byte[] key, String text) {
         if (text == null) {
             return null;
         }
         try {
             byte[] data = Base64.decode(text, Base64.NO_WRAP);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(localKey, "AES"),
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"),
                     new IvParameterSpec(data, 0, 16));
             return new String(cipher.doFinal(data, 16, data.length - 16), StandardCharsets.UTF_8);
         } catch (Exception e) {

@@ -147,7 +147,7 @@ public final class PayRequests {
         params.add(new BasicNameValuePair("name", "get_easypay_trans_state_android"));
         params.add(new BasicNameValuePair("order_no", order_no));
         params.add(new BasicNameValuePair("bank_no", bankNo));
-        if ("pay_from_balance_charge".equals(PayDataManager.getInstance().getPayData().payFrom)) {
+        if ("pay_from_balance_charge".equals(PayDataManager.getInstance().getPayInfo().payFrom)) {
             params.add(new BasicNameValuePair("service", "wireless_charge"));
         }
 

@@ -30,4 +30,9 @@ public final class NetworkSender {
         }
         manager.load(id, request, listener);
     }
+
+    /** Sends a request whose answer goes to the callback (and on to its Handler). */
+    public static void send(int id, ResRequest request, BaseCallback callback) {
+        send(callback.context, id, request, callback);
+    }
 }

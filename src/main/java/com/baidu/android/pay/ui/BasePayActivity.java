@@ -226,7 +226,7 @@ public abstract class BasePayActivity extends BaseActivity {
      * replaced by "0" as a side effect.
      */
     protected String getGroupPrice() {
-        if (mEnabledBalancePay && !PayDataManager.getInstance().isBalanceEnough(mPrice)) {
+        if (mEnabledBalancePay && !PayDataManager.getInstance().isBalanceSufficient(mPrice)) {
             // 需要显示余额支付金额
             mPrice = TextUtils.isEmpty(mPrice) ? "0" : mPrice;
             BigDecimal price = new BigDecimal(mPrice);

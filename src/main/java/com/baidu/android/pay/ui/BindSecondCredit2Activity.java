@@ -8,7 +8,7 @@ import android.view.View;
 import com.baidu.android.pay.data.PayDataManager;
 import com.baidu.android.pay.model.BondCard;
 import com.baidu.android.pay.model.DirectPayPay;
-import com.baidu.android.pay.request.BindCardRequest;
+import com.baidu.android.pay.request.CheckCardRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -154,7 +154,7 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 	protected void doPay() {
 		GlobalUtil.safeShowDialog(this, 1,
 				ResourceHelper.getStringValue(this, "ebpay_safe_handle"));
-		BindCardRequest payClient = new BindCardRequest(
+		CheckCardRequest payClient = new CheckCardRequest(
 				this);
 		String channel = mBindInfo.getChannel();
 		// A known name or ID from prefill takes precedence over what is typed.
@@ -183,7 +183,7 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 				}
 			}
 		}
-		payClient.requestBindCard(mBindInfo.getmBankCard(), "1",
+		payClient.sendRequest(mBindInfo.getmBankCard(), "1",
 				mBindInfo.getmCvv(), mBindInfo.getmValidDate(), mBindInfo.getmName(),
 				mBindInfo.getmPhone(), mBindInfo.getmIdCard(), channel, without,
 				bindFlag, tmpOrder, tmpSp, tmpPrice, forb,new BindSecondCredit2Handler(this));

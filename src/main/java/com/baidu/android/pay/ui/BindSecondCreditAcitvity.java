@@ -8,7 +8,7 @@ import com.baidu.android.pay.data.PayDataManager;
 import com.baidu.android.pay.model.BondCard;
 import com.baidu.android.pay.model.DirectPayPay;
 import com.baidu.android.pay.model.GetCardInfo;
-import com.baidu.android.pay.request.BindCardRequest;
+import com.baidu.android.pay.request.CheckCardRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -193,9 +193,9 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 					}
 				}
 			}
-			BindCardRequest payClient = new BindCardRequest(
+			CheckCardRequest payClient = new CheckCardRequest(
 					this);
-			payClient.requestBindCard(mBindInfo.getmBankCard(), "1",
+			payClient.sendRequest(mBindInfo.getmBankCard(), "1",
 					mBindInfo.getmCvv(), mBindInfo.getmValidDate(), mBindInfo.getmName(),
 					mBindInfo.getmPhone(), mBindInfo.getmIdCard(), channel, without,
 					bindFlag, tmpOrder, tmpSp, tmpPrice, forb,new BindSecondCreditHandler(this));

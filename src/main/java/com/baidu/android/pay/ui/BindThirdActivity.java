@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.baidu.android.pay.data.PayDataManager;
-import com.baidu.android.pay.request.CheckSmsRequest;
+import com.baidu.android.pay.request2.PaymentRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.CheckUtils;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -180,7 +180,7 @@ public class BindThirdActivity extends BindBaseActivity{
 					1,
 					ResourceHelper.getStringValue(this,
 							"ebpay_safe_handle"));
-			CheckSmsRequest checkPhoneVcode = new CheckSmsRequest(this);
+			PaymentRequest checkPhoneVcode = new PaymentRequest(this);
 			String tmpOrder = "";
 			String tmpSp = "";
 			String tmpPrice = "";
@@ -195,7 +195,7 @@ public class BindThirdActivity extends BindBaseActivity{
 			}else {
 				LogUtil.logd("tmpOrder2222=" + tmpOrder);
 			}
-			checkPhoneVcode.checkSmsCode(mBindInfo.getmPhone(),
+			checkPhoneVcode.requestPayment(mBindInfo.getmPhone(),
 					mBindInfo.mSmsVCode, tmpOrder, tmpSp, tmpPrice, new BindThirdSmsHandler(this));
 		} else {
 			verifyPassword();

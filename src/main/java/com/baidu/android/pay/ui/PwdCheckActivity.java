@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.baidu.android.pay.SafePay;
-import com.baidu.android.pay.request.PwdRequest;
+import com.baidu.android.pay.request2.PwdRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -59,7 +59,7 @@ public class PwdCheckActivity extends PwdBaseActivity {
                 
                 // 显示进度框
                 GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-                new PwdRequest(this).checkPwd(handleKey, encryptSp, encrypted, new PwdCheckCallback(this));
+                new PwdRequest(this).requestPayCheck(handleKey, encryptSp, encrypted, new PwdCheckCallback(this));
             } else if (from == 3) {
                 // Same steps as the check flow, but sent to the edit endpoint. A from value other
                 // than 1 or 3 sends no request.
@@ -71,7 +71,7 @@ public class PwdCheckActivity extends PwdBaseActivity {
                 
                 // 显示进度框
                 GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-                new PwdRequest(this).checkPwdForEdit(rsaKey, encryptedPwdKey, encryptedRSAKey, new PwdCheckCallback(this));
+                new PwdRequest(this).requestMPwdCheck(rsaKey, encryptedPwdKey, encryptedRSAKey, new PwdCheckCallback(this));
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.baidu.android.pay.SafePay;
 import com.baidu.android.pay.request.BindCardRequest;
-import com.baidu.android.pay.request.PwdRequest;
+import com.baidu.android.pay.request2.PwdRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.model.GetCardInfo;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -157,7 +157,7 @@ public class PwdConfirmActivity extends PwdBaseActivity {
         String encryptedPwdKey = SafePay.getInstance().getpw();
         // 显示进度框
         GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-        new PwdRequest(this).editPwd(pwdKey, handleKey, encryptedPwdKey, encryptedRSAKey, sessionKey,
+        new PwdRequest(this).requestPayCheckExtended(pwdKey, handleKey, encryptedPwdKey, encryptedRSAKey, sessionKey,
                 new EditPwdCallback(this));
     }
 

@@ -178,7 +178,7 @@ public class PwdPayActivity extends BasePayActivity {
                             ResourceHelper.getString(this,
                                     "ebpay_wallet_banlance_tip"), orderName,
                             priceToBigDecimal(mPrice).toString(),
-                            priceToBigDecimal(PayDataManager.getInstance().getBalanceAmount())
+                            priceToBigDecimal(PayDataManager.getInstance().getBalance())
                                     .toString(),
                             priceToBigDecimal(getGroupPrice()));
             SpannableStringBuilder style = new SpannableStringBuilder(tip);

@@ -2,7 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.CountDownTimer;
 
-import com.baidu.android.pay.request.TransQueryRequest;
+import com.baidu.android.pay.request2.TransQueryRequest;
 import com.baidu.android.pay.util.LogUtil;
 
 /**

@@ -11,7 +11,7 @@ import com.baidu.android.pay.BaiduPay;
 import com.baidu.android.pay.PayCallBack;
 import com.baidu.android.pay.data.PayDataManager;
 import com.baidu.android.pay.model.DirectPayContentResponse;
-import com.baidu.android.pay.request.PayRequest;
+import com.baidu.android.pay.request2.PayRequest;
 import com.baidu.android.pay.resources.ResourceHelper;
 import com.baidu.android.pay.util.Account;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -144,9 +144,9 @@ public class WelcomeActivity extends BasePayActivity {
 			PayRequest payReq = new PayRequest(this);
 			// A balance charge uses its own request with no order params.
 			if (isBalanceCharge()) {
-				payReq.requestBalanceCharge(new WelcomeMessageHandler(this));
+				payReq.requestDefaultContent(new WelcomeMessageHandler(this));
 			} else {
-				payReq.requestPay(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
+				payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
 			}
 		} else {
 			callBackClientCancel();
@@ -218,15 +218,15 @@ public class WelcomeActivity extends BasePayActivity {
 	 */
 	private void saveResponseData(DirectPayContentResponse orderRespone) {
 		PayDataManager.getInstance().setUser(orderRespone.content.user);
-		PayDataManager.getInstance().setPay(orderRespone.content.pay);
+		PayDataManager.getInstance().setDirectPayPay(orderRespone.content.pay);
 		if (orderRespone.content.sp != null) {
 			PayDataManager.getInstance().setSp(orderRespone.content.sp);
 		}
 		// 钱包充值时以订单金额填充
 	    if ("pay_from_balance_charge".equals(mPayFrom)) {
-		    PayDataManager.getInstance().getPay().easypay.post_info.amount = mPrice;
-		    PayDataManager.getInstance().getPay().easypay.post_info.deposit_amount = mPrice;
-		    PayDataManager.getInstance().getPay().easypay.post_info.count = "1";
+		    PayDataManager.getInstance().getDirectPayPay().easypay.post_info.amount = mPrice;
+		    PayDataManager.getInstance().getDirectPayPay().easypay.post_info.deposit_amount = mPrice;
+		    PayDataManager.getInstance().getDirectPayPay().easypay.post_info.count = "1";
 	    }
 		// Runs after every field above is stored, so the derived pay info sees the final values.
 		PayDataManager.getInstance().updatePayInfo();
@@ -298,7 +298,7 @@ public class WelcomeActivity extends BasePayActivity {
 			return false;
 		}
 		// 余额判断
-		if (PayDataManager.getInstance().isBalanceEnough(mPrice)) {
+		if (PayDataManager.getInstance().isBalanceSufficient(mPrice)) {
 			mEnabledBalancePay = true;
 			PayDataManager.getInstance().setBalancePayEnabled(mEnabledBalancePay);
 			startPwdPay();
@@ -403,7 +403,7 @@ public class WelcomeActivity extends BasePayActivity {
 		if (requestCode == 101) {
 			if (resultCode == Activity.RESULT_OK) {
 				PayRequest payReq = new PayRequest(this);
-				payReq.requestPay(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
+				payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Account.getInstance(this).logout();
 				callBackClientError(4, null);

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.baidu.android.pay.login.ActivityLoginSession;
 import com.baidu.android.pay.login.LoginSession;
-import com.baidu.android.pay.request.PayRequest;
+import com.baidu.android.pay.request2.PayRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.Account;
 import com.baidu.android.pay.util.PayStatisticsUtil;
@@ -48,7 +48,7 @@ class WelcomeMessageHandler extends BaseHandler {
 				account.logout();
 				account.sync(loginSession.getLoginInfo());
 				PayRequest payReq = new PayRequest(welcomeActivity);
-				payReq.request(welcomeActivity.mPayinfo.mParams, welcomeActivity.mPayinfo.getPayFrom(),
+				payReq.requestContent(welcomeActivity.mPayinfo.mParams, welcomeActivity.mPayinfo.getPayFrom(),
 						new WelcomeMessageHandler(welcomeActivity));
 				welcomeActivity.mCheckedBalance = true;
 			} else {

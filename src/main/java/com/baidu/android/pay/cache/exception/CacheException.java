@@ -24,4 +24,9 @@ public class CacheException extends Exception {
 	public int getErrorCode() {
 		return errorCode;
 	}
+
+	/** The answer the error came with, null when there was none. */
+	public String getContent() {
+		return content;
+	}
 }

@@ -25,6 +25,7 @@ import com.baidu.android.pay.model.BondCard;
 import com.baidu.android.pay.model.CheckCardInfoResponse;
 import com.baidu.android.pay.model.DirectPayContentResponse;
 import com.baidu.android.pay.model.DirectPayPay;
+import com.baidu.android.pay.model.DirectPayPostInfo;
 import com.baidu.android.pay.model.FastPayResponse;
 import com.baidu.android.pay.model.GetCardInfoResponse;
 import com.baidu.android.pay.model.PayInfo;
@@ -54,7 +55,8 @@ import org.robolectric.shadows.ShadowLooper;
 /** The requests the wallet screens send, through the cache to the wallet server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletRequestsTest {
-    private static final String DEBIT = "6222020000001234", CREDIT = "4367420000005678", PHONE = "13812345678";
+    private static final String DEBIT = "6222020000001234", CREDIT = "4367420000005678", PHONE = "13812345678",
+            ID = "11010519491231002X";
 
     private Application app;
     private WalletServerStub server;
@@ -90,7 +92,7 @@ public class WalletRequestsTest {
         s.orders.put("A100", 1250L);
         s.bduss = "U1";
         s.trueName = "张三";
-        s.certificateCode = "11010519491231002X";
+        s.certificateCode = ID;
         s.payPassword = "135790";
         s.balance = 5000;
         s.goodsName = "月卡";
@@ -143,7 +145,7 @@ public class WalletRequestsTest {
         assertEquals("S1", data.getPayInfo().mSpNO);
         assertEquals("1250", data.getPayInfo().mPrice);
         assertEquals("月卡", data.getOrderInfo().goods_name);
-        assertEquals("11010519491231002X", data.getCertificateCode());
+        assertEquals(ID, data.getCertificateCode());
         BondCard card = data.getPayBondCards()[0];
         assertEquals(DEBIT, card.account_no);
         assertEquals(PHONE, card.mobile);
@@ -210,12 +212,12 @@ public class WalletRequestsTest {
 
         // The card check sends the SMS code; resending it through MessageCodeRequest reports a
         // failure as a failed send.
-        new MessageCodeRequest(app).sendMessageCode(CREDIT, "1", "12", "1228", "张三", PHONE, "11010519491231002X",
+        new MessageCodeRequest(app).sendMessageCode(CREDIT, "1", "12", "1228", "张三", PHONE, ID,
                 bind.getChannel(), bind.getWithoutPay(), bind.getBindFlag(), "A100", "S1", "1250", "", handler);
         Message badCvv = await();
         assertEquals(-57351, badCvv.what);
         assertEquals(WalletServerStub.ERR_CARD_INFO, badCvv.arg2);
-        new CheckCardRequest(app).sendRequest(CREDIT, "1", "123", "1228", "张三", PHONE, "11010519491231002X",
+        new CheckCardRequest(app).sendRequest(CREDIT, "1", "123", "1228", "张三", PHONE, ID,
                 bind.getChannel(), bind.getWithoutPay(), bind.getBindFlag(), "A100", "S1", "1250", "", handler);
         bind.setmNeedSms(((CheckCardInfoResponse) answer()).content.send_sms_by_bfb);
         assertTrue(bind.isNeedCheckSms());
@@ -229,7 +231,7 @@ public class WalletRequestsTest {
 
         // Pay with the new card, setting the payment password, then poll the payment's state.
         new DopayRequest(app).payWithCreditCard("1250", CREDIT, "1228", "123", PHONE, "1", "张三",
-                "11010519491231002X", code, "246810", "246810", bind.getChannel(), postInfo(), handler);
+                ID, code, "246810", "246810", bind.getChannel(), postInfo(), handler);
         Message accepted = await();
         assertEquals(-57344, accepted.what);
         Bundle data = accepted.getData();
@@ -246,18 +248,19 @@ public class WalletRequestsTest {
         assertEquals("0", paid.content.trans_state);
         assertTrue(paid.content.notify.contains("order_no=A100"));
 
-        // The new password works; the card is bound.
+        // The new password works, and a card is bound with the SMS code.
         String seed = PasswordUtil.getSeed();
         new PwdRequest(app).requestPayCheck(PasswordUtil.handlePwd("246810", seed), SafePay.getInstance().getpw(),
                 SafePay.getInstance().encrypt(seed), handler);
         answer();
-        new BindCardRequest(app).bindCard(DEBIT, "张三", "11010519491231002X", PHONE, "999999", "", "", "", "",
-                "", handler);
-        assertEquals(WalletServerStub.ERR_SMS_CODE, await().arg2);
+        server.settings.cards.get(DEBIT).bound = false;
+        new BindCardRequest(app).bindCard(DEBIT, "张三", ID, PHONE, code, "", "", "", "", "", handler);
+        answer();
+        assertTrue(server.settings.cards.get(DEBIT).bound);
     }
 
-    private static com.baidu.android.pay.model.DirectPayPostInfo postInfo() {
-        com.baidu.android.pay.model.DirectPayPostInfo p = new com.baidu.android.pay.model.DirectPayPostInfo();
+    private static DirectPayPostInfo postInfo() {
+        DirectPayPostInfo p = new DirectPayPostInfo();
         p.order_no = "A100";
         p.sp_no = "S1";
         p.amount = "1250";

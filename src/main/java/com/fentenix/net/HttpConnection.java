@@ -7,6 +7,7 @@ import com.fentenix.utils.Logger;
 import com.fentenix.utils.AnalyticsSession;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
@@ -169,17 +170,17 @@ public class HttpConnection
                         Logger.info("  .......... gzip  解压 .......... :");
 						GZIPInputStream gzipreq = new GZIPInputStream(
 								new BufferedInputStream(responseStream));
-						StringBuffer out1 = new StringBuffer();
+						ByteArrayOutputStream out1 = new ByteArrayOutputStream();
 						byte[] buf = new byte[4096];
 						int len;
 						while ((len = gzipreq.read(buf)) != -1) {
-							out1.append(new String(buf, 0, len));
+							out1.write(buf, 0, len);
 						}
-						return out1.toString();
+						return out1.toString("UTF-8");
                     }
                     else
                     {
-                        ret = EntityUtils.toString(response.getEntity());
+                        ret = EntityUtils.toString(response.getEntity(), "UTF-8");
                         return ret;
                     }
                 }

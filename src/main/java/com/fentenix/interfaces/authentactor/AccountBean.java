@@ -25,6 +25,8 @@ public class AccountBean {
     private long tExpire = 0;
 
     boolean checked = false;
+    /** Read by AccountCacheHelper: a bean whose data changed through an error clears the cache. */
+    boolean dataChanged = false;
 
 
     public AccountBean(Context context) {

@@ -7,6 +7,7 @@ import com.fentenix.interfaces.Cryptor.Cryptor;
 import com.fentenix.interfaces.Cryptor.RSAConfig;
 import com.fentenix.interfaces.authentactor.AccountBean;
 import com.fentenix.interfaces.authentactor.AccountCacheHelper;
+import com.fentenix.utils.Config;
 import com.fentenix.utils.Logger;
 
 import java.util.Map;
@@ -36,7 +37,7 @@ public abstract class  Request {
     /**
      * Setting this to null makes execute send the JSON unencrypted under the same "data" key.
      */
-    protected Cryptor cryptor = new ABSCryptor();
+    protected Cryptor cryptor = Config.usePlainText ? null : new ABSCryptor();
     protected String bodyKey = "Body";
     protected String authKey = "Auth";
 

@@ -19,7 +19,7 @@ import com.baidu.android.pay.model.DirectPayPay;
 import com.baidu.android.pay.model.PayInfo;
 import com.baidu.android.pay.model.PayStateContent;
 import com.baidu.android.pay.model.UserModel;
-import com.baidu.android.pay.res.ResourceHelper;
+import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.IdentifyCodeGetFailDialog;
 import com.baidu.android.pay.util.LogUtil;

@@ -16,7 +16,7 @@ import com.baidu.android.pay.model.FastPayResult;
 import com.baidu.android.pay.model.PayStateContent;
 import com.baidu.android.pay.request2.CardCompleteTask;
 import com.baidu.android.pay.request2.TransQueryRequest;
-import com.baidu.android.pay.res.ResourceHelper;
+import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;

@@ -12,7 +12,7 @@ import com.baidu.android.pay.PayCallBack;
 import com.baidu.android.pay.data.PayDataManager;
 import com.baidu.android.pay.model.DirectPayContentResponse;
 import com.baidu.android.pay.request.PayRequest;
-import com.baidu.android.pay.resources.ResourceHelper;
+import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.Account;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.PassUtil;

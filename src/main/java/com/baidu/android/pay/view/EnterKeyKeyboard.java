@@ -39,21 +39,21 @@ public class EnterKeyKeyboard extends Keyboard {
 		case EditorInfo.IME_ACTION_GO:
 			enterKey.iconPreview = null;
 			enterKey.icon = null;
-			enterKey.label = res.getText(ResourceHelper.getString(context, "label_go_key"));
+			enterKey.label = res.getText(ResourceHelper.getStringId(context, "label_go_key"));
 			break;
 		case EditorInfo.IME_ACTION_NEXT:
 			enterKey.iconPreview = null;
 			enterKey.icon = null;
-			enterKey.label = res.getText(ResourceHelper.getString(context, "label_next_key"));
+			enterKey.label = res.getText(ResourceHelper.getStringId(context, "label_next_key"));
 			break;
 		case EditorInfo.IME_ACTION_SEND:
 			enterKey.iconPreview = null;
 			enterKey.icon = null;
-			enterKey.label = res.getText(ResourceHelper.getString(context, "label_send_key"));
+			enterKey.label = res.getText(ResourceHelper.getStringId(context, "label_send_key"));
 			break;
 		default:
 			// Restores the return icon and clears any label left by an action case.
-			enterKey.icon = res.getDrawable(ResourceHelper.getDrawable(context, "sym_keyboard_return"));
+			enterKey.icon = ResourceHelper.getDrawable(context, "sym_keyboard_return");
 			enterKey.label = null;
 			break;
 		}

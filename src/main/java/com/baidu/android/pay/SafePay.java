@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -26,6 +28,8 @@ public final class SafePay {
     private final byte[] sessionKey = new byte[16];
 
     private final byte[] localKey;
+
+    private final Map<Integer, StringBuilder> keyboardInput = new HashMap<Integer, StringBuilder>();
 
     private SafePay() {
         random.nextBytes(sessionKey);
@@ -58,6 +62,27 @@ public final class SafePay {
     /** Encrypts a field for the server; null stays null. */
     public String encrypt(String text) {
         return seal(sessionKey, text);
+    }
+
+    /**
+     * Types a safe-keyboard char into the hidden buffer of a safe field's type and gives back the
+     * text the field shows. Char 8 (backspace) removes the last char; past maxLen (when above 0)
+     * a char is dropped.
+     */
+    public synchronized String inputKeyboardChar(int type, char c, int maxLen) {
+        StringBuilder text = keyboardInput.get(type);
+        if (text == null) {
+            text = new StringBuilder();
+            keyboardInput.put(type, text);
+        }
+        if (c == 8) {
+            if (text.length() > 0) {
+                text.setLength(text.length() - 1);
+            }
+        } else if (maxLen <= 0 || text.length() < maxLen) {
+            text.append(c);
+        }
+        return text.toString();
     }
 
     /** Encrypts a value kept on the device; null stays null. */

@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.baidu.android.pay.resource.ResourceHelper;
 
+import java.io.IOException;
+
 public final class GlobalUtil {
 
     /**
@@ -72,6 +74,19 @@ public final class GlobalUtil {
         toast.setDuration(duration);
         toast.setView(layout);
         toast.show();
+    }
+
+    /**
+     * A request failed on the network: without a connection the no-network dialog (11) opens,
+     * otherwise a toast says the connection failed.
+     */
+    public static void networkExcuptionHandle(final Activity activity, final IOException e) {
+        LogUtil.e("Pay", "network exception", e);
+        if (!NetworkUtil.isNetworkAvailable(activity)) {
+            safeShowDialog(activity, 11, "");
+        } else {
+            toast(activity, ResourceHelper.getString(activity, "fp_no_network"));
+        }
     }
 
     public static void hideKeyboard(final Activity activity) {

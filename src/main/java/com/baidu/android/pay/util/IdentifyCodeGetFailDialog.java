@@ -30,11 +30,11 @@ public class IdentifyCodeGetFailDialog extends CommonDialog2 {
         super.onCreate(savedInstanceState);
         // The spare text view is hidden by default in the base layout and is shown here for the
         // phone number.
-        phoneNumText = (TextView) contentView.findViewById(ResourceHelper.getId(getContext(), "ebpay_dialog_spare1"));
+        phoneNumText = (TextView) dialogView.findViewById(ResourceHelper.getId(getContext(), "ebpay_dialog_spare1"));
         phoneNumText.setVisibility(View.VISIBLE);
         setTitleMessage(ResourceHelper.getString(getContext(),"ebpay_get_sms_error"));
         String tip = ResourceHelper.getString(getContext(), "ebpay_operation_tip");
-        messageText.setText(tip);
+        contentText.setText(tip);
         setBaiduPhoneNumText(ResourceHelper.getString(getContext(), "ebpay_operation_tip_baidu_service_phonenum"));
     }
     

@@ -23,7 +23,7 @@ import java.util.Random;
  * is built on first use and then cached.
  */
 public class KeyboardController {
-	UiHost host;
+	UiProvider host;
 	KeyboardView keyboardView;
 	EnterKeyKeyboard symbolKeyboard;
 	EnterKeyKeyboard shiftedSymbolKeyboard;
@@ -33,7 +33,7 @@ public class KeyboardController {
 	private boolean shiftDefault = false;
 	boolean primarySymbolPage = true;
 
-	public KeyboardController(UiHost host, int viewId) {
+	public KeyboardController(UiProvider host, int viewId) {
 		this.host = host;
 		this.keyboardView = (KeyboardView) this.host.getUiActivity().findViewById(viewId);
 		this.keyboardView.setPreviewEnabled(false);
@@ -46,6 +46,14 @@ public class KeyboardController {
 			return true;
 		}
 		return false;
+	}
+
+	public boolean isShowing() {
+		return isKeyboardVisible();
+	}
+
+	public void hide() {
+		hideKeyboard();
 	}
 
 	public void showKeyboard(SafeEditText editText) {

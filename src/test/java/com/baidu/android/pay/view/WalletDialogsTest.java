@@ -1,0 +1,172 @@
+package com.baidu.android.pay.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.android.pay.resource.ResourceHelper;
+import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.pay.util.IdentifyCodeGetFailDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The dialogs of the wallet screens, made and filled as BaseActivity (and its subclasses) make and
+ * fill them in onCreateDialog / onPrepareDialog. BaseActivity itself needs the wallet's models
+ * and data classes to compile, so the host here repeats its onCreateDialog choice of class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletDialogsTest {
+
+	public static class Host extends Activity {
+		@Override
+		protected Dialog onCreateDialog(int id) {
+			switch (id) {
+			case 1:
+				return new LoadingDialog(this);
+			case 2:
+				return new MessageDialog2(this);
+			case 23:
+				return new IdentifyCodeGetFailDialog(this);
+			default:
+				return new MessageDialog(this);
+			}
+		}
+	}
+
+	private Host host;
+
+	@Before
+	public void setUp() {
+		host = Robolectric.buildActivity(Host.class).setup().visible().get();
+	}
+
+	private View view(Dialog dialog, String id) {
+		return dialog.findViewById(ResourceHelper.getId(host, id));
+	}
+
+	private String text(Dialog dialog, String id) {
+		return ((TextView) view(dialog, id)).getText().toString();
+	}
+
+	private String string(String name) {
+		return ResourceHelper.getString(host, name);
+	}
+
+	private static void texts(View v, List<String> out) {
+		if (v instanceof TextView) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void messageDialogOpensWithItsMessageAndButtons() {
+		// Dialog 4: the abandon-pay question, cancel on the left, abandon on the right.
+		final List<String> clicks = new ArrayList<String>();
+		MessageDialog quit = new MessageDialog(host);
+		quit.setCanceledOnTouchOutside(false);
+		quit.setMessage(string("ebpay_confirm_abandon_pay"));
+		quit.setNegativeButton(ResourceHelper.getStringId(host, "ebpay_cancel"), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				clicks.add("cancel");
+			}
+		});
+		quit.setPositiveButton(ResourceHelper.getStringId(host, "ebpay_abandon_pay"), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				clicks.add("abandon");
+			}
+		});
+		quit.show();
+		assertEquals(string("ebpay_confirm_abandon_pay"), text(quit, "ebpay_dialog_message"));
+		assertEquals(string("ebpay_cancel"), text(quit, "ebpay_dialog_negative_btn"));
+		assertEquals(string("ebpay_abandon_pay"), text(quit, "ebpay_dialog_positive_btn"));
+		assertEquals(View.GONE, view(quit, "ebpay_dialog_title").getVisibility());
+		view(quit, "ebpay_dialog_positive_btn").performClick();
+		assertEquals("[abandon]", clicks.toString());
+
+		// Dialog 12: one confirm button; dialog 9: a title and no message.
+		MessageDialog notice = new MessageDialog(host);
+		notice.setMessage("msg");
+		notice.setPositiveButton(ResourceHelper.getStringId(host, "ebpay_confirm"), (View.OnClickListener) null);
+		notice.hideNegativeButton();
+		notice.setTitle(ResourceHelper.getStringId(host, "ebpay_confirm_logout"));
+		notice.show();
+		assertEquals(View.GONE, view(notice, "ebpay_dialog_negative_btn").getVisibility());
+		assertEquals(string("ebpay_confirm_logout"), text(notice, "ebpay_dialog_title"));
+		assertEquals(View.VISIBLE, view(notice, "ebpay_dialog_title").getVisibility());
+
+		// PwdPayActivity dialog 17: a DialogInterface listener runs after the dialog closes.
+		MessageDialog kefu = new MessageDialog(host);
+		kefu.setPositiveButtonText(string("ebpay_call_kefu"), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				clicks.add("kefu " + which);
+			}
+		});
+		kefu.show();
+		view(kefu, "ebpay_dialog_positive_btn").performClick();
+		assertFalse(kefu.isShowing());
+		assertEquals("kefu " + DialogInterface.BUTTON_POSITIVE, clicks.get(1));
+	}
+
+	@Test
+	public void loadingDialogShowsTheTextGivenToSafeShowDialog() {
+		GlobalUtil.safeShowDialog(host, 1, string("ebpay_paying"));
+		ShadowLooper.idleMainLooper();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+		List<String> shown = new ArrayList<String>();
+		texts(loading.getWindow().getDecorView(), shown);
+		assertTrue(shown.toString(), shown.contains(string("ebpay_paying")));
+
+		// The same dialog shown again for another step shows that step's text.
+		loading.dismiss();
+		GlobalUtil.safeShowDialog(host, 1, string("ebpay_safe_handle"));
+		shown.clear();
+		texts(loading.getWindow().getDecorView(), shown);
+		assertTrue(shown.toString(), shown.contains(string("ebpay_safe_handle")));
+	}
+
+	@Test
+	public void tipDialogsShowTitleTextAndHelp() {
+		// BindBaseActivity dialog 2: the CVV help.
+		host.showDialog(2);
+		MessageDialog2 info = (MessageDialog2) ShadowDialog.getLatestDialog();
+		info.setMessage("cvv");
+		info.setTitleMessage(string("ebpay_cvv2_tip_title"));
+		info.setHelpText(ResourceHelper.getRawText(host, "ebpay_help_cvv"));
+		assertEquals(string("ebpay_cvv2_tip_title"), text(info, "ebpay_dialog_title"));
+		assertEquals("cvv", text(info, "dialog_image_tip"));
+		assertEquals(ResourceHelper.getRawText(host, "ebpay_help_cvv"), text(info, "ebpay_dialog_help"));
+		assertTrue(text(info, "ebpay_dialog_help").length() > 0);
+
+		// Dialog 23: the SMS code could not be had; the service number is under the tip.
+		host.showDialog(23);
+		Dialog smsFail = ShadowDialog.getLatestDialog();
+		assertEquals(string("ebpay_get_sms_error"), text(smsFail, "ebpay_dialog_title"));
+		assertEquals(string("ebpay_operation_tip"), text(smsFail, "ebpay_dialog_content"));
+		assertEquals(string("ebpay_operation_tip_baidu_service_phonenum"), text(smsFail, "ebpay_dialog_spare1"));
+	}
+}

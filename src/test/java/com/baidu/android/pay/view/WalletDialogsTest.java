@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.android.pay.resource.ResourceHelper;
@@ -69,14 +68,10 @@ public class WalletDialogsTest {
 		return ResourceHelper.getString(host, name);
 	}
 
-	private static void texts(View v, List<String> out) {
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
+	private static boolean shows(Dialog dialog, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	@Test
@@ -137,16 +132,12 @@ public class WalletDialogsTest {
 		ShadowLooper.idleMainLooper();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		assertTrue(loading instanceof LoadingDialog && loading.isShowing());
-		List<String> shown = new ArrayList<String>();
-		texts(loading.getWindow().getDecorView(), shown);
-		assertTrue(shown.toString(), shown.contains(string("ebpay_paying")));
+		assertTrue(shows(loading, string("ebpay_paying")));
 
 		// The same dialog shown again for another step shows that step's text.
 		loading.dismiss();
 		GlobalUtil.safeShowDialog(host, 1, string("ebpay_safe_handle"));
-		shown.clear();
-		texts(loading.getWindow().getDecorView(), shown);
-		assertTrue(shown.toString(), shown.contains(string("ebpay_safe_handle")));
+		assertTrue(shows(loading, string("ebpay_safe_handle")));
 	}
 
 	@Test
@@ -160,7 +151,7 @@ public class WalletDialogsTest {
 		assertEquals(string("ebpay_cvv2_tip_title"), text(info, "ebpay_dialog_title"));
 		assertEquals("cvv", text(info, "dialog_image_tip"));
 		assertEquals(ResourceHelper.getRawText(host, "ebpay_help_cvv"), text(info, "ebpay_dialog_help"));
-		assertTrue(text(info, "ebpay_dialog_help").length() > 0);
+		assertEquals(View.VISIBLE, view(info, "ebpay_dialog_help").getVisibility());
 
 		// Dialog 23: the SMS code could not be had; the service number is under the tip.
 		host.showDialog(23);

@@ -62,6 +62,8 @@ public class BegSessionCardPayRsp extends Response {
             //User信息
             if (body.has("User"))
                 userInfo = (User_Schema) ABSIO.decodeSchema(User_Schema.class, body.getJSONObject("User"));
+            //服务端参数
+            ParamList = (Param_Schema[]) ABSIO.decodeSchemaArray(Param_Schema.class, "ParamList", body);
 
             //优惠信息
             if (body.has("Activities")) {

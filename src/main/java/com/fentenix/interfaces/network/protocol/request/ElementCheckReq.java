@@ -2,8 +2,24 @@ package com.fentenix.interfaces.network.protocol.request;
 
 import com.fentenix.interfaces.network.framwork.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The type HttpReqTask sends; its constructors and Body come with the requests' own issue.
+ * 一键支付要素校验请求 (HttpReqTask sends it to "oneclickpay"). Nothing in the SDK builds one, so
+ * nothing says what it carries: its Body is empty.
  */
-public abstract class ElementCheckReq extends Request {
+public class ElementCheckReq extends Request {
+
+    @Override
+    protected JSONObject buildBody(JSONObject jsonObj) {
+        if (jsonObj == null)
+            return null;
+        try {
+            jsonObj.put(bodyKey, new JSONObject());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj;
+    }
 }

@@ -2,8 +2,29 @@ package com.fentenix.interfaces.network.protocol.request;
 
 import com.fentenix.interfaces.network.framwork.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The type HttpReqTask sends; its constructors and Body come with the requests' own issue.
+ * 支付密码校验请求 (/c/ckppwd). Body: PayPwd, encoded (AesKeyCryptor.encodePwd).
  */
-public abstract class PaypwdCheckReq extends Request {
+public class PaypwdCheckReq extends Request {
+
+    private String payPwd;
+
+    public PaypwdCheckReq(String payPwd) {
+        this.payPwd = payPwd;
+    }
+
+    @Override
+    protected JSONObject buildBody(JSONObject jsonObj) {
+        if (jsonObj == null)
+            return null;
+        try {
+            jsonObj.put(bodyKey, new JSONObject().put("PayPwd", payPwd));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj;
+    }
 }

@@ -2,8 +2,29 @@ package com.fentenix.interfaces.network.protocol.request;
 
 import com.fentenix.interfaces.network.framwork.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The type HttpReqTask sends; its constructors and Body come with the requests' own issue.
+ * 支付结果查询请求 (/c/qr). Body: OrderID.
  */
-public abstract class QueryReq extends Request {
+public class QueryReq extends Request {
+
+    private String orderId;
+
+    public QueryReq(String orderId) {
+        this.orderId = orderId;
+    }
+
+    @Override
+    protected JSONObject buildBody(JSONObject jsonObj) {
+        if (jsonObj == null)
+            return null;
+        try {
+            jsonObj.put(bodyKey, new JSONObject().put("OrderID", orderId));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj;
+    }
 }

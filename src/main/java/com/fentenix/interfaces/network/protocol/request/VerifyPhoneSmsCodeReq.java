@@ -2,8 +2,31 @@ package com.fentenix.interfaces.network.protocol.request;
 
 import com.fentenix.interfaces.network.framwork.Request;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The type HttpReqTask sends; its constructors and Body come with the requests' own issue.
+ * 校验注册短信验证码请求 (/c/ckregcode). Body: LoginName (the phone number), SmsCode.
  */
-public abstract class VerifyPhoneSmsCodeReq extends Request {
+public class VerifyPhoneSmsCodeReq extends Request {
+
+    private String loginName;
+    private String smsCode;
+
+    public VerifyPhoneSmsCodeReq(String loginName, String smsCode) {
+        this.loginName = loginName;
+        this.smsCode = smsCode;
+    }
+
+    @Override
+    protected JSONObject buildBody(JSONObject jsonObj) {
+        if (jsonObj == null)
+            return null;
+        try {
+            jsonObj.put(bodyKey, new JSONObject().put("LoginName", loginName).put("SmsCode", smsCode));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jsonObj;
+    }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.fentenix.AppContext;
-import com.fentenix.report.core.StatManager;
+import com.fentenix.stats.trace.StatManager;
 import com.fentenix.report.AppInfo;
 import com.fentenix.report.Header2;
 import com.fentenix.report.UserInfo;

@@ -218,7 +218,11 @@ public final class FileTracer extends Tracer implements Handler.Callback {
     @Override
     protected final void record(String type, String action, Map args) {
         EventEntry eventBorder = new EventEntry(type, action, args);
-        activeBuffer.append(eventBorder.toJson());
+        String line = eventBorder.toJson();
+        // append under the lock of the buffer swap, so no event lands in the buffer being written and cleared
+        synchronized (this) {
+            activeBuffer.append(line);
+        }
         if (activeBuffer.size() >= config.getBufferSize() ) {
             if (handler.hasMessages(FLUSH_MSG)) {
                 handler.removeMessages(FLUSH_MSG);

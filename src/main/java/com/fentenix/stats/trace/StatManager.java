@@ -3,6 +3,7 @@ package com.fentenix.stats.trace;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.device.AppContext;
@@ -18,6 +19,7 @@ public final class StatManager extends BaseTracer {
     public static AppInfo appInfo = null;
     public static UserInfo userInfo = null;
     private static volatile StatManager instance = null;
+    private static boolean screenReceiverRegistered = false;
     private static final BroadcastReceiver screenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -81,10 +83,23 @@ public final class StatManager extends BaseTracer {
     public static void init(Context context, Header2 header, AppInfo app, UserInfo user) {
         if (!AppContext.isInitialized()) {
             AppContext.init(context);
-            headerInfo = header;
-            appInfo = app;
-            userInfo = user;
-            requestUpload();
+        }
+        headerInfo = header;
+        appInfo = app;
+        userInfo = user;
+        requestUpload();
+    }
+
+    /**
+     * Starts the statistics run: the tracer (file flush and timed upload) and the screen on/off times.
+     */
+    public static void start() {
+        if (AppContext.isInitialized() && !screenReceiverRegistered) {
+            getInstance();
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            AppContext.getContext().registerReceiver(screenReceiver, filter);
+            screenReceiverRegistered = true;
         }
     }
 }

@@ -135,7 +135,9 @@ public class SDKMainTest {
 	private void startPay() throws Exception {
 		int begun = server.calls().size();
 		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> appResults.add(code));
-		await(() -> server.calls().size() > begun && "T-1".equals(Cashier.instance().getTransID()));
+		// done when the answer's user is the current account
+		await(() -> server.calls().size() > begun && AccountCacheHelper.getInstance().getCurAccount() != null
+				&& user.optString("LoginName").equals(AccountCacheHelper.getInstance().getCurAccount().getLoginName()));
 	}
 
 	private static void await(BooleanSupplier done) throws Exception {

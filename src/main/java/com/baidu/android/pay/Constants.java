@@ -397,6 +397,12 @@ public interface Constants {
      */
     public static final int FROM_BINDCARD = 1000;
 
+    /** bind_base_from of the bind screens when they set a new payment password (the old one is forgotten). */
+    public static final int PAGE_SET_PWD_PAY_OLD_PWD = 3;
+
+    /** error_code of a password check the server passed. */
+    final static int SUCCESS_SMS = 0;
+
     /** 登录--最小密码长度限制 */
     final static int MIN_PASS_LENGTH = 5;
 

@@ -97,7 +97,7 @@ public class DirectPayPay implements Serializable {
 
     /**
      * The state of an answer to a pay request: error_code is the server's code (0 done; -2 when
-     * the answer is no JSON object) and error_desc its text.
+     * the answer is no JSON object), error_desc its text and content the whole answer.
      */
     public static class Response implements Serializable {
 
@@ -107,6 +107,9 @@ public class DirectPayPay implements Serializable {
 
         public String error_desc;
 
+        /** The answer text as it came. */
+        public String content;
+
         public static Response createResponse(String content) {
             Response response = new Response();
             response.read(content);
@@ -114,6 +117,7 @@ public class DirectPayPay implements Serializable {
         }
 
         protected void read(String content) {
+            this.content = content;
             try {
                 JSONObject json = new JSONObject(content);
                 error_code = json.optInt("ret", -2);

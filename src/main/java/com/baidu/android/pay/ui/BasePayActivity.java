@@ -97,7 +97,7 @@ public abstract class BasePayActivity extends BaseActivity {
                         BalancePayResult result = balanceResponse.content;
                         mPayContent.notify = result.notify;
 
-                        showPaySuccess();
+                        showSuccessPay();
                     }
 
                 } else {
@@ -105,8 +105,8 @@ public abstract class BasePayActivity extends BaseActivity {
                             .getSerializable("extra_pay_result");
                     if (fastpayResponse != null) {
 
-                        if (null == mFastPayHelper) {
-                            mFastPayHelper = new QueryResultHandler(BasePayActivity.this);
+                        if (null == mQueryExtra) {
+                            mQueryExtra = new QueryResultHandler(BasePayActivity.this);
                         }
                         FastPayResult result = fastpayResponse.content;
                         if (result != null) {
@@ -118,12 +118,12 @@ public abstract class BasePayActivity extends BaseActivity {
                              * default 20 sec, querying every 3 sec
                              */
 
-                            mCountDownTimer = new QueryCountDownTimer(BasePayActivity.this, mPayTimeout > 0 ? mPayTimeout
+                            mQueryTimer = new QueryCountDownTimer(BasePayActivity.this, mPayTimeout > 0 ? mPayTimeout
                                     : 20000L, 3000L, orderNo, bankNo);
                             // Polls for mPayTimeout ms, or 20000 ms when that is 0 or less, at
                             // 3000 ms intervals. The return keeps loading dialog 1 on screen while
                             // polling runs.
-                            mCountDownTimer.start();
+                            mQueryTimer.start();
                             return;
                         }
                     }
@@ -140,7 +140,7 @@ public abstract class BasePayActivity extends BaseActivity {
     /**
      * show pay success result
      */
-    private void showPaySuccess() {
+    void showSuccessPay() {
         PayStatisticsUtil.onEventEnd(BasePayActivity.this, StatServiceEvent.TIME_PAY, mSpNo);
         LogUtil.mark();
         GlobalUtil.safeDismissDialog(this, 1);
@@ -160,12 +160,12 @@ public abstract class BasePayActivity extends BaseActivity {
         mResultBundle.putInt("pay_result_status", 0);
         startActivityForResultWithExtras(mResultBundle, PayResultActivity.class, 0);
 
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
+        if (mQueryTimer != null) {
+            mQueryTimer.cancel();
         }
     }
 
-    private void showPayFailure(String errorStr, String payFrom) {
+    void showFailPay(String errorStr, String payFrom) {
         PayStatisticsUtil.onEventEnd(BasePayActivity.this, StatServiceEvent.TIME_PAY, mSpNo);
         GlobalUtil.safeDismissDialog(this, 1);
         if (isOneKeyPay) {
@@ -186,11 +186,17 @@ public abstract class BasePayActivity extends BaseActivity {
         startActivityForResultWithExtras(mResultBundle, PayResultActivity.class, 0);
     }
 
-    CountDownTimer mCountDownTimer;
+    CountDownTimer mQueryTimer;
 
-    TransQueryRequest mTransQueryRequest;
+    TransQueryRequest mTransQuery;
 
-    QueryResultHandler mFastPayHelper;
+    QueryResultHandler mQueryExtra;
+
+    /** A pay state query is under way; the timer sends no other until its answer came. */
+    boolean mQuerying = false;
+
+    /** Time left of the pay state polling; 0 once it ran out. */
+    long mTimeAmount = -1L;
 
     boolean mPayFinished = false;
 
@@ -302,8 +308,8 @@ public abstract class BasePayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stops polling so no query ticks run after the screen is gone.
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
+        if (mQueryTimer != null) {
+            mQueryTimer.cancel();
         }
         super.onDestroy();
     }

@@ -84,6 +84,9 @@ public class BindBaseActivity extends AbstractPayActivity implements
 
     String cardNoText = "";
     String dateText = "";
+    /** The holder name and id number on record, sent when their areas are hidden. */
+    String nameText = "";
+    String idText = "";
 
     private int dialogType = 0;// 0是cvv2提示，1是date提示
 

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Message;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -26,12 +27,15 @@ import com.baidu.android.pay.net.PayManager;
 import com.baidu.android.pay.net.PwdRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.data.PayDataManager;
+import com.baidu.android.pay.model.BalancePayResponse;
 import com.baidu.android.pay.model.BondCard;
 import com.baidu.android.pay.model.DirectPayPay;
 import com.baidu.android.pay.model.DirectPayPostInfo;
+import com.baidu.android.pay.model.FastPayResponse;
 import com.baidu.android.pay.util.BaiduPayUtil;
 import com.baidu.android.pay.util.DisplayUtil;
 import com.baidu.android.pay.util.GlobalUtil;
+import com.baidu.android.pay.util.JsonUtil;
 import com.baidu.android.pay.util.PasswordUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
 import com.baidu.android.pay.util.StatServiceEvent;
@@ -40,7 +44,10 @@ import com.baidu.android.pay.view.SixNumberPwdView;
 import com.baidu.android.pay.view.SixNumberPwdView.SixNumberPwdChangedListener;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.math.BigDecimal;
+
+import org.json.JSONException;
 
 /**
  * 支付密码支付界面
@@ -84,6 +91,13 @@ public class PwdPayActivity extends BasePayActivity {
     boolean cardListExpanded = false;
 
     private boolean isBalancePay = false;
+
+    /** The card paying (its number), the wallet balance and the order, for the service line and a cancel. */
+    String mAccountNo;
+
+    String mBalance;
+
+    String mOrderId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -131,6 +145,8 @@ public class PwdPayActivity extends BasePayActivity {
             }
         }
         payManager = new PayManager(this);
+        mBalance = PayDataManager.getInstance().getBalance();
+        mOrderId = mOrderNo;
         return true;
     }
 
@@ -607,11 +623,64 @@ public class PwdPayActivity extends BasePayActivity {
     /**
      * An empty message hides the tip, and a non-empty message shows it.
      */
-    private void setErrorTip(String msg) {
+    void setErrorTip(String msg) {
         if (errorTip != null) {
             errorTip.setVisibility((!TextUtils.isEmpty(msg) ? View.VISIBLE
                     : View.GONE));
             errorTip.setText(msg);
+        }
+    }
+
+    /**
+     * The payment is left: the caller hears it was cancelled.
+     */
+    final void setResultCancel(String price, String accountNo, String balance) {
+        callBackClientCancel();
+    }
+
+    /**
+     * The password is right and the chosen card's bank wants an SMS code: the SMS screen pays with
+     * the card and the password (started for the result requestCode).
+     */
+    final void verifySms(int requestCode) {
+        Bundle extra = getIntent().getExtras();
+        if (extra == null) {
+            extra = new Bundle();
+        }
+        extra.putSerializable("extra_bond_card", bondCards[currentCardIndex]);
+        extra.putSerializable("extra_pay_pass", pwdInputBox.getPwd());
+        startActivityForResultWithExtras(extra, PwdPaySmsActivity.class, requestCode);
+    }
+
+    /**
+     * Acts on the pay answer as on a pay result message (PwdPayStatHandler): done goes on to the
+     * result (a balance payment is finished, a card payment's state is queried), a wrong password
+     * is typed again, a locked one offers the service line (dialog 17), any other refusal shows
+     * the server's text.
+     */
+    final void matchCode(DirectPayPay.Response res) {
+        Message msg = Message.obtain();
+        msg.arg2 = res.error_code;
+        msg.obj = res.error_desc;
+        if (res.error_code == 0) {
+            msg.what = -57344;
+            Bundle data = new Bundle();
+            data.putInt("extra_pay_type", isBalancePay ? DirectPayPay.PAY_MODE_BALANCE : DirectPayPay.PAY_MODE_BINDING);
+            try {
+                data.putSerializable("extra_pay_result", (Serializable) JsonUtil.fromJson(res.content,
+                        isBalancePay ? BalancePayResponse.class : FastPayResponse.class));
+            } catch (JSONException e) {
+                msg.what = -57348;
+            }
+            msg.setData(data);
+        } else if (res.error_code == 100015 || res.error_code == 100018) {
+            msg.what = res.error_code;
+        } else {
+            msg.what = -57345;
+        }
+        new PwdPayStatHandler(this).handleMessage(msg);
+        if (res.error_code == 100018) {
+            GlobalUtil.safeShowDialog(this, 17, "");
         }
     }
 
@@ -860,6 +929,7 @@ public class PwdPayActivity extends BasePayActivity {
                         PwdPayActivity.this, "tip_content"));
         // This assumes currentCardIndex is a valid index into bondCards.
         BondCard card = bondCards[currentCardIndex];
+        mAccountNo = card.account_no;
         ((TextView) tipLayout.findViewById(ResourceHelper.getId(
                 PwdPayActivity.this, "tip_type"))).setText(describeCard(card));
         ((TextView) tipLayout.findViewById(ResourceHelper.getId(
@@ -985,7 +1055,7 @@ public class PwdPayActivity extends BasePayActivity {
         startBindFirst(bundle);
     }
 
-    private void startBindFirst(Bundle bundle) {
+    void startBindFirst(Bundle bundle) {
         startActivityWithExtras(bundle, BindFirstActivity.class);
     }
 

@@ -368,6 +368,11 @@ public class WelcomeActivity extends BasePayActivity {
 
 	}
 
+	/** The password check passed: the user picks the bound card to pay with. */
+	final void onPwdChecked(String pwd) {
+		startSelectBindCard(pwd);
+	}
+
 	final void startSelectBindCard(String pwd) {
 		Bundle bundle = null;
 		if (getIntent() != null && getIntent().getExtras() != null) {

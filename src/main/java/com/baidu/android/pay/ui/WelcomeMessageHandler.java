@@ -29,7 +29,7 @@ class WelcomeMessageHandler extends BaseHandler {
 		switch (message.what) {
 		case -57344:
 			PayStatisticsUtil.onEvent(welcomeActivity, StatServiceEvent.CREATE_ORDER, welcomeActivity.mSpNo);
-			welcomeActivity.startPay(message.getData());
+			welcomeActivity.handlePayResult(message.getData());
 			break;
 		case -57346:
 			welcomeActivity.toast(ResourceHelper.getString(welcomeActivity, "ebpay_no_network"));

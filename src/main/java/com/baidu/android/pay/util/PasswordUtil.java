@@ -14,7 +14,7 @@ import java.security.SecureRandom;
  * digest, and handlePwd binds that digest to a one-time seed (sent encrypted beside it), so the
  * server, which keeps the digest, can check it. The singleton also runs the password screens:
  * checkPwd has the user type the password and checks it with the server, setPwd has a new one
- * typed twice and sent; the screens report back through the *Succeed / *Fail methods, which pass
+ * typed twice and sent, editPwd checks the old one and sets a new one; the screens report back through the *Succeed / *Fail methods, which pass
  * the outcome to the listener that started them.
  */
 public final class PasswordUtil {
@@ -33,6 +33,8 @@ public final class PasswordUtil {
     private PwdListener checkListener;
 
     private PwdListener setListener;
+
+    private PwdListener editListener;
 
     /** Told how a password screen ended: onSucceed gets the password typed. */
     public interface PwdListener {
@@ -94,9 +96,31 @@ public final class PasswordUtil {
         }
     }
 
+    /**
+     * Opens the check screen for a password change (with the activity's extras): the old password
+     * is checked, the new one typed twice and sent; the listener gets the new one.
+     */
+    public void editPwd(Activity activity, PwdListener listener) {
+        editListener = listener;
+        start(activity, activity.getIntent().getExtras(), CHECK_SCREEN, 3);
+    }
+
+    public void editPwdSucceed(String pwd) {
+        PwdListener listener = editListener;
+        editListener = null;
+        if (listener != null) {
+            listener.onSucceed(pwd);
+        }
+    }
+
     /** The password change was left; the old password stays. */
     public void editPwdFail() {
         LogUtil.d("PasswordUtil", "password not changed");
+        PwdListener listener = editListener;
+        editListener = null;
+        if (listener != null) {
+            listener.onFail();
+        }
     }
 
     /** Opens the screens that set a new password, with the given extras (the bind info). */

@@ -49,7 +49,7 @@ class BindFirstCardInfoHandler extends BaseHandler {
                     if (null == bundle) {
                         bundle = new Bundle();
                     }
-                    bundle.putBoolean("bind_pwd", activity.tobeActiveSetPwd);
+                    bundle.putBoolean("is_set_password", activity.tobeActiveSetPwd);
                     bundle.putSerializable("deliver_bind_info", activity.mBindInfo);//传送mBindInfo
                     activity.mBindInfo.setBankType(ccr.content.card_info.card_type);
                     // Type 1 is a credit card. It needs mUser; when mUser is null this page

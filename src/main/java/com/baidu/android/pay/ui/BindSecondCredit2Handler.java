@@ -38,7 +38,7 @@ class BindSecondCredit2Handler extends BaseHandler {
                     activity.mBindInfo.setmNeedSms(ccr.content.send_sms_by_bfb);
                 }
                 bundle.putSerializable("deliver_bind_info", activity.mBindInfo);
-                bundle.putBoolean("bind_pwd", activity.tobeActiveSetPwd);
+                bundle.putBoolean("is_set_password", activity.tobeActiveSetPwd);
                 activity.startActivityForResultWithExtras(bundle,
                         BindThirdActivity.class, 0);
                 break;

@@ -21,7 +21,6 @@ class BindSecondCreditHandler extends BaseHandler {
                 .safeDismissDialog(activity, 1);
         switch (msg.what) {
             case -57344:
-                // This bundle is the reply's data, not the extras sent to the next page.
                 Bundle bundle = msg.getData();
                 CheckCardInfoResponse ccr = (CheckCardInfoResponse) bundle
                         .getSerializable("extra_pay_result");
@@ -33,9 +32,8 @@ class BindSecondCreditHandler extends BaseHandler {
                 LogUtil.logd("send_sms_by_bfb="
                         + activity.mBindInfo.isNeedCheckSms());
                 Bundle extras = activity.getIntent().getExtras();
-                // The bind info is written into the reply bundle, while a different bundle
-                // (extras) is the one passed on.
-                bundle.putSerializable("deliver_bind_info",
+                // The bind info, now with the phone, goes on with the extras to the next page.
+                extras.putSerializable("deliver_bind_info",
                         activity.mBindInfo);
                 activity.startActivityForResultWithExtras(extras,
                         BindThirdActivity.class, 0);

@@ -25,6 +25,7 @@ import com.baidu.android.pay.request2.NetworkSender;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.stub.WalletServerStub;
 import com.baidu.android.pay.util.Account;
+import com.baidu.android.pay.util.PasswordUtil;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,29 +69,8 @@ public class WalletPayTest {
 
     @Before
     public void setUp() throws Exception {
-        // The managers keep the first Context of the process; each test has a fresh application.
-        Field db = CacheDatabase.class.getDeclaredField("instance");
-        db.setAccessible(true);
-        if (db.get(null) != null) {
-            Field helper = CacheDatabase.class.getDeclaredField("dbHelper");
-            helper.setAccessible(true);
-            ((android.database.sqlite.SQLiteOpenHelper) helper.get(db.get(null))).close();
-        }
-        for (Object[] f : new Object[][] {{CacheManager.class, "instance"}, {CacheManager.class, "mainHandler"},
-                {CacheDatabase.class, "instance"}, {Account.class, "instance"}, {NetworkSender.class, "prepared"},
-                {PayDataManager.class, "instance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
-        }
         app = RuntimeEnvironment.getApplication();
-        // A connected Wi-Fi network, named as a device names it (the pay statistics read the name).
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
-        typeName.setAccessible(true);
-        typeName.set(wifi, "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        resetWallet(app);
         WalletServerStub.Settings s = new WalletServerStub.Settings();
         s.orders.put("A100", 1250L);
         s.bduss = "U1";
@@ -103,6 +83,31 @@ public class WalletPayTest {
         s.cards.get(DEBIT).bound = true;
         server = WalletServerStub.start(s);
         HostConfig.getInstance().setWalletHosts(server.host(), server.host());
+    }
+
+    /** The managers keep the first Context of the process; each test has a fresh application, on Wi-Fi. */
+    static void resetWallet(Application app) throws Exception {
+        Field db = CacheDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            Field helper = CacheDatabase.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            ((android.database.sqlite.SQLiteOpenHelper) helper.get(db.get(null))).close();
+        }
+        for (Object[] f : new Object[][] {{CacheManager.class, "instance"}, {CacheManager.class, "mainHandler"},
+                {CacheDatabase.class, "instance"}, {Account.class, "instance"}, {NetworkSender.class, "prepared"},
+                {PayDataManager.class, "instance"}, {PasswordUtil.class, "instance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+        // A connected Wi-Fi network, named as a device names it (the pay statistics read the name).
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+        typeName.setAccessible(true);
+        typeName.set(wifi, "WIFI");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
     }
 
     @After
@@ -123,7 +128,7 @@ public class WalletPayTest {
     }
 
     /** Waits (answering the requests on the way) for the screen to open the next one. */
-    private static Intent next(Activity from, Class<?> screen) throws InterruptedException {
+    static Intent next(Activity from, Class<?> screen) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             ShadowLooper.idleMainLooper();
@@ -137,7 +142,7 @@ public class WalletPayTest {
         return started;
     }
 
-    private static void await(Runnable check) throws InterruptedException {
+    static void await(Runnable check) throws InterruptedException {
         for (int i = 0; ; i++) {
             ShadowLooper.idleMainLooper();
             try {

@@ -29,7 +29,7 @@ final class SetAccountInfoCallback implements ResponseCallback {
     @Override
     public void onPostExeute(JSONObject jsonObj) {
         // The loading indicator is dismissed first on every path, success or failure.
-        AccountSmallAmountPasswordActivity.dismissLoading(activity);
+        activity.dismissLoadingDialog();
 
         final SetAccountInfoResp resp = (SetAccountInfoResp) SetAccountInfoResp
                 .decodeJson(SetAccountInfoResp.class, jsonObj);
@@ -68,16 +68,14 @@ final class SetAccountInfoCallback implements ResponseCallback {
                 AccountCacheHelper.getInstance().addOrUpdateAccount(activity,
                         resp.userInfo);
             }
-            AccountSmallAmountPasswordActivity
-                    .showErrorDialog(activity, "提示", errorMessage,
-                            errorCode);
+            activity.showTipDialog("提示", errorMessage, errorCode);
 
         }
     }
 
     @Override
     public void onError(JSONObject jsonObj) {
-        AccountSmallAmountPasswordActivity.dismissLoading(activity);
+        activity.dismissLoadingDialog();
 
         int errorCode = -1;
         String errorMessage = "";
@@ -100,7 +98,7 @@ final class SetAccountInfoCallback implements ResponseCallback {
 
     @Override
     public void dismissPD() {
-        AccountSmallAmountPasswordActivity.dismissLoading(activity);
+        activity.dismissLoadingDialog();
     }
 
 }

@@ -115,6 +115,11 @@ public class AccountBean {
             this.voucher = voucher;
     }
 
+    /** Drops the saved login (the DC), which setVoucher cannot, as it ignores null. */
+    public void clearVoucher() {
+        this.voucher = "";
+    }
+
     public String getLoginToken() {
         return loginToken;
     }

@@ -272,7 +272,7 @@ public class AccountCacheHelper {
         // 清除所有AccountBean 对应属性的DC数据
         if (list != null && list.size() > 0) {
             for (AccountBean account : list) {
-                account.setVoucher(null);
+                account.clearVoucher();
             }
             saveAccountList(context);
         }
@@ -286,7 +286,7 @@ public class AccountCacheHelper {
             for (AccountBean account : list) {
                 if (!TextUtils.isEmpty(account.getVoucher())) {
                     if (account.getVoucher().equals(dc)) {
-                        account.setVoucher(null);
+                        account.clearVoucher();
                         isUpdate = true;
                         break;
                     }
@@ -307,7 +307,7 @@ public class AccountCacheHelper {
             for (AccountBean account : list) {
 
                 if (!TextUtils.isEmpty(loginName) && account.getLoginName().equals(loginName)) {
-                    account.setVoucher(null);
+                    account.clearVoucher();
                     isUpdate = true;
                     break;
                 }

@@ -50,6 +50,10 @@ public class LoginEntity implements Serializable {
         this.smsCode = smsCode;
     }
 
+    public boolean isLogin() {
+        return login;
+    }
+
     public void setLogin(boolean login) {
         this.login = login;
     }
@@ -64,6 +68,10 @@ public class LoginEntity implements Serializable {
 
     public void setIsAccountSw(boolean isAccountSw) {
         this.isAccountSw = isAccountSw;
+    }
+
+    public boolean isShowReg() {
+        return showReg;
     }
 
     public void setShowReg(boolean showReg) {

@@ -93,7 +93,7 @@ public class IpayOpenidApi implements IDSDKInterface {
 
 
     public void clearUserDC(Activity activity) {
-        AccountCacheHelper.getInstance().removeUserDc(activity, AccountManager.getInstance().dc);
+        AccountCacheHelper.getInstance().removeUserDc(activity, AccountManager.getInstance().userDc);
     }
 
     @Override

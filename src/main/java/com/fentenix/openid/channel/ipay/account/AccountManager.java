@@ -214,6 +214,7 @@ public class AccountManager {
 						IpayOpenidApi.mUserID = _userID;// UID用于存放用户ID
 						IpayOpenidApi.mUserName = _LoginName;
 						IpayOpenidApi.mToken = _Token;
+						AppContext.getInstance().setToken(_Token);
 						
 						/** 先将之前用户信息清空 */
                         AccountCacheHelper.getInstance().removeUserDcAll(context);
@@ -332,6 +333,7 @@ public class AccountManager {
 						IpayOpenidApi.mUserID = _userID;
 						IpayOpenidApi.mUserName = _LoginName;
 						IpayOpenidApi.mToken = _Token;
+						AppContext.getInstance().setToken(_Token);
 
 						if (!TextUtils.isEmpty(_userDC)) {// 注册成功后更新本地cache中的数据
 						    Logger.error("注册成功，更新数据：userDC:" + mask(_userDC));

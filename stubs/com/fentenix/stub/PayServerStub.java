@@ -8,6 +8,9 @@
  * cannot read, or a path with no handler, gets a plain error {"RetCode","ErrMsg"}. The answers
  * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on(). Every
  * payment is unpaid; only a test's own markPaid call marks an order paid.
+ * Its own answers of /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) book orders and check the
+ * pay password from its settings: one account with a pay password, no-password limit and balance,
+ * and each pay type's PayParam.
  */
 package com.fentenix.stub;
 
@@ -35,11 +38,13 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,6 +99,7 @@ public final class PayServerStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
+        payHandlers();
     }
 
     public static PayServerStub start() throws IOException {
@@ -281,5 +287,135 @@ public final class PayServerStub {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---- Orders, their results and the account's pay settings: /c/pay, /c/qr, /c/seta, /c/ckppwd ----
+
+    /** The pay type paid from the account's balance with its pay password. */
+    public static final int PAYTYPE_BALANCE = 5;
+
+    /** The account's pay password as the user types it; null while none is set. */
+    public volatile String payPassword;
+    /** Up to this price (fen) a balance payment needs no pay password. */
+    public volatile int noPwdLimit;
+    /** The account's balance (fen). */
+    public volatile long balance;
+    public volatile String loginName = "";
+    /** PayType -> {"PayChannel", "PayParam"} handed out with each order of that type. */
+    private final Map<Integer, JSONObject> payParams = new ConcurrentHashMap<Integer, JSONObject>();
+    /** Booked orders: order id -> the order request's Body. */
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+    private final AtomicInteger lastOrder = new AtomicInteger();
+    /** Key of the signs handed to the app with a paid order's result; made at start. */
+    private final String signKey = Long.toHexString(new java.security.SecureRandom().nextLong());
+
+    /** What the orders of a pay type hand to their channel: the sub-channel and its PayParam. */
+    public PayServerStub payParam(int payType, int payChannel, String payParam) throws JSONException {
+        payParams.put(payType, new JSONObject().put("PayChannel", payChannel).put("PayParam", payParam));
+        return this;
+    }
+
+    /** The Body of the order request that booked this order; null for an unknown order. */
+    public JSONObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    /** The sign handed to the app with the order's result: md5 of order id, TransID, Price and the key. */
+    public String sign(String orderId) {
+        JSONObject order = orders.get(orderId);
+        return md5(orderId + "&" + order.optString("TransID") + "&" + order.optInt("Price") + "&" + signKey);
+    }
+
+    private void payHandlers() {
+        on("/c/pay", this::placeOrder);
+        on("/c/qr", call -> {
+            String orderId = call.body().getString("OrderID");
+            if (!orders.containsKey(orderId)) {
+                return error(6902, "支付订单不存在");
+            }
+            return isPaid(orderId) ? ok(new JSONObject().put("AppRespSign", sign(orderId)))
+                    : error(6900, "支付订单正在处理");
+        });
+        on("/c/seta", this::setAccount);
+        on("/c/ckppwd", call -> payPassword != null && payPassword.equals(password(call, "PayPwd"))
+                ? ok(new JSONObject()) : error(6411, "支付密码验证失败"));
+    }
+
+    /**
+     * Books the order. A balance payment needs the pay password above the no-password limit (a
+     * password given is always checked) and enough balance; it is booked unpaid all the same.
+     */
+    private JSONObject placeOrder(Call call) throws JSONException {
+        JSONObject body = call.body();
+        int payType = body.getInt("PayType");
+        if (payType == PAYTYPE_BALANCE) {
+            int price = body.optInt("Price");
+            if (payPassword != null && (body.has("PayPwd") || price > noPwdLimit)) {
+                if (!body.has("PayPwd")) {
+                    return error(6410, "需要输入支付密码");
+                }
+                if (!payPassword.equals(password(call, "PayPwd"))) {
+                    return error(6411, "支付密码验证失败");
+                }
+            }
+            if (balance < price) {
+                return error(6450, "余额不足");
+            }
+        }
+        String orderId = "order-" + lastOrder.incrementAndGet();
+        orders.put(orderId, body);
+        JSONObject info = new JSONObject().put("OrderID", orderId);
+        JSONObject channel = payParams.get(payType);
+        if (channel != null) {
+            info.put("PayChannel", channel.get("PayChannel")).put("PayParam", channel.get("PayParam"));
+        }
+        return ok(new JSONObject().put("OrderInfo", info));
+    }
+
+    /** Sets the pay password (changing it needs the old one) or, with the password, the no-password limit. */
+    private JSONObject setAccount(Call call) throws JSONException {
+        JSONObject body = call.body();
+        String pwd = password(call, "PayPwd");
+        if (body.has("NoPwdLimit")) {
+            if (payPassword == null || !payPassword.equals(pwd)) {
+                return error(6411, "支付密码验证失败");
+            }
+            noPwdLimit = body.getInt("NoPwdLimit");
+        } else if (payPassword != null && !payPassword.equals(password(call, "OldPayPwd"))) {
+            return error(3100, "旧密码错误");
+        } else if (pwd != null) {
+            payPassword = pwd;
+        }
+        JSONObject account = new JSONObject().put("LoginName", loginName)
+                .put("AccountType", payPassword != null ? "T" : "R").put("NoPwdLimit", noPwdLimit)
+                .put("ResrcList", new JSONArray().put(new JSONObject().put("ResrcType", 10)
+                        .put("ResrcInfo", String.valueOf(balance))));
+        return ok(new JSONObject().put("AccountInfo", account));
+    }
+
+    /** A password of the Body as typed: the SDK sends it AES-encrypted under the request's key. */
+    private static String password(Call call, String key) {
+        String sent = call.body().optString(key, null);
+        if (sent == null || call.aesKey == null) {
+            return null;
+        }
+        try {
+            return new String(aes(Cipher.DECRYPT_MODE, call.aesKey, Base64.getDecoder().decode(sent)),
+                    StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

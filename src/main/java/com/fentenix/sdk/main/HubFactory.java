@@ -48,7 +48,7 @@ class HubFactory {
 					}
 				}
 
-				payChannels.put(name, payInterface);
+				payChannels.put(channelName, payInterface);
 			} catch (ClassNotFoundException ex) {
 				Logger.info("实例化支付插件" + name + "失败:类文件找不到");
 				ex.printStackTrace();

@@ -57,6 +57,7 @@ import com.fentenix.utils.AnalyticsSession;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -781,8 +782,8 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 	}
 
 	/**
-	 * If no channel can be created, message 10091 with code 20001 is posted. The loading dialog
-	 * shown just before is not dismissed on that path.
+	 * If no channel can be created, the loading dialog shown just before is dismissed and message
+	 * 10091 with code 20001 is posted.
 	 */
 	private void startPayChannel(OrderBean orderBean, PayCallback payCallback,
 			Activity activity) {
@@ -799,6 +800,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 		if (payChannel != null) {
 			payChannel.startPay(orderBean, payCallback, activity);
 		} else {
+			prograssBarDismiss();
 			message = MessageCreater.creatMessage(
 					10091, "",
 					20001, -1, "");
@@ -1756,9 +1758,8 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 						+ " errMsg " + errMsg);
 				return;
 			}
-			// Reached only for 6420 and 6421, where data is expected to be the String[] of bindids
-			// to drop.
-			cashier.notifyAccountChangedCardBind((String[]) data);
+			// Reached only for 6420 and 6421, where data holds the bindids to drop.
+			cashier.notifyAccountChangedCardBind(Arrays.copyOf(data, data.length, String[].class));
 			ignoreLast = 1;
 			Message message = MessageCreater.creatMessage(10095, errMsg,
 					errCode, -1, "");
@@ -1832,14 +1833,14 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				toast.show();
 				return;
 			} else if (errCode == 6903){
-				// For charges, 6903 expects data to be a Resource_Schema[] and posts 12000. 6420
-				// and 6421 expect a String[] of bindids. Other codes post 10104 unless the code is
+				// For charges, 6903 takes the resources of the QueryRsp in data and posts 12000.
+				// 6420 and 6421 take data's bindids. Other codes post 10104 unless the code is
 				// -1010.
-				cashier.notifyAccountChanged((Resource_Schema[])data);
+				cashier.notifyAccountChanged(((QueryRsp) data[0]).getResrcList());
 				handler.sendEmptyMessage(12000);
 				return;
 			}else if(errCode == 6420 || errCode == 6421){
-				cashier.notifyAccountChangedCardBind((String[])data);
+				cashier.notifyAccountChangedCardBind(Arrays.copyOf(data, data.length, String[].class));
 				handler.sendEmptyMessage(12000);
 			} else {
 				if(errCode != -1010){

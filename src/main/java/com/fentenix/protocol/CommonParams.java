@@ -25,8 +25,8 @@ public final class CommonParams extends JsonFieldParser {
 	public String acId = "999";
 	public static String version = "PAYSDK_3.3.2_Android";
 	public String tokenId = "";
-	public int retCode = -1;
-	public String errMsg = "";
+	public int code = -1;
+	public String message = "";
 	public String country = "CHN";
 	public String lang = "CHS";
 	public String currency = "RMB";
@@ -68,12 +68,12 @@ public final class CommonParams extends JsonFieldParser {
 		if (json.has(TOKEN_ID_KEY))
 			tokenId = (String) json.get(TOKEN_ID_KEY);
 		if (json.has(RET_CODE_KEY))
-			retCode = (Integer) json.get(RET_CODE_KEY);
+			code = (Integer) json.get(RET_CODE_KEY);
 		if (json.has(ERR_MSG_KEY))
-			errMsg = (String) json.get(ERR_MSG_KEY);
+			message = (String) json.get(ERR_MSG_KEY);
 		// ErrorMsg is read after ErrMsg, so it wins when both keys are present.
 		if (json.has("ErrorMsg"))
-			errMsg = json.getString("ErrorMsg");
+			message = json.getString("ErrorMsg");
 	}
 
 	public final JSONObject fillParams(JSONObject json) throws JSONException {
@@ -89,8 +89,8 @@ public final class CommonParams extends JsonFieldParser {
 		json.put(AC_ID_KEY, DeviceInfo.getAcid());
 		json.put(VERSION_KEY, version);
 		json.put(TOKEN_ID_KEY, tokenId);
-		json.put(RET_CODE_KEY, retCode);
-		json.put(ERR_MSG_KEY, errMsg);
+		json.put(RET_CODE_KEY, code);
+		json.put(ERR_MSG_KEY, message);
 		// Country, Lang and Currency are only written here; parseJson never reads them.
 		json.put(COUNTRY_KEY, country);
 		json.put(LANG_KEY, lang);

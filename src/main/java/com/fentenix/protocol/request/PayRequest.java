@@ -27,6 +27,15 @@ public abstract class PayRequest {
 	public final void setTokenId(String tokenId) {
 		header.tokenId = tokenId;
 	}
+
+	public final void setToken(String token) {
+		setTokenId(token);
+	}
+
+	/** The request as sent: see build(). */
+	public final String getRequestData() {
+		return build();
+	}
 	
 	/**
 	 * 创建包体

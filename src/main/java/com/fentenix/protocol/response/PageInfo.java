@@ -66,5 +66,16 @@ public class PageInfo extends ResponseBase implements Serializable, Cloneable {
 		return elements;
 	}
 
+	/** The names of the fields the page asks for; empty when the page asks for none. */
+	public final ArrayList getTypes(){
+		return elementNames != null ? elementNames : new ArrayList();
+	}
+	public final CardEntity[] getCardInfos(){
+		return elements;
+	}
+	public final CardEntity[] getCardEntities(){
+		return elements;
+	}
+
 
 }

@@ -17,6 +17,14 @@ public abstract class ResponseBase {
 		return header;
 	}
 
+	public final CommonParams getStatus() {
+		return header;
+	}
+
+	public final CommonParams getResult() {
+		return header;
+	}
+
 	/**
 	 * 解析包体
 	 * 

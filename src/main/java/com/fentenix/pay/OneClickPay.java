@@ -11,11 +11,11 @@ import com.fentenix.core.ContextHolder;
 import com.fentenix.core.NetworkChecker;
 import com.fentenix.net.HttpConnection;
 import com.fentenix.net.ResponseCallback;
-import com.fentenix.pay.model.PayResponse;
-import com.fentenix.pay.model.request.CardInfoRequest;
-import com.fentenix.pay.model.request.ElementRequest;
-import com.fentenix.pay.model.request.OneClickRequestC;
-import com.fentenix.pay.model.request.PayRequest;
+import com.fentenix.protocol.CommonParams;
+import com.fentenix.protocol.request.CardInfoRequest;
+import com.fentenix.protocol.request.ElementRequest;
+import com.fentenix.protocol.request.OneClickRequestC;
+import com.fentenix.protocol.request.PayRequest;
 import com.fentenix.channel.conn.proxy.ConnMode;
 import com.fentenix.channel.conn.proxy.ProxyAddress;
 import com.fentenix.interfaces.Cryptor.RSAConfig;
@@ -177,12 +177,12 @@ public class OneClickPay
 
                                     try {
                                         json = jt;
-                                        if (json.has(PayResponse.KEY_RETCODE)
-                                                && json.has(PayResponse.KEY_ERRMSG)) {
+                                        if (json.has(CommonParams.RET_CODE_KEY)
+                                                && json.has(CommonParams.ERR_MSG_KEY)) {
                                             Integer result = (Integer) json
-                                                    .get(PayResponse.KEY_RETCODE);
+                                                    .get(CommonParams.RET_CODE_KEY);
                                             Integer msg = (Integer) json
-                                                    .get(PayResponse.KEY_ERRMSG);
+                                                    .get(CommonParams.ERR_MSG_KEY);
                                             if (msg != null && result != null) {
                                                 int endTime = msg.intValue();
                                                 if (result.intValue() == 0) {
@@ -194,7 +194,7 @@ public class OneClickPay
                                                 }
                                             }
                                         }
-                                    } catch (JSONException e) {
+                                    } catch (JSONException | ClassCastException e) {
                                     }
                                     params.result = jt;
                                 }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.fentenix.interfaces.bean.PayConfigHelper;
 import com.fentenix.net.ResponseCallback;
-import com.fentenix.pay.protocol.request.PayResultRequest;
+import com.fentenix.protocol.request.OneClickRequestC;
 import com.fentenix.utils.Logger;
 
 /**
@@ -35,13 +35,13 @@ public final class PayResultQuery
     PayResultListener listener;
     
     private ResponseCallback queryCallback;
-    private PayResultRequest queryRequest;
+    private OneClickRequestC queryRequest;
     
 
     public PayResultQuery(Activity activity)
     {
         this.activity = activity;
-        this.queryRequest = new PayResultRequest();  
+        this.queryRequest = new OneClickRequestC();  
         this.queryRequest.setToken(BankCardFlow.token);
         // Falls back to 3 seconds when the config lookup throws; with 12 retries that is up to 36
         // s of waiting before the user is asked.
@@ -67,7 +67,7 @@ public final class PayResultQuery
         query(queryRequest, queryCallback);
     }
 
-    private void query(PayResultRequest qurequest, ResponseCallback qucallback)
+    private void query(OneClickRequestC qurequest, ResponseCallback qucallback)
     {
         if (!finished)
             OneClickPay.getInstance().sendRequest(qurequest, qucallback);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.fentenix.AppContext;
 import com.fentenix.net.ResponseCallback;
-import com.fentenix.pay.protocol.response.PayResultResponse;
+import com.fentenix.protocol.response.PayResultResponse;
 import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.Logger;

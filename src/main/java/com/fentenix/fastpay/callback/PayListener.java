@@ -2,9 +2,17 @@ package com.fentenix.fastpay.callback;
 
 public interface PayListener {
 
-	void onStart();
+	default void onStart() {
+	}
 
 	void onSuccess();
 
 	void onFailure();
+
+	void onCancel();
+
+	/** Same as onFailure. */
+	default void onFailed() {
+		onFailure();
+	}
 }

@@ -57,6 +57,16 @@ public final class PaySession {
 		return this.message;
 	}
 
+	/** The field's name in the protocol (the order id). */
+	public final String getFieldName() {
+		return this.orderId;
+	}
+
+	/** Whether the field is sent (set by setFinished). */
+	public final boolean isRequired() {
+		return this.finished;
+	}
+
 	public final void setMessage(String message) {
 		this.message = message;
 	}

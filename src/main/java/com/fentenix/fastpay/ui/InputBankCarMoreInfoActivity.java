@@ -36,8 +36,8 @@ import com.fentenix.fastpay.view.CollectView;
 import com.fentenix.fastpay.view.ShowView;
 import com.fentenix.fastpay.view.TitleBarManageOneClick;
 import com.fentenix.pay.BankCardFlow;
-import com.fentenix.pay.model.card.CardEntity;
-import com.fentenix.pay.model.page.PageInfo;
+import com.fentenix.protocol.element.CardEntity;
+import com.fentenix.protocol.response.PageInfo;
 import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.AnalyticsSession;
@@ -194,7 +194,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.idCardView
 						.getCollectEntity().isRequired())) {
 			CardEntity info = new CardEntity();
-			info.type = InputBankCarMoreInfoActivity.this.idCardView
+			info.name = InputBankCarMoreInfoActivity.this.idCardView
 					.getCollectEntity().getFieldName();
 			info.value = InputBankCarMoreInfoActivity.this.idCardView
 					.getEditTextInput().getText().toString();
@@ -204,7 +204,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.nameView
 						.getCollectEntity().isRequired())) {
 			info1 = new CardEntity();
-			info1.type = InputBankCarMoreInfoActivity.this.nameView
+			info1.name = InputBankCarMoreInfoActivity.this.nameView
 					.getCollectEntity().getFieldName();
 			info1.value = InputBankCarMoreInfoActivity.this.nameView
 					.getEditTextInput().getText().toString();
@@ -214,7 +214,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.ybCardPwdView
 						.getCollectEntity().isRequired())) {
 			info1 = new CardEntity();
-			info1.type = InputBankCarMoreInfoActivity.this.ybCardPwdView
+			info1.name = InputBankCarMoreInfoActivity.this.ybCardPwdView
 					.getCollectEntity().getFieldName();
 			try {
 				// The YBCardPwd value comes from the ybCardPwd field and not from the view's text.
@@ -229,7 +229,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.cardPwdView
 						.getCollectEntity().isRequired())) {
 			info1 = new CardEntity();
-			info1.type = InputBankCarMoreInfoActivity.this.cardPwdView
+			info1.name = InputBankCarMoreInfoActivity.this.cardPwdView
 					.getCollectEntity().getFieldName();
 			String pwd = cardPwdView.getEditTextInput().getText()
 					.toString();
@@ -248,7 +248,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.cvvView
 						.getCollectEntity().isRequired())) {
 			info1 = new CardEntity();
-			info1.type = InputBankCarMoreInfoActivity.this.cvvView
+			info1.name = InputBankCarMoreInfoActivity.this.cvvView
 					.getCollectEntity().getFieldName();
 			info1.value = InputBankCarMoreInfoActivity.this.cvvView
 					.getEditTextInput().getText().toString();
@@ -258,7 +258,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.validDateView
 						.getCollectEntity().isRequired())) {
 			info1 = new CardEntity();
-			info1.type = InputBankCarMoreInfoActivity.this.validDateView
+			info1.name = InputBankCarMoreInfoActivity.this.validDateView
 					.getCollectEntity().getFieldName();
 			// Builds the expiry as two-digit year followed by month, so a year of "2025" and month
 			// "07" are sent as "2507". This assumes showDateDialog has set both year and month,
@@ -270,7 +270,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				&& (InputBankCarMoreInfoActivity.this.phoneView
 						.getCollectEntity().isRequired())) {
 			info1 = new CardEntity();
-			info1.type = InputBankCarMoreInfoActivity.this.phoneView
+			info1.name = InputBankCarMoreInfoActivity.this.phoneView
 					.getCollectEntity().getFieldName();
 			info1.value = InputBankCarMoreInfoActivity.this.phoneView
 					.getEditTextInput().getText().toString();
@@ -331,7 +331,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			public void onClick(View widget) {
 				Intent intent = new Intent();
 				intent.setClass(InputBankCarMoreInfoActivity.this,
-						WebViewActivityOneClickPay.class);
+						CommonWebActivity.class);
 				InputBankCarMoreInfoActivity.this.startActivity(intent);
 			}
 		};
@@ -659,7 +659,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				PayStatus status = new PayStatus();
 				status.setFinished();
 
-				String str = localCardInfo.type;
+				String str = localCardInfo.name;
 				if (str.equals("CardNum")) {
 					status.setReturnUrl("银行卡号");
 				} else if (str.equals("CardType")) {
@@ -697,7 +697,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				PageInfo info = (PageInfo) msg.obj;
 				// When there is no follow-up action, the handler polls for the pay result and
 				// passes itself as the handler, so that result comes back to this same switch.
-				if (TextUtils.isEmpty(info.action)) {
+				if (TextUtils.isEmpty(info.pageId)) {
 					BankCardFlow.queryPayResult(
 							InputBankCarMoreInfoActivity.this, this);
 					return;
@@ -709,9 +709,9 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				}
 			} else if (msg.arg1 == 20212) {
 				PageInfo info = (PageInfo) msg.obj;
-				if (!TextUtils.isEmpty(info.action)) {
-					if (!TextUtils.isEmpty(info.action)
-							&& info.action.equalsIgnoreCase("cardno")) {
+				if (!TextUtils.isEmpty(info.pageId)) {
+					if (!TextUtils.isEmpty(info.pageId)
+							&& info.pageId.equalsIgnoreCase("cardno")) {
 						Intent intent = new Intent(
 								InputBankCarMoreInfoActivity.this,
 								InputBankCarNoActivity.class);
@@ -720,8 +720,8 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 						Toast.makeText(InputBankCarMoreInfoActivity.this,
 								info.getStatus().message, Toast.LENGTH_LONG)
 								.show();
-					} else if (!TextUtils.isEmpty(info.action)
-							&& info.action.equalsIgnoreCase("exit")) {
+					} else if (!TextUtils.isEmpty(info.pageId)
+							&& info.pageId.equalsIgnoreCase("exit")) {
 						CommonDialog.Builder builder = new CommonDialog.Builder(
 								InputBankCarMoreInfoActivity.this);
 						builder.setTitle("提示");
@@ -731,12 +731,6 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 									public void onClick(
 											DialogInterface dialog, int which) {
 
-										Intent intent1 = new Intent(
-												InputBankCarMoreInfoActivity.this,
-												OrderInfoListActivity.class);
-
-										intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-										startActivity(intent1);
 										finishOneKeyPay();
 										BankCardFlow.listener.onCancel();
 									}
@@ -1045,8 +1039,8 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			landscape = true;
 		}
 		DateDialog dialog = new DateDialog(this.context, landscape);
-		dialog.setOnDateSelectedListener(new DateDialog.OnDateSelectedListener() {
-			public void onDateSelected(String selectedYear, String selectedMonth) {
+		dialog.setOnDateSelectedListener(new DateDialog.OnDataSelectedListener() {
+			public void onSelected(String selectedYear, String selectedMonth) {
 				year = selectedYear;
 				month = selectedMonth;
 				validDateView.getEditTextInput().setText(

@@ -355,7 +355,7 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 					break;
 				}
 
-				if (!TextUtils.isEmpty(pageInfo.action) && pageInfo.action.equalsIgnoreCase("exit")) {
+				if (!TextUtils.isEmpty(pageInfo.pageId) && pageInfo.pageId.equalsIgnoreCase("exit")) {
 					CommonDialog.Builder exitBuilder = new CommonDialog.Builder(InputBankCarNoActivity.this);
 					exitBuilder.setTitle("提示");
 					exitBuilder.setMessage(pageInfo.getHeader().message);

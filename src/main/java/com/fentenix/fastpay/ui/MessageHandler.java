@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.fentenix.pay.BankCardFlow;
-import com.fentenix.pay.bean.response.PageInfo;
+import com.fentenix.protocol.response.PageInfo;
 import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.AnalyticsSession;
@@ -68,8 +68,8 @@ final class MessageHandler extends Handler
 				PageInfo pageInfo = (PageInfo) msg.obj;
 				// A non-empty type names where the flow goes next: back to card number entry, to
 				// more card details, or to an exit dialog that reports success.
-				if (!TextUtils.isEmpty(pageInfo.type)) {
-					if (!TextUtils.isEmpty(pageInfo.type) && pageInfo.type.equalsIgnoreCase("cardno")) {
+				if (!TextUtils.isEmpty(pageInfo.pageId)) {
+					if (!TextUtils.isEmpty(pageInfo.pageId) && pageInfo.pageId.equalsIgnoreCase("cardno")) {
 						Intent intent = new Intent(activity, InputBankCarNoActivity.class);
 						// CLEAR_TOP returns to an earlier instance of that screen if one is in the
 						// back stack, closing this one.
@@ -77,13 +77,13 @@ final class MessageHandler extends Handler
 						activity.startActivity(intent);
 						Toast.makeText(activity, pageInfo.getResult().message, Toast.LENGTH_LONG).show();
 					}
-					else if (!TextUtils.isEmpty(pageInfo.type) && pageInfo.type.equalsIgnoreCase("cardinfo")) {
+					else if (!TextUtils.isEmpty(pageInfo.pageId) && pageInfo.pageId.equalsIgnoreCase("cardinfo")) {
 						Intent intent = new Intent(activity, InputBankCarMoreInfoActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						activity.startActivity(intent);
 						Toast.makeText(activity, pageInfo.getResult().message, Toast.LENGTH_LONG).show();
 					}
-					else if (!TextUtils.isEmpty(pageInfo.type) && pageInfo.type.equalsIgnoreCase("exit")) {
+					else if (!TextUtils.isEmpty(pageInfo.pageId) && pageInfo.pageId.equalsIgnoreCase("exit")) {
 						CommonDialog.Builder builder = new CommonDialog.Builder(activity);
 						builder.setTitle("提示");
 						builder.setMessage(pageInfo.getResult().message);
@@ -156,10 +156,10 @@ final class MessageHandler extends Handler
 					AnalyticsSession.trackEvent("98", extra);
 				}
 				break;
-			// 20410 closes the payment screens and calls onStart on the listener.
+			// 20410 (paid) closes the payment screens and reports success to the listener.
 			case 20410:
 				activity.finishOneKeyPay();
-				BankCardFlow.listener.onStart();
+				BankCardFlow.listener.onSuccess();
 				Map<String, String> extra = new HashMap<String, String>();
 				extra.put("msg", "0");
 				AnalyticsSession.trackEvent("100", extra);

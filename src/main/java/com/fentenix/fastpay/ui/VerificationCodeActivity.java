@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import com.fentenix.fastpay.view.TitleBarManageOneClick;
 import com.fentenix.pay.BankCardFlow;
-import com.fentenix.pay.bean.response.PageInfo;
-import com.fentenix.pay.bean.entity.CardEntity;
+import com.fentenix.protocol.response.PageInfo;
+import com.fentenix.protocol.element.CardEntity;
 import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.AnalyticsSession;
@@ -93,11 +93,11 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 		}
         if(verifyInfos != null){
         	for (CardEntity info:verifyInfos){
-        		// Every entry must have a non-null key, since equals is called on it.
-        		if(info.key.equals("SmsCheckTip")){
+        		// Every entry must have a non-null name, since equals is called on it.
+        		if(info.name.equals("SmsCheckTip")){
         			smsTipTitle = info.value;
         		}
-        		if(info.key.equals("GetSmsTime")){
+        		if(info.name.equals("GetSmsTime")){
         			// GetSmsTime must be an integer string; parseInt throws on anything else,
         			// which would end onCreate. The last matching entry wins.
         			countdownSeconds = Integer.parseInt(info.value);
@@ -151,7 +151,7 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 			public void onClick(View v) {
 				CardEntity[] list = new CardEntity[1];
 				CardEntity info = new CardEntity();
-				info.key = "VerifyCode";
+				info.name = "VerifyCode";
 				info.value = codeInput.getEditableText().toString();
 				list[0] = info;
 				AnalyticsSession.trackEvent("010204", null);

@@ -1,6 +1,7 @@
 package com.fentenix.fastpay.view;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -33,8 +34,28 @@ public class CollectView extends LinearLayout {
 	public static final int IMAGE_STATE_CLEAR = 1;
 	private int imageState = IMAGE_STATE_HELP;
 
+	/** Run on every change of the input. */
+	public interface CollectAction {
+		void action();
+	}
+
 	public CollectView(Context context) {
 		super(context);
+	}
+
+	public CollectView(Context context, PaySession collectEntity,
+			final CollectAction action) {
+		this(context, collectEntity, new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				action.action();
+			}
+		});
 	}
 
 	/**

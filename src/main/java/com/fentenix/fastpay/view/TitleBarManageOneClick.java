@@ -43,6 +43,14 @@ public class TitleBarManageOneClick {
 		subTitleView.setText(res);
 	}
 
+	public void setMasterTitle(String text) {
+		masterTitleView.setText(text);
+	}
+
+	public void setSubTitle(String text) {
+		subTitleView.setText(text);
+	}
+
 	/**
 	 * isOpen is passed straight to setVisibility. The drawable only changes when it is VISIBLE, so
 	 * a hidden image keeps its old background.

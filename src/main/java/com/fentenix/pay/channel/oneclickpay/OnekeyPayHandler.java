@@ -116,7 +116,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
                 // A nonzero lead-register flag takes priority over the return code, so even a code
                 // of 0 ends in onOrderFail here.
                 if(orderMsgResponse.view_Schema != null && orderMsgResponse.view_Schema.getLeadRegFlag() !=0) {
-                	mCallback.onOrderFail(orderMsgResponse.OrderID, orderMsgResponse.RetCode, orderMsgResponse.ErrorMsg,orderMsgResponse.view_Schema.getLeadRegFlag()
+                	mCallback.onOrderFail(orderMsgResponse.OrderID, orderMsgResponse.RetCode, orderMsgResponse.ErrorMsg,orderMsgResponse.getPayInfo()
                 			,orderMsgResponse.view_Schema);
 				}else if (orderMsgResponse.getRetCode() == 0) {
 					Logger.debug("------------------PayChannel:"+ orderMsgResponse.getPayChannel_child());
@@ -151,10 +151,10 @@ public class OnekeyPayHandler implements PayChannelInterface {
 	                if(orderMsgResponse.view_Schema != null) {
 	                	flag=orderMsgResponse.view_Schema.getLeadRegFlag();
 	                }
-	                // The return code is passed in the flag position as well; the local flag
-	                // computed above is not used.
+	                // data is the order's pay info (the bound card's JSON) and its view, as the
+	                // callback reads them; the local flag computed above is not used.
 	                mCallback.onOrderFail(orderID, orderMsgResponse.getRetCode(),
-	                                orderMsgResponse.getErrorMsg(),orderMsgResponse.getRetCode(),orderMsgResponse.view_Schema);
+	                                orderMsgResponse.getErrorMsg(),orderMsgResponse.getPayInfo(),orderMsgResponse.view_Schema);
 				}				
             }
         });

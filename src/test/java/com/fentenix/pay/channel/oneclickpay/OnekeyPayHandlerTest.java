@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -206,9 +207,11 @@ public class OnekeyPayHandlerTest {
 		assertFalse(first.equals(oneClick.lastSmsCode()));
 		((EditText) view(verify, "edit_verification_code")).setText(oneClick.lastSmsCode());
 		view(verify, "nextStepButton").performClick();
-		await(() -> server.calls().size() == 5);
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		await(() -> server.calls().size() == 6 && alertShown());
+		// The first poll answers pending; the clock runs on until the next poll's answer is shown.
+		await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			return server.calls().size() == 6 && alertShown();
+		});
 		assertEquals("订单未支付", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(verify, "b_neutral_button")).performClick();
 		assertEquals("[paySuccess OC000001]", reports.toString());

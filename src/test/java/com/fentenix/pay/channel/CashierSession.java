@@ -1,0 +1,101 @@
+package com.fentenix.pay.channel;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.fentenix.interfaces.authentactor.AccountCacheHelper;
+import com.fentenix.interfaces.bean.ViewInfoCache;
+import com.fentenix.interfaces.bean.cashier.Cashier;
+import com.fentenix.sdk.main.FenteNix;
+import com.fentenix.stats.trace.TraceSender;
+import com.fentenix.stub.PayServerStub;
+import com.fentenix.utils.Config;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A cashier opened by the app's FenteNix.init/startPay against the pay-server stand-in, offering
+ * the given pay types; pay() hands one on as the hub's tap does. The messages SDKMain sends the
+ * hub are kept in messages.
+ */
+public final class CashierSession {
+	public final PayServerStub server;
+	public final Activity activity;
+	public final List<Message> messages = new ArrayList<Message>();
+
+	public CashierSession(int... payTypes) throws Exception {
+		server = PayServerStub.start();
+		server.installKey(RuntimeEnvironment.getApplication());
+		Config.apiUrl = server.url();
+		Config.probeUrls = new String[0];
+		try (ServerSocket closed = new ServerSocket(0)) {
+			TraceSender.uploadUrl = "http://127.0.0.1:" + closed.getLocalPort();
+		}
+		FenteNix.mPayResultCallback = null;
+		Cashier.destroy();
+		ViewInfoCache.destroy();
+		AccountCacheHelper.getInstance().destroy();
+		StringBuilder types = new StringBuilder();
+		for (int type : payTypes) {
+			types.append(types.length() == 0 ? "" : ",").append("{'PayType':" + type + ",'Discount':100,'Minpayfee':1}");
+		}
+		final JSONObject cashier = new JSONObject("{'AccountInfo':{'LoginName':'u1','AccountType':'R','ResrcList':[]},"
+				+ "'OrderInfo':{'TransID':'T-1','Feeinfo':{'FeeID':'F-1','Price':1000},'PaytypeList':[" + types + "]},"
+				+ "'User':{'LoginName':'u1','Token':'tok-1','Voucher':'dc-1'}}");
+		server.on("/c/beg", call -> PayServerStub.ok(cashier));
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
+		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> { });
+		await(() -> AccountCacheHelper.getInstance().getCurAccount() != null);
+		FenteNix.mSDKMain.setHandler(new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg) {
+				messages.add(Message.obtain(msg));
+			}
+		});
+	}
+
+	/** The user taps the pay type in the cashier. */
+	public void pay(int payType) {
+		FenteNix.mSDKMain.startPay(FenteNix.mSDKMain.bulidPayInfo(Cashier.instance().getPayType(payType)), activity);
+	}
+
+	/** The last message SDKMain sent the hub with this what, or null. */
+	public Message message(int what) {
+		Message found = null;
+		for (Message m : messages) {
+			if (m.what == what) {
+				found = m;
+			}
+		}
+		return found;
+	}
+
+	public static void await(BooleanSupplier done) throws Exception {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Stops the stand-in and closes the cashier, as the hub does when it closes. */
+	public void close() {
+		server.stop();
+		FenteNix.mPayResultCallback = null;
+		AccountCacheHelper.getInstance().destroy();
+		Cashier.destroy();
+		ViewInfoCache.destroy();
+	}
+}

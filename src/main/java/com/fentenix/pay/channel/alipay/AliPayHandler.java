@@ -56,7 +56,7 @@ public class AliPayHandler implements PayChannelInterface {
                     AnalyticsSession.trackEvent("alipay_return_code", alipay_return_code);
 
                     // 4000 triggers no callback. 8000 and 6002 go to onPayFail with the same code,
-                    // and 6001 goes to onPayCancel(-101). Any other status gets no callback.
+                    // 6001 goes to onPayCancel(-101), and any other status to onPayFail(-100).
                     if (resultStatusCode.equals("4000")) {
                         // 支付失败，不做处理
                     } else if (resultStatusCode.equals("9000")) {
@@ -74,6 +74,8 @@ public class AliPayHandler implements PayChannelInterface {
                         ////网络连接出错
                         if (payCallback != null)
                             payCallback.onPayFail(payInfoBean.getOrderID(), 6002, "网络连接出错", payInfoBean.getView_Schema());
+                    } else if (payCallback != null) {
+                        payCallback.onPayFail(payInfoBean.getOrderID(), -100, "支付失败", payInfoBean.getView_Schema());
                     }
 
                     break;

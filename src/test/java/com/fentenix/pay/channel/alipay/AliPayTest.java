@@ -1,0 +1,75 @@
+package com.fentenix.pay.channel.alipay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.alipay.sdk.app.PayTask;
+import com.fentenix.pay.channel.CashierSession;
+import com.fentenix.stub.PayServerStub;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Pay by Alipay (401) from the cashier: order, the payment app's answer mapped onto the cashier. */
+@RunWith(RobolectricTestRunner.class)
+public class AliPayTest {
+	private CashierSession cashier;
+
+	/** The payment app answering as the user left it; the stand-in only ever answers not completed. */
+	@Implements(PayTask.class)
+	public static class PaymentApp {
+		static String answer;
+
+		@Implementation
+		public String pay(String orderInfo) {
+			return answer;
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		cashier = new CashierSession(401);
+		cashier.server.on("/c/pay", call -> PayServerStub.ok(new JSONObject().put("OrderInfo", new JSONObject()
+				.put("OrderID", "A-" + cashier.server.calls().size()).put("PayChannel", 1)
+				.put("PayParam", "partner=\"p1\"&out_trade_no=\"T-1\"&total_fee=\"10.00\""))));
+		cashier.server.on("/c/qr", call -> PayServerStub.error(6999, "支付失败"));
+	}
+
+	@After
+	public void tearDown() {
+		cashier.close();
+	}
+
+	@Test
+	public void notCompletedPaymentFailsAndTheOrderIsQueried() throws Exception {
+		cashier.pay(401);
+		CashierSession.await(() -> cashier.message(10095) != null);
+		assertEquals(401, cashier.server.calls().get(1).body().getInt("PayType"));
+		assertNotNull(cashier.message(10091)); // the payment failed
+		assertEquals("A-2", cashier.server.calls().get(2).body().getString("OrderID"));
+		assertEquals(6999, cashier.message(10095).arg1); // unpaid
+	}
+
+	@Test
+	@Config(shadows = PaymentApp.class, instrumentedPackages = "com.alipay.sdk.app")
+	public void cancelAndAnUnknownStatusEndThePayment() throws Exception {
+		PaymentApp.answer = "resultStatus={6001};memo={用户中途取消};result={}";
+		cashier.pay(401);
+		CashierSession.await(() -> cashier.message(10092) != null); // cancelled
+		assertNull(cashier.message(10091));
+
+		PaymentApp.answer = "resultStatus={7001};memo={};result={}";
+		cashier.pay(401);
+		CashierSession.await(() -> cashier.message(10095) != null);
+		assertNotNull(cashier.message(10091));
+		assertEquals("A-3", cashier.server.calls().get(3).body().getString("OrderID"));
+	}
+}

@@ -2,6 +2,7 @@ package com.fentenix.pay.channel.tenpay;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 
 import com.fentenix.interfaces.AbstractAsyncTask;
 import com.fentenix.interfaces.PayChannelInterface;
@@ -76,10 +77,12 @@ public class TenPayHandler implements PayChannelInterface {
 						callback.update(0);
 						if (!TextUtils.isEmpty(resp.getPayParam())) {
 
-							// Only child channel 9 is handled by the plugin; any other child, or
-							// an empty pay parameter, fails with code 600.
+							// Child channel 9 is handled by the plugin; any other child pays on the
+							// WAP page its pay parameter names, and without one fails with code 600.
 							if(resp.getPayChannel_child() == 9){
                     			new TenPayPluginHandler().handler(payInfo, callback,activity,orderBean,tenpayHelper);
+							}else if(URLUtil.isNetworkUrl(resp.getPayParam())){
+								payOnWapPage();
 							}else{
 								callback.onOrderFail(payInfo.getOrderID(), 600,
 										"支付通道维护中，请使用其他方式支付", null);
@@ -106,4 +109,26 @@ public class TenPayHandler implements PayChannelInterface {
           callback.onPayCancel(-105);
         }
 	}  
+
+	/** The WAP page of the pay parameter in TenPayWebViewDialog; reaching its callback page ends it. */
+	private void payOnWapPage() {
+		final TenPayWebViewDialog page = new TenPayWebViewDialog(activity, payInfo.getPayParam());
+		page.SetPayCallback(new TenPayWebViewDialog.ITenPayWebViewCallback() {
+			public void PaySuccess() {
+				page.dismiss();
+				callback.onPaySuccess(payInfo.getOrderID(), payInfo.getView_Schema());
+			}
+
+			public void PayCancel(boolean isForced) {
+				page.dismiss();
+				callback.onPayCancel(-101);
+			}
+
+			public void PayError(String msg) {
+				page.dismiss();
+				callback.onPayFail(payInfo.getOrderID(), -100, msg, payInfo.getView_Schema());
+			}
+		});
+		page.show();
+	}
 }

@@ -385,4 +385,13 @@ public class AccountSmallAmountPasswordActivity extends BaseActivity implements 
             }
         }
     };
+
+    // SetAccountInfoCallback's calls
+    static void dismissLoading(AccountSmallAmountPasswordActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    static void showErrorDialog(AccountSmallAmountPasswordActivity activity, String title, String message, int retCode) {
+        activity.showTipDialog(title, message, retCode);
+    }
 }

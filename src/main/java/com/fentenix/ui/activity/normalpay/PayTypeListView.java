@@ -380,8 +380,8 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		if(fee == 0){
 			message = PayConfigHelper.getInstance().getUnit() + "余额不足,无法完成支付!";
 		}else{
-			message = "您共需支付" + AmountFormatter.format(Double.valueOf(chargeText).doubleValue() * 100.0, "")
-					+ "元，其中手续费" + AmountFormatter.format(Float.valueOf(feeText).floatValue() * 100.0F, "")
+			message = "您共需支付" + AmountFormatter.formatAmount(Double.valueOf(chargeText).doubleValue() * 100.0, "")
+					+ "元，其中手续费" + AmountFormatter.formatAmount(Float.valueOf(feeText).floatValue() * 100.0F, "")
 					+ "元。当前余额不足，请先进行充值!";
 		}
 		new CommonDialog.Builder(context).setCancelable(true).setTitle("提示").setMessage(message).setNegativeButton("其他支付方式", new DismissDialogListener(this)).setPositiveButton("去充值", new ChargeDialogListener(this)).show();

@@ -101,6 +101,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 		submitButton = (Button) findViewById(ResourceUtils.getId(this, "button_submit"));
 		passwordTipText = (TextView) findViewById(ResourceUtils.getId(this, "tv_password_tip"));
 		
+		titleBarLeftLayout.setOnClickListener(this);
 		titleBarRightLayout.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
 		passwordEditText.addTextChangedListener(this);
@@ -221,6 +222,8 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 			//直接点击支付
 			AnalyticsSession.trackEvent("minicashier_ipay_clickpay", null);
 			showHintDialog("");
+		} else if (vid == ResourceUtils.getId(this, "ll_left_title_bar")) {
+			onBackPressed();
 		}
 	}
 	

@@ -116,6 +116,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 				"myEditText"));
 		this.submitButton = (Button) findViewById(ResourceUtils.getId(this, "button_submit"));
 		this.passwordTipView = (TextView) findViewById(ResourceUtils.getId(this,"tv_password_tip"));
+        this.leftTitleBar.setOnClickListener(this);
         this.rightTitleBar.setOnClickListener(this);
         this.submitButton.setOnClickListener(this);
         this.passwordEdit.addTextChangedListener(this);
@@ -359,6 +360,8 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 			// Request code 110. onActivityResult does not act on the result, and onResume's
 			// initData redraws the chosen card.
 			this.startActivityForResult(intent, 110);
+		} else if (id == ResourceUtils.getId(this, "ll_left_title_bar")) {
+			onBackPressed();
 		}
 	}
 

@@ -207,6 +207,7 @@ public class CashierHubsTest {
 		cardList.findViewById(R.id.btn_add_bankCard).performClick();
 		assertEquals(6, FenteNix.mSDKMain.getOrderBean().getPayChannel().PayType);
 		assertEquals(0, FenteNix.mSDKMain.getOrderBean().getPayByBind());
+		assertEquals("{}", FenteNix.mSDKMain.getOrderBean().getPayInfo()); // no bound card's bindid
 	}
 
 	@Test

@@ -79,6 +79,7 @@ public class IpayOpenidApiTest {
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
 		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> { });
 		await(() -> "dc-1".equals(AccountCacheHelper.getInstance().getUserDcByUserName(activity, "u1")));
+		shadowOf(activity).getNextStartedActivity(); // the cashier hub the answer opens
 		FenteNix.mSDKMain.setHandler(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				messages.add(msg.what);

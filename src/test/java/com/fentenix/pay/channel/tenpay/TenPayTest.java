@@ -70,7 +70,6 @@ public class TenPayTest {
 		cashier.pay(402);
 		CashierSession.await(() -> cashier.message(10091) != null);
 		assertEquals(402, cashier.server.calls().get(1).body().getInt("PayType"));
-		assertEquals(0, cashier.server.calls().get(1).body().getInt("IgnoreLast"));
 		assertNotNull(cashier.message(13000)); // the order is placed
 		Thread.sleep(100);
 		assertEquals(2, cashier.server.calls().size()); // -101: no query

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -26,27 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The dialogs of the wallet screens, made and filled as BaseActivity (and its subclasses) make and
- * fill them in onCreateDialog / onPrepareDialog. BaseActivity itself needs the wallet's models
- * and data classes to compile, so the host here repeats its onCreateDialog choice of class.
+ * The dialogs of the wallet screens, made by BaseActivity's onCreateDialog and filled by its
+ * onPrepareDialog or as its subclasses fill them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletDialogsTest {
 
-	public static class Host extends Activity {
-		@Override
-		protected Dialog onCreateDialog(int id) {
-			switch (id) {
-			case 1:
-				return new LoadingDialog(this);
-			case 2:
-				return new MessageDialog2(this);
-			case 23:
-				return new IdentifyCodeGetFailDialog(this);
-			default:
-				return new MessageDialog(this);
-			}
-		}
+	public static class Host extends com.baidu.android.pay.ui.BaseActivity {
 	}
 
 	private Host host;
@@ -78,28 +63,12 @@ public class WalletDialogsTest {
 	public void messageDialogOpensWithItsMessageAndButtons() {
 		// Dialog 4: the abandon-pay question, cancel on the left, abandon on the right.
 		final List<String> clicks = new ArrayList<String>();
-		MessageDialog quit = new MessageDialog(host);
-		quit.setCanceledOnTouchOutside(false);
-		quit.setMessage(string("ebpay_confirm_abandon_pay"));
-		quit.setNegativeButton(ResourceHelper.getStringId(host, "ebpay_cancel"), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				clicks.add("cancel");
-			}
-		});
-		quit.setPositiveButton(ResourceHelper.getStringId(host, "ebpay_abandon_pay"), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				clicks.add("abandon");
-			}
-		});
-		quit.show();
+		host.showDialog(4);
+		MessageDialog quit = (MessageDialog) ShadowDialog.getLatestDialog();
 		assertEquals(string("ebpay_confirm_abandon_pay"), text(quit, "ebpay_dialog_message"));
 		assertEquals(string("ebpay_cancel"), text(quit, "ebpay_dialog_negative_btn"));
 		assertEquals(string("ebpay_abandon_pay"), text(quit, "ebpay_dialog_positive_btn"));
 		assertEquals(View.GONE, view(quit, "ebpay_dialog_title").getVisibility());
-		view(quit, "ebpay_dialog_positive_btn").performClick();
-		assertEquals("[abandon]", clicks.toString());
 
 		// Dialog 12: one confirm button; dialog 9: a title and no message.
 		MessageDialog notice = new MessageDialog(host);
@@ -123,7 +92,7 @@ public class WalletDialogsTest {
 		kefu.show();
 		view(kefu, "ebpay_dialog_positive_btn").performClick();
 		assertFalse(kefu.isShowing());
-		assertEquals("kefu " + DialogInterface.BUTTON_POSITIVE, clicks.get(1));
+		assertEquals("kefu " + DialogInterface.BUTTON_POSITIVE, clicks.get(0));
 	}
 
 	@Test

@@ -15,8 +15,8 @@ public enum PayChannelSheme {
 	VIRTUALCOIN("钱包", "com.fentenix.pay.channel.fentenix.FenteNixHandler"),
 	/** PayType 6 */
 	FASTPAY("快捷支付", "com.fentenix.pay.channel.oneclickpay.OnekeyPayHandler"),
-	/** PayType 16: its handler is not written yet, so no class is named and HubFactory makes none. */
-	BAIDUPAY("百度钱包", ""),
+	/** PayType 16 */
+	BAIDUPAY("百度钱包", "com.fentenix.pay.channel.baidupay.BaiduPayHandler"),
 	/** PayType 30, 31, 32 */
 	SMS("短信支付", "com.fentenix.pay.channel.smspay.SMSPayHandler"),
 	/** PayType 401, 501 */

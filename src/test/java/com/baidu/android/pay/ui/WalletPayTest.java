@@ -86,7 +86,7 @@ public class WalletPayTest {
     }
 
     /** The managers keep the first Context of the process; each test has a fresh application, on Wi-Fi. */
-    static void resetWallet(Application app) throws Exception {
+    public static void resetWallet(Application app) throws Exception {
         Field db = CacheDatabase.class.getDeclaredField("instance");
         db.setAccessible(true);
         if (db.get(null) != null) {
@@ -128,7 +128,7 @@ public class WalletPayTest {
     }
 
     /** Waits (answering the requests on the way) for the screen to open the next one. */
-    static Intent next(Activity from, Class<?> screen) throws InterruptedException {
+    public static Intent next(Activity from, Class<?> screen) throws InterruptedException {
         Intent started = null;
         for (int i = 0; i < 500 && started == null; i++) {
             ShadowLooper.idleMainLooper();

@@ -36,6 +36,11 @@ public final class CashierSession {
 	public final List<Message> messages = new ArrayList<Message>();
 
 	public CashierSession(int... payTypes) throws Exception {
+		this(null, payTypes);
+	}
+
+	/** A cashier whose settings carry this ClientCfg (null: none). */
+	public CashierSession(JSONObject clientCfg, int... payTypes) throws Exception {
 		server = PayServerStub.start();
 		server.installKey(RuntimeEnvironment.getApplication());
 		Config.apiUrl = server.url();
@@ -54,6 +59,9 @@ public final class CashierSession {
 		final JSONObject cashier = new JSONObject("{'AccountInfo':{'LoginName':'u1','AccountType':'R','ResrcList':[]},"
 				+ "'OrderInfo':{'TransID':'T-1','Feeinfo':{'FeeID':'F-1','Price':1000},'PaytypeList':[" + types + "]},"
 				+ "'User':{'LoginName':'u1','Token':'tok-1','Voucher':'dc-1'}}");
+		if (clientCfg != null) {
+			cashier.put("ClientCfg", clientCfg);
+		}
 		server.on("/c/beg", call -> PayServerStub.ok(cashier));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");

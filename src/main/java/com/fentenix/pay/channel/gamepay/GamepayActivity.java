@@ -30,9 +30,9 @@ public class GamepayActivity extends BaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		orderBean = GamePayHandler.orderBean;
 		
-		// finish() does not return, so Nocard_pay is still built with a null order.
 		if(orderBean == null){
 			finish();
+			return;
 		}
 		
 		if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){

@@ -12,6 +12,7 @@ import android.widget.RadioGroup;
 import com.fentenix.R;
 import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.sdk.main.FenteNix;
+import com.fentenix.stub.PayServerStub;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,13 +85,20 @@ public class GamePayTest {
 	}
 
 	@Test
-	public void emptyOrShortCardNumberIsRefused() throws Exception {
+	public void emptyOrShortCardNumberIsRefusedAndACardErrorReachesTheCashier() throws Exception {
 		GamepayActivity screen = cardScreen(1);
+		cashier.server.on("/c/pay", call -> PayServerStub.error(6700, "密码错误或充值卡无效"));
 		submit(screen, "", "876543210");
 		assertEquals("卡号不能为空", ShadowToast.getTextOfLatestToast());
 		submit(screen, "123456789", "876543210");
 		assertEquals("卡号不能少于10位", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(100);
 		assertEquals(1, cashier.server.calls().size()); // no order
+
+		submit(screen, "1234567890", "876543");
+		CashierSession.await(() -> cashier.message(10101) != null);
+		assertEquals(1, cashier.server.calls().get(1).body().getInt("PayType"));
+		assertEquals(6700, cashier.message(10101).arg1);
+		assertTrue(screen.isFinishing());
 	}
 }

@@ -35,6 +35,7 @@ import com.fentenix.fastpay.state.PayStatus;
 import com.fentenix.fastpay.view.CollectView;
 import com.fentenix.fastpay.view.ShowView;
 import com.fentenix.fastpay.view.TitleBarManageOneClick;
+import com.fentenix.interfaces.bean.PayConfigHelper;
 import com.fentenix.pay.BankCardFlow;
 import com.fentenix.protocol.element.CardEntity;
 import com.fentenix.protocol.response.PageInfo;
@@ -330,6 +331,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		ClickableSpan what = new ClickableSpan() {
 			public void onClick(View widget) {
 				Intent intent = new Intent();
+				intent.putExtra("key", PayConfigHelper.getInstance().getAgreeUrl());
 				intent.setClass(InputBankCarMoreInfoActivity.this,
 						CommonWebActivity.class);
 				InputBankCarMoreInfoActivity.this.startActivity(intent);

@@ -671,7 +671,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				} else if (str.equals("CDTNum")) {
 					status.setReturnUrl("证件号码");
 				} else if (str.equals("UserName")) {
-					status.setReturnUrl("银行卡类型");
+					status.setReturnUrl("持卡人姓名");
 				} else {
 					status.setReturnUrl("");
 				}

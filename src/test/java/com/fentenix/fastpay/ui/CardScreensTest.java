@@ -244,6 +244,12 @@ public class CardScreensTest {
 		assertFalse(nextStep.isEnabled());
 		field(root, "信用卡后面的三位数字").setText("123");
 		assertFalse("no expiry yet", nextStep.isEnabled());
+		((View) field(root, "信用卡后面的三位数字").getParent()).findViewById(ResourceUtils.getId(info, "clear")).performClick();
+		Dialog help = shownAlert();
+		assertEquals("安全码是印在信用卡背面签名栏末尾的三位数字。", text(help, "ahead_tv_tip"));
+		assertEquals(ResourceUtils.getDrawable(info, "fentenix_oneclick_tip_cvn2"), shadowOf(
+				((android.widget.ImageView) help.findViewById(ResourceUtils.getId(info, "image_tip"))).getDrawable()).getCreatedFromResId());
+		help.dismiss();
 
 		EditText expiry = field(root, "月份/年份");
 		expiry.performClick();

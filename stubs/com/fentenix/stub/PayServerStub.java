@@ -10,7 +10,7 @@
  * payment is unpaid; only a test's own markPaid call marks an order paid.
  * Its own answers of /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) book orders and check the
  * pay password from its settings: one account with a pay password, no-password limit and balance,
- * and each pay type's PayParam.
+ * each pay type's PayParam, and the notify page a paid order's result names.
  */
 package com.fentenix.stub;
 
@@ -301,6 +301,8 @@ public final class PayServerStub {
     /** The account's balance (fen). */
     public volatile long balance;
     public volatile String loginName = "";
+    /** The page a paid order's result names for the SDK to open (NotifyUrl); none while null. */
+    public volatile String notifyUrl;
     /** PayType -> {"PayChannel", "PayParam"} handed out with each order of that type. */
     private final Map<Integer, JSONObject> payParams = new ConcurrentHashMap<Integer, JSONObject>();
     /** Booked orders: order id -> the order request's Body. */
@@ -333,12 +335,20 @@ public final class PayServerStub {
             if (!orders.containsKey(orderId)) {
                 return error(6902, "支付订单不存在");
             }
-            return isPaid(orderId) ? ok(new JSONObject().put("AppRespSign", sign(orderId)))
-                    : error(6900, "支付订单正在处理");
+            return isPaid(orderId) ? ok(paidResult(orderId)) : error(6900, "支付订单正在处理");
         });
         on("/c/seta", this::setAccount);
         on("/c/ckppwd", call -> payPassword != null && payPassword.equals(password(call, "PayPwd"))
                 ? ok(new JSONObject()) : error(6411, "支付密码验证失败"));
+    }
+
+    /** A paid order's result: its sign, and the notify page when one is set. */
+    private JSONObject paidResult(String orderId) throws JSONException {
+        JSONObject result = new JSONObject().put("AppRespSign", sign(orderId));
+        if (notifyUrl != null) {
+            result.put("NotifyUrl", new JSONArray().put(new JSONObject().put("NotifyUrl", notifyUrl)));
+        }
+        return result;
     }
 
     /**

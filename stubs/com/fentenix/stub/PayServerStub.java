@@ -6,8 +6,10 @@
  * with the request's AES key as {"data": Base64(AES(md5hex(json) + "#" + json))}, or plain.
  * A request under an older key of its own gets a key rotation (the new key in the Body); one it
  * cannot read, or a path with no handler, gets a plain error {"RetCode","ErrMsg"}. The answers
- * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on(). Every
- * payment is unpaid; only a test's own markPaid call marks an order paid.
+ * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on();
+ * withCashier() registers the default ones, which answer from the stand-in's own Settings (order
+ * fee, pay types, account). Every payment is unpaid; only a test's own markPaid call marks an
+ * order paid.
  */
 package com.fentenix.stub;
 
@@ -28,18 +30,23 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.Signature;
 import java.util.Base64;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,6 +58,49 @@ public final class PayServerStub {
     public static final int ERR_NO_SUCH_PATH = 1004;
     /** A handler failed. */
     public static final int ERR_SERVER = -2;
+    /** /c/beg without an order, /c/pay for a session or /c/qr for an order the server never opened. */
+    public static final int ERR_NO_SUCH_ORDER = 6301;
+    /** /c/pay with a pay type the session does not offer. */
+    public static final int ERR_PAY_TYPE = 6302;
+    /** /c/qr of an order not paid (yet): the SDK asks again. */
+    public static final int UNPAID = 6900;
+
+    /**
+     * The stand-in's own settings, from which withCashier's handlers answer; they are read at each
+     * request, so a test may change them between calls.
+     */
+    public static final class Settings {
+        /** The fee of every order, in fen. */
+        public int price = 1000;
+        public String appName = "示例应用";
+        public String waresName = "示例商品";
+        /** The pay types offered, in this order, with their names. */
+        public final Map<Integer, String> payTypes = new LinkedHashMap<Integer, String>();
+        /** View.PayView, the hub the SDK opens: 1 the wallet hub, 2 the mini hub, else the normal one. */
+        public int payView = 0;
+        /** The one account: its login name, type ("R", "Q" or "T") and balance in fen. */
+        public String loginName = "user1";
+        public String accountType = "R";
+        public int balance = 2000;
+        /** The sub-channel that takes each pay type's payment (/c/pay's PayChannel). */
+        public final Map<Integer, Integer> payChannels = new LinkedHashMap<Integer, Integer>();
+        /** Each pay type's PayParam; "{order}", "{price}" (fen) and "{yuan}" stand for the order's. */
+        public final Map<Integer, String> payParams = new LinkedHashMap<Integer, String>();
+
+        public Settings() {
+            payTypes.put(401, "支付宝");
+            payTypes.put(4, "银联卡");
+            payTypes.put(5, "钱包余额");
+            payChannels.put(401, 1);
+            payChannels.put(402, 9);
+            payChannels.put(4, 22);
+            payChannels.put(403, 103);
+            payParams.put(401, "out_trade_no=\"{order}\"&total_fee=\"{yuan}\"");
+            payParams.put(402, "token_id={order}&total_fee={price}");
+            payParams.put(4, "{order}");
+            payParams.put(403, "{\"url\":\"weixin://wap/pay?prepayid={order}\"}");
+        }
+    }
 
     /** One request as the server read it. */
     public static final class Call {
@@ -89,6 +139,10 @@ public final class PayServerStub {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private final List<Call> calls = new CopyOnWriteArrayList<Call>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
+    /** The cashier's sessions by TransID (their CPOrder), and its orders by OrderID (their TransID). */
+    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> orders = new ConcurrentHashMap<String, String>();
+    private final AtomicInteger serial = new AtomicInteger();
 
     private PayServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -116,6 +170,87 @@ public final class PayServerStub {
     public PayServerStub on(String path, Handler handler) {
         handlers.put(path, handler);
         return this;
+    }
+
+    /**
+     * Registers the cashier's handlers, which answer from these settings: /c/beg opens a session
+     * for the request's CPOrder (the order with the settings' fee and pay types, the account, a
+     * user with a new token and voucher, the view); /c/pay places an order in a session (its
+     * OrderID, PayChannel and PayParam); /c/qr answers an order unpaid until markPaid, then with
+     * the result signed by the server's key (AppRespSign).
+     */
+    public PayServerStub withCashier(final Settings settings) {
+        on("/c/beg", call -> {
+            String cpOrder = call.body().optString("CPOrder");
+            if (cpOrder.isEmpty()) {
+                return error(ERR_NO_SUCH_ORDER, "订单信息为空");
+            }
+            String transId = "T" + serial.incrementAndGet();
+            sessions.put(transId, cpOrder);
+            JSONArray types = new JSONArray();
+            for (Map.Entry<Integer, String> type : settings.payTypes.entrySet()) {
+                types.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
+                        .put("Discount", 100).put("Minpayfee", 1));
+            }
+            JSONObject account = new JSONObject().put("LoginName", settings.loginName)
+                    .put("AccountType", settings.accountType).put("ResrcList", new JSONArray()
+                            .put(new JSONObject().put("ResrcType", 10).put("ResrcInfo", String.valueOf(settings.balance))));
+            JSONObject order = new JSONObject().put("TransID", transId).put("AppName", settings.appName)
+                    .put("WaresName", settings.waresName)
+                    .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", settings.price))
+                    .put("PaytypeList", types);
+            JSONObject user = new JSONObject().put("LoginName", settings.loginName).put("UserID", settings.loginName)
+                    .put("Token", UUID.randomUUID().toString()).put("Voucher", UUID.randomUUID().toString());
+            return ok(new JSONObject().put("AccountInfo", account).put("OrderInfo", order).put("User", user)
+                    .put("View", new JSONObject().put("PayView", settings.payView)));
+        });
+        on("/c/pay", call -> {
+            JSONObject body = call.body();
+            String transId = body.optString("TransID");
+            if (!sessions.containsKey(transId)) {
+                return error(ERR_NO_SUCH_ORDER, "交易不存在");
+            }
+            int payType = body.optInt("PayType");
+            if (!settings.payTypes.containsKey(payType)) {
+                return error(ERR_PAY_TYPE, "不支持该支付方式");
+            }
+            String orderId = "O" + serial.incrementAndGet();
+            orders.put(orderId, transId);
+            int price = body.optInt("Price");
+            JSONObject info = new JSONObject().put("OrderID", orderId);
+            if (settings.payChannels.containsKey(payType)) {
+                info.put("PayChannel", settings.payChannels.get(payType));
+            }
+            String param = settings.payParams.get(payType);
+            if (param != null) {
+                info.put("PayParam", param.replace("{order}", orderId).replace("{price}", String.valueOf(price))
+                        .replace("{yuan}", String.format("%d.%02d", price / 100, price % 100)));
+            }
+            return ok(new JSONObject().put("OrderInfo", info));
+        });
+        on("/c/qr", call -> {
+            String orderId = call.body().optString("OrderID");
+            String transId = orders.get(orderId);
+            if (transId == null) {
+                return error(ERR_NO_SUCH_ORDER, "订单不存在");
+            }
+            if (!isPaid(orderId)) {
+                return error(UNPAID, "支付订单正在处理");
+            }
+            String result = new JSONObject().put("cporderid", sessions.get(transId)).put("transid", transId)
+                    .put("orderid", orderId).put("result", 0).toString();
+            Signature rsa = Signature.getInstance("SHA1withRSA");
+            rsa.initSign(keys.get(currentKey).getPrivate());
+            rsa.update(result.getBytes(StandardCharsets.UTF_8));
+            return ok(new JSONObject().put("AppRespSign", "transdata=" + result + "&sign="
+                    + Base64.getEncoder().encodeToString(rsa.sign()) + "&signtype=RSA"));
+        });
+        return this;
+    }
+
+    /** withCashier with the default settings. */
+    public PayServerStub withCashier() {
+        return withCashier(new Settings());
     }
 
     /** The requests read so far, oldest first. */

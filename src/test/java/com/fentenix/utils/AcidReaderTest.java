@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.fentenix.AppContext;
+import com.fentenix.sdk.main.FenteNix;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The channel id (ACID) is read from the APK entry META-INF/ia1<hex, low nibble first>.
- * FenteNix.getAcid() does not compile yet (later issues); it returns DeviceInfo.getAcid(), tested here.
+ * The channel id (ACID) is read from the APK entry META-INF/ia1<hex, low nibble first>; the app
+ * reads it with FenteNix.getAcid().
  */
 @RunWith(RobolectricTestRunner.class)
 public class AcidReaderTest {
@@ -48,7 +49,7 @@ public class AcidReaderTest {
 	public void channelIdComesFromTheApkEntry() throws Exception {
 		// "10086": '1' = 0x31 -> "13", '0' = 0x30 -> "03", '8' -> "83", '6' -> "63"
 		installApk("META-INF/MANIFEST.MF", "META-INF/ia11303038363");
-		assertEquals("10086", DeviceInfo.getAcid());
+		assertEquals("10086", FenteNix.getAcid());
 		assertEquals("10086", AcidReader.getAcid(app));
 	}
 
@@ -56,6 +57,7 @@ public class AcidReaderTest {
 	public void unmarkedApkGives999AndAStoredAcidWins() throws Exception {
 		installApk("classes.dex");
 		assertEquals("999", DeviceInfo.getAcid());
+		assertEquals("您还没有打标", FenteNix.getAcid());
 		try (FileOutputStream out = app.openFileOutput("acid", 0)) {
 			out.write("20001".getBytes("UTF-8"));
 		}

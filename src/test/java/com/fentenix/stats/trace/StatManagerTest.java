@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.HandlerThread;
 
-import com.fentenix.AppContext;
-import com.fentenix.report.AppInfo;
-import com.fentenix.report.Header2;
-import com.fentenix.report.UserInfo;
+import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.stats.stub.StatsCollectorStub;
-import com.fentenix.utils.AcidReader;
 import com.fentenix.utils.AnalyticsSession;
 
 import java.io.File;
@@ -30,16 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * FenteNix.init does not compile yet (SDKMain and the classes of later issues), so initLikeFenteNix makes
- * the calls of FenteNix.init/initStat in their order (with the Application where FenteNix has the Activity).
- * The tracer picks its folder when it is first made, by the free space StatFs reports (0 under Robolectric
- * unless registered); the extra instrumented package gives this test a sandbox of its own, so that happens
+ * The statistics the app's FenteNix.init starts. The tracer picks its folder when it is first made, by
+ * the free space StatFs reports (0 under Robolectric unless registered); the extra instrumented package gives this test a sandbox of its own, so that happens
  * here, after the space is registered.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,17 +56,8 @@ public class StatManagerTest {
 		collector.stop();
 	}
 
-	private void initLikeFenteNix(String appId) throws Exception {
-		AppContext.getInstance().init(app);
-		AppContext.getInstance().appId = appId;
-		Header2 header = new Header2("3.4.3", "3.4.3", AcidReader.getAcid(app), appId, "phone");
-		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-		AppInfo appInfo = new AppInfo(pkg.applicationInfo.name, pkg.packageName, pkg.versionCode + "",
-				pkg.firstInstallTime + "", "");
-		StatManager.init(app, header, appInfo, new UserInfo("N/A", "N/A", "N/A", "N/A", "N/A", "N/A"));
-		AnalyticsSession.startSession();
-		AnalyticsSession.logEvent("init", null);
-		StatManager.start();
+	private void init(String appId) {
+		FenteNix.init(Robolectric.buildActivity(Activity.class).setup().get(), FenteNix.PORTRAIT, appId);
 	}
 
 	/** Waits until the tracer thread has handled its messages and no upload is running. */
@@ -104,7 +90,7 @@ public class StatManagerTest {
 	@Test
 	public void eventsAfterInitAreUploadedAndTheFileIsCleared() throws Exception {
 		TraceSender.uploadUrl = collector.url();
-		initLikeFenteNix("3000123456");
+		init("3000123456");
 		settle();
 		AnalyticsSession.trackEvent("cashier_show", Collections.singletonMap("amount", "100"));
 		File log = StatManager.getLogFile();
@@ -128,7 +114,7 @@ public class StatManagerTest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			TraceSender.uploadUrl = "http://127.0.0.1:" + closed.getLocalPort() + StatsCollectorStub.PATH;
 		}
-		initLikeFenteNix("3000123456");
+		init("3000123456");
 		settle();
 		AnalyticsSession.trackEvent("pay_failed", null);
 		StatManager.requestUpload();

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.HandlerThread;
 import android.widget.TextView;
 
 import com.fentenix.R;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +41,9 @@ public class PayStartRun {
 
     @Test
     public void run() throws Exception {
+        // free space, where the statistics keep their file
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
         PayServerStub server = PayServerStub.start().withCashier(new PayServerStub.Settings());
         StatsCollectorStub collector = StatsCollectorStub.start();
         server.installKey(RuntimeEnvironment.getApplication());
@@ -78,10 +84,19 @@ public class PayStartRun {
                         : "; toast: " + ShadowToast.getTextOfLatestToast()));
             }
             for (int i = 0; i < 250 && host.result != null && collector.batches().isEmpty(); i++) {
+                for (Thread t : Thread.getAllStackTraces().keySet()) { // the statistics' tracer thread
+                    if (t instanceof HandlerThread && t.getName().equals("paysdk.statistcs.Tracer")) {
+                        shadowOf(((HandlerThread) t).getLooper()).idle();
+                    }
+                }
                 Thread.sleep(20);
             }
             for (JSONObject batch : collector.batches()) {
-                System.out.println("statistics collector receives " + batch.getJSONArray("EventArray").length() + " events");
+                StringBuilder events = new StringBuilder();
+                for (int i = 0; i < batch.getJSONArray("EventArray").length(); i++) {
+                    events.append(' ').append(batch.getJSONArray("EventArray").getJSONObject(i).getString("eventId"));
+                }
+                System.out.println("statistics collector receives" + events);
             }
         } finally {
             server.stop();

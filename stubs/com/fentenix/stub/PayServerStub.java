@@ -6,10 +6,12 @@
  * with the request's AES key as {"data": Base64(AES(md5hex(json) + "#" + json))}, or plain.
  * A request under an older key of its own gets a key rotation (the new key in the Body); one it
  * cannot read, or a path with no handler, gets a plain error {"RetCode","ErrMsg"}. The answers
- * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on();
- * withCashier() registers the default ones, which answer from the stand-in's own Settings (order
- * fee, pay types, account). Every payment is unpaid; only a test's own markPaid call marks an
- * order paid.
+ * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on(). Every
+ * payment is unpaid; only a test's own markPaid call marks an order paid.
+ * Its own answers of /c/beg, /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) open a cashier
+ * session for the request's order, book orders and check the pay password from its settings: the
+ * cashier's order fee, pay types and view flag, one account with a pay password, no-password limit
+ * and balance, and each pay type's PayParam.
  */
 package com.fentenix.stub;
 
@@ -30,8 +32,8 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
-import java.security.Signature;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,49 +60,6 @@ public final class PayServerStub {
     public static final int ERR_NO_SUCH_PATH = 1004;
     /** A handler failed. */
     public static final int ERR_SERVER = -2;
-    /** /c/beg without an order, /c/pay for a session or /c/qr for an order the server never opened. */
-    public static final int ERR_NO_SUCH_ORDER = 6301;
-    /** /c/pay with a pay type the session does not offer. */
-    public static final int ERR_PAY_TYPE = 6302;
-    /** /c/qr of an order not paid (yet): the SDK asks again. */
-    public static final int UNPAID = 6900;
-
-    /**
-     * The stand-in's own settings, from which withCashier's handlers answer; they are read at each
-     * request, so a test may change them between calls.
-     */
-    public static final class Settings {
-        /** The fee of every order, in fen. */
-        public int price = 1000;
-        public String appName = "示例应用";
-        public String waresName = "示例商品";
-        /** The pay types offered, in this order, with their names. */
-        public final Map<Integer, String> payTypes = new LinkedHashMap<Integer, String>();
-        /** View.PayView, the hub the SDK opens: 1 the wallet hub, 2 the mini hub, else the normal one. */
-        public int payView = 0;
-        /** The one account: its login name, type ("R", "Q" or "T") and balance in fen. */
-        public String loginName = "user1";
-        public String accountType = "R";
-        public int balance = 2000;
-        /** The sub-channel that takes each pay type's payment (/c/pay's PayChannel). */
-        public final Map<Integer, Integer> payChannels = new LinkedHashMap<Integer, Integer>();
-        /** Each pay type's PayParam; "{order}", "{price}" (fen) and "{yuan}" stand for the order's. */
-        public final Map<Integer, String> payParams = new LinkedHashMap<Integer, String>();
-
-        public Settings() {
-            payTypes.put(401, "支付宝");
-            payTypes.put(4, "银联卡");
-            payTypes.put(5, "钱包余额");
-            payChannels.put(401, 1);
-            payChannels.put(402, 9);
-            payChannels.put(4, 22);
-            payChannels.put(403, 103);
-            payParams.put(401, "out_trade_no=\"{order}\"&total_fee=\"{yuan}\"");
-            payParams.put(402, "token_id={order}&total_fee={price}");
-            payParams.put(4, "{order}");
-            payParams.put(403, "{\"url\":\"weixin://wap/pay?prepayid={order}\"}");
-        }
-    }
 
     /** One request as the server read it. */
     public static final class Call {
@@ -139,15 +98,12 @@ public final class PayServerStub {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
     private final List<Call> calls = new CopyOnWriteArrayList<Call>();
     private final Set<String> paid = ConcurrentHashMap.newKeySet();
-    /** The cashier's sessions by TransID (their CPOrder), and its orders by OrderID (their TransID). */
-    private final Map<String, String> sessions = new ConcurrentHashMap<String, String>();
-    private final Map<String, String> orders = new ConcurrentHashMap<String, String>();
-    private final AtomicInteger serial = new AtomicInteger();
 
     private PayServerStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
+        payHandlers();
     }
 
     public static PayServerStub start() throws IOException {
@@ -170,87 +126,6 @@ public final class PayServerStub {
     public PayServerStub on(String path, Handler handler) {
         handlers.put(path, handler);
         return this;
-    }
-
-    /**
-     * Registers the cashier's handlers, which answer from these settings: /c/beg opens a session
-     * for the request's CPOrder (the order with the settings' fee and pay types, the account, a
-     * user with a new token and voucher, the view); /c/pay places an order in a session (its
-     * OrderID, PayChannel and PayParam); /c/qr answers an order unpaid until markPaid, then with
-     * the result signed by the server's key (AppRespSign).
-     */
-    public PayServerStub withCashier(final Settings settings) {
-        on("/c/beg", call -> {
-            String cpOrder = call.body().optString("CPOrder");
-            if (cpOrder.isEmpty()) {
-                return error(ERR_NO_SUCH_ORDER, "订单信息为空");
-            }
-            String transId = "T" + serial.incrementAndGet();
-            sessions.put(transId, cpOrder);
-            JSONArray types = new JSONArray();
-            for (Map.Entry<Integer, String> type : settings.payTypes.entrySet()) {
-                types.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
-                        .put("Discount", 100).put("Minpayfee", 1));
-            }
-            JSONObject account = new JSONObject().put("LoginName", settings.loginName)
-                    .put("AccountType", settings.accountType).put("ResrcList", new JSONArray()
-                            .put(new JSONObject().put("ResrcType", 10).put("ResrcInfo", String.valueOf(settings.balance))));
-            JSONObject order = new JSONObject().put("TransID", transId).put("AppName", settings.appName)
-                    .put("WaresName", settings.waresName)
-                    .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", settings.price))
-                    .put("PaytypeList", types);
-            JSONObject user = new JSONObject().put("LoginName", settings.loginName).put("UserID", settings.loginName)
-                    .put("Token", UUID.randomUUID().toString()).put("Voucher", UUID.randomUUID().toString());
-            return ok(new JSONObject().put("AccountInfo", account).put("OrderInfo", order).put("User", user)
-                    .put("View", new JSONObject().put("PayView", settings.payView)));
-        });
-        on("/c/pay", call -> {
-            JSONObject body = call.body();
-            String transId = body.optString("TransID");
-            if (!sessions.containsKey(transId)) {
-                return error(ERR_NO_SUCH_ORDER, "交易不存在");
-            }
-            int payType = body.optInt("PayType");
-            if (!settings.payTypes.containsKey(payType)) {
-                return error(ERR_PAY_TYPE, "不支持该支付方式");
-            }
-            String orderId = "O" + serial.incrementAndGet();
-            orders.put(orderId, transId);
-            int price = body.optInt("Price");
-            JSONObject info = new JSONObject().put("OrderID", orderId);
-            if (settings.payChannels.containsKey(payType)) {
-                info.put("PayChannel", settings.payChannels.get(payType));
-            }
-            String param = settings.payParams.get(payType);
-            if (param != null) {
-                info.put("PayParam", param.replace("{order}", orderId).replace("{price}", String.valueOf(price))
-                        .replace("{yuan}", String.format("%d.%02d", price / 100, price % 100)));
-            }
-            return ok(new JSONObject().put("OrderInfo", info));
-        });
-        on("/c/qr", call -> {
-            String orderId = call.body().optString("OrderID");
-            String transId = orders.get(orderId);
-            if (transId == null) {
-                return error(ERR_NO_SUCH_ORDER, "订单不存在");
-            }
-            if (!isPaid(orderId)) {
-                return error(UNPAID, "支付订单正在处理");
-            }
-            String result = new JSONObject().put("cporderid", sessions.get(transId)).put("transid", transId)
-                    .put("orderid", orderId).put("result", 0).toString();
-            Signature rsa = Signature.getInstance("SHA1withRSA");
-            rsa.initSign(keys.get(currentKey).getPrivate());
-            rsa.update(result.getBytes(StandardCharsets.UTF_8));
-            return ok(new JSONObject().put("AppRespSign", "transdata=" + result + "&sign="
-                    + Base64.getEncoder().encodeToString(rsa.sign()) + "&signtype=RSA"));
-        });
-        return this;
-    }
-
-    /** withCashier with the default settings. */
-    public PayServerStub withCashier() {
-        return withCashier(new Settings());
     }
 
     /** The requests read so far, oldest first. */
@@ -416,5 +291,186 @@ public final class PayServerStub {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    // ---- The cashier of a session: /c/beg ----
+
+    /** The fee of every order (fen). */
+    public volatile int price = 1000;
+    public volatile String appName = "示例应用";
+    public volatile String waresName = "示例商品";
+    /** The pay types the cashier offers, in this order, with their names. */
+    public final Map<Integer, String> payTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+    /** View.PayView, the hub the SDK opens: 1 the wallet hub, 2 the mini hub, else the normal one. */
+    public volatile int payView;
+    private final AtomicInteger lastSession = new AtomicInteger();
+
+    {
+        payTypes.put(401, "支付宝");
+        payTypes.put(4, "银联卡");
+        payTypes.put(PAYTYPE_BALANCE, "钱包余额");
+    }
+
+    /**
+     * Opens a session for the request's CPOrder: the order (a new TransID, the fee and the pay
+     * types), the account, and the user with a new token and voucher when the account has a name.
+     */
+    private JSONObject beginSession(Call call) throws JSONException {
+        String cpOrder = call.body().optString("CPOrder");
+        if (cpOrder.isEmpty()) {
+            return error(6301, "订单信息为空");
+        }
+        String transId = "T" + lastSession.incrementAndGet();
+        JSONArray types = new JSONArray();
+        synchronized (payTypes) {
+            for (Map.Entry<Integer, String> type : payTypes.entrySet()) {
+                types.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
+                        .put("Discount", 100).put("Minpayfee", 1));
+            }
+        }
+        JSONObject order = new JSONObject().put("TransID", transId).put("AppName", appName).put("WaresName", waresName)
+                .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", price)).put("PaytypeList", types);
+        JSONObject body = new JSONObject().put("AccountInfo", accountInfo()).put("OrderInfo", order)
+                .put("View", new JSONObject().put("PayView", payView));
+        if (!loginName.isEmpty()) {
+            body.put("User", new JSONObject().put("LoginName", loginName).put("UserID", loginName)
+                    .put("Token", UUID.randomUUID().toString()).put("Voucher", UUID.randomUUID().toString()));
+        }
+        return ok(body);
+    }
+
+    // ---- Orders, their results and the account's pay settings: /c/pay, /c/qr, /c/seta, /c/ckppwd ----
+
+    /** The pay type paid from the account's balance with its pay password. */
+    public static final int PAYTYPE_BALANCE = 5;
+
+    /** The account's pay password as the user types it; null while none is set. */
+    public volatile String payPassword;
+    /** Up to this price (fen) a balance payment needs no pay password. */
+    public volatile int noPwdLimit;
+    /** The account's balance (fen). */
+    public volatile long balance;
+    public volatile String loginName = "";
+    /** PayType -> {"PayChannel", "PayParam"} handed out with each order of that type. */
+    private final Map<Integer, JSONObject> payParams = new ConcurrentHashMap<Integer, JSONObject>();
+    /** Booked orders: order id -> the order request's Body. */
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
+    private final AtomicInteger lastOrder = new AtomicInteger();
+    /** Key of the signs handed to the app with a paid order's result; made at start. */
+    private final String signKey = Long.toHexString(new java.security.SecureRandom().nextLong());
+
+    /** What the orders of a pay type hand to their channel: the sub-channel and its PayParam. */
+    public PayServerStub payParam(int payType, int payChannel, String payParam) throws JSONException {
+        payParams.put(payType, new JSONObject().put("PayChannel", payChannel).put("PayParam", payParam));
+        return this;
+    }
+
+    /** The Body of the order request that booked this order; null for an unknown order. */
+    public JSONObject order(String orderId) {
+        return orders.get(orderId);
+    }
+
+    /** The sign handed to the app with the order's result: md5 of order id, TransID, Price and the key. */
+    public String sign(String orderId) {
+        JSONObject order = orders.get(orderId);
+        return md5(orderId + "&" + order.optString("TransID") + "&" + order.optInt("Price") + "&" + signKey);
+    }
+
+    private void payHandlers() {
+        on("/c/beg", this::beginSession);
+        on("/c/pay", this::placeOrder);
+        on("/c/qr", call -> {
+            String orderId = call.body().getString("OrderID");
+            if (!orders.containsKey(orderId)) {
+                return error(6902, "支付订单不存在");
+            }
+            return isPaid(orderId) ? ok(new JSONObject().put("AppRespSign", sign(orderId)))
+                    : error(6900, "支付订单正在处理");
+        });
+        on("/c/seta", this::setAccount);
+        on("/c/ckppwd", call -> payPassword != null && payPassword.equals(password(call, "PayPwd"))
+                ? ok(new JSONObject()) : error(6411, "支付密码验证失败"));
+    }
+
+    /**
+     * Books the order. A balance payment needs the pay password above the no-password limit (a
+     * password given is always checked) and enough balance; it is booked unpaid all the same.
+     */
+    private JSONObject placeOrder(Call call) throws JSONException {
+        JSONObject body = call.body();
+        int payType = body.getInt("PayType");
+        if (payType == PAYTYPE_BALANCE) {
+            int price = body.optInt("Price");
+            if (payPassword != null && (body.has("PayPwd") || price > noPwdLimit)) {
+                if (!body.has("PayPwd")) {
+                    return error(6410, "需要输入支付密码");
+                }
+                if (!payPassword.equals(password(call, "PayPwd"))) {
+                    return error(6411, "支付密码验证失败");
+                }
+            }
+            if (balance < price) {
+                return error(6450, "余额不足");
+            }
+        }
+        String orderId = "order-" + lastOrder.incrementAndGet();
+        orders.put(orderId, body);
+        JSONObject info = new JSONObject().put("OrderID", orderId);
+        JSONObject channel = payParams.get(payType);
+        if (channel != null) {
+            info.put("PayChannel", channel.get("PayChannel")).put("PayParam", channel.get("PayParam"));
+        }
+        return ok(new JSONObject().put("OrderInfo", info));
+    }
+
+    /** Sets the pay password (changing it needs the old one) or, with the password, the no-password limit. */
+    private JSONObject setAccount(Call call) throws JSONException {
+        JSONObject body = call.body();
+        String pwd = password(call, "PayPwd");
+        if (body.has("NoPwdLimit")) {
+            if (payPassword == null || !payPassword.equals(pwd)) {
+                return error(6411, "支付密码验证失败");
+            }
+            noPwdLimit = body.getInt("NoPwdLimit");
+        } else if (payPassword != null && !payPassword.equals(password(call, "OldPayPwd"))) {
+            return error(3100, "旧密码错误");
+        } else if (pwd != null) {
+            payPassword = pwd;
+        }
+        return ok(new JSONObject().put("AccountInfo", accountInfo()));
+    }
+
+    /** The account as the answers carry it: its name, type ("T" with a pay password), limit and balance. */
+    private JSONObject accountInfo() throws JSONException {
+        return new JSONObject().put("LoginName", loginName)
+                .put("AccountType", payPassword != null ? "T" : "R").put("NoPwdLimit", noPwdLimit)
+                .put("ResrcList", new JSONArray().put(new JSONObject().put("ResrcType", 10)
+                        .put("ResrcInfo", String.valueOf(balance))));
+    }
+
+    /** A password of the Body as typed: the SDK sends it AES-encrypted under the request's key. */
+    private static String password(Call call, String key) {
+        String sent = call.body().optString(key, null);
+        if (sent == null || call.aesKey == null) {
+            return null;
+        }
+        try {
+            return new String(aes(Cipher.DECRYPT_MODE, call.aesKey, Base64.getDecoder().decode(sent)),
+                    StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

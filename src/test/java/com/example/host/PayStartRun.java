@@ -44,7 +44,9 @@ public class PayStartRun {
         // free space, where the statistics keep their file
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-        PayServerStub server = PayServerStub.start().withCashier(new PayServerStub.Settings());
+        PayServerStub server = PayServerStub.start();
+        server.loginName = "user1";
+        server.balance = 2000;
         StatsCollectorStub collector = StatsCollectorStub.start();
         server.installKey(RuntimeEnvironment.getApplication());
         Config.apiUrl = server.url();

@@ -36,14 +36,13 @@ import org.robolectric.shadows.ShadowToast;
 /** The app's two calls, FenteNix.init and startPay, against the pay-server stand-in's cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class FenteNixTest {
-	private final PayServerStub.Settings settings = new PayServerStub.Settings();
 	private final List<String> results = new ArrayList<String>();
 	private PayServerStub server;
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = PayServerStub.start().withCashier(settings);
+		server = PayServerStub.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		server.installKey(activity);
 		Config.apiUrl = server.url();
@@ -100,17 +99,15 @@ public class FenteNixTest {
 		FenteNix.init(activity, FenteNix.LANDSCAPE, "app-1");
 		String[] hubs = { "normalpay.PayHubActivity", "fentenix.FenteNixHubActivity", "minipay.MiniPayHubActivity" };
 		for (int flag = 0; flag < 3; flag++) {
-			settings.payView = flag;
+			server.payView = flag;
 			FenteNix.mPayResultCallback = null; // the pay before has ended
 			startPay("A10" + flag);
 			assertEquals("A10" + flag, server.calls().get(flag).body().getString("CPOrder"));
 			assertEquals("T" + (flag + 1), Cashier.instance().getTransID());
 			assertEquals(1000, Cashier.instance().getFinalPay());
-			assertEquals(flag, ViewInfoCache.getInstance().getPayHubLeadFlag());
-			// TODO(issue 8): the hub classes are not in the build yet, so onCallPayHub starts nothing
-			// Intent hub = shadowOf(activity).getNextStartedActivity();
-			// assertEquals("com.fentenix.ui.activity." + hubs[flag], hub.getComponent().getClassName());
-			// assertEquals(Arrays.asList(0, 5, 6).get(flag).intValue(), hub.getIntExtra("PAY_TYPE_MARK", -1));
+			Intent hub = shadowOf(activity).getNextStartedActivity();
+			assertEquals("com.fentenix.ui.activity." + hubs[flag], hub.getComponent().getClassName());
+			assertEquals(Arrays.asList(0, 5, 6).get(flag).intValue(), hub.getIntExtra("PAY_TYPE_MARK", -1));
 		}
 		assertTrue(results.isEmpty());
 	}

@@ -11,12 +11,10 @@ import com.fentenix.interfaces.authentactor.AccountCacheHelper;
 import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.sdk.main.FenteNix;
-import com.fentenix.sdk.main.SDKMain;
 import com.fentenix.stats.trace.TraceSender;
 import com.fentenix.stub.PayServerStub;
 import com.fentenix.utils.Config;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,11 +47,6 @@ public final class CashierSession {
 		Cashier.destroy();
 		ViewInfoCache.destroy();
 		AccountCacheHelper.getInstance().destroy();
-		// SDKMain is one per process: a new one, as in a fresh app, so no retry an earlier test's
-		// cancel armed (ignoreLast) rides on this session's order
-		Field main = SDKMain.class.getDeclaredField("instance");
-		main.setAccessible(true);
-		main.set(null, null);
 		StringBuilder types = new StringBuilder();
 		for (int type : payTypes) {
 			types.append(types.length() == 0 ? "" : ",").append("{'PayType':" + type + ",'Discount':100,'Minpayfee':1}");

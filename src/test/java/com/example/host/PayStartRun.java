@@ -85,21 +85,24 @@ public class PayStartRun {
                 System.out.println("nothing opens" + (ShadowToast.getTextOfLatestToast() == null ? ""
                         : "; toast: " + ShadowToast.getTextOfLatestToast()));
             }
-            for (int i = 0; i < 250 && host.result != null && collector.batches().isEmpty(); i++) {
+            // the uploads the statistics ask for (at init, and when the cashier closes), until none come
+            for (int i = 0, seen = 0, still = 0; i < 250 && host.result != null && still < 50; i++) {
                 for (Thread t : Thread.getAllStackTraces().keySet()) { // the statistics' tracer thread
                     if (t instanceof HandlerThread && t.getName().equals("paysdk.statistcs.Tracer")) {
                         shadowOf(((HandlerThread) t).getLooper()).idle();
                     }
                 }
                 Thread.sleep(20);
+                still = collector.batches().size() == seen && seen > 0 ? still + 1 : 0;
+                seen = collector.batches().size();
             }
+            StringBuilder events = new StringBuilder();
             for (JSONObject batch : collector.batches()) {
-                StringBuilder events = new StringBuilder();
                 for (int i = 0; i < batch.getJSONArray("EventArray").length(); i++) {
                     events.append(' ').append(batch.getJSONArray("EventArray").getJSONObject(i).getString("eventId"));
                 }
-                System.out.println("statistics collector receives" + events);
             }
+            System.out.println("statistics collector receives" + events);
         } finally {
             server.stop();
             collector.stop();

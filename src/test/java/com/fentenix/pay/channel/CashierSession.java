@@ -1,8 +1,10 @@
 package com.fentenix.pay.channel;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,16 +26,19 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A cashier opened by the app's FenteNix.init/startPay against the pay-server stand-in, offering
  * the given pay types; pay() hands one on as the hub's tap does. The messages SDKMain sends the
- * hub are kept in messages.
+ * hub are kept in messages and handed on to the real hub, whose onPayResult calls to the app are
+ * kept in results ("code:sign").
  */
 public final class CashierSession {
 	public final PayServerStub server;
 	public final Activity activity;
 	public final List<Message> messages = new ArrayList<Message>();
+	public final List<String> results = new ArrayList<String>();
 
 	public CashierSession(int... payTypes) throws Exception {
 		this(null, payTypes);
@@ -65,13 +70,25 @@ public final class CashierSession {
 		server.on("/c/beg", call -> PayServerStub.ok(cashier));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
-		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> { });
+		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> results.add(code + ":" + sign));
 		await(() -> AccountCacheHelper.getInstance().getCurAccount() != null);
+		openHub(activity, messages);
+	}
+
+	/** Opens the cashier hub the app's startPay started; SDKMain's messages go to the list, then on to the hub. */
+	public static Activity openHub(Activity app, List<Message> messages) throws Exception {
+		await(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		Activity hub = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+				.asSubclass(Activity.class), started).setup().get();
+		Handler hubHandler = ReflectionHelpers.getField(FenteNix.mSDKMain, "handler");
 		FenteNix.mSDKMain.setHandler(new Handler(Looper.getMainLooper()) {
 			public void handleMessage(Message msg) {
 				messages.add(Message.obtain(msg));
+				hubHandler.handleMessage(msg);
 			}
 		});
+		return hub;
 	}
 
 	/** The user taps the pay type in the cashier. */

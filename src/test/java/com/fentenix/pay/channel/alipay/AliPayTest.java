@@ -56,6 +56,7 @@ public class AliPayTest {
 		assertNotNull(cashier.message(10091)); // the payment failed
 		assertEquals("A-2", cashier.server.calls().get(2).body().getString("OrderID"));
 		assertEquals(6999, cashier.message(10095).arg1); // unpaid
+		assertEquals("[]", cashier.results.toString()); // the cashier stays open: the app is told when it leaves
 	}
 
 	@Test
@@ -65,6 +66,7 @@ public class AliPayTest {
 		cashier.pay(401);
 		CashierSession.await(() -> cashier.message(10092) != null); // cancelled
 		assertNull(cashier.message(10091));
+		assertEquals("[]", cashier.results.toString());
 
 		PaymentApp.answer = "resultStatus={7001};memo={};result={}";
 		cashier.pay(401);

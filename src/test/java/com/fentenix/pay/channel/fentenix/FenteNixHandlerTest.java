@@ -6,13 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.fentenix.interfaces.Cryptor.AesKeyCryptor;
 import com.fentenix.interfaces.authentactor.AccountCacheHelper;
 import com.fentenix.interfaces.bean.OrderBean;
+import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.sdk.main.FenteNix;
@@ -51,6 +50,7 @@ public class FenteNixHandlerTest {
 	private Activity activity;
 	private PayServerStub server;
 	private final List<Message> messages = new ArrayList<Message>();
+	private final List<String> results = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -70,19 +70,15 @@ public class FenteNixHandlerTest {
 		AccountCacheHelper.getInstance().destroy();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
-		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> {
-		});
+		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> results.add(code + ":" + sign));
 		await(() -> !Cashier.instance().getmFilterPaytypeSchema().isEmpty());
-		FenteNix.mSDKMain.setHandler(new Handler(Looper.getMainLooper()) {
-			public void handleMessage(Message msg) {
-				messages.add(Message.obtain(msg));
-			}
-		});
+		CashierSession.openHub(activity, messages);
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
+		FenteNix.mPayResultCallback = null;
 	}
 
 	private static void await(BooleanSupplier done) throws Exception {
@@ -136,6 +132,7 @@ public class FenteNixHandlerTest {
 		assertEquals(10094, messages.get(1).what);
 		assertEquals(0, messages.get(1).arg1);
 		assertEquals(server.sign(orderId), FenteNix.mSDKMain.getAppRespSign());
+		assertEquals("[0:" + server.sign(orderId) + "]", results.toString()); // the app is told paid, with the sign
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class GamePayTest {
 		CashierSession.await(() -> cashier.message(10094) != null); // paid: the hub reports to the app
 		assertEquals("/c/qr", cashier.server.calls().get(2).path);
 		assertEquals(cashier.server.sign("order-1"), FenteNix.mSDKMain.getAppRespSign());
+		assertEquals("[0:" + cashier.server.sign("order-1") + "]", cashier.results.toString()); // the app is told paid
 		assertTrue(screen.isFinishing());
 	}
 

@@ -73,6 +73,7 @@ public class SMSPayTest {
 		ShadowLooper.idleMainLooper();
 		assertNotNull(cashier.message(20094)); // the hub tells the app 8888: SMS sent, pending
 		assertNull(cashier.message(10090));
+		assertEquals("[8888:]", cashier.results.toString()); // the app is told: SMS sent, pending
 		assertEquals(2, cashier.server.calls().size()); // no query
 	}
 
@@ -82,5 +83,6 @@ public class SMSPayTest {
 		CashierSession.await(() -> cashier.message(10092) != null);
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 		assertNull(cashier.message(20094));
+		assertEquals("[]", cashier.results.toString()); // back at the cashier, the order still open
 	}
 }

@@ -103,6 +103,7 @@ public class UpPayTest {
 		assertEquals("order-1", cashier.server.calls().get(2).body().getString("OrderID"));
 		assertEquals(6999, cashier.message(10095).arg1); // unpaid
 		assertNull(cashier.message(10092));
+		assertEquals("[]", cashier.results.toString()); // the cashier stays open: the app is told when it leaves
 	}
 
 	@Test
@@ -119,6 +120,7 @@ public class UpPayTest {
 		ShadowLooper.idleMainLooper();
 		assertNotNull(cashier.message(10092));
 		assertNull(cashier.message(10091));
+		assertEquals("[]", cashier.results.toString());
 	}
 
 	/** The first shown view of the type, depth first. */

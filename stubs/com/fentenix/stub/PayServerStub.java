@@ -11,6 +11,10 @@
  * Its own answers of /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) book orders and check the
  * pay password from its settings: one account with a pay password, no-password limit and balance,
  * each pay type's PayParam, and the notify page a paid order's result names.
+ * Its own answers of /c/beg, /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) open a cashier
+ * session for the request's order, book orders and check the pay password from its settings: the
+ * cashier's order fee, pay types and view flag, one account with a pay password, no-password limit
+ * and balance, and each pay type's PayParam.
  */
 package com.fentenix.stub;
 
@@ -32,9 +36,12 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -289,6 +296,52 @@ public final class PayServerStub {
         return out.toByteArray();
     }
 
+    // ---- The cashier of a session: /c/beg ----
+
+    /** The fee of every order (fen). */
+    public volatile int price = 1000;
+    public volatile String appName = "示例应用";
+    public volatile String waresName = "示例商品";
+    /** The pay types the cashier offers, in this order, with their names. */
+    public final Map<Integer, String> payTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+    /** View.PayView, the hub the SDK opens: 1 the wallet hub, 2 the mini hub, else the normal one. */
+    public volatile int payView;
+    private final AtomicInteger lastSession = new AtomicInteger();
+
+    {
+        payTypes.put(401, "支付宝");
+        payTypes.put(4, "银联卡");
+        payTypes.put(PAYTYPE_BALANCE, "钱包余额");
+    }
+
+    /**
+     * Opens a session for the request's CPOrder: the order (a new TransID, the fee and the pay
+     * types), the account, and the user with a new token and voucher when the account has a name.
+     */
+    private JSONObject beginSession(Call call) throws JSONException {
+        String cpOrder = call.body().optString("CPOrder");
+        if (cpOrder.isEmpty()) {
+            return error(6301, "订单信息为空");
+        }
+        String transId = "T" + lastSession.incrementAndGet();
+        JSONArray types = new JSONArray();
+        synchronized (payTypes) {
+            for (Map.Entry<Integer, String> type : payTypes.entrySet()) {
+                types.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
+                        .put("Discount", 100).put("Minpayfee", 1));
+            }
+        }
+        JSONObject order = new JSONObject().put("TransID", transId).put("AppName", appName).put("WaresName", waresName)
+                .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", price)).put("PaytypeList", types);
+        JSONObject body = new JSONObject().put("AccountInfo", accountInfo()).put("OrderInfo", order)
+                .put("View", new JSONObject().put("PayView", payView));
+        if (!loginName.isEmpty()) {
+            body.put("User", new JSONObject().put("LoginName", loginName).put("UserID", loginName)
+                    .put("Token", UUID.randomUUID().toString()).put("Voucher", UUID.randomUUID().toString()));
+        }
+        return ok(body);
+    }
+
     // ---- Orders, their results and the account's pay settings: /c/pay, /c/qr, /c/seta, /c/ckppwd ----
 
     /** The pay type paid from the account's balance with its pay password. */
@@ -329,6 +382,7 @@ public final class PayServerStub {
     }
 
     private void payHandlers() {
+        on("/c/beg", this::beginSession);
         on("/c/pay", this::placeOrder);
         on("/c/qr", call -> {
             String orderId = call.body().getString("OrderID");
@@ -396,11 +450,15 @@ public final class PayServerStub {
         } else if (pwd != null) {
             payPassword = pwd;
         }
-        JSONObject account = new JSONObject().put("LoginName", loginName)
+        return ok(new JSONObject().put("AccountInfo", accountInfo()));
+    }
+
+    /** The account as the answers carry it: its name, type ("T" with a pay password), limit and balance. */
+    private JSONObject accountInfo() throws JSONException {
+        return new JSONObject().put("LoginName", loginName)
                 .put("AccountType", payPassword != null ? "T" : "R").put("NoPwdLimit", noPwdLimit)
                 .put("ResrcList", new JSONArray().put(new JSONObject().put("ResrcType", 10)
                         .put("ResrcInfo", String.valueOf(balance))));
-        return ok(new JSONObject().put("AccountInfo", account));
     }
 
     /** A password of the Body as typed: the SDK sends it AES-encrypted under the request's key. */

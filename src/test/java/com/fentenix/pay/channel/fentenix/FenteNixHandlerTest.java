@@ -2,6 +2,7 @@ package com.fentenix.pay.channel.fentenix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -152,6 +153,7 @@ public class FenteNixHandlerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(10091, messages.get(0).what);
 		assertEquals(20001, messages.get(0).arg1);
+		assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); // the hub's failure toast
 		assertFalse(loadingShows());
 		assertEquals("[/c/beg]", paths().toString());
 	}

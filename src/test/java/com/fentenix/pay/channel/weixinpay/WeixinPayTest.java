@@ -58,9 +58,15 @@ public class WeixinPayTest {
 				.put("OrderID", "W-1").put("PayChannel", 103).put("PayParam", new JSONObject().put("url", payUrl).toString()))));
 		WeixinWapPayActivity screen = payScreen();
 		ShadowActivity shadow = shadowOf(screen);
-		CashierSession.await(() -> shadow.peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult view = shadow.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_VIEW, view.intent.getAction());
+		// other screens the cashier starts meanwhile share Robolectric's one list of started activities
+		ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+		CashierSession.await(() -> {
+			for (ShadowActivity.IntentForResult next; found[0] == null && (next = shadow.getNextStartedActivityForResult()) != null;) {
+				found[0] = Intent.ACTION_VIEW.equals(next.intent.getAction()) ? next : null;
+			}
+			return found[0] != null;
+		});
+		ShadowActivity.IntentForResult view = found[0];
 		assertEquals(payUrl, view.intent.getDataString());
 
 		shadow.receiveResult(view.intent, Activity.RESULT_CANCELED, null); // the user comes back

@@ -16,12 +16,13 @@ import com.fentenix.utils.Logger;
 import org.json.JSONObject;
 
 /**
- * 支付宝下单: sends the order (/c/pay) and always hands the caller an OrderMsgResponse.
+ * 支付宝下单: sends the order (/c/pay) and always hands the caller an OrderMsgResponse. The wallet channel
+ * (baidupay.BaiduPayHandler) orders through it too.
  */
 public class OnOrder {
 	private static final String TAG = OnOrder.class.getSimpleName();
 
-	final void placeOrder(final Context context, final OrderBean orderBean,
+	public final void placeOrder(final Context context, final OrderBean orderBean,
 			final AbstractAsyncTask.Callback callback) {
 		if (orderBean == null) {
 			throw new IllegalArgumentException("order params is invalid");

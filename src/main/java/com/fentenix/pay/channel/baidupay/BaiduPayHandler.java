@@ -11,11 +11,13 @@ import com.fentenix.interfaces.PayChannelInterface;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
+import com.fentenix.pay.channel.alipay.OnOrder;
 import com.fentenix.utils.Logger;
 
 /**
- * 钱包支付 (PayType 16): places the order through OnOrder, hands its PayParam (the wallet's order
- * text) to the wallet SDK's doPay, and maps the wallet's state code onto PayCallback.
+ * 钱包支付 (PayType 16): places the order through the same order step as Alipay (alipay.OnOrder),
+ * hands its PayParam (the wallet's order text) to the wallet SDK's doPay, and maps the wallet's
+ * state code onto PayCallback.
  */
 public class BaiduPayHandler implements PayChannelInterface {
 	public static final String TAG = BaiduPayHandler.class.getSimpleName();

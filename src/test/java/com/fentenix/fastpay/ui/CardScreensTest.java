@@ -18,21 +18,15 @@ import android.widget.TextView;
 
 import com.fentenix.AppContext;
 import com.fentenix.fastpay.ui.wheelview.WheelView;
-import com.fentenix.interfaces.PayChannelInterface;
-import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayConfigHelper;
-import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.schemas.ClientCfg_Schema;
-import com.fentenix.interfaces.network.protocol.schemas.PayChannelSheme;
-import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
-import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
+import com.fentenix.pay.channel.oneclickpay.OnekeyPayHandlerTest;
 import com.fentenix.stub.OneClickServerStub;
 import com.fentenix.stub.PayServerStub;
 import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.Config;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -88,56 +82,7 @@ public class CardScreensTest {
 
 	/** Places a one-click order (bound card bindid, or a new card with "") through the FASTPAY handler. */
 	private void startPay(String bindid) throws Exception {
-		Class<?> factory = Class.forName("com.fentenix.sdk.main.HubFactory");
-		Method getInstance = factory.getDeclaredMethod("getInstance");
-		Method create = factory.getDeclaredMethod("creatPayChannel", String.class, String.class);
-		getInstance.setAccessible(true);
-		create.setAccessible(true);
-		PayChannelInterface handler = (PayChannelInterface) create.invoke(getInstance.invoke(null),
-				PayChannelSheme.FASTPAY.getChannelName(), PayChannelSheme.FASTPAY.getChannelEntry());
-		OrderBean bean = new OrderBean();
-		Paytype_Schema type = new Paytype_Schema();
-		type.PayType = Paytype_Schema.PAY_ACCOUNT_FASTPAY;
-		bean.setPayChannel(type);
-		bean.setFeeID("fee-1");
-		bean.setFinalPayPrice(600);
-		bean.setTransID("T1");
-		if (!bindid.isEmpty()) {
-			bean.setPayInfo(new JSONObject().put("bindid", bindid).toString());
-			bean.setPayByBind(OrderBean.FLAG_PAYWITHBIND);
-		}
-		handler.startPay(bean, new PayCallback() {
-			public void onPaySuccess(String orderId, View_Schema view) {
-				reports.add("paySuccess " + orderId);
-			}
-
-			public void onPaying(String orderId, View_Schema view) {
-			}
-
-			public void onPayFail(String orderId, int errCode, String errMsg, View_Schema view) {
-				reports.add("payFail " + errCode);
-			}
-
-			public void onPayCancel(int errCode) {
-				reports.add("cancel " + errCode);
-			}
-
-			public void onQueryPrev(String orderId, Paytype_Schema schema, int errCode, String errMsg) {
-			}
-
-			public void update(int ignoreLast) {
-			}
-
-			public void OnorderSuccess() {
-			}
-
-			public void onOrderFail(String orderId, int errCode, String errMsg, Object... data) {
-				reports.add("orderFail " + errCode);
-			}
-
-			public void updateOrderID(String orderId) {
-			}
-		}, hub);
+		OnekeyPayHandlerTest.startPay(hub, bindid, reports);
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {

@@ -80,8 +80,15 @@ public class OnekeyPayHandlerTest {
 		server.stop();
 	}
 
-	/** Pays with the bound card bindid through the handler HubFactory makes for FASTPAY. */
 	private void startPay(String bindid) throws Exception {
+		startPay(hub, bindid, reports);
+	}
+
+	/**
+	 * Pays through the handler HubFactory makes for FASTPAY, with the bound card bindid ("": a new
+	 * card); what the handler reports goes to reports.
+	 */
+	public static void startPay(Activity hub, String bindid, List<String> reports) throws Exception {
 		Class<?> factory = Class.forName("com.fentenix.sdk.main.HubFactory");
 		Method getInstance = factory.getDeclaredMethod("getInstance");
 		Method create = factory.getDeclaredMethod("creatPayChannel", String.class, String.class);
@@ -96,12 +103,14 @@ public class OnekeyPayHandlerTest {
 		bean.setFeeID("fee-1");
 		bean.setFinalPayPrice(600);
 		bean.setTransID("T1");
-		bean.setPayInfo(new JSONObject().put("bindid", bindid).toString());
-		bean.setPayByBind(OrderBean.FLAG_PAYWITHBIND);
-		handler.startPay(bean, recorder(), hub);
+		if (!bindid.isEmpty()) {
+			bean.setPayInfo(new JSONObject().put("bindid", bindid).toString());
+			bean.setPayByBind(OrderBean.FLAG_PAYWITHBIND);
+		}
+		handler.startPay(bean, recorder(reports), hub);
 	}
 
-	private PayCallback recorder() {
+	private static PayCallback recorder(final List<String> reports) {
 		return new PayCallback() {
 			public void onPaySuccess(String orderId, View_Schema view) {
 				reports.add("paySuccess " + orderId);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.pay.channel.uppay.UpPayHandler;
 import com.fentenix.pay.channel.uppay.UpPayResultActivity;
+import com.fentenix.pay.channel.weixinpay.WeixinWapPayActivity;
 import com.fentenix.sdk.main.FenteNix;
 import com.fentenix.stats.trace.TraceSender;
 import com.fentenix.stub.PayServerStub;
@@ -76,15 +78,15 @@ public class CashierHubsTest {
 		FenteNix.mPayResultCallback = null;
 	}
 
-	/** startPay with a cashier of this balance and hub flag; the hub it opens, built. */
+	/** startPay with a cashier of this balance and hub flag (user type T, no password up to 5.00); the hub it opens, built. */
 	private <T extends Activity> T startPay(int balance, int hub, Class<T> expected) throws Exception {
-		String cashier = "{'AccountInfo':{'LoginName':'u1','AccountType':'R','ResrcList':[{'ResrcType':10,'ResrcInfo':'"
+		String cashier = "{'AccountInfo':{'LoginName':'u1','AccountType':'T','NoPwdLimit':500,'ResrcList':[{'ResrcType':10,'ResrcInfo':'"
 				+ balance + "'},{'ResrcType':20,'ResrcInfo':'b1,ICBC,DC,6222001234&b2,CMB,CC,4321'}]},"
 				+ "'OrderInfo':{'TransID':'T-1','Feeinfo':{'FeeID':'F-1','Price':1000},'WaresName':'gold','PaytypeList':["
+				+ "{'PayType':6,'PayTypeDesc':'card','Discount':100,'Minpayfee':1,'IfCheckPwd':1},"
 				+ "{'PayType':5,'PayTypeDesc':'wallet','Discount':110,'Minpayfee':1},"
-				+ "{'PayType':6,'PayTypeDesc':'card','Discount':100,'Minpayfee':1},"
 				+ "{'PayType':4,'PayTypeDesc':'union','Discount':85,'Minpayfee':1}]},"
-				+ "'View':{'PayView':" + hub + ",'ReqPayPwd':1,'PayTypeShowe':{'4':'fast'}},"
+				+ "'View':{'PayView':" + hub + ",'ReqPayPwd':0,'PayTypeShowe':{'4':'fast'}},"
 				+ "'User':{'LoginName':'u1','Token':'tok-1','Voucher':'dc-1'}}";
 		server.on("/c/beg", call -> PayServerStub.ok(new JSONObject(cashier)));
 		FenteNix.startPay(app, "cp-1", (code, sign, info) -> results.add(code + ":" + info));
@@ -133,7 +135,7 @@ public class CashierHubsTest {
 		assertEquals("union", ((TextView) union.findViewById(R.id.tv_pay_type_name)).getText());
 		assertEquals("8.5折", ((TextView) union.findViewById(R.id.tv_pay_type_discount)).getText());
 		assertEquals("fast", ((TextView) union.findViewById(R.id.tv_pay_type_msg)).getText());
-		assertEquals(View.GONE, row(list, 1).findViewById(R.id.tv_pay_type_discount).getVisibility());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_pay_type_discount).getVisibility());
 
 		list.performItemClick(union, 2, 0); // the union channel opens its screen with the order
 		Intent channel = shadowOf(hub).getNextStartedActivity();
@@ -142,13 +144,17 @@ public class CashierHubsTest {
 		assertEquals(4, order.getPayChannel().PayType);
 		assertEquals(850, order.getFinalPayPrice());
 		assertEquals("F-1", order.getFeeID());
+		for (Class<?> screen : new Class<?>[] {UpPayResultActivity.class, WeixinWapPayActivity.class}) { // the cashier shows through
+			assertEquals(android.R.style.Theme_Translucent_NoTitleBar,
+					hub.getPackageManager().getActivityInfo(new ComponentName(hub, screen), 0).getThemeResource());
+		}
 	}
 
 	@Test
 	public void walletPaysWithThePasswordAfterTheFeeIsConfirmed() throws Exception {
 		PayHubActivity hub = startPay(1200, 3, PayHubActivity.class);
 		ListView list = payList(hub);
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(row(list, 1), 1, 0); // 11.00 is over the no-password limit
 		assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_message)).getText().toString()
 				.endsWith(CommonDialog.Builder.ToDBC("11.0元，其中手续费1.00元")));
 		clickDialog(R.id.b_positive_button);
@@ -171,7 +177,7 @@ public class CashierHubsTest {
 	public void shortBalanceOffersATopUp() throws Exception {
 		PayHubActivity hub = startPay(900, 3, PayHubActivity.class);
 		ListView list = payList(hub);
-		list.performItemClick(row(list, 0), 0, 0);
+		list.performItemClick(row(list, 1), 1, 0);
 		clickDialog(R.id.b_positive_button); // 去充值
 		assertEquals(ChargeActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -347,7 +347,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		}
 		
 		if(reqPayPwd){
-			FenteNix.mSDKMain.getmCurrPayType().reqPayPwd = 1;
+			payType.reqPayPwd = 1;
 		}
 		Intent intent = new Intent();
 		// Only 6 and 5 set a target class; other codes reach startActivity with no component.

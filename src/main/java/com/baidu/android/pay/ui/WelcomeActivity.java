@@ -297,7 +297,8 @@ public class WelcomeActivity extends BasePayActivity {
 				|| !PayDataManager.getInstance().hasBalance()) {
 			return false;
 		}
-		// 余额判断
+		// 余额判断：按下单返回的价格（有折扣时为折后价）
+		mPrice = mPayinfo.hasDiscount() ? mPayinfo.mPayAmount : mPayinfo.mPrice;
 		if (PayDataManager.getInstance().isBalanceSufficient(mPrice)) {
 			mEnabledBalancePay = true;
 			PayDataManager.getInstance().setBalancePayEnabled(mEnabledBalancePay);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.stub.WalletServerStub;
 import com.baidu.android.pay.util.Account;
 import com.baidu.android.pay.util.PasswordUtil;
+import com.baidu.android.pay.view.MessageDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -115,16 +117,20 @@ public class WalletPayTest {
         server.stop();
     }
 
-    /** The app's call, with its login; the welcome screen fetches the order and opens the password screen. */
-    private PwdPayActivity startPay() throws Exception {
+    /** The app's call, with its login; the welcome screen fetches the order. */
+    private Activity welcome() {
         Map<String, String> login = new HashMap<String, String>();
         login.put("userType", "0");
         login.put("tokenValue", "U1");
         BaiduPay.getInstance().doPay(app, "order_no=A100&sp_no=S1", callBack, login);
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
-        Activity w = Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
-        return Robolectric.buildActivity(PwdPayActivity.class, next(w, PwdPayActivity.class)).setup().get();
+        return Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
+    }
+
+    /** The welcome screen opens the password screen. */
+    private PwdPayActivity startPay() throws Exception {
+        return Robolectric.buildActivity(PwdPayActivity.class, next(welcome(), PwdPayActivity.class)).setup().get();
     }
 
     /** Waits (answering the requests on the way) for the screen to open the next one. */
@@ -236,6 +242,27 @@ public class WalletPayTest {
         JSONObject paid = done(sms);
         assertEquals(0, paid.getInt("statecode"));
         assertEquals("2", server.lastParams("/_u/cashdesk/wireless_pay").get("pay_type"));
+    }
+
+    @Test
+    public void shortBalanceOffersToPayTheRestByCard() throws Exception {
+        server.settings.orders.put("A100", 20000L);
+        server.settings.balance = 8000;
+        server.settings.cards.get(DEBIT).bound = false;
+        Activity w = welcome();
+        await(new Runnable() {
+            @Override
+            public void run() {
+                assertTrue(ShadowDialog.getLatestDialog() instanceof MessageDialog);
+            }
+        });
+        Dialog shortBalance = ShadowDialog.getLatestDialog();
+        assertEquals("钱包余额80.00元不足，是否用银行卡支付剩余的120.00元？", ((TextView) shortBalance
+                .findViewById(ResourceHelper.getId(w, "ebpay_dialog_message"))).getText().toString());
+        shortBalance.findViewById(ResourceHelper.getId(w, "ebpay_dialog_positive_btn")).performClick();
+        // The rest is paid by a card: the password is checked before one is chosen.
+        next(w, PwdCheckActivity.class);
+        assertTrue(PayDataManager.getInstance().isBalancePayEnabled());
     }
 
     @Test

@@ -191,6 +191,28 @@ public class WalletBindTest implements PasswordUtil.PwdListener, PayCallBack {
     }
 
     @Test
+    public void forgottenPasswordIsResetFromThePayScreenWhichThenPaysWithTheNewOne() throws Exception {
+        PwdPayActivity pwdPay = walletUser();
+        fill(pwdPay, "btn_pay", "pwdInputBox", "000000");
+        await(() -> assertEquals(View.VISIBLE, pwdPay.forgetPwd.getVisibility()));
+        pwdPay.forgetPwd.performClick();
+        BindFirstActivity first = open(pwdPay, BindFirstActivity.class);
+        fill(first, "next_btn", "ebpay_card_no_id", DEBIT);
+        BindThirdActivity third = holder(open(first, BindSecondActivity.class));
+        smsCode(third);
+        PwdSetActivity set = open(third, PwdSetActivity.class);
+        fill(set, null, "pwdInputBox", "246810");
+        fill(open(set, PwdConfirmActivity.class), "submit_btn", "pwdInputBox", "246810");
+        await(() -> assertTrue(third.isFinishing()));
+        assertNotNull(server.lastParams("/_u/wireless/reset_pass"));
+
+        // Back on the pay screen of the same order, which pays with the new password.
+        assertFalse(pwdPay.isFinishing());
+        fill(pwdPay, "btn_pay", "pwdInputBox", "246810");
+        paid(pwdPay);
+    }
+
+    @Test
     public void passwordIsChangedThenCheckedWithTheNewOne() throws Exception {
         PwdPayActivity pwdPay = walletUser();
         PasswordUtil.getPassWordInstance().editPwd(pwdPay, this);

@@ -439,9 +439,12 @@ public class BindBaseActivity extends AbstractPayActivity implements
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Validation runs only when a field gains focus, so that the clear icon moves to the newly
-        // focused field.
+        // focused field. A SafeEditText gaining focus gets the safe keyboard.
         if (hasFocus) {
             checkNext();
+            if (v instanceof SafeEditText) {
+                mCustomKeyboard.showKeyboard((SafeEditText) v);
+            }
         }
     }
 

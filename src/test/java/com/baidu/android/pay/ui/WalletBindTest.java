@@ -56,11 +56,27 @@ public class WalletBindTest implements PasswordUtil.PwdListener, PayCallBack {
     /** The app pays the order; the screen the welcome screen opens. */
     private <T extends Activity> T startPay(Class<T> screen) throws Exception {
         server = WalletServerStub.start(s);
+        return startPay(server, this, screen);
+    }
+
+    private static <T extends Activity> T startPay(WalletServerStub server, PayCallBack app, Class<T> screen)
+            throws Exception {
         HostConfig.getInstance().setWalletHosts(server.host(), server.host());
-        BaiduPay.getInstance().doPay(RuntimeEnvironment.getApplication(), "order_no=A100&sp_no=S1", this,
+        BaiduPay.getInstance().doPay(RuntimeEnvironment.getApplication(), "order_no=A100&sp_no=S1", app,
                 Collections.singletonMap("tokenValue", "U1"));
         Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return open(Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get(), screen);
+    }
+
+    /** A new user pays order A100 with a card of the type (1 credit, 2 debit): the form after its number. */
+    public static <T extends Activity> T bindForm(WalletServerStub server, int type, Class<T> screen) throws Exception {
+        String card = type == 1 ? CREDIT : DEBIT;
+        WalletPayTest.resetWallet(RuntimeEnvironment.getApplication());
+        server.settings.orders.put("A100", 1250L);
+        server.settings.cards.put(card, new WalletServerStub.Card("工商银行", type, PHONE));
+        BindFirstActivity first = startPay(server, null, BindFirstActivity.class);
+        fill(first, "next_btn", "ebpay_card_no_id", card);
+        return open(first, screen);
     }
 
     /** A wallet user with the password 135790 and a bound debit card, paying by card. */

@@ -15,6 +15,11 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.baidu.android.pay.resource.ResourceHelper;
+import com.baidu.android.pay.stub.WalletServerStub;
+import com.baidu.android.pay.ui.BindSecondCreditAcitvity;
+import com.baidu.android.pay.ui.WalletBindTest;
+
 import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.List;
@@ -102,5 +107,23 @@ public class SafeKeyboardTest {
 		// Back on AbstractPayActivity hides the keyboard first.
 		keyboard.hide();
 		assertFalse(keyboard.isShowing());
+	}
+
+	@Test
+	public void bindFormsSafeFieldGainingFocusShowsTheKeyboard() throws Exception {
+		WalletServerStub server = WalletServerStub.start(new WalletServerStub.Settings());
+		try {
+			Activity form = WalletBindTest.bindForm(server, 1, BindSecondCreditAcitvity.class);
+			SafeEditText cvv = (SafeEditText) form.findViewById(ResourceHelper.getId(form, "ebpay_cvv2_id"));
+			KeyboardView keyboardView = (KeyboardView) form.findViewById(ResourceHelper.getId(form, "keyboardview"));
+			cvv.requestFocus();
+			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+			assertEquals(View.VISIBLE, keyboardView.getVisibility());
+			Keyboard.Key key = keyboardView.getKeyboard().getKeys().get(0);
+			press(keyboardView, key.codes[0]);
+			assertEquals(key.label.toString(), cvv.getText().toString());
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -26,6 +26,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
 import com.baidu.android.pay.util.StatServiceEvent;
+import com.baidu.android.pay.view.CommonDialog2;
 import com.baidu.android.pay.view.DivisionEditText;
 import com.baidu.android.pay.view.MessageDialog2;
 import com.baidu.android.pay.view.SafeEditText;
@@ -412,6 +413,10 @@ public class BindBaseActivity extends AbstractPayActivity implements
                     info.setTitleMessage(ResourceHelper.getString(this, "ebpay_date_tip_title"));
                     info.setHelpText(ResourceHelper.getRawText(this, "ebpay_help_date"));
                 }
+                break;
+            // Dialog 13 is the phone-number help; onTipClick sets its text in mDialogMsg.
+            case 13:
+                ((CommonDialog2) dialog).setMessage(mDialogMsg);
                 break;
             default:
                 super.onPrepareDialog(id, dialog);

@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.android.pay.resource.ResourceHelper;
+import com.baidu.android.pay.stub.WalletServerStub;
+import com.baidu.android.pay.ui.BindSecondActivity;
+import com.baidu.android.pay.ui.WalletBindTest;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.IdentifyCodeGetFailDialog;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,5 +133,24 @@ public class WalletDialogsTest {
 		assertEquals(string("ebpay_get_sms_error"), text(smsFail, "ebpay_dialog_title"));
 		assertEquals(string("ebpay_operation_tip"), text(smsFail, "ebpay_dialog_content"));
 		assertEquals(string("ebpay_operation_tip_baidu_service_phonenum"), text(smsFail, "ebpay_dialog_spare1"));
+	}
+
+	@Test
+	public void phoneHelpOfTheBindFormShowsTheTip() throws Exception {
+		WalletServerStub server = WalletServerStub.start(new WalletServerStub.Settings());
+		try {
+			Activity form = WalletBindTest.bindForm(server, 2, BindSecondActivity.class);
+			form.findViewById(ResourceHelper.getId(form, "phone_tip_img")).performClick();
+			Dialog help = ShadowDialog.getLatestDialog();
+			assertTrue(help instanceof CommonDialog2 && help.isShowing());
+			// Robolectric prepares a new dialog before its onCreate has made its views; a device
+			// prepares it after, and on every show: prepared again as a device does.
+			Method prepare = Activity.class.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class);
+			prepare.setAccessible(true);
+			prepare.invoke(form, 13, help);
+			assertEquals(string("ebpay_mobile_tip"), text(help, "ebpay_dialog_content"));
+		} finally {
+			server.stop();
+		}
 	}
 }

@@ -277,10 +277,10 @@ public class PwdPayActivity extends BasePayActivity {
             @Override
             public void onClick(View v) {
                 // This passes mDialogMsg as the pwd argument. startBindWithPwd stores it only when
-                // it is non-empty. This screen stays open: once the reset closes the bind screens,
-                // the order is paid here with the new password.
+                // it is non-empty.
                 startBindWithPwd(Constants.PAGE_SET_PWD_PAY_OLD_PWD,
                         mDialogMsg);
+                finish();
             }
         });
 

@@ -26,6 +26,8 @@ public final class PasswordUtil {
 
     private static final String SET_SCREEN = "com.baidu.android.pay.ui.PwdSetActivity";
 
+    private static final String PAY_SCREEN = "com.baidu.android.pay.ui.PwdPayActivity";
+
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static PasswordUtil instance;
@@ -147,10 +149,14 @@ public final class PasswordUtil {
 
     /**
      * A forgotten password was set anew through a card: the bind screens close, and a check that
-     * was waiting for the old password takes the new one.
+     * was waiting for the old password takes the new one. Where none waits, the reset began on the
+     * pay screen, which closed then: it opens again with the order the bind flow kept.
      */
     public void forgetPasswdSucceed(Activity activity, String pwd) {
         activity.sendBroadcast(new Intent(Constants.ACTION_BACK));
+        if (checkListener == null) {
+            start(activity, activity.getIntent().getExtras(), PAY_SCREEN, 0);
+        }
         checkPwdSucceed(pwd);
     }
 

@@ -223,9 +223,9 @@ public class WalletBindTest implements PasswordUtil.PwdListener, PayCallBack {
         assertNotNull(server.lastParams("/_u/wireless/reset_pass"));
 
         // Back on the pay screen of the same order, which pays with the new password.
-        assertFalse(pwdPay.isFinishing());
-        fill(pwdPay, "btn_pay", "pwdInputBox", "246810");
-        paid(pwdPay);
+        PwdPayActivity again = open(third, PwdPayActivity.class);
+        fill(again, "btn_pay", "pwdInputBox", "246810");
+        paid(again);
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
 import com.baidu.android.pay.util.StatServiceEvent;
+import com.baidu.android.pay.view.CommonDialog2;
 import com.baidu.android.pay.view.DivisionEditText;
 import com.baidu.android.pay.view.MessageDialog2;
 import com.baidu.android.pay.view.SafeEditText;
@@ -413,6 +414,10 @@ public class BindBaseActivity extends AbstractPayActivity implements
                     info.setHelpText(ResourceHelper.getRawText(this, "ebpay_help_date"));
                 }
                 break;
+            // Dialog 13 is the phone-number help; onTipClick sets its text in mDialogMsg.
+            case 13:
+                ((CommonDialog2) dialog).setMessage(mDialogMsg);
+                break;
             default:
                 super.onPrepareDialog(id, dialog);
         }
@@ -439,9 +444,12 @@ public class BindBaseActivity extends AbstractPayActivity implements
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Validation runs only when a field gains focus, so that the clear icon moves to the newly
-        // focused field.
+        // focused field. A SafeEditText gaining focus gets the safe keyboard.
         if (hasFocus) {
             checkNext();
+            if (v instanceof SafeEditText) {
+                mCustomKeyboard.showKeyboard((SafeEditText) v);
+            }
         }
     }
 

@@ -56,11 +56,27 @@ public class WalletBindTest implements PasswordUtil.PwdListener, PayCallBack {
     /** The app pays the order; the screen the welcome screen opens. */
     private <T extends Activity> T startPay(Class<T> screen) throws Exception {
         server = WalletServerStub.start(s);
+        return startPay(server, this, screen);
+    }
+
+    private static <T extends Activity> T startPay(WalletServerStub server, PayCallBack app, Class<T> screen)
+            throws Exception {
         HostConfig.getInstance().setWalletHosts(server.host(), server.host());
-        BaiduPay.getInstance().doPay(RuntimeEnvironment.getApplication(), "order_no=A100&sp_no=S1", this,
+        BaiduPay.getInstance().doPay(RuntimeEnvironment.getApplication(), "order_no=A100&sp_no=S1", app,
                 Collections.singletonMap("tokenValue", "U1"));
         Intent welcome = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return open(Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get(), screen);
+    }
+
+    /** A new user pays order A100 with a card of the type (1 credit, 2 debit): the form after its number. */
+    public static <T extends Activity> T bindForm(WalletServerStub server, int type, Class<T> screen) throws Exception {
+        String card = type == 1 ? CREDIT : DEBIT;
+        WalletPayTest.resetWallet(RuntimeEnvironment.getApplication());
+        server.settings.orders.put("A100", 1250L);
+        server.settings.cards.put(card, new WalletServerStub.Card("工商银行", type, PHONE));
+        BindFirstActivity first = startPay(server, null, BindFirstActivity.class);
+        fill(first, "next_btn", "ebpay_card_no_id", card);
+        return open(first, screen);
     }
 
     /** A wallet user with the password 135790 and a bound debit card, paying by card. */
@@ -188,6 +204,28 @@ public class WalletBindTest implements PasswordUtil.PwdListener, PayCallBack {
         await(() -> assertEquals(0, code));
         assertTrue(s.cards.get(DEBIT2).bound);
         assertNull(server.lastParams("/_u/cashdesk/wireless_pay"));
+    }
+
+    @Test
+    public void forgottenPasswordIsResetFromThePayScreenWhichThenPaysWithTheNewOne() throws Exception {
+        PwdPayActivity pwdPay = walletUser();
+        fill(pwdPay, "btn_pay", "pwdInputBox", "000000");
+        await(() -> assertEquals(View.VISIBLE, pwdPay.forgetPwd.getVisibility()));
+        pwdPay.forgetPwd.performClick();
+        BindFirstActivity first = open(pwdPay, BindFirstActivity.class);
+        fill(first, "next_btn", "ebpay_card_no_id", DEBIT);
+        BindThirdActivity third = holder(open(first, BindSecondActivity.class));
+        smsCode(third);
+        PwdSetActivity set = open(third, PwdSetActivity.class);
+        fill(set, null, "pwdInputBox", "246810");
+        fill(open(set, PwdConfirmActivity.class), "submit_btn", "pwdInputBox", "246810");
+        await(() -> assertTrue(third.isFinishing()));
+        assertNotNull(server.lastParams("/_u/wireless/reset_pass"));
+
+        // Back on the pay screen of the same order, which pays with the new password.
+        PwdPayActivity again = open(third, PwdPayActivity.class);
+        fill(again, "btn_pay", "pwdInputBox", "246810");
+        paid(again);
     }
 
     @Test

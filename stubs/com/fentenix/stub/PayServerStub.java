@@ -8,13 +8,12 @@
  * cannot read, or a path with no handler, gets a plain error {"RetCode","ErrMsg"}. The answers
  * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on(). Every
  * payment is unpaid; only a test's own markPaid call marks an order paid.
- * Its own answers of /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) book orders and check the
- * pay password from its settings: one account with a pay password, no-password limit and balance,
- * each pay type's PayParam, and the notify page a paid order's result names.
  * Its own answers of /c/beg, /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) open a cashier
  * session for the request's order, book orders and check the pay password from its settings: the
- * cashier's order fee, pay types and view flag, one account with a pay password, no-password limit
- * and balance, and each pay type's PayParam.
+ * cashier's order fee, pay types and view flag, its ClientCfg (phone and game card face values,
+ * help page, service phone, recharge amounts), recharge types and parameters (ParamList), one
+ * account with a pay password, no-password limit and balance, each pay type's PayParam, and the
+ * notify page a paid order's result names.
  */
 package com.fentenix.stub;
 
@@ -306,6 +305,20 @@ public final class PayServerStub {
     public final Map<Integer, String> payTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
     /** View.PayView, the hub the SDK opens: 1 the wallet hub, 2 the mini hub, else the normal one. */
     public volatile int payView;
+    /** The phone cards (MobiCfg, pay type 1) and game cards (GameCfg, pay type 2) taken: name -> face values (yuan). */
+    public final Map<String, int[]> phoneCards = Collections.synchronizedMap(new LinkedHashMap<String, int[]>());
+    public final Map<String, int[]> gameCards = Collections.synchronizedMap(new LinkedHashMap<String, int[]>());
+    /** The help page the service centre shows (SerUrl) and the service phone (SerTel); none while null. */
+    public volatile String helpUrl;
+    public volatile String serviceTel;
+    /** The recharge types the cashier offers (RechrTypeList), with their names; each takes rechargeMin to rechargeMax (fen). */
+    public final Map<Integer, String> rechargeTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+    public volatile int rechargeMin = 100;
+    public volatile int rechargeMax = 100000;
+    /** The amounts (yuan) the recharge screen lists (Rech, and BankRech for UnionPay). */
+    public final List<Integer> rechargeAmounts = new CopyOnWriteArrayList<Integer>();
+    /** The server's parameters (ParamList) by name, e.g. send_times, query_max_times, nopwdlist. */
+    public final Map<String, String> params = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final AtomicInteger lastSession = new AtomicInteger();
 
     {
@@ -316,7 +329,8 @@ public final class PayServerStub {
 
     /**
      * Opens a session for the request's CPOrder: the order (a new TransID, the fee and the pay
-     * types), the account, and the user with a new token and voucher when the account has a name.
+     * types), the recharge types, the ClientCfg, the parameters, the account, and the user with a
+     * new token and voucher when the account has a name.
      */
     private JSONObject beginSession(Call call) throws JSONException {
         String cpOrder = call.body().optString("CPOrder");
@@ -331,15 +345,50 @@ public final class PayServerStub {
                         .put("Discount", 100).put("Minpayfee", 1));
             }
         }
+        JSONArray rechargeList = new JSONArray();
+        synchronized (rechargeTypes) {
+            for (Map.Entry<Integer, String> type : rechargeTypes.entrySet()) {
+                rechargeList.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
+                        .put("Minpayfee", rechargeMin).put("Maxpayfee", rechargeMax));
+            }
+        }
+        JSONArray paramList = new JSONArray();
+        synchronized (params) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                paramList.put(new JSONObject().put("ParamName", param.getKey()).put("ParamValue", param.getValue()));
+            }
+        }
+        StringBuilder amounts = new StringBuilder();
+        for (int amount : rechargeAmounts) {
+            amounts.append(amounts.length() == 0 ? "" : "-").append(amount);
+        }
+        JSONObject clientCfg = new JSONObject().put("MobiCfg", cards(phoneCards)).put("GameCfg", cards(gameCards))
+                .put("SerUrl", helpUrl).put("SerTel", serviceTel)
+                .put("Rech", amounts.toString()).put("BankRech", amounts.toString());
         JSONObject order = new JSONObject().put("TransID", transId).put("AppName", appName).put("WaresName", waresName)
                 .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", price)).put("PaytypeList", types);
         JSONObject body = new JSONObject().put("AccountInfo", accountInfo()).put("OrderInfo", order)
+                .put("RechrTypeList", rechargeList).put("ClientCfg", clientCfg).put("ParamList", paramList)
                 .put("View", new JSONObject().put("PayView", payView));
         if (!loginName.isEmpty()) {
             body.put("User", new JSONObject().put("LoginName", loginName).put("UserID", loginName)
                     .put("Token", UUID.randomUUID().toString()).put("Voucher", UUID.randomUUID().toString()));
         }
         return ok(body);
+    }
+
+    /** Cards as the ClientCfg names them: "name:face values joined by '-'", joined by ';'. */
+    private static String cards(Map<String, int[]> cards) {
+        StringBuilder text = new StringBuilder();
+        synchronized (cards) {
+            for (Map.Entry<String, int[]> card : cards.entrySet()) {
+                text.append(text.length() == 0 ? "" : ";").append(card.getKey()).append(':');
+                for (int i = 0; i < card.getValue().length; i++) {
+                    text.append(i == 0 ? "" : "-").append(card.getValue()[i]);
+                }
+            }
+        }
+        return text.toString();
     }
 
     // ---- Orders, their results and the account's pay settings: /c/pay, /c/qr, /c/seta, /c/ckppwd ----

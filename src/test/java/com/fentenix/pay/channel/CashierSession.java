@@ -21,18 +21,18 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * A cashier opened by the app's FenteNix.init/startPay against the pay-server stand-in, offering
- * the given pay types; pay() hands one on as the hub's tap does. The messages SDKMain sends the
- * hub are kept in messages and handed on to the real hub, whose onPayResult calls to the app are
- * kept in results ("code:sign").
+ * A cashier opened by the app's FenteNix.init/startPay against the pay-server stand-in's own
+ * cashier (user u1), offering the given pay types; pay() hands one on as the hub's tap does. The
+ * messages SDKMain sends the hub are kept in messages and handed on to the real hub, whose
+ * onPayResult calls to the app are kept in results ("code:sign").
  */
 public final class CashierSession {
 	public final PayServerStub server;
@@ -41,13 +41,19 @@ public final class CashierSession {
 	public final List<String> results = new ArrayList<String>();
 
 	public CashierSession(int... payTypes) throws Exception {
-		this(null, payTypes);
+		this(settings -> { }, payTypes);
 	}
 
-	/** A cashier whose settings carry this ClientCfg (null: none). */
-	public CashierSession(JSONObject clientCfg, int... payTypes) throws Exception {
+	/** A cashier of the stand-in's own, with these further settings of the stand-in. */
+	public CashierSession(Consumer<PayServerStub> settings, int... payTypes) throws Exception {
 		server = PayServerStub.start();
 		server.installKey(RuntimeEnvironment.getApplication());
+		server.loginName = "u1";
+		server.payTypes.clear();
+		for (int type : payTypes) {
+			server.payTypes.put(type, String.valueOf(type));
+		}
+		settings.accept(server);
 		Config.apiUrl = server.url();
 		Config.probeUrls = new String[0];
 		try (ServerSocket closed = new ServerSocket(0)) {
@@ -57,17 +63,6 @@ public final class CashierSession {
 		Cashier.destroy();
 		ViewInfoCache.destroy();
 		AccountCacheHelper.getInstance().destroy();
-		StringBuilder types = new StringBuilder();
-		for (int type : payTypes) {
-			types.append(types.length() == 0 ? "" : ",").append("{'PayType':" + type + ",'Discount':100,'Minpayfee':1}");
-		}
-		final JSONObject cashier = new JSONObject("{'AccountInfo':{'LoginName':'u1','AccountType':'R','ResrcList':[]},"
-				+ "'OrderInfo':{'TransID':'T-1','Feeinfo':{'FeeID':'F-1','Price':1000},'PaytypeList':[" + types + "]},"
-				+ "'User':{'LoginName':'u1','Token':'tok-1','Voucher':'dc-1'}}");
-		if (clientCfg != null) {
-			cashier.put("ClientCfg", clientCfg);
-		}
-		server.on("/c/beg", call -> PayServerStub.ok(cashier));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
 		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> results.add(code + ":" + sign));

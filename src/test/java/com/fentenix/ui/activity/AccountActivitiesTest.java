@@ -67,11 +67,10 @@ public class AccountActivitiesTest {
 		Cashier.destroy();
 		ViewInfoCache.destroy();
 		AccountCacheHelper.getInstance().destroy();
-		server.on("/c/beg", call -> PayServerStub.ok(new JSONObject("{'OrderInfo':{'TransID':'T-1','Feeinfo':"
-				+ "{'FeeID':'F-1','Price':1000},'PaytypeList':[{'PayType':5,'Discount':100}]},'ParamList':"
-				+ "[{'ParamName':'nopwdlist','ParamValue':'100-300'}],'ClientCfg':{'SerUrl':'http://127.0.0.1/faq',"
-				+ "'AgrUrl':'http://127.0.0.1/agreement','SerTel':'400-000-0000'},'User':{'LoginName':'u1',"
-				+ "'Token':'tok-1'}}").put("AccountInfo", new JSONObject(ACCOUNT))));
+		server.loginName = "u1";
+		server.params.put("nopwdlist", "100-300");
+		server.helpUrl = "http://127.0.0.1/faq";
+		server.serviceTel = "400-000-0000";
 		server.on("/c/ckppwd", call -> serverReads(call, "PayPwd").equals(payPwd) ? PayServerStub.ok(new JSONObject())
 				: PayServerStub.error(6411, "支付密码验证失败"));
 		server.on("/c/seta", call -> {
@@ -236,7 +235,7 @@ public class AccountActivitiesTest {
 		Intent dial = shadowOf(centre).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:400-000-0000", dial.getDataString());
-		page.getWebViewClient().shouldOverrideUrlLoading(web, PayConfigHelper.getInstance().getAgreeUrl());
-		assertEquals("http://127.0.0.1/agreement", page.getLastLoadedUrl());
+		page.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/faq/pay");
+		assertEquals("http://127.0.0.1/faq/pay", page.getLastLoadedUrl());
 	}
 }

@@ -27,6 +27,7 @@ import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.Config;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -61,14 +62,14 @@ public class RechargeTest {
 		Cashier.destroy();
 		ViewInfoCache.destroy();
 		AccountCacheHelper.getInstance().destroy();
-		String cashier = "{'AccountInfo':{'LoginName':'u1','AccountType':'R','ResrcList':[]},"
-				+ "'OrderInfo':{'TransID':'T-1','Feeinfo':{'FeeID':'F-1','Price':1000},'PaytypeList':["
-				+ "{'PayType':401,'PayTypeDesc':'alipay','Discount':100,'Minpayfee':1}]},"
-				+ "'RechrTypeList':[{'PayType':401,'PayTypeDesc':'alipay','Minpayfee':500,'Maxpayfee':100000}],"
-				+ "'ParamList':[{'ParamName':'send_times','ParamValue':'0'},{'ParamName':'query_max_times','ParamValue':'0'}],"
-				+ "'ClientCfg':{'Rech':'1-10-50-100-2000','Unit':'coins'},'View':{'PayView':3},"
-				+ "'User':{'LoginName':'u1','Token':'tok-1','Voucher':'dc-1'}}";
-		server.on("/c/beg", call -> PayServerStub.ok(new JSONObject(cashier)));
+		server.loginName = "u1";
+		server.payView = 3;
+		server.rechargeTypes.put(401, "alipay");
+		server.rechargeMin = 500;
+		server.rechargeMax = 100000;
+		server.rechargeAmounts.addAll(Arrays.asList(1, 10, 50, 100, 2000));
+		server.params.put("send_times", "0");
+		server.params.put("query_max_times", "0");
 		server.payParam(401, 1, "partner=\"p1\"&out_trade_no=\"T-1\"");
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(app, FenteNix.PORTRAIT, "app-1");
@@ -121,7 +122,7 @@ public class RechargeTest {
 
 	@Test
 	public void aListedAmountIsChargedThroughTheChannelAndThePaidResultShown() throws Exception {
-		assertEquals("coins", ((TextView) charge.findViewById(R.id.tv_yingyongdou)).getText().toString());
+		assertEquals("悦付币", ((TextView) charge.findViewById(R.id.tv_yingyongdou)).getText().toString()); // no Unit: the SDK's own
 		SelectAmountActivity amounts = pickChargeType();
 		AbsListView grid = grid(amounts);
 		assertEquals(3, grid.getCount()); // 1 is under the 5.00 minimum, 2000 over the maximum

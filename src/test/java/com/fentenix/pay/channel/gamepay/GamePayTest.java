@@ -34,8 +34,11 @@ public class GamePayTest {
 
 	/** The cashier (price 10 yuan) with the server's card settings; the tap on the pay type opens the card screen. */
 	private GamepayActivity cardScreen(int payType) throws Exception {
-		cashier = new CashierSession(new JSONObject().put("MobiCfg", "移动充值卡:10-20-50")
-				.put("GameCfg", "骏网一卡通:5-10-30;盛大卡:10-50"), payType);
+		cashier = new CashierSession(server -> {
+			server.phoneCards.put("移动充值卡", new int[] { 10, 20, 50 });
+			server.gameCards.put("骏网一卡通", new int[] { 5, 10, 30 });
+			server.gameCards.put("盛大卡", new int[] { 10, 50 });
+		}, payType);
 		cashier.pay(payType);
 		Intent started = shadowOf(cashier.activity).getNextStartedActivity();
 		assertEquals(GamepayActivity.class.getName(), started.getComponent().getClassName());

@@ -12,8 +12,9 @@
  * session for the request's order, book orders and check the pay password from its settings: the
  * cashier's order fee, pay types and view flag, its ClientCfg (phone and game card face values,
  * help page, service phone, recharge amounts), recharge types and parameters (ParamList), one
- * account with a pay password, no-password limit and balance, each pay type's PayParam, and the
- * notify page a paid order's result names.
+ * account with a pay password, no-password limit and balance, each pay type's sub-channel, and the
+ * notify page a paid order's result names. Each booked order's PayParam is made for that order:
+ * its id and fee in the form the pay type's channel reads.
  */
 package com.fentenix.stub;
 
@@ -405,18 +406,63 @@ public final class PayServerStub {
     public volatile String loginName = "";
     /** The page a paid order's result names for the SDK to open (NotifyUrl); none while null. */
     public volatile String notifyUrl;
-    /** PayType -> {"PayChannel", "PayParam"} handed out with each order of that type. */
-    private final Map<Integer, JSONObject> payParams = new ConcurrentHashMap<Integer, JSONObject>();
+    /** PayType -> the sub-channel (PayChannel) its orders are handed to; a type with none gets no PayParam. */
+    public final Map<Integer, Integer> payChannels = new ConcurrentHashMap<Integer, Integer>();
+    /** The merchant the pay parameters name (partner, sp_no). */
+    public volatile String merchantId = "M100001";
     /** Booked orders: order id -> the order request's Body. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
     private final AtomicInteger lastOrder = new AtomicInteger();
     /** Key of the signs handed to the app with a paid order's result; made at start. */
     private final String signKey = Long.toHexString(new java.security.SecureRandom().nextLong());
 
-    /** What the orders of a pay type hand to their channel: the sub-channel and its PayParam. */
-    public PayServerStub payParam(int payType, int payChannel, String payParam) throws JSONException {
-        payParams.put(payType, new JSONObject().put("PayChannel", payChannel).put("PayParam", payParam));
-        return this;
+    {
+        // the sub-channels of Paytype_Schema.PAY_CHANNEL_*
+        payChannels.put(401, 1);
+        payChannels.put(501, 20);
+        payChannels.put(402, 9);
+        payChannels.put(502, 21);
+        payChannels.put(403, 103);
+        payChannels.put(4, 22);
+        payChannels.put(16, 26);
+        payChannels.put(30, 30);
+        payChannels.put(31, 31);
+        payChannels.put(32, 32);
+    }
+
+    /**
+     * The PayParam of a booked order, in the form its channel reads, with the order's id and fee
+     * (Price, fen): the SMS library's order, Alipay's order text, UnionPay's tn, the Tenpay
+     * service's parameters (sub-channel 9) or else its WAP page, the WeChat pay page, the wallet's
+     * order text; null for a pay type with none.
+     */
+    private String payParam(int payType, int payChannel, String orderId, JSONObject body) throws JSONException {
+        int price = body.optInt("Price");
+        String trade = "partner=" + merchantId + "&out_trade_no=" + orderId + "&total_fee=" + price;
+        switch (payType) {
+        case 30:
+        case 31:
+        case 32:
+            return new JSONObject().put("is_online", true).put("unit_price", price).put("quantity", 1)
+                    .put("goods_id", body.optString("FeeID")).put("goods_name", waresName).put("user_order_id", orderId)
+                    .put("sign", md5(orderId + "&" + price + "&" + signKey)).put("tab1", "商品")
+                    .put("tab1_content", waresName).toString();
+        case 401:
+        case 501:
+            return "partner=\"" + merchantId + "\"&out_trade_no=\"" + orderId + "\"&subject=\"" + waresName
+                    + "\"&total_fee=\"" + String.format("%d.%02d", price / 100, price % 100) + "\"";
+        case 4:
+            return orderId;
+        case 402:
+        case 502:
+            return payChannel == 9 ? trade : url() + "/tenpay/wap?" + trade;
+        case 403:
+            return new JSONObject().put("url", url() + "/wx/pay?" + trade).toString();
+        case 16:
+            return "order_no=" + orderId + "&sp_no=" + merchantId + "&total_amount=" + price;
+        default:
+            return null;
+        }
     }
 
     /** The Body of the order request that booked this order; null for an unknown order. */
@@ -475,14 +521,21 @@ public final class PayServerStub {
                 return error(6450, "余额不足");
             }
         }
-        String orderId = "order-" + lastOrder.incrementAndGet();
-        orders.put(orderId, body);
+        String orderId = book(body);
         JSONObject info = new JSONObject().put("OrderID", orderId);
-        JSONObject channel = payParams.get(payType);
-        if (channel != null) {
-            info.put("PayChannel", channel.get("PayChannel")).put("PayParam", channel.get("PayParam"));
+        Integer channel = payChannels.get(payType);
+        String payParam = channel == null ? null : payParam(payType, channel, orderId, body);
+        if (payParam != null) {
+            info.put("PayChannel", channel).put("PayParam", payParam);
         }
         return ok(new JSONObject().put("OrderInfo", info));
+    }
+
+    /** Books an order of the order request's Body under a new id: unpaid until markPaid. */
+    private String book(JSONObject body) {
+        String orderId = "order-" + lastOrder.incrementAndGet();
+        orders.put(orderId, body);
+        return orderId;
     }
 
     /** Sets the pay password (changing it needs the old one) or, with the password, the no-password limit. */

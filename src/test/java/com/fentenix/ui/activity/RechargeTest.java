@@ -70,7 +70,6 @@ public class RechargeTest {
 		server.rechargeAmounts.addAll(Arrays.asList(1, 10, 50, 100, 2000));
 		server.params.put("send_times", "0");
 		server.params.put("query_max_times", "0");
-		server.payParam(401, 1, "partner=\"p1\"&out_trade_no=\"T-1\"");
 		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(app, FenteNix.PORTRAIT, "app-1");
 		FenteNix.startPay(app, "cp-1", (code, sign, info) -> { });

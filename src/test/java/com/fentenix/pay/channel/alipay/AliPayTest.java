@@ -8,7 +8,6 @@ import com.alipay.sdk.app.PayTask;
 import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.stub.PayServerStub;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +36,6 @@ public class AliPayTest {
 	@Before
 	public void setUp() throws Exception {
 		cashier = new CashierSession(401);
-		cashier.server.on("/c/pay", call -> PayServerStub.ok(new JSONObject().put("OrderInfo", new JSONObject()
-				.put("OrderID", "A-" + cashier.server.calls().size()).put("PayChannel", 1)
-				.put("PayParam", "partner=\"p1\"&out_trade_no=\"T-1\"&total_fee=\"10.00\""))));
 		cashier.server.on("/c/qr", call -> PayServerStub.error(6999, "支付失败"));
 	}
 
@@ -54,7 +50,7 @@ public class AliPayTest {
 		CashierSession.await(() -> cashier.message(10095) != null);
 		assertEquals(401, cashier.server.calls().get(1).body().getInt("PayType"));
 		assertNotNull(cashier.message(10091)); // the payment failed
-		assertEquals("A-2", cashier.server.calls().get(2).body().getString("OrderID"));
+		assertEquals("order-1", cashier.server.calls().get(2).body().getString("OrderID"));
 		assertEquals(6999, cashier.message(10095).arg1); // unpaid
 		assertEquals("[]", cashier.results.toString()); // the cashier stays open: the app is told when it leaves
 	}
@@ -72,6 +68,6 @@ public class AliPayTest {
 		cashier.pay(401);
 		CashierSession.await(() -> cashier.message(10095) != null);
 		assertNotNull(cashier.message(10091));
-		assertEquals("A-3", cashier.server.calls().get(3).body().getString("OrderID"));
+		assertEquals("order-2", cashier.server.calls().get(3).body().getString("OrderID"));
 	}
 }

@@ -38,7 +38,7 @@ public class BaiduPayTest {
 	public void setUp() throws Exception {
 		WalletPayTest.resetWallet(RuntimeEnvironment.getApplication());
 		WalletServerStub.Settings s = new WalletServerStub.Settings();
-		s.orders.put("A100", 1000L);
+		s.orders.put("order-1", 1000L); // the pay server's first order
 		s.bduss = "U1";
 		s.payPassword = "135790";
 		s.balance = 5000;
@@ -46,7 +46,6 @@ public class BaiduPayTest {
 		HostConfig.getInstance().setWalletHosts(wallet.host(), wallet.host());
 		LoginActivity.tokenValue = null;
 		cashier = new CashierSession(16);
-		cashier.server.payParam(16, 16, "order_no=A100&sp_no=S1");
 		shadowOf(cashier.activity).clearNextStartedActivities(); // the cashier hub
 	}
 

@@ -15,7 +15,6 @@ import com.fentenix.sms.util.PayUrl;
 import com.fentenix.sms.util.Res;
 import com.fentenix.ui.resource.ResourceUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +36,6 @@ public class SMSPayTest {
 		sms = SmsServerStub.start(new SmsServerStub.Settings());
 		PayUrl.payorderUrl = sms.orderUrl();
 		PayUrl.orderConfirm = sms.confirmUrl();
-		cashier.server.payParam(30, 30, new JSONObject().put("is_online", true).put("unit_price", 1000)
-				.put("quantity", 1).put("goods_id", "F-1").put("goods_name", "金币").put("user_order_id", "U-1")
-				.put("sign", "s1").put("tab1", "商品").put("tab1_content", "金币").toString());
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
@@ -58,8 +54,8 @@ public class SMSPayTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	@Test
-	public void confirmSendsTheSmsAndReportsItPending() throws Exception {
+	/** The user confirms, the billing SMS goes out and is sent; the dialog that asks what next shows. */
+	private Dialog smsSent() throws Exception {
 		payDialog().findViewById(Res.id(cashier.activity, "ok")).performClick();
 		ShadowSmsManager shadowSms = shadowOf(SmsManager.getDefault());
 		CashierSession.await(() -> shadowSms.getLastSentTextMessageParams() != null);
@@ -68,13 +64,28 @@ public class SMSPayTest {
 		shadowSms.getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
 		CashierSession.await(() -> ShadowDialog.getLatestDialog().findViewById(
 				ResourceUtils.getId(cashier.activity, "b_positive_button")) != null);
-		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(cashier.activity, "b_positive_button"))
-				.performClick(); // 回到游戏等待
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void confirmSendsTheSmsAndReportsItPending() throws Exception {
+		smsSent().findViewById(ResourceUtils.getId(cashier.activity, "b_positive_button")).performClick(); // 回到游戏等待
 		ShadowLooper.idleMainLooper();
 		assertNotNull(cashier.message(20094)); // the hub tells the app 8888: SMS sent, pending
 		assertNull(cashier.message(10090));
 		assertEquals("[8888:]", cashier.results.toString()); // the app is told: SMS sent, pending
 		assertEquals(2, cashier.server.calls().size()); // no query
+	}
+
+	@Test
+	public void queryAsksTheServerAboutTheBookedOrder() throws Exception {
+		Dialog sent = smsSent();
+		cashier.server.markPaid("order-1");
+		sent.findViewById(ResourceUtils.getId(cashier.activity, "b_negative_button")).performClick(); // 查询支付结果
+		CashierSession.await(() -> cashier.message(10094) != null); // paid
+		assertEquals("/c/qr", cashier.server.calls().get(2).path);
+		assertEquals("order-1", cashier.server.calls().get(2).body().getString("OrderID"));
+		assertEquals("[0:" + cashier.server.sign("order-1") + "]", cashier.results.toString());
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import com.gardatec.android.service.TenpayServiceHelper;
 
 import java.net.ServerSocket;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,14 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 public class TenPayTest {
 	private static final String SERVICE = "com.example.tenpayservice";
 	private CashierSession cashier;
-	private JSONObject order;
 
 	@Before
 	public void setUp() throws Exception {
 		cashier = new CashierSession(402);
-		order = new JSONObject().put("OrderID", "TP-1").put("PayChannel", 9)
-				.put("PayParam", "partner=p1&out_trade_no=T-1&total_fee=1000");
-		cashier.server.on("/c/pay", call -> PayServerStub.ok(new JSONObject().put("OrderInfo", order)));
 		cashier.server.on("/c/qr", call -> PayServerStub.error(6999, "支付失败"));
 		TenpayServiceHelper.servicePackage = SERVICE;
 		try (ServerSocket closed = new ServerSocket(0)) {
@@ -95,20 +90,19 @@ public class TenPayTest {
 
 	@Test
 	public void wapPageOfThePayParamIsOpenedAndItsCallbackEndsIt() throws Exception {
-		String page = cashier.server.url() + "/tenpay/wap?order=TP-1";
-		order.put("PayChannel", 2).put("PayParam", page);
+		cashier.server.payChannels.put(402, 21); // its WAP page
 		installService();
 		cashier.pay(402);
 		CashierSession.await(() -> ShadowDialog.getLatestDialog() instanceof TenPayWebViewDialog);
 		Dialog wap = ShadowDialog.getLatestDialog();
 		WebView web = find(wap.getWindow().getDecorView());
-		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("out_trade_no=order-1&total_fee=1000")); // the booked order's page
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.paycallback.example/?pay_result=0");
 		assertFalse(wap.isShowing());
 		CashierSession.await(() -> cashier.message(10095) != null);
 		assertNotNull(cashier.message(10090)); // the page says paid: the server is asked
-		assertEquals("TP-1", cashier.server.calls().get(2).body().getString("OrderID"));
+		assertEquals("order-1", cashier.server.calls().get(2).body().getString("OrderID"));
 		assertEquals(6999, cashier.message(10095).arg1);
 		assertNull(cashier.message(10101));
 	}

@@ -3,6 +3,7 @@ package com.fentenix.pay.channel.uppay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,6 @@ public class UpPayTest {
 	@Before
 	public void setUp() throws Exception {
 		cashier = new CashierSession(4);
-		cashier.server.payParam(4, 0, "201501011200000001");
 		cashier.server.on("/c/qr", call -> PayServerStub.error(6999, "支付失败"));
 	}
 
@@ -66,7 +66,7 @@ public class UpPayTest {
 		assertEquals("/c/pay", order.path);
 		assertEquals(4, order.body().getInt("PayType"));
 		ShadowActivity.IntentForResult pay = shadow.peekNextStartedActivityForResult();
-		assertEquals("201501011200000001", pay.intent.getStringExtra("tn"));
+		assertSame(order.body(), cashier.server.order(pay.intent.getStringExtra("tn"))); // the tn of the order it booked
 		return Robolectric.buildActivity(PayActivity.class, pay.intent).setup().get();
 	}
 

@@ -12,7 +12,6 @@ import android.os.Message;
 import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.stub.PayServerStub;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +24,10 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class WeixinPayTest {
 	private CashierSession cashier;
-	private String payUrl;
 
 	@Before
 	public void setUp() throws Exception {
 		cashier = new CashierSession(403);
-		payUrl = cashier.server.url() + "/wx/W-1";
 		cashier.server.on("/c/qr", call -> PayServerStub.error(6999, "支付失败"));
 	}
 
@@ -54,8 +51,6 @@ public class WeixinPayTest {
 
 	@Test
 	public void payUrlIsOpenedAndTheOrderQueriedOnReturn() throws Exception {
-		cashier.server.on("/c/pay", call -> PayServerStub.ok(new JSONObject().put("OrderInfo", new JSONObject()
-				.put("OrderID", "W-1").put("PayChannel", 103).put("PayParam", new JSONObject().put("url", payUrl).toString()))));
 		WeixinWapPayActivity screen = payScreen();
 		ShadowActivity shadow = shadowOf(screen);
 		// other screens the cashier starts meanwhile share Robolectric's one list of started activities
@@ -67,11 +62,11 @@ public class WeixinPayTest {
 			return found[0] != null;
 		});
 		ShadowActivity.IntentForResult view = found[0];
-		assertEquals(payUrl, view.intent.getDataString());
+		assertTrue(view.intent.getDataString().endsWith("out_trade_no=order-1&total_fee=1000")); // the booked order's page
 
 		shadow.receiveResult(view.intent, Activity.RESULT_CANCELED, null); // the user comes back
 		CashierSession.await(() -> cashier.message(10095) != null);
-		assertEquals("W-1", cashier.server.calls().get(2).body().getString("OrderID"));
+		assertEquals("order-1", cashier.server.calls().get(2).body().getString("OrderID"));
 		assertEquals("/c/qr", cashier.server.calls().get(2).path);
 		Message unpaid = cashier.message(10095);
 		assertEquals(6999, unpaid.arg1);

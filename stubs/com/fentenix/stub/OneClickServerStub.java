@@ -4,9 +4,11 @@
  * here. A second handler set on a PayServerStub (same wire format and keys): point both
  * Config.apiUrl and Config.oneClickUrl (with a trailing "/") at its url().
  *
- * /c/pay (PayType 6) places an order and opens a session (TokenID): with the bindid of a bound
- * card the first page is "cardinfo" for that card, with no bindid it is "cardno"; an unknown
- * bindid answers 6420. /abs reads the header's CmdID and TokenID:
+ * /c/pay (PayType 6) books the order on the pay server (its id, unpaid and queried at /c/qr like
+ * any of its orders until markPaid) and opens a session (TokenID): with the bindid of a bound card
+ * the first page is "cardinfo" for that card, with no bindid it is "cardno"; an unknown bindid
+ * answers 6420. Orders of the other pay types are the pay server's own. /abs reads the header's
+ * CmdID and TokenID:
  *   801 (PageID + ElementList) cardno: a card the bank knows -> cardinfo page with the fields its
  *       type needs; cardinfo: the holder's name, id number and phone checked against the bank ->
  *       an SMS code "sent" (lastSmsCode) and the verifycode page; verifycode: the code checked ->
@@ -25,7 +27,6 @@ import java.security.SecureRandom;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class OneClickServerStub {
 
@@ -77,7 +78,6 @@ public final class OneClickServerStub {
     private final Map<String, Card> cards = new ConcurrentHashMap<String, Card>();
     private final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
-    private final AtomicInteger orders = new AtomicInteger();
     private final SecureRandom random = new SecureRandom();
     private volatile String lastSmsCode;
     private volatile String lastToken;
@@ -121,7 +121,7 @@ public final class OneClickServerStub {
     private JSONObject order(PayServerStub.Call call) throws JSONException {
         JSONObject body = call.body();
         if (body.optInt("PayType") != PAY_TYPE) {
-            return PayServerStub.error(PayServerStub.ERR_SERVER, "不支持的支付方式");
+            return server.placeOrder(call);
         }
         String bindid = "";
         if (body.has("PayInfo")) {
@@ -135,7 +135,7 @@ public final class OneClickServerStub {
                 return PayServerStub.error(BIND_INVALID, "绑定的银行卡已失效，请重新选择");
             }
         }
-        Session session = new Session("OC" + String.format("%06d", orders.incrementAndGet()));
+        Session session = new Session(server.book(body));
         session.card = card;
         String token = UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, session);

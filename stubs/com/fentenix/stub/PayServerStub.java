@@ -504,7 +504,7 @@ public final class PayServerStub {
      * Books the order. A balance payment needs the pay password above the no-password limit (a
      * password given is always checked) and enough balance; it is booked unpaid all the same.
      */
-    private JSONObject placeOrder(Call call) throws JSONException {
+    JSONObject placeOrder(Call call) throws JSONException {
         JSONObject body = call.body();
         int payType = body.getInt("PayType");
         if (payType == PAYTYPE_BALANCE) {
@@ -532,7 +532,7 @@ public final class PayServerStub {
     }
 
     /** Books an order of the order request's Body under a new id: unpaid until markPaid. */
-    private String book(JSONObject body) {
+    String book(JSONObject body) {
         String orderId = "order-" + lastOrder.incrementAndGet();
         orders.put(orderId, body);
         return orderId;

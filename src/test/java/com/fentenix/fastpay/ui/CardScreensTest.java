@@ -252,11 +252,11 @@ public class CardScreensTest {
 		wrong.findViewById(ResourceUtils.getId(verify, "b_neutral_button")).performClick();
 		assertFalse(verify.isFinishing());
 
-		server.markPaid("OC000001");
+		server.markPaid("order-1");
 		code.setText(oneClick.lastSmsCode());
 		view(verify, "nextStepButton").performClick();
 		await(() -> !reports.isEmpty());
-		assertEquals("[paySuccess OC000001]", reports.toString());
+		assertEquals("[paySuccess order-1]", reports.toString());
 		assertTrue(verify.isFinishing() && info.isFinishing());
 	}
 

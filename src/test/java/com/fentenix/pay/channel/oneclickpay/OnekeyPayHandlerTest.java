@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.fentenix.AppContext;
 import com.fentenix.fastpay.ui.InputBankCarMoreInfoActivity;
+import com.fentenix.fastpay.ui.InputBankCarNoActivity;
 import com.fentenix.fastpay.ui.VerificationCodeActivity;
 import com.fentenix.interfaces.PayChannelInterface;
 import com.fentenix.interfaces.bean.OrderBean;
@@ -24,6 +25,7 @@ import com.fentenix.interfaces.callback.PayCallback;
 import com.fentenix.interfaces.network.protocol.schemas.PayChannelSheme;
 import com.fentenix.interfaces.network.protocol.schemas.Paytype_Schema;
 import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
+import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.stub.OneClickServerStub;
 import com.fentenix.stub.PayServerStub;
 import com.fentenix.ui.resource.ResourceUtils;
@@ -51,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * One-click bank card pay: the handler HubFactory makes for PayType 6 places the order, and the
  * card screens talk to the one-click host (801 fields, 802 SMS code, 803 result poll) of the
- * stand-in until the handler reports to the PayCallback.
+ * stand-in until the handler reports to the PayCallback; from the app's cashier, a paid order
+ * reaches the app with the pay server's sign.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnekeyPayHandlerTest {
@@ -182,10 +185,13 @@ public class OnekeyPayHandlerTest {
 		return screen.findViewById(ResourceUtils.getId(screen, id));
 	}
 
-	/** Fills the card-info page the order opened and submits it. */
+	/** Fills the card-info page the order of the bound card opened and submits it. */
 	private InputBankCarMoreInfoActivity submitCardInfo(String holder) throws Exception {
 		startPay("B1");
-		InputBankCarMoreInfoActivity info = next(hub, InputBankCarMoreInfoActivity.class);
+		return submitCardInfo(next(hub, InputBankCarMoreInfoActivity.class), holder);
+	}
+
+	private static InputBankCarMoreInfoActivity submitCardInfo(InputBankCarMoreInfoActivity info, String holder) {
 		View root = info.getWindow().getDecorView();
 		field(root, "持卡人姓名").setText(holder);
 		field(root, "持卡人身份证号").setText("11010519491231002X");
@@ -223,7 +229,7 @@ public class OnekeyPayHandlerTest {
 		});
 		assertEquals("订单未支付", dialogMessage());
 		ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getId(verify, "b_neutral_button")).performClick();
-		assertEquals("[paySuccess OC000001]", reports.toString());
+		assertEquals("[paySuccess order-1]", reports.toString());
 		assertTrue(verify.isFinishing() && info.isFinishing());
 		JSONObject fields = server.calls().get(1).request;
 		assertEquals(801, fields.getInt("CmdID"));
@@ -233,15 +239,27 @@ public class OnekeyPayHandlerTest {
 	}
 
 	@Test
-	public void paidOrderReportsSuccessAtTheFirstPaidAnswer() throws Exception {
-		InputBankCarMoreInfoActivity info = submitCardInfo("张三");
-		VerificationCodeActivity verify = next(info, VerificationCodeActivity.class);
-		server.markPaid("OC000001");
-		((EditText) view(verify, "edit_verification_code")).setText(oneClick.lastSmsCode());
-		view(verify, "nextStepButton").performClick();
-		await(() -> !reports.isEmpty());
-		assertEquals("[paySuccess OC000001]", reports.toString());
-		assertTrue(verify.isFinishing());
+	public void paidOrderReachesTheAppWithTheServersSignAtTheFirstPaidAnswer() throws Exception {
+		CashierSession cashier = new CashierSession(OneClickServerStub.PAY_TYPE);
+		try {
+			oneClick = OneClickServerStub.on(cashier.server)
+					.addCard(CARD, "借记卡", "张三", "11010519491231002X", "13800001111");
+			Config.oneClickUrl = cashier.server.url() + "/";
+			cashier.pay(OneClickServerStub.PAY_TYPE); // no bound card: the card number page
+			InputBankCarNoActivity cardNo = next(cashier.activity, InputBankCarNoActivity.class);
+			((EditText) view(cardNo, "cardNumberEditText")).setText(CARD);
+			view(cardNo, "nextStepButton").performClick();
+			InputBankCarMoreInfoActivity info = submitCardInfo(next(cardNo, InputBankCarMoreInfoActivity.class), "张三");
+			VerificationCodeActivity verify = next(info, VerificationCodeActivity.class);
+			cashier.server.markPaid("order-1");
+			((EditText) view(verify, "edit_verification_code")).setText(oneClick.lastSmsCode());
+			view(verify, "nextStepButton").performClick();
+			await(() -> !cashier.results.isEmpty());
+			assertEquals("[0:" + cashier.server.sign("order-1") + "]", cashier.results.toString());
+			assertTrue(verify.isFinishing());
+		} finally {
+			cashier.close();
+		}
 	}
 
 	@Test

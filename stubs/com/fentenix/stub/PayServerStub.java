@@ -8,13 +8,13 @@
  * cannot read, or a path with no handler, gets a plain error {"RetCode","ErrMsg"}. The answers
  * of each path (/c/beg, /c/pay, /c/qr ...) come from the handlers registered with on(). Every
  * payment is unpaid; only a test's own markPaid call marks an order paid.
- * Its own answers of /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) book orders and check the
- * pay password from its settings: one account with a pay password, no-password limit and balance,
- * each pay type's PayParam, and the notify page a paid order's result names.
  * Its own answers of /c/beg, /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) open a cashier
  * session for the request's order, book orders and check the pay password from its settings: the
- * cashier's order fee, pay types and view flag, one account with a pay password, no-password limit
- * and balance, and each pay type's PayParam.
+ * cashier's order fee, pay types and view flag, its ClientCfg (phone and game card face values,
+ * help page, service phone, recharge amounts), recharge types and parameters (ParamList), one
+ * account with a pay password, no-password limit and balance, each pay type's sub-channel, and the
+ * notify page a paid order's result names. Each booked order's PayParam is made for that order:
+ * its id and fee in the form the pay type's channel reads.
  */
 package com.fentenix.stub;
 
@@ -306,6 +306,20 @@ public final class PayServerStub {
     public final Map<Integer, String> payTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
     /** View.PayView, the hub the SDK opens: 1 the wallet hub, 2 the mini hub, else the normal one. */
     public volatile int payView;
+    /** The phone cards (MobiCfg, pay type 1) and game cards (GameCfg, pay type 2) taken: name -> face values (yuan). */
+    public final Map<String, int[]> phoneCards = Collections.synchronizedMap(new LinkedHashMap<String, int[]>());
+    public final Map<String, int[]> gameCards = Collections.synchronizedMap(new LinkedHashMap<String, int[]>());
+    /** The help page the service centre shows (SerUrl) and the service phone (SerTel); none while null. */
+    public volatile String helpUrl;
+    public volatile String serviceTel;
+    /** The recharge types the cashier offers (RechrTypeList), with their names; each takes rechargeMin to rechargeMax (fen). */
+    public final Map<Integer, String> rechargeTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
+    public volatile int rechargeMin = 100;
+    public volatile int rechargeMax = 100000;
+    /** The amounts (yuan) the recharge screen lists (Rech, and BankRech for UnionPay). */
+    public final List<Integer> rechargeAmounts = new CopyOnWriteArrayList<Integer>();
+    /** The server's parameters (ParamList) by name, e.g. send_times, query_max_times, nopwdlist. */
+    public final Map<String, String> params = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final AtomicInteger lastSession = new AtomicInteger();
 
     {
@@ -316,7 +330,8 @@ public final class PayServerStub {
 
     /**
      * Opens a session for the request's CPOrder: the order (a new TransID, the fee and the pay
-     * types), the account, and the user with a new token and voucher when the account has a name.
+     * types), the recharge types, the ClientCfg, the parameters, the account, and the user with a
+     * new token and voucher when the account has a name.
      */
     private JSONObject beginSession(Call call) throws JSONException {
         String cpOrder = call.body().optString("CPOrder");
@@ -331,15 +346,50 @@ public final class PayServerStub {
                         .put("Discount", 100).put("Minpayfee", 1));
             }
         }
+        JSONArray rechargeList = new JSONArray();
+        synchronized (rechargeTypes) {
+            for (Map.Entry<Integer, String> type : rechargeTypes.entrySet()) {
+                rechargeList.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
+                        .put("Minpayfee", rechargeMin).put("Maxpayfee", rechargeMax));
+            }
+        }
+        JSONArray paramList = new JSONArray();
+        synchronized (params) {
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                paramList.put(new JSONObject().put("ParamName", param.getKey()).put("ParamValue", param.getValue()));
+            }
+        }
+        StringBuilder amounts = new StringBuilder();
+        for (int amount : rechargeAmounts) {
+            amounts.append(amounts.length() == 0 ? "" : "-").append(amount);
+        }
+        JSONObject clientCfg = new JSONObject().put("MobiCfg", cards(phoneCards)).put("GameCfg", cards(gameCards))
+                .put("SerUrl", helpUrl).put("SerTel", serviceTel)
+                .put("Rech", amounts.toString()).put("BankRech", amounts.toString());
         JSONObject order = new JSONObject().put("TransID", transId).put("AppName", appName).put("WaresName", waresName)
                 .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", price)).put("PaytypeList", types);
         JSONObject body = new JSONObject().put("AccountInfo", accountInfo()).put("OrderInfo", order)
+                .put("RechrTypeList", rechargeList).put("ClientCfg", clientCfg).put("ParamList", paramList)
                 .put("View", new JSONObject().put("PayView", payView));
         if (!loginName.isEmpty()) {
             body.put("User", new JSONObject().put("LoginName", loginName).put("UserID", loginName)
                     .put("Token", UUID.randomUUID().toString()).put("Voucher", UUID.randomUUID().toString()));
         }
         return ok(body);
+    }
+
+    /** Cards as the ClientCfg names them: "name:face values joined by '-'", joined by ';'. */
+    private static String cards(Map<String, int[]> cards) {
+        StringBuilder text = new StringBuilder();
+        synchronized (cards) {
+            for (Map.Entry<String, int[]> card : cards.entrySet()) {
+                text.append(text.length() == 0 ? "" : ";").append(card.getKey()).append(':');
+                for (int i = 0; i < card.getValue().length; i++) {
+                    text.append(i == 0 ? "" : "-").append(card.getValue()[i]);
+                }
+            }
+        }
+        return text.toString();
     }
 
     // ---- Orders, their results and the account's pay settings: /c/pay, /c/qr, /c/seta, /c/ckppwd ----
@@ -356,18 +406,63 @@ public final class PayServerStub {
     public volatile String loginName = "";
     /** The page a paid order's result names for the SDK to open (NotifyUrl); none while null. */
     public volatile String notifyUrl;
-    /** PayType -> {"PayChannel", "PayParam"} handed out with each order of that type. */
-    private final Map<Integer, JSONObject> payParams = new ConcurrentHashMap<Integer, JSONObject>();
+    /** PayType -> the sub-channel (PayChannel) its orders are handed to; a type with none gets no PayParam. */
+    public final Map<Integer, Integer> payChannels = new ConcurrentHashMap<Integer, Integer>();
+    /** The merchant the pay parameters name (partner, sp_no). */
+    public volatile String merchantId = "M100001";
     /** Booked orders: order id -> the order request's Body. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
     private final AtomicInteger lastOrder = new AtomicInteger();
     /** Key of the signs handed to the app with a paid order's result; made at start. */
     private final String signKey = Long.toHexString(new java.security.SecureRandom().nextLong());
 
-    /** What the orders of a pay type hand to their channel: the sub-channel and its PayParam. */
-    public PayServerStub payParam(int payType, int payChannel, String payParam) throws JSONException {
-        payParams.put(payType, new JSONObject().put("PayChannel", payChannel).put("PayParam", payParam));
-        return this;
+    {
+        // the sub-channels of Paytype_Schema.PAY_CHANNEL_*
+        payChannels.put(401, 1);
+        payChannels.put(501, 20);
+        payChannels.put(402, 9);
+        payChannels.put(502, 21);
+        payChannels.put(403, 103);
+        payChannels.put(4, 22);
+        payChannels.put(16, 26);
+        payChannels.put(30, 30);
+        payChannels.put(31, 31);
+        payChannels.put(32, 32);
+    }
+
+    /**
+     * The PayParam of a booked order, in the form its channel reads, with the order's id and fee
+     * (Price, fen): the SMS library's order, Alipay's order text, UnionPay's tn, the Tenpay
+     * service's parameters (sub-channel 9) or else its WAP page, the WeChat pay page, the wallet's
+     * order text; null for a pay type with none.
+     */
+    private String payParam(int payType, int payChannel, String orderId, JSONObject body) throws JSONException {
+        int price = body.optInt("Price");
+        String trade = "partner=" + merchantId + "&out_trade_no=" + orderId + "&total_fee=" + price;
+        switch (payType) {
+        case 30:
+        case 31:
+        case 32:
+            return new JSONObject().put("is_online", true).put("unit_price", price).put("quantity", 1)
+                    .put("goods_id", body.optString("FeeID")).put("goods_name", waresName).put("user_order_id", orderId)
+                    .put("sign", md5(orderId + "&" + price + "&" + signKey)).put("tab1", "商品")
+                    .put("tab1_content", waresName).toString();
+        case 401:
+        case 501:
+            return "partner=\"" + merchantId + "\"&out_trade_no=\"" + orderId + "\"&subject=\"" + waresName
+                    + "\"&total_fee=\"" + String.format("%d.%02d", price / 100, price % 100) + "\"";
+        case 4:
+            return orderId;
+        case 402:
+        case 502:
+            return payChannel == 9 ? trade : url() + "/tenpay/wap?" + trade;
+        case 403:
+            return new JSONObject().put("url", url() + "/wx/pay?" + trade).toString();
+        case 16:
+            return "order_no=" + orderId + "&sp_no=" + merchantId + "&total_amount=" + price;
+        default:
+            return null;
+        }
     }
 
     /** The Body of the order request that booked this order; null for an unknown order. */
@@ -409,7 +504,7 @@ public final class PayServerStub {
      * Books the order. A balance payment needs the pay password above the no-password limit (a
      * password given is always checked) and enough balance; it is booked unpaid all the same.
      */
-    private JSONObject placeOrder(Call call) throws JSONException {
+    JSONObject placeOrder(Call call) throws JSONException {
         JSONObject body = call.body();
         int payType = body.getInt("PayType");
         if (payType == PAYTYPE_BALANCE) {
@@ -426,14 +521,21 @@ public final class PayServerStub {
                 return error(6450, "余额不足");
             }
         }
-        String orderId = "order-" + lastOrder.incrementAndGet();
-        orders.put(orderId, body);
+        String orderId = book(body);
         JSONObject info = new JSONObject().put("OrderID", orderId);
-        JSONObject channel = payParams.get(payType);
-        if (channel != null) {
-            info.put("PayChannel", channel.get("PayChannel")).put("PayParam", channel.get("PayParam"));
+        Integer channel = payChannels.get(payType);
+        String payParam = channel == null ? null : payParam(payType, channel, orderId, body);
+        if (payParam != null) {
+            info.put("PayChannel", channel).put("PayParam", payParam);
         }
         return ok(new JSONObject().put("OrderInfo", info));
+    }
+
+    /** Books an order of the order request's Body under a new id: unpaid until markPaid. */
+    String book(JSONObject body) {
+        String orderId = "order-" + lastOrder.incrementAndGet();
+        orders.put(orderId, body);
+        return orderId;
     }
 
     /** Sets the pay password (changing it needs the old one) or, with the password, the no-password limit. */

@@ -35,6 +35,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -46,6 +47,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
@@ -359,13 +361,10 @@ public final class PayServerStub {
                 paramList.put(new JSONObject().put("ParamName", param.getKey()).put("ParamValue", param.getValue()));
             }
         }
-        StringBuilder amounts = new StringBuilder();
-        for (int amount : rechargeAmounts) {
-            amounts.append(amounts.length() == 0 ? "" : "-").append(amount);
-        }
+        String amounts = rechargeAmounts.stream().map(String::valueOf).collect(Collectors.joining("-"));
         JSONObject clientCfg = new JSONObject().put("MobiCfg", cards(phoneCards)).put("GameCfg", cards(gameCards))
                 .put("SerUrl", helpUrl).put("SerTel", serviceTel)
-                .put("Rech", amounts.toString()).put("BankRech", amounts.toString());
+                .put("Rech", amounts).put("BankRech", amounts);
         JSONObject order = new JSONObject().put("TransID", transId).put("AppName", appName).put("WaresName", waresName)
                 .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", price)).put("PaytypeList", types);
         JSONObject body = new JSONObject().put("AccountInfo", accountInfo()).put("OrderInfo", order)
@@ -380,16 +379,10 @@ public final class PayServerStub {
 
     /** Cards as the ClientCfg names them: "name:face values joined by '-'", joined by ';'. */
     private static String cards(Map<String, int[]> cards) {
-        StringBuilder text = new StringBuilder();
         synchronized (cards) {
-            for (Map.Entry<String, int[]> card : cards.entrySet()) {
-                text.append(text.length() == 0 ? "" : ";").append(card.getKey()).append(':');
-                for (int i = 0; i < card.getValue().length; i++) {
-                    text.append(i == 0 ? "" : "-").append(card.getValue()[i]);
-                }
-            }
+            return cards.entrySet().stream().map(card -> card.getKey() + ":" + Arrays.stream(card.getValue())
+                    .mapToObj(String::valueOf).collect(Collectors.joining("-"))).collect(Collectors.joining(";"));
         }
-        return text.toString();
     }
 
     // ---- Orders, their results and the account's pay settings: /c/pay, /c/qr, /c/seta, /c/ckppwd ----

@@ -37,6 +37,8 @@ import org.robolectric.util.ReflectionHelpers;
 public final class CashierSession {
 	public final PayServerStub server;
 	public final Activity activity;
+	/** The cashier hub startPay opened. */
+	public final Activity hub;
 	public final List<Message> messages = new ArrayList<Message>();
 	public final List<String> results = new ArrayList<String>();
 
@@ -67,7 +69,7 @@ public final class CashierSession {
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
 		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> results.add(code + ":" + sign));
 		await(() -> AccountCacheHelper.getInstance().getCurAccount() != null);
-		openHub(activity, messages);
+		hub = openHub(activity, messages);
 	}
 
 	/** Opens the cashier hub the app's startPay started; SDKMain's messages go to the list, then on to the hub. */

@@ -14,19 +14,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fentenix.R;
-import com.fentenix.interfaces.authentactor.AccountCacheHelper;
-import com.fentenix.interfaces.bean.ViewInfoCache;
-import com.fentenix.interfaces.bean.cashier.Cashier;
 import com.fentenix.openid.channel.ipay.ui.WebActivity;
-import com.fentenix.sdk.main.FenteNix;
-import com.fentenix.stats.trace.TraceSender;
+import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.stub.PayServerStub;
 import com.fentenix.ui.activity.normalpay.ChargeActivity;
 import com.fentenix.ui.activity.normalpay.PayHubActivity;
 import com.fentenix.ui.widget.CommonDialog;
-import com.fentenix.utils.Config;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.function.Supplier;
 
@@ -37,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -45,45 +38,31 @@ import org.robolectric.shadows.ShadowToast;
 /** Topping the account up from the cashier: charge type, amount, the charge order and its result. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
+	private CashierSession cashier;
 	private PayServerStub server;
 	private PayHubActivity hub;
 	private ChargeActivity charge;
 
 	@Before
 	public void setUp() throws Exception {
-		server = PayServerStub.start();
-		server.installKey(RuntimeEnvironment.getApplication());
-		Config.apiUrl = server.url();
-		Config.probeUrls = new String[0];
-		try (ServerSocket closed = new ServerSocket(0)) {
-			TraceSender.uploadUrl = "http://127.0.0.1:" + closed.getLocalPort();
-		}
-		FenteNix.mPayResultCallback = null;
-		Cashier.destroy();
-		ViewInfoCache.destroy();
-		AccountCacheHelper.getInstance().destroy();
-		server.loginName = "u1";
-		server.payView = 3;
-		server.rechargeTypes.put(401, "alipay");
-		server.rechargeMin = 500;
-		server.rechargeMax = 100000;
-		server.rechargeAmounts.addAll(Arrays.asList(1, 10, 50, 100, 2000));
-		server.params.put("send_times", "0");
-		server.params.put("query_max_times", "0");
-		Activity app = Robolectric.buildActivity(Activity.class).setup().get();
-		FenteNix.init(app, FenteNix.PORTRAIT, "app-1");
-		FenteNix.startPay(app, "cp-1", (code, sign, info) -> { });
-		await(() -> shadowOf(app).peekNextStartedActivity());
-		hub = Robolectric.buildActivity(PayHubActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		cashier = new CashierSession(settings -> {
+			settings.payView = 3;
+			settings.rechargeTypes.put(401, "alipay");
+			settings.rechargeMin = 500;
+			settings.rechargeMax = 100000;
+			settings.rechargeAmounts.addAll(Arrays.asList(1, 10, 50, 100, 2000));
+			settings.params.put("send_times", "0");
+			settings.params.put("query_max_times", "0");
+		}, 401);
+		server = cashier.server;
+		hub = (PayHubActivity) cashier.hub;
 		hub.findViewById(R.id.btn_charge).performClick();
 		charge = Robolectric.buildActivity(ChargeActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
-		AccountCacheHelper.getInstance().destroy();
-		FenteNix.mPayResultCallback = null;
+		cashier.close();
 	}
 
 	private static <V> V await(Supplier<V> value) throws Exception {

@@ -2,7 +2,8 @@
  * Stand-in for the one-click (bank card) pay host of the pay SDK (Config.oneClickUrl + "abs") and
  * for the pay server's order step of the one-click PayType (6, /c/pay), which cannot be reached
  * here. A second handler set on a PayServerStub (same wire format and keys): point both
- * Config.apiUrl and Config.oneClickUrl (with a trailing "/") at its url().
+ * Config.apiUrl and Config.oneClickUrl (with a trailing "/") at its url(). The cards bound with
+ * bind() are the pay server's account's bound cards (its ResrcList, type 20).
  *
  * /c/pay (PayType 6) books the order on the pay server (its id, unpaid and queried at /c/qr like
  * any of its orders until markPaid) and opens a session (TokenID): with the bindid of a bound card
@@ -24,9 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 public final class OneClickServerStub {
 
@@ -76,7 +80,8 @@ public final class OneClickServerStub {
 
     private final PayServerStub server;
     private final Map<String, Card> cards = new ConcurrentHashMap<String, Card>();
-    private final Map<String, String> bindings = new ConcurrentHashMap<String, String>();
+    /** The user's bound cards, in the order they were bound: bindid -> card number. */
+    private final Map<String, String> bindings = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     private final Map<String, Session> sessions = new ConcurrentHashMap<String, Session>();
     private final SecureRandom random = new SecureRandom();
     private volatile String lastSmsCode;
@@ -91,6 +96,7 @@ public final class OneClickServerStub {
     /** Registers /abs and /c/pay on the server. */
     public static OneClickServerStub on(PayServerStub server) {
         OneClickServerStub stub = new OneClickServerStub(server);
+        server.oneClick = stub;
         server.on("/c/pay", stub::order);
         server.on("/abs", stub::abs);
         return stub;
@@ -106,6 +112,19 @@ public final class OneClickServerStub {
     public OneClickServerStub bind(String bindid, String number) {
         bindings.put(bindid, number);
         return this;
+    }
+
+    /**
+     * The bound cards as the pay server's account lists them (ResrcType 20): "bindid,bank,card
+     * type,last digits" joined by '&'; the bank is not known here and stays empty.
+     */
+    String boundCards() {
+        synchronized (bindings) {
+            return bindings.entrySet().stream().filter(bound -> cards.containsKey(bound.getValue())).map(bound -> {
+                String number = bound.getValue();
+                return bound.getKey() + ",," + cards.get(number).type + "," + number.substring(number.length() - 4);
+            }).collect(Collectors.joining("&"));
+        }
     }
 
     /** The code of the last SMS "sent" to a card holder. */

@@ -11,10 +11,13 @@
  * Its own answers of /c/beg, /c/pay, /c/qr, /c/seta and /c/ckppwd (payHandlers) open a cashier
  * session for the request's order, book orders and check the pay password from its settings: the
  * cashier's order fee, pay types and view flag, its ClientCfg (phone and game card face values,
- * help page, service phone, recharge amounts), recharge types and parameters (ParamList), one
- * account with a pay password, no-password limit and balance, each pay type's sub-channel, and the
- * notify page a paid order's result names. Each booked order's PayParam is made for that order:
- * its id and fee in the form the pay type's channel reads.
+ * help page, service phone, recharge amounts), recharge types with their fee rate and parameters
+ * (ParamList), one account (a guest while it has no login name) with a pay password, no-password
+ * limit, balance and the cards bound on an installed OneClickServerStub, each pay type's
+ * sub-channel, and the notify page a paid order's result names. Each booked order's PayParam is
+ * made for that order: its id and fee in the form the pay type's channel reads. An order marked
+ * paid moves the balance (a recharge adds, a balance payment takes off), and its result carries
+ * the account's resources.
  */
 package com.fentenix.stub;
 
@@ -166,9 +169,11 @@ public final class PayServerStub {
                 .putString(RSAConfig.PUBLIC_KEY_NUM, publicKeyNum()).commit();
     }
 
-    /** Marks an order paid; only a test calls this. */
-    public void markPaid(String orderId) {
-        paid.add(orderId);
+    /** Marks an order paid, and the balance follows it once it is booked; only a test calls this. */
+    public synchronized void markPaid(String orderId) {
+        if (paid.add(orderId) && orders.containsKey(orderId)) {
+            settle(orders.get(orderId));
+        }
     }
 
     public boolean isPaid(String orderId) {
@@ -318,6 +323,8 @@ public final class PayServerStub {
     public final Map<Integer, String> rechargeTypes = Collections.synchronizedMap(new LinkedHashMap<Integer, String>());
     public volatile int rechargeMin = 100;
     public volatile int rechargeMax = 100000;
+    /** The fee of a recharge, in percent of its amount (RechrRate): a paid recharge adds the rest to the balance. */
+    public volatile int rechargeRate;
     /** The amounts (yuan) the recharge screen lists (Rech, and BankRech for UnionPay). */
     public final List<Integer> rechargeAmounts = new CopyOnWriteArrayList<Integer>();
     /** The server's parameters (ParamList) by name, e.g. send_times, query_max_times, nopwdlist. */
@@ -328,6 +335,9 @@ public final class PayServerStub {
         payTypes.put(401, "支付宝");
         payTypes.put(4, "银联卡");
         payTypes.put(PAYTYPE_BALANCE, "钱包余额");
+        rechargeTypes.put(401, "支付宝");
+        rechargeTypes.put(4, "银联卡");
+        rechargeAmounts.addAll(Arrays.asList(10, 50, 100, 500));
     }
 
     /**
@@ -352,7 +362,7 @@ public final class PayServerStub {
         synchronized (rechargeTypes) {
             for (Map.Entry<Integer, String> type : rechargeTypes.entrySet()) {
                 rechargeList.put(new JSONObject().put("PayType", type.getKey()).put("PayTypeDesc", type.getValue())
-                        .put("Minpayfee", rechargeMin).put("Maxpayfee", rechargeMax));
+                        .put("Minpayfee", rechargeMin).put("Maxpayfee", rechargeMax).put("RechrRate", rechargeRate));
             }
         }
         JSONArray paramList = new JSONArray();
@@ -368,7 +378,8 @@ public final class PayServerStub {
         JSONObject order = new JSONObject().put("TransID", transId).put("AppName", appName).put("WaresName", waresName)
                 .put("Feeinfo", new JSONObject().put("FeeID", "F" + transId).put("Price", price)).put("PaytypeList", types);
         JSONObject body = new JSONObject().put("AccountInfo", accountInfo()).put("OrderInfo", order)
-                .put("RechrTypeList", rechargeList).put("ClientCfg", clientCfg).put("ParamList", paramList)
+                .put("RechrTypeList", rechargeList.length() > 0 ? rechargeList : null) // none while there are no types
+                .put("ClientCfg", clientCfg).put("ParamList", paramList)
                 .put("View", new JSONObject().put("PayView", payView));
         if (!loginName.isEmpty()) {
             body.put("User", new JSONObject().put("LoginName", loginName).put("UserID", loginName)
@@ -403,6 +414,8 @@ public final class PayServerStub {
     public final Map<Integer, Integer> payChannels = new ConcurrentHashMap<Integer, Integer>();
     /** The merchant the pay parameters name (partner, sp_no). */
     public volatile String merchantId = "M100001";
+    /** The one-click stand-in installed on this server, whose bound cards the account lists; none while null. */
+    volatile OneClickServerStub oneClick;
     /** Booked orders: order id -> the order request's Body. */
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<String, JSONObject>();
     private final AtomicInteger lastOrder = new AtomicInteger();
@@ -484,9 +497,9 @@ public final class PayServerStub {
                 ? ok(new JSONObject()) : error(6411, "支付密码验证失败"));
     }
 
-    /** A paid order's result: its sign, and the notify page when one is set. */
+    /** A paid order's result: its sign, the account's resources, and the notify page when one is set. */
     private JSONObject paidResult(String orderId) throws JSONException {
-        JSONObject result = new JSONObject().put("AppRespSign", sign(orderId));
+        JSONObject result = new JSONObject().put("AppRespSign", sign(orderId)).put("ResrcList", resources());
         if (notifyUrl != null) {
             result.put("NotifyUrl", new JSONArray().put(new JSONObject().put("NotifyUrl", notifyUrl)));
         }
@@ -525,10 +538,26 @@ public final class PayServerStub {
     }
 
     /** Books an order of the order request's Body under a new id: unpaid until markPaid. */
-    String book(JSONObject body) {
+    synchronized String book(JSONObject body) {
         String orderId = "order-" + lastOrder.incrementAndGet();
         orders.put(orderId, body);
+        if (isPaid(orderId)) {
+            settle(body);
+        }
         return orderId;
+    }
+
+    /**
+     * A paid order moves the balance: a recharge (its order has no TransID) adds its price less the
+     * recharge fee, a balance payment takes its price off.
+     */
+    private void settle(JSONObject order) {
+        int price = order.optInt("Price");
+        if (!order.has("TransID")) {
+            balance += price - price * rechargeRate / 100;
+        } else if (order.optInt("PayType") == PAYTYPE_BALANCE) {
+            balance -= price;
+        }
     }
 
     /** Sets the pay password (changing it needs the old one) or, with the password, the no-password limit. */
@@ -548,12 +577,24 @@ public final class PayServerStub {
         return ok(new JSONObject().put("AccountInfo", accountInfo()));
     }
 
-    /** The account as the answers carry it: its name, type ("T" with a pay password), limit and balance. */
+    /**
+     * The account as the answers carry it: its name, type ("Q" a guest with no login name, "T" with a
+     * pay password, else "R"), limit and resources.
+     */
     private JSONObject accountInfo() throws JSONException {
         return new JSONObject().put("LoginName", loginName)
-                .put("AccountType", payPassword != null ? "T" : "R").put("NoPwdLimit", noPwdLimit)
-                .put("ResrcList", new JSONArray().put(new JSONObject().put("ResrcType", 10)
-                        .put("ResrcInfo", String.valueOf(balance))));
+                .put("AccountType", loginName.isEmpty() ? "Q" : payPassword != null ? "T" : "R")
+                .put("NoPwdLimit", noPwdLimit).put("ResrcList", resources());
+    }
+
+    /** The account's resources: the balance (type 10) and the cards bound on the one-click stand-in (type 20). */
+    private JSONArray resources() throws JSONException {
+        JSONArray list = new JSONArray().put(new JSONObject().put("ResrcType", 10).put("ResrcInfo", String.valueOf(balance)));
+        String cards = oneClick == null ? "" : oneClick.boundCards();
+        if (!cards.isEmpty()) {
+            list.put(new JSONObject().put("ResrcType", 20).put("ResrcInfo", cards));
+        }
+        return list;
     }
 
     /** A password of the Body as typed: the SDK sends it AES-encrypted under the request's key. */

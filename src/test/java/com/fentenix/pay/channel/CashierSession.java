@@ -68,7 +68,7 @@ public final class CashierSession {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		FenteNix.init(activity, FenteNix.PORTRAIT, "app-1");
 		FenteNix.startPay(activity, "cp-1", (code, sign, info) -> results.add(code + ":" + sign));
-		await(() -> AccountCacheHelper.getInstance().getCurAccount() != null);
+		await(() -> server.loginName.isEmpty() || AccountCacheHelper.getInstance().getCurAccount() != null); // a guest has none
 		hub = openHub(activity, messages);
 	}
 

@@ -28,6 +28,7 @@ import com.fentenix.interfaces.network.protocol.schemas.View_Schema;
 import com.fentenix.pay.channel.CashierSession;
 import com.fentenix.stub.OneClickServerStub;
 import com.fentenix.stub.PayServerStub;
+import com.fentenix.ui.activity.minipay.MiniPayHubActivity;
 import com.fentenix.ui.resource.ResourceUtils;
 import com.fentenix.ui.widget.CommonDialog;
 import com.fentenix.utils.Config;
@@ -257,6 +258,26 @@ public class OnekeyPayHandlerTest {
 			await(() -> !cashier.results.isEmpty());
 			assertEquals("[0:" + cashier.server.sign("order-1") + "]", cashier.results.toString());
 			assertTrue(verify.isFinishing());
+		} finally {
+			cashier.close();
+		}
+	}
+
+	@Test
+	public void cardBoundOnTheHostShowsInTheMiniHubAndPaysOnItsCardInfoPage() throws Exception {
+		CashierSession cashier = new CashierSession(settings -> {
+			settings.payView = 2;
+			OneClickServerStub.on(settings).addCard(CARD, "借记卡", "张三", "11010519491231002X", "13800001111")
+					.bind("B1", CARD);
+			Config.oneClickUrl = settings.url() + "/";
+		}, OneClickServerStub.PAY_TYPE);
+		try {
+			MiniPayHubActivity mini = (MiniPayHubActivity) cashier.hub;
+			assertEquals(" 借记卡", ((TextView) view(mini, "tv_bank_name")).getText().toString());
+			assertEquals("(3445)", ((TextView) view(mini, "tv_bank_num")).getText().toString());
+			view(mini, "button_submit").performClick(); // 确认支付: the bound card's page, no card number asked
+			next(mini, InputBankCarMoreInfoActivity.class);
+			assertEquals("{\"bindid\":\"B1\"}", cashier.server.order("order-1").getString("PayInfo"));
 		} finally {
 			cashier.close();
 		}

@@ -3,11 +3,11 @@ package com.fentenix.fastpay.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fentenix.pay.channel.CashierSession.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -91,13 +91,6 @@ public class CardScreensTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static <T extends View> T view(Activity screen, String id) {

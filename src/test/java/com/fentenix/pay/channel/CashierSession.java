@@ -1,5 +1,6 @@
 package com.fentenix.pay.channel;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,14 @@ public final class CashierSession {
 			}
 		});
 		return hub;
+	}
+
+	/** The screen the activity started next, which must be of this class, built with its intent. */
+	public static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
 	/** The user taps the pay type in the cashier. */

@@ -2,6 +2,7 @@ package com.fentenix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fentenix.pay.channel.CashierSession.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -73,12 +73,6 @@ public class RechargeTest {
 		return value.get();
 	}
 
-	private static <T extends Activity> T next(Activity from, Class<T> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
 	/** The list view a screen's container holds, laid out. */
 	private static AbsListView list(Activity screen, int container) {
 		AbsListView list = (AbsListView) ((ViewGroup) ((ViewGroup) screen.findViewById(container)).getChildAt(0)).getChildAt(0);
@@ -88,13 +82,13 @@ public class RechargeTest {
 	}
 
 	/** The user taps 充值 in the hub. */
-	private ChargeActivity charge() {
+	private ChargeActivity charge() throws Exception {
 		hub.findViewById(R.id.btn_charge).performClick();
 		return next(hub, ChargeActivity.class);
 	}
 
 	/** The user taps the first charge type of the recharge screen; the amount screen it opens. */
-	private static SelectAmountActivity pickChargeType(ChargeActivity charge) {
+	private static SelectAmountActivity pickChargeType(ChargeActivity charge) throws Exception {
 		AbsListView types = list(charge, R.id.ll_charge_listview);
 		assertEquals(2, types.getCount());
 		View row = types.getChildAt(0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fentenix.pay.channel.CashierSession.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,13 +99,6 @@ public class IpayOpenidApiTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** The screen the activity started last. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	/** The input of the form's row i (0 name or phone, 1 password or SMS code). */

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fentenix.pay.channel.CashierSession.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -157,14 +157,6 @@ public class OnekeyPayHandlerTest {
 			ShadowLooper.idleMainLooper();
 		}
 		assertTrue("timed out", done.getAsBoolean());
-	}
-
-	/** The screen the given activity opened next, created with its intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) throws InterruptedException {
-		await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
 	private static EditText field(View view, String hint) {

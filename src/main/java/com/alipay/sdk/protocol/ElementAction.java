@@ -53,7 +53,7 @@ public class ElementAction implements ActionType {
         // optBoolean's fallback of true keeps a non-boolean "validate" value true, the same as
         // when the key is absent.
         boolean validate = (json == null || !json.has("validate")) ? true : json.optBoolean("validate", true);
-        boolean https = (json == null || !json.has("https")) ? true : !json.optBoolean("https");
+        boolean https = (json == null || !json.has("https")) ? true : json.optBoolean("https");
         boolean formSubmit = (json == null || !json.has("formSubmit")) ? true : json.optBoolean("formSubmit");
         String namespace = (json == null || !json.has("namespace")) ? "" : json.optString("namespace");
         String apiVersion = (json == null || !json.has("apiVersion")) ? "" : json.optString("apiVersion");

@@ -190,7 +190,7 @@ public interface Constants {
     // 获取用户绑定卡信息
     final static int REQUEST_USER_INFO = 0xa024;
     // 获取用户绑定卡信息--取消绑卡后的--老请求失败--不弹状态框
-    final static int REQUEST_USER_INFO_FAILED = 0xa028;
+    final static int REQUEST_USER_INFO_FAILED = 0xa032;
     // 取消绑定
     final static int REQUEST_UNBIND_CRAD = 0xa025;
     // 获取验证码

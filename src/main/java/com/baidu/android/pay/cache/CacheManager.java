@@ -232,7 +232,6 @@ public class CacheManager {
         if (request == null || listener == null)
             throw new IllegalArgumentException();
         synchronized (this) {
-            cancelTask(request, needCancelRunning);
             HashSet queue = (HashSet) pendingRequests.get(request);
             if (queue != null && queue.size() > 0) {
                 Iterator it = queue.iterator();
@@ -243,6 +242,9 @@ public class CacheManager {
                         continue;
                     it.remove();
                 }
+            }
+            if (queue == null || queue.isEmpty()) {
+                cancelTask(request, needCancelRunning);
             }
         }
     }
@@ -274,7 +276,9 @@ public class CacheManager {
                             continue;
                         }
                         it.remove();
-                        cancelTask(request, needCancelRunning);
+                        if (queue.isEmpty()) {
+                            cancelTask(request, needCancelRunning);
+                        }
                     }
                 }
             }
@@ -295,13 +299,11 @@ public class CacheManager {
     }
 
     /**
-     * Locks on the ResRequest, not on the manager, so concurrent calls for different requests
-     * don't block each other.
+     * Locks on the manager, so waiter sets change under the same lock as finish and removal.
      */
     void addPending(CacheRequest cacheRequest) {
         ResRequest request = cacheRequest.request;
-        Object object = request;
-        synchronized (object) {
+        synchronized (this) {
             HashSet queue = (HashSet) pendingRequests.get(request);
             if (queue == null) {
                 queue = new HashSet();

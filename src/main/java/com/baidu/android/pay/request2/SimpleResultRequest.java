@@ -46,6 +46,10 @@ public class SimpleResultRequest extends BaseCallback {
 				response = (BaseResponse) JsonUtil.fromJson((String) resultObj, BaseResponse.class);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onFailure(e.getMessage());
+				}
+				return;
 			}
 			if (listener != null) {
 				// A ret of 0 counts as success; any other value passes the server message to

@@ -247,10 +247,10 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         mContentLayout.setVisibility(View.GONE);
         mWithListContentLayout.setVisibility(View.VISIBLE);
 
-        // Same rule for the list layout with two fixed children: the old view at index 1 is
+        // Same rule for the list layout with two fixed children: the old view, appended last, is
         // dropped; the new view is appended at the end, not put in slot 1.
         if (mWithListContentLayout.getChildCount() > 2) {
-            mWithListContentLayout.removeViewAt(1);
+            mWithListContentLayout.removeViewAt(mWithListContentLayout.getChildCount() - 1);
         }
         mWithListContentLayout.addView(view);
     }
@@ -376,7 +376,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         
         // Without card info the bank code is sent as an empty string.
         GetCardInfo cardInfo = mBindInfo.getmBankInfo();
-        if (cardInfo != null) {
+        if (cardInfo != null && cardInfo.channel_info != null) {
             bankCode = cardInfo.channel_info.channel_no;
         }
 
@@ -407,7 +407,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         String bankCode = "";
         
         GetCardInfo cardInfo = mBindInfo.getmBankInfo();
-        if (cardInfo != null) {
+        if (cardInfo != null && cardInfo.channel_info != null) {
             bankCode = cardInfo.channel_info.channel_no;
         }
         
@@ -462,7 +462,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         String bankCode = "";
         
         GetCardInfo cardInfo = mBindInfo.getmBankInfo();
-        if (cardInfo != null) {
+        if (cardInfo != null && cardInfo.channel_info != null) {
             bankCode = cardInfo.channel_info.channel_no;
         }
        bindReq.bindCard(mBindInfo.getmBankCard(), mBindInfo.getmName(), mBindInfo.getmIdCard(), 
@@ -480,8 +480,8 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
             return;
         } else {
             GetCardInfo cardInfo = mBindInfo.getmBankInfo();
-            // This path checks channel_info for null, while bindCard, bindCardPay and
-            // completeCardPay read channel_no without that check.
+            // This path checks channel_info for null, as bindCard, bindCardPay and
+            // completeCardPay also do before reading channel_no.
             if (cardInfo != null && cardInfo.channel_info != null) {
                 String bankCode = cardInfo.channel_info.channel_no;
                 

@@ -618,9 +618,9 @@ public class BindBaseActivity extends AbstractPayActivity implements
         }
         int type = mBindInfo.getBankType();
         GetCardInfo info = mBindInfo.getmBankInfo();
-        if (info != null) {
-            // The bank channel is sent only when card info is present; otherwise an empty string
-            // is sent.
+        if (info != null && info.channel_info != null) {
+            // The bank channel is sent only when card info and its channel are present; otherwise
+            // an empty string is sent.
             bank = info.channel_info.channel_no;
         }
         String bindFlag = mBindInfo.getBindFlag();

@@ -181,7 +181,7 @@ public class PwdConfirmActivity extends PwdBaseActivity {
         // channelNo stays empty when there is no bank info.
         String channelNo = "";
         GetCardInfo info = mBindInfo.getmBankInfo();
-        if (info != null) {
+        if (info != null && info.channel_info != null) {
             channelNo = info.channel_info.channel_no;
         }
         request.requestBind(mBindInfo.getmBankCard(), mBindInfo.getmName(), mBindInfo.getmIdCard(),

@@ -31,7 +31,7 @@ public class PwdConfirmActivity extends PwdBaseActivity {
         }
         // Session key from the intent. It is sent with the edited password in submitEditedPwd.
         sessionKey = getIntent().getStringExtra("pwd_session_key");
-        LogUtil.d("initData. session key = " + sessionKey);
+        LogUtil.d("initData.");
         return true;
     }
 

@@ -479,16 +479,16 @@ public class PwdPayActivity extends BasePayActivity {
                     public void onSuccess(String content) {
                         PwdRequest.Response res =
                                 PwdRequest.Response.createResponse(content);
-                        // verifySms(2) runs only when mSpNo is non-null. When mSpNo is null, a
-                        // successful check just closes the progress dialog.
+                        // A successful check always goes on to verifySms(2). The total-pay timer
+                        // ends only when mSpNo is non-null.
                         if (res.error_code == SUCCESS_SMS) {
                             if (mSpNo != null) {
                                 PayStatisticsUtil.onEventEnd(
                                         PwdPayActivity.this,
                                         StatServiceEvent.TIME_ALL_PAY,
                                         mSpNo);
-                                verifySms(2);
                             }
+                            verifySms(2);
 
                         } else {
                             // An empty server description falls back to the generic wrong-password
@@ -907,7 +907,7 @@ public class PwdPayActivity extends BasePayActivity {
      * list around that card.
      */
     final void showSelectedCard() {
-        if (tipListLayout == null) {
+        if (tipListLayout == null || currentCardIndex >= bondCards.length) {
             return;
         }
         cardListExpanded = false;

@@ -409,7 +409,11 @@ public class WelcomeActivity extends BasePayActivity {
 		if (requestCode == 101) {
 			if (resultCode == Activity.RESULT_OK) {
 				PayRequest payReq = new PayRequest(this);
-				payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
+				if (isBalanceCharge()) {
+					payReq.requestDefaultContent(new WelcomeMessageHandler(this));
+				} else {
+					payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
+				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Account.getInstance(this).logout();
 				callBackClientError(4, null);

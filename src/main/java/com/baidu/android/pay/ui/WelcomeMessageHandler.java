@@ -48,8 +48,12 @@ class WelcomeMessageHandler extends BaseHandler {
 				account.logout();
 				account.sync(loginSession.getLoginInfo());
 				PayRequest payReq = new PayRequest(welcomeActivity);
-				payReq.requestContent(welcomeActivity.mPayinfo.mParams, welcomeActivity.mPayinfo.getPayFrom(),
-						new WelcomeMessageHandler(welcomeActivity));
+				if (welcomeActivity.isBalanceCharge()) {
+					payReq.requestDefaultContent(new WelcomeMessageHandler(welcomeActivity));
+				} else {
+					payReq.requestContent(welcomeActivity.mPayinfo.mParams, welcomeActivity.mPayinfo.getPayFrom(),
+							new WelcomeMessageHandler(welcomeActivity));
+				}
 				welcomeActivity.mCheckedBalance = true;
 			} else {
 				PayStatisticsUtil.onEvent(welcomeActivity, StatServiceEvent.LOGIN_START);

@@ -97,6 +97,9 @@ class JsonBeanMapper {
                         || double.class.isAssignableFrom(fieldType)) {
                     try {
                         rawValue = jsonObject.getDouble(fieldName);
+                        if (float.class.isAssignableFrom(fieldType)) {
+                            rawValue = ((Double) rawValue).floatValue();
+                        }
                     } catch (JSONException e) {
                         if (JsonUtil.DEBUG) {
                             e.printStackTrace();

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 class TypeChecker {
     public static boolean isJsonNull(Object jsonIns) {
-        if (jsonIns instanceof JSONObject) {
+        if (jsonIns == JSONObject.NULL) {
             return JSONObject.NULL.equals(jsonIns);
         } else if (jsonIns == null) {
             return true;

@@ -10,6 +10,9 @@ class UserComparator implements Comparator {
         if (user.timesap > other.timesap) {
             return -1;
         }
+        if (user.timesap < other.timesap) {
+            return 1;
+        }
         return 0;
     }
 

@@ -144,7 +144,7 @@ public class KeyboardController {
 		int r = 10;
 		for (int i = r; i > 0; --i) {
 			int len = ran.nextInt(i);
-			Log.i("key", "i=" + i + "#" + len + "#ran len=" + list.size());
+			Log.i("key", "i=" + i + "#ran len=" + list.size());
 			iran[i - 1] = list.get(len);
 			list.remove(len);
 		}

@@ -87,11 +87,12 @@ public class MessageDialog extends ThemedDialog {
 		negativeButton.setVisibility(View.GONE);
 	}
 
-	private static void setButton(Button button, CharSequence text, View.OnClickListener listener) {
+	private void setButton(Button button, CharSequence text, View.OnClickListener listener) {
 		if (text != null) {
 			button.setText(text);
 		}
-		button.setOnClickListener(listener);
+		button.setOnClickListener(listener != null ? listener
+				: dismissThen(null, button == positiveButton ? BUTTON_POSITIVE : BUTTON_NEGATIVE));
 		button.setVisibility(View.VISIBLE);
 	}
 

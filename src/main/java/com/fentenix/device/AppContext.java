@@ -156,7 +156,7 @@ public final class AppContext {
 		if (!SdkCore.Services.isNetworkAvailable()) {
 			return "";
 		}
-		if (!SdkCore.Services.isWifi()) {
+		if (SdkCore.Services.isWifi()) {
 			return getWlanIpAddress();
 		}
 		return SdkCore.Services.MacIdentity.getMacAddress4();

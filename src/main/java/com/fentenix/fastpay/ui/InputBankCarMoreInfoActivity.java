@@ -218,8 +218,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			info1.name = InputBankCarMoreInfoActivity.this.ybCardPwdView
 					.getCollectEntity().getFieldName();
 			try {
-				// The YBCardPwd value comes from the ybCardPwd field and not from the view's text.
-				// Nothing shown here assigns that field.
+				// The YBCardPwd value is the view's text, encrypted with the embedded RSA public key
+				// in the same way as the card password, and kept in the ybCardPwd field.
+				ybCardPwd = RSAHelper.encryptByPublicKey(
+						ybCardPwdView.getEditTextInput().getText().toString(),
+						publicKey);
 				info1.value = ybCardPwd;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -560,7 +563,9 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 					});
 			// An input type is set here, but the NumberKeyListener set just below replaces it with
 			// the listener's own getInputType value.
-			this.cardPwdView.getEditTextInput().setInputType(0x90);
+			this.cardPwdView.getEditTextInput().setInputType(
+					InputType.TYPE_CLASS_NUMBER
+							| InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 			this.cardPwdView.getEditTextInput().setFilters(
 					new InputFilter[] { new InputFilter.LengthFilter(6) });
@@ -572,7 +577,8 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 						}
 
 						public int getInputType() {
-							return InputType.TYPE_CLASS_NUMBER;
+							return InputType.TYPE_CLASS_NUMBER
+									| InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 						}
 					});
 			this.tipView = ((TextView) this.cardPwdView

@@ -390,7 +390,7 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 
 				break;
 
-			// The error text arrives as a String. Confirming ends the flow and reports onSuccess
+			// The error text arrives as a String. Confirming ends the flow and reports onFailure
 			// to the listener.
 			case 20111:
 				CommonDialog.Builder b = new CommonDialog.Builder(InputBankCarNoActivity.this);
@@ -401,7 +401,7 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						finishOneKeyPay();
-						BankCardFlow.listener.onSuccess();
+						BankCardFlow.listener.onFailure();
 					}
 				});
 				b.show();

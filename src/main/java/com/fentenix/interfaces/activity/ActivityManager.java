@@ -1,9 +1,12 @@
 package com.fentenix.interfaces.activity;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,6 +24,26 @@ public class ActivityManager {
 
     public static List listActivity = new ArrayList();
 
+    private static boolean watching;
+
+    private static void watchDestroyed(Activity activity) {
+        if (watching) {
+            return;
+        }
+        watching = true;
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) {
+                listActivity.removeAll(Collections.singleton(a));
+            }
+        });
+    }
+
     public static synchronized ActivityManager getInstance() {
         if (instance == null) {
             instance = new ActivityManager();
@@ -29,6 +52,7 @@ public class ActivityManager {
     }
 
     public void addActivity(Activity activity) {
+        watchDestroyed(activity);
         if (!listActivity.contains(activity)) {
             listActivity.add(activity);
         }

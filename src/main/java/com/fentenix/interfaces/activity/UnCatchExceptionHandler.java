@@ -1,8 +1,10 @@
 package com.fentenix.interfaces.activity;
 
 class UnCatchExceptionHandler implements Thread.UncaughtExceptionHandler {
-    private UnCatchExceptionHandler() {
+    private final Thread.UncaughtExceptionHandler previousHandler;
 
+    private UnCatchExceptionHandler() {
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     private static UnCatchExceptionHandler instance;
@@ -18,16 +20,22 @@ class UnCatchExceptionHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Finishes all activities only. The throwable is not rethrown, and no earlier handler is
-     * called.
+     * Prints the throwable, finishes all activities, then passes the throwable to the handler
+     * that was the default before this one was created, if any.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        // 退出所有activity
-        ActivityManager.getInstance().finishAllActivity();
-
         if (null != throwable) {
-            throwable.fillInStackTrace();
+            throwable.printStackTrace();
+        }
+
+        try {
+            // 退出所有activity
+            ActivityManager.getInstance().finishAllActivity();
+        } finally {
+            if (previousHandler != null && previousHandler != this) {
+                previousHandler.uncaughtException(thread, throwable);
+            }
         }
 
     }

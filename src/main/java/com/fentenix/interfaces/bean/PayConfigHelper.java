@@ -54,18 +54,22 @@ public class PayConfigHelper {
 
     /**
      * Amounts are in fen. With rmb_r=1 and xuni_r=10, 500 fen gives 5 yuan × 10 / 1 = 50 units. If
-     * no rate is stored, rmb_r is 0, so the divisor is zero.
+     * no rate is stored, rmb_r is 0, so 0 is returned.
      */
     public int getRmb2Xnb(int rmb) {
-        return (int) ArithmeticUtils.divide2(ArithmeticUtils.multiply2(ArithmeticUtils.divide2(rmb,100d),getCurRate().xuni_r),getCurRate().rmb_r);
+        CUR_RATE rate = getCurRate();
+        if (rate.rmb_r == 0) return 0;
+        return (int) ArithmeticUtils.divide2(ArithmeticUtils.multiply2(ArithmeticUtils.divide2(rmb,100d),rate.xuni_r),rate.rmb_r);
     }
 
     /**
      * This is the inverse of getRmb2Xnb: 50 units × 1 / 10 × 100 = 500 fen. A rate with xuni_r of
-     * 0 makes the divisor zero, and the cast to int truncates the result.
+     * 0 gives 0, and the cast to int truncates the result.
      */
     public int getXnb2Rmb(double xnb) {
-        return (int)ArithmeticUtils.multiply2(ArithmeticUtils.divide2(ArithmeticUtils.multiply2(xnb,getCurRate().rmb_r),getCurRate().xuni_r),100);
+        CUR_RATE rate = getCurRate();
+        if (rate.xuni_r == 0) return 0;
+        return (int)ArithmeticUtils.multiply2(ArithmeticUtils.divide2(ArithmeticUtils.multiply2(xnb,rate.rmb_r),rate.xuni_r),100);
     }
 
     /**

@@ -474,10 +474,10 @@ public class Cashier {
             if (bankCardBinds != null) {
                 bankCardBinds.clear();
             }
-            for (int i = 0; i < account.ResrcList.length; i++) {
+            for (int i = 0; account.ResrcList != null && i < account.ResrcList.length; i++) {
                 // The type check reads schema.ResrcList and the value reads account.ResrcList,
-                // which are the same array after the copy above. A null ResrcList throws a
-                // NullPointerException, which is not caught.
+                // which are the same array after the copy above. A null ResrcList skips this
+                // loop.
                 if (schema.ResrcList[i].ResrcType == 10) {
                     balance = Integer
                             .parseInt(account.ResrcList[i].ResrcInfo);

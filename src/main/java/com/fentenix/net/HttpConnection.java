@@ -90,7 +90,7 @@ public class HttpConnection
 
         String response = null;
     	try {
-			Logger.debug("请求数据enc："+enc);
+			Logger.debug("请求数据enc length："+(enc == null ? 0 : enc.length()));
 			response = doPost(newHost, enc,proxyHost);
 
 			Logger.debug("应答响应enc："+response);

@@ -152,7 +152,7 @@ public class HttpReqTask {
 					HttpConnection conn = new HttpConnection();
 					String jsonPkg = this.param.req.execute();
 
-					Logger.d("jsonPkg:" + jsonPkg);
+					Logger.d("jsonPkg length:" + (jsonPkg == null ? 0 : jsonPkg.length()));
 
 					switch (tryMode) {
 						case NeverTry:

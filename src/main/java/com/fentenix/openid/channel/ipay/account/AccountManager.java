@@ -149,9 +149,8 @@ public class AccountManager {
     		}
 	    }
 
-		// Only the request itself is logged here. Credentials written to the log elsewhere go
-		// through mask first.
-		Logger.info("----Login request----:   " + loginreq.execute());
+		// The request itself is not logged: in plain-text mode it carries the password.
+		Logger.info("----Login request----");
 
 		loadingDialog = new IPayLoadingDialog(context);
 		loadingDialog.setMessage("正在登录星云账号...");

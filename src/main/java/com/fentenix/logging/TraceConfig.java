@@ -121,7 +121,7 @@ public final class TraceConfig {
 
 		public final boolean accept(File pathname) {
 			// ".ui.paysdklog" names also end in ".paysdklog", so in the shared Tracer directory
-			// this filter accepts both kinds.
+			// only names that are exactly index + suffix are accepted.
 			if (!pathname.getName().endsWith(getSuffix())) {
 				return false;
 			}
@@ -131,7 +131,7 @@ public final class TraceConfig {
 
 				return false;
 			}
-			return true;
+			return pathname.getName().equals(index + getSuffix());
 		}
 	};
 

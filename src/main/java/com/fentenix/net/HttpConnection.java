@@ -72,7 +72,7 @@ public class HttpConnection
         else
         {
             newHost = "http://"+proxy.getHost()+uri.getPath();
-            proxyHost=host+":"+uri.getPort();
+            proxyHost=uri.getHost()+(uri.getPort()==-1?"":":"+uri.getPort());
         }
         newHost += newPath;
     	Logger.debug("url : "+newHost);

@@ -135,12 +135,14 @@ public class AccountManager {
 	            // Result code 2010 reports a missing user name or certificate for certificate
 	            // login. 2002 below reports a missing user name or password.
 	            callback.onResult(2010, "", "", "", null);
+	            return;
 	        }
 	        loginreq = new LoginReq(requestType, userName, userDc, keepalive);
 	    } else {
     		if (requestType == 1 ) {
     			if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
     				callback.onResult(2002, "", "", "", null);
+    				return;
     			}
     			// 加密密码
     			loginreq = new LoginReq(requestType, userName, AesKeyCryptor.encodePwd(password), keepalive);
@@ -286,6 +288,7 @@ public class AccountManager {
 		
 		if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(password)) {
 			callback.onResult(2002, null, null, null, null);
+			return;
 		}
 		// 加密密码
 		final RegisterReq regReq = new RegisterReq(userName, AesKeyCryptor.encodePwd(password), smsCode);
@@ -306,7 +309,7 @@ public class AccountManager {
 				int rcode = 0;
 
 				if (logInfoRMResponse == null || rcode != logInfoRMResponse.getmHeader().RetCode) {
-	                rcode = logInfoRMResponse == null ? -1 : logInfoRMResponse.getmHeader().RetCode;
+	                rcode = logInfoRMResponse.getmHeader().RetCode;
 	                // 获取异常失败原因，若异常为空直接显示服务器网络异常
 	                String codeMsg = (logInfoRMResponse == null || TextUtils.isEmpty(logInfoRMResponse.getmHeader().ErrMsg))
 	                        ? ResourceUtils.getString(context, "pay_network_unconnent") : logInfoRMResponse.getmHeader().ErrMsg;

@@ -343,7 +343,7 @@ public final class BankCardFlow
             {
                 dismissLoading();
                 CardInfoResponse cardInfoResponse = (CardInfoResponse) CardInfoResponse.parse(CardInfoResponse.class, jsonobject);
-                if (cardInfoResponse.getHeader().code == 0)
+                if (cardInfoResponse != null && cardInfoResponse.getHeader().code == 0)
                 {
                 	int OKey = 20510;
             		Message msg = Message.obtain();
@@ -354,8 +354,7 @@ public final class BankCardFlow
                 else
                 {
                 	String str = ResourceUtils.getString(AppContext.getInstance().getContext(), "fentenix_network_error");
-                    // This branch reads getHeader() before the null check, so the null case of
-                    // cardInfoResponse is never reached here.
+                    // A null cardInfoResponse also reaches this branch and keeps the generic text.
                     if(cardInfoResponse != null && !TextUtils.isEmpty(cardInfoResponse.getHeader().message)){
                     	str = cardInfoResponse.getHeader().message;
                     }

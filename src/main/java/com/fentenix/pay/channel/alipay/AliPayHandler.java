@@ -55,10 +55,12 @@ public class AliPayHandler implements PayChannelInterface {
                     }
                     AnalyticsSession.trackEvent("alipay_return_code", alipay_return_code);
 
-                    // 4000 triggers no callback. 8000 and 6002 go to onPayFail with the same code,
+                    // 4000, 8000 and 6002 go to onPayFail with the same code,
                     // 6001 goes to onPayCancel(-101), and any other status to onPayFail(-100).
                     if (resultStatusCode.equals("4000")) {
-                        // 支付失败，不做处理
+                        // 支付失败
+                        if (payCallback != null)
+                            payCallback.onPayFail(payInfoBean.getOrderID(), 4000, "支付失败", payInfoBean.getView_Schema());
                     } else if (resultStatusCode.equals("9000")) {
                         ////支付成功
                         Logger.debug("---支付成功log-");

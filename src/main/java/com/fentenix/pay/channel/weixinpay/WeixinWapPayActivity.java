@@ -68,7 +68,7 @@ public class WeixinWapPayActivity extends Activity  {
 
 						if (response.getRetCode() == 0) {
 							if (!TextUtils.isEmpty(response.getPayParam())
-									&& response.getPayChannel_child() == 103) {
+									&& response.getPayChannel_child() != null && response.getPayChannel_child() == 103) {
 								payInfo = new PayInfoBean();
 								payInfo.setPayParam(response.getPayParam());
 								payInfo.setOrderID(response.getOrderID());

@@ -170,13 +170,13 @@ public class TenPayWebViewDialog extends Dialog {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Logger.trace("TenPayWebViewDialog","onKeyDown","onKeyDown curr url:" + webView.getUrl());
-		// Back steps through the WebView history first; only when there is none, or for any other
-		// key, is a forced cancel reported.
+		// Back steps through the WebView history first; only when there is none is a forced cancel
+		// reported.
 		if (webView.canGoBack() && (keyCode == KeyEvent.KEYCODE_BACK)) {
 			webView.goBack();
 			return true;
 		}
-		if (callback != null)
+		if (callback != null && keyCode == KeyEvent.KEYCODE_BACK)
 			callback.PayCancel(true);
 		return super.onKeyDown(keyCode, event);
 	}

@@ -45,9 +45,10 @@ public class TenPayPluginHandler {
 		String paramstemp[] = tenpayParams.split("&");
 		if ((null != paramstemp) && paramstemp.length != 0) {
 			for (String paramsItem : paramstemp) {
-				// Each pair is split at the first '='. An item with no '=' gives pos -1, and
-				// substring(0, -1) throws.
+				// Each pair is split at the first '='. An item with no '=' is skipped.
 				int pos = paramsItem.indexOf("=");
+				if (pos < 0)
+					continue;
 				params.put(paramsItem.substring(0, pos),
 						paramsItem.substring(pos + 1));
 			}

@@ -84,7 +84,7 @@ class HubFactory {
 				for (int j = 0; j < constructor.length; j++) {
 					Constructor cons = constructor[j];
 					if (cons.isAccessible()) {
-						accountSDK = (AccountSDKInterface) cls.newInstance();
+						accountSDK = (AccountSDKInterface) cons.newInstance();
 						break;
 					}
 				}
@@ -102,6 +102,10 @@ class HubFactory {
 		} catch (IllegalArgumentException ex) {
 			Logger.info("实例化账户插件" + pluginPath
 					+ "失败:参数错误异常");
+			ex.printStackTrace();
+		} catch (InvocationTargetException ex) {
+			Logger.info("实例化账户插件" + pluginPath
+					+ "失败:构造方法内部异常 InvocationTargetException");
 			ex.printStackTrace();
 		}
 		return accountSDK;

@@ -78,7 +78,8 @@ public class RequestManager implements OnNetListener {
 
     public void requestPay(boolean is_online, int unit_price, int quantity, String goods_id, String goods_name,
                            String usr_order_id, String usr_order_id_sign) {
-
+        this.unitPrice = unit_price;
+        this.quantity = quantity;
         String token = UUID.randomUUID().toString();
         Log.d(TAG, "requestPay::token = " + token);
         JSONObject jo = JSONHelper.creatPayJsonObject(is_online, unit_price, quantity, goods_id, goods_name,

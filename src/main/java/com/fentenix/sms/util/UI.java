@@ -144,8 +144,8 @@ public class UI {
 			int firstPosition = message.indexOf("*");
 			int lastPosition = message.lastIndexOf("*");
 			CharSequence send_tips = message.replace("*", "");
-			// Adjacent markers ("**") leave an empty range, so no span is added.
-			if ((lastPosition - 1) != firstPosition) {
+			// A single marker or adjacent markers ("**") leave no range, so no span is added.
+			if ((lastPosition - 1) > firstPosition) {
 				SpannableStringBuilder style = new SpannableStringBuilder(
 						send_tips);
 				style.setSpan(new ForegroundColorSpan(Color.BLACK),

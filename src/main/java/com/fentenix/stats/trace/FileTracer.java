@@ -65,6 +65,7 @@ public final class FileTracer extends Tracer implements Handler.Callback {
             case UPLOAD_MSG:
                 if (uploading) {
                     Log.i(TAG, "uploading the statistics log");
+                    scheduleUpload();
                 } else {
                     uploading = true;
                     flushBuffer();
@@ -92,6 +93,7 @@ public final class FileTracer extends Tracer implements Handler.Callback {
                 break;
             case FLUSH_MSG:
                 if (uploading) {
+                    scheduleFlush();
                     return true;
                 }
                 flushBuffer();

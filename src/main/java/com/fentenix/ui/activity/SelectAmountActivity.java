@@ -223,6 +223,10 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 				if (inputDeno && TextUtils.isEmpty(amountInput.getText()))
 				{
 					showToastAtCenter("输入的金额不能为空,请重新输入!");
+				} else if (amountList == null || amountList.isEmpty())
+				{
+					Logger.log("充值金额列表为空~~~~~");
+					showToastAtCenter("暂无可用的充值金额,请选择其他支付方式!");
 				} else
 				{
 					// afterTextChanged sets the position to -1 as soon as text is typed, so -1

@@ -108,7 +108,9 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 		@Override
 		public final boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
 			if ((event.getKeyCode() == 4) && (view.canGoBack())) {
-				view.goBack();
+				if (event.getAction() == KeyEvent.ACTION_UP) {
+					view.goBack();
+				}
 				return true;
 			}
 			return super.shouldOverrideKeyEvent(view, event);

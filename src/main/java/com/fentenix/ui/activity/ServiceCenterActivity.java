@@ -113,7 +113,9 @@ public class ServiceCenterActivity extends BaseActivity {
 			// While the page has history, the back key steps back one page. Only on the first page
 			// does the key fall through to the default handling.
 			if(event.getKeyCode() == KeyEvent.KEYCODE_BACK && view.canGoBack()){
-				view.goBack();
+				if(event.getAction() == KeyEvent.ACTION_UP){
+					view.goBack();
+				}
 				return true;
 			}
 			return super.shouldOverrideKeyEvent(view, event);

@@ -156,7 +156,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 		submitLayout.setVisibility(View.VISIBLE);
 		// The password input appears when the schema requires it (reqPayPwd == 1) or the cache
 		// says a password is needed. Otherwise a plain confirm button is shown.
-		if(paytypeSchema.reqPayPwd != 1 && !ViewInfoCache.getInstance().isNeedPayPwd()) {
+		if((paytypeSchema == null || paytypeSchema.reqPayPwd != 1) && !ViewInfoCache.getInstance().isNeedPayPwd()) {
 			//用户状态为T时显示密码提示
 			if (FenteNix.mSDKMain.getUserStatus().equals("T")) {
 				passwordTipText.setVisibility(View.VISIBLE);
@@ -173,7 +173,9 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 	@Override
 	protected final void onSmsError(String message) {
 		//需重新显示支付密码输入控件
-		paytypeSchema.reqPayPwd = 1;
+		if (paytypeSchema != null) {
+			paytypeSchema.reqPayPwd = 1;
+		}
 		initData();
 		showPasswordInput();
 		// 350 marks the SMS error path for ErrorWrapper, and 351 marks the card error path.

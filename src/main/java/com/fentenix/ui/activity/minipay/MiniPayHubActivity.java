@@ -180,7 +180,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 				needPwd = payValue > Cashier.instance().getNoPwdLimit()
 				        && Cashier.instance().getUserType().equals("T");
 			}
-			if (selectedPayType.reqPayPwd == 1 || needPwd) {
+			if ((selectedPayType != null && selectedPayType.reqPayPwd == 1) || needPwd) {
 				// 需要输入密码
 				passwordTipView.setVisibility(View.GONE);
 				showPasswordInput();
@@ -439,9 +439,9 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 				AnalyticsSession.trackEvent("minicashier_ifastpay_input", null);
 			}
 
-			// This check uses getFinalPay() and getmPayTypeMin(), not the schema's Minpayfee used
-			// in checkBeforePay. Below the minimum the flow ends with code 3.
-			if ((FenteNix.mSDKMain.getFinalPay()) < FenteNix.mSDKMain
+			// This check uses the charge value or getFinalPay(), and getmPayTypeMin(), not the
+			// schema's Minpayfee used in checkBeforePay. Below the minimum the flow ends with code 3.
+			if ((isCharge ? payValue : FenteNix.mSDKMain.getFinalPay()) < FenteNix.mSDKMain
 					.getmPayTypeMin()) {
 				CommonDialog.Builder builder = new CommonDialog.Builder(this);
 				builder.setTitle("提  示");

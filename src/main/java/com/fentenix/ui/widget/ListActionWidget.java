@@ -69,9 +69,9 @@ public class ListActionWidget extends ActionWidget {
     public void showAtBottom(View anchor) {
         int[] locationBuffer = new int[2];
         anchor.getLocationOnScreen(locationBuffer);
-        // Gravity.BOTTOM makes y an offset up from the screen bottom, and it is derived from the
+        // Gravity.TOP makes y an offset down from the screen top, and it is derived from the
         // anchor's bottom edge.
-        showAtLocation(anchor, Gravity.BOTTOM, 0,
+        showAtLocation(anchor, Gravity.TOP, 0,
                 locationBuffer[1] + anchor.getHeight());
         adapter.notifyDataSetChanged();
     }

@@ -226,6 +226,7 @@ public class DownloadDialog extends Dialog {
 		this.cancel.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(android.view.View v) {
 				downThread.interrupt();
+				messageHandler.removeCallbacksAndMessages(null);
 				DownloadDialog.this.cancel();
 			}
 		});
@@ -272,7 +273,7 @@ public class DownloadDialog extends Dialog {
 		}
 
 		if (prescent == 100) {
-			chmod("666", filePath);
+			chmod("644", filePath);
 			// 安装之
 			File file = new File(filePath);
 			Intent i = new Intent(Intent.ACTION_VIEW);
@@ -423,7 +424,7 @@ public class DownloadDialog extends Dialog {
 						file.write(data, 0, readBytes);
 						progress += readBytes;
 						if (progress - increment >= progressStep) {
-							msg = Message.obtain(handler, 1, progress, -1);// 2,获取当前已经下载文件的大小
+							msg = Message.obtain(handler, 1, Math.min(progress, size - 1), -1);// 2,获取当前已经下载文件的大小
 							handler.sendMessage(msg);
 							increment = progress;
 						}

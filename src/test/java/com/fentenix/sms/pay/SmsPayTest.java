@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.fentenix.sms.callback.PayCallback;
 import com.fentenix.sms.stub.SmsServerStub;
 import com.fentenix.sms.util.PayUrl;
 import com.fentenix.sms.util.Res;
+import com.fentenix.sms.util.UI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +99,14 @@ public class SmsPayTest {
 		waitFor(() -> !results.isEmpty());
 		assertResult(false, "110002", results.get(0));
 		assertEquals("订单参数错误", results.get(0)[3]);
+	}
+
+	@Test
+	public void tipsWithASingleStarAreShownWithoutIt() {
+		Dialog dialog = UI.showDialog(activity, "发送短信*1元", "商品", null, "100金币", null, "1", Color.WHITE,
+				Color.DKGRAY, SmsPay.getInstance());
+		dialog.show();
+		assertEquals("发送短信1元", ((TextView) dialog.findViewById(Res.id(activity, "tips"))).getText().toString());
 	}
 
 	private ShadowSmsManager.TextSmsParams confirmAndWaitForSms() {

@@ -55,6 +55,7 @@ public class WalletPayTest {
     private WalletServerStub server;
     private int code = -1;
     private String state;
+    private String order = "order_no=A100&sp_no=S1";
 
     private final PayCallBack callBack = new PayCallBack() {
         @Override
@@ -122,7 +123,7 @@ public class WalletPayTest {
         Map<String, String> login = new HashMap<String, String>();
         login.put("userType", "0");
         login.put("tokenValue", "U1");
-        BaiduPay.getInstance().doPay(app, "order_no=A100&sp_no=S1", callBack, login);
+        BaiduPay.getInstance().doPay(app, order, callBack, login);
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
         return Robolectric.buildActivity(WelcomeActivity.class, welcome).setup().get();
@@ -216,6 +217,7 @@ public class WalletPayTest {
 
     @Test
     public void boundCardPaysWithTheSmsCode() throws Exception {
+        order = "order_no=A100"; // the merchant's sp_no is optional
         server.settings.balance = 0;
         server.settings.cards.get(DEBIT).needSmsToPay = true;
         PwdPayActivity screen = startPay();

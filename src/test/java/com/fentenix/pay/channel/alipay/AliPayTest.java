@@ -70,4 +70,13 @@ public class AliPayTest {
 		assertNotNull(cashier.message(10091));
 		assertEquals("order-2", cashier.server.calls().get(3).body().getString("OrderID"));
 	}
+
+	@Test
+	@Config(shadows = PaymentApp.class, instrumentedPackages = "com.alipay.sdk.app")
+	public void ordinaryFailureFailsThePaymentAndTheOrderIsQueried() throws Exception {
+		PaymentApp.answer = "resultStatus={4000};memo={订单支付失败};result={}";
+		cashier.pay(401);
+		CashierSession.await(() -> cashier.message(10095) != null);
+		assertNotNull(cashier.message(10091)); // the payment failed
+	}
 }

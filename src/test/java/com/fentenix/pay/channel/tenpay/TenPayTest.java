@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -97,6 +98,8 @@ public class TenPayTest {
 		Dialog wap = ShadowDialog.getLatestDialog();
 		WebView web = find(wap.getWindow().getDecorView());
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("out_trade_no=order-1&total_fee=1000")); // the booked order's page
+		wap.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(wap.isShowing()); // only back leaves the page
 
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.paycallback.example/?pay_result=0");
 		assertFalse(wap.isShowing());
@@ -105,6 +108,7 @@ public class TenPayTest {
 		assertEquals("order-1", cashier.server.calls().get(2).body().getString("OrderID"));
 		assertEquals(6999, cashier.message(10095).arg1);
 		assertNull(cashier.message(10101));
+		assertNull(cashier.message(10092)); // never cancelled
 	}
 
 	private static WebView find(View view) {

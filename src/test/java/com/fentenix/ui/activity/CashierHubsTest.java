@@ -53,6 +53,8 @@ public class CashierHubsTest {
 	private PayServerStub server;
 	private Activity app;
 	private final List<String> results = new ArrayList<String>();
+	/** The card type's (6) minimum in the cashier startPay serves. */
+	private int cardMinimum = 1;
 
 	@Before
 	public void setUp() throws Exception {
@@ -83,7 +85,7 @@ public class CashierHubsTest {
 		String cashier = "{'AccountInfo':{'LoginName':'u1','AccountType':'T','NoPwdLimit':500,'ResrcList':[{'ResrcType':10,'ResrcInfo':'"
 				+ balance + "'},{'ResrcType':20,'ResrcInfo':'b1,ICBC,DC,6222001234&b2,CMB,CC,4321'}]},"
 				+ "'OrderInfo':{'TransID':'T-1','Feeinfo':{'FeeID':'F-1','Price':1000},'WaresName':'gold','PaytypeList':["
-				+ "{'PayType':6,'PayTypeDesc':'card','Discount':100,'Minpayfee':1,'IfCheckPwd':1},"
+				+ "{'PayType':6,'PayTypeDesc':'card','Discount':100,'Minpayfee':" + cardMinimum + ",'IfCheckPwd':1},"
 				+ "{'PayType':5,'PayTypeDesc':'wallet','Discount':110,'Minpayfee':1},"
 				+ "{'PayType':4,'PayTypeDesc':'union','Discount':85,'Minpayfee':1}]},"
 				+ "'View':{'PayView':" + hub + ",'ReqPayPwd':0,'PayTypeShowe':{'4':'fast'}},"
@@ -214,6 +216,19 @@ public class CashierHubsTest {
 		assertEquals(6, FenteNix.mSDKMain.getOrderBean().getPayChannel().PayType);
 		assertEquals(0, FenteNix.mSDKMain.getOrderBean().getPayByBind());
 		assertEquals("{}", FenteNix.mSDKMain.getOrderBean().getPayInfo()); // no bound card's bindid
+	}
+
+	@Test
+	public void walletHubOpensWithNoBalanceToOfferTheWalletType() throws Exception {
+		FenteNixHubActivity wallet = startPay(0, 1, FenteNixHubActivity.class);
+		assertEquals("10.00元", text(wallet, R.id.tv_wares_price_aipay));
+	}
+
+	@Test
+	public void miniHubOpensWithItsBoundCardWhenThePriceIsUnderTheCardTypesMinimum() throws Exception {
+		cardMinimum = 2000; // over the 10.00 price: the card type is not offered
+		MiniPayHubActivity mini = startPay(1200, 2, MiniPayHubActivity.class);
+		assertEquals("ICBC DC", text(mini, R.id.tv_bank_name));
 	}
 
 	@Test

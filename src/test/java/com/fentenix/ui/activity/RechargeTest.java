@@ -1,6 +1,7 @@
 package com.fentenix.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.fentenix.pay.channel.CashierSession.next;
 import static org.robolectric.Shadows.shadowOf;
@@ -192,6 +193,16 @@ public class RechargeTest {
 		Thread.sleep(100);
 		ShadowLooper.idleMainLooper();
 		assertTrue(server.calls().stream().noneMatch(c -> c.path.equals("/c/pay")));
+	}
+
+	@Test
+	public void withNoAmountInTheTypesLimitsSubmitSaysSoAndStays() throws Exception {
+		open(settings -> settings.rechargeMax = 500); // under the smallest amount, 10.00
+		SelectAmountActivity amounts = pickChargeType(charge());
+		assertEquals(0, list(amounts, R.id.ll_gridview).getCount());
+		amounts.findViewById(R.id.btn_submit_pay).performClick();
+		assertEquals("暂无可用的充值金额,请选择其他支付方式!", ShadowToast.getTextOfLatestToast());
+		assertFalse(amounts.isFinishing());
 	}
 
 	@Test

@@ -265,4 +265,15 @@ public class CardScreensTest {
 		assertEquals(server.url() + "/agreement.html",
 				shadowOf((android.webkit.WebView) view(page, "common_web")).getLastLoadedUrl());
 	}
+
+	@Test
+	public void cardNumberThatCannotBeSentEndsTheFlowAsACancelNotAPayment() throws Exception {
+		startPay("");
+		InputBankCarNoActivity cardNo = next(hub, InputBankCarNoActivity.class);
+		Config.oneClickUrl = "http://127.0.0.1:1/";
+		((EditText) view(cardNo, "cardNumberEditText")).setText(CREDIT);
+		view(cardNo, "nextStepButton").performClick();
+		shownAlert().findViewById(ResourceUtils.getId(cardNo, "b_neutral_button")).performClick();
+		assertEquals("[cancel -101]", reports.toString());
+	}
 }

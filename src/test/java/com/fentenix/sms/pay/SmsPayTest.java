@@ -104,8 +104,7 @@ public class SmsPayTest {
 	@Test
 	public void tipsWithASingleStarAreShownWithoutIt() {
 		Dialog dialog = UI.showDialog(activity, "发送短信*1元", "商品", null, "100金币", null, "1", Color.WHITE,
-				Color.DKGRAY, SmsPay.getInstance());
-		dialog.show();
+				Color.DKGRAY, SmsPay.getInstance()); // built, not shown
 		assertEquals("发送短信1元", ((TextView) dialog.findViewById(Res.id(activity, "tips"))).getText().toString());
 	}
 

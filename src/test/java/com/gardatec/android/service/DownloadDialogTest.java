@@ -2,6 +2,7 @@ package com.gardatec.android.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,6 +60,35 @@ public class DownloadDialogTest {
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
             assertFalse(dialog.isShowing());
+        } finally {
+            TenpayServiceHelper.downloadUrl = savedUrl;
+            server.stop(0);
+        }
+    }
+
+    /** A download whose last byte falls on a progress step is handed to the installer once, not twice. */
+    @Test
+    public void downloadEndingOnAProgressStepStartsTheInstallerOnce() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final byte[] apk = new byte[2048]; // one 2 KB progress step: it is reached exactly at the last byte
+        server.createContext("/service.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+        String savedUrl = TenpayServiceHelper.downloadUrl;
+        TenpayServiceHelper.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.apk";
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            new TenpayServiceHelper(activity).installTenpayService();
+            ((DownloadDialog) ShadowDialog.getLatestDialog()).downThread.join(5000);
+            ShadowLooper.idleMainLooper();
+
+            ShadowApplication app = shadowOf(activity.getApplication());
+            assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
+            assertNull(app.getNextStartedActivity());
         } finally {
             TenpayServiceHelper.downloadUrl = savedUrl;
             server.stop(0);

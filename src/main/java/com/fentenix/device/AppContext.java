@@ -159,7 +159,7 @@ public final class AppContext {
 		if (SdkCore.Services.isWifi()) {
 			return getWlanIpAddress();
 		}
-		return SdkCore.Services.MacIdentity.getMacAddress4();
+		return SdkCore.Services.MacIdentity.getMacAddress();
 	}
 
 	public static String getScreenResolution() {
@@ -324,7 +324,7 @@ public final class AppContext {
 			}
 		}
 		s += androidId;
-		s += SdkCore.Services.MacIdentity.getMacAddress4();
+		s += SdkCore.Services.MacIdentity.getMacAddress();
 		uniqueId = Digest.digest(s);
 		return uniqueId;
 	}

@@ -41,7 +41,7 @@ public class ServiceBase {
 	}
 
 	public static String getMacAddress() {
-		return WifiAddress.getMacAddress4();
+		return WifiAddress.getMacAddress();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class WifiAddress {
 	/**
 	 * Without a WifiInfo the fetch stores null, so it is tried again on later calls.
 	 */
-	public static String getMacAddress4() {
+	public static String getMacAddress() {
 		if (macAddress == null) {
 			synchronized (WifiAddress.class) {
 				if (macAddress == null) {

@@ -30,7 +30,7 @@ public class WifiMacProvider {
 		}
 	}
 	
-	public static String getMacAddress3() {
+	public static String getMacAddress() {
 		// Double-checked lazy load: once any value, "N/A" included, is cached, it is never fetched
 		// again.
 		if (macAddress == null) {

@@ -8,7 +8,7 @@ public final class ArithmeticUtils {
 	 * Converting through Double.toString keeps the short decimal form, so 0.1 * 3 gives 0.3 rather
 	 * than binary rounding noise.
 	 */
-	public static double multiply2(double v1, double v2) {
+	public static double multiply(double v1, double v2) {
 		BigDecimal b1 = new BigDecimal(Double.toString(v1));
 		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 		return b1.multiply(b2).doubleValue();
@@ -36,7 +36,7 @@ public final class ArithmeticUtils {
 		return pre;
 	}
 	
-	public static double divide2(double v1, double v2) {
+	public static double divide(double v1, double v2) {
 		BigDecimal b1 = new BigDecimal(Double.toString(v1));
 		BigDecimal b2 = new BigDecimal(Double.toString(v2));
 		// Rounded half-up to 10 decimals, so 1/3 gives 0.3333333333; a divisor of 0 throws

@@ -59,7 +59,7 @@ public class PayConfigHelper {
     public int getRmb2Xnb(int rmb) {
         CUR_RATE rate = getCurRate();
         if (rate.rmb_r == 0) return 0;
-        return (int) ArithmeticUtils.divide2(ArithmeticUtils.multiply2(ArithmeticUtils.divide2(rmb,100d),rate.xuni_r),rate.rmb_r);
+        return (int) ArithmeticUtils.divide(ArithmeticUtils.multiply(ArithmeticUtils.divide(rmb,100d),rate.xuni_r),rate.rmb_r);
     }
 
     /**
@@ -69,7 +69,7 @@ public class PayConfigHelper {
     public int getXnb2Rmb(double xnb) {
         CUR_RATE rate = getCurRate();
         if (rate.xuni_r == 0) return 0;
-        return (int)ArithmeticUtils.multiply2(ArithmeticUtils.divide2(ArithmeticUtils.multiply2(xnb,rate.rmb_r),rate.xuni_r),100);
+        return (int)ArithmeticUtils.multiply(ArithmeticUtils.divide(ArithmeticUtils.multiply(xnb,rate.rmb_r),rate.xuni_r),100);
     }
 
     /**

@@ -18,7 +18,7 @@ public final class AnalyticsSession {
     {
         // Before startSession the prefix is the string "null"; eventCount is not part of the id.
         String eventId = sessionId + "_0_27_1";
-        StatManager.trace2(eventName, eventId, parameters);
+        StatManager.traceEvent(eventName, eventId, parameters);
 
     }
 

@@ -55,7 +55,7 @@ public final class StatManager extends BaseTracer {
         return instance;
     }
 
-    public static void trace2(String type, String action, Map args) {
+    public static void traceEvent(String type, String action, Map args) {
         if (AppContext.isInitialized()) {
             getInstance().trace(type, action, args);
         }

@@ -206,7 +206,7 @@ public class LoginFormView extends LinearLayout {
 
     private void sendSmsCode(final Button sendCode) {
         AccountManager.getInstance().userName = text(nameRow);
-        AccountManager.getInstance().sendSmsCode2(activity, new AccountManager.MessageCallback() {
+        AccountManager.getInstance().sendSmsCode(activity, new AccountManager.MessageCallback() {
             @Override
             public void onResult(int resultCode, String msg) {
                 if (resultCode != 0) {

@@ -450,7 +450,7 @@ public class AccountManager {
 	 * 
 	 * @param act
 	 */
-	public final void sendSmsCode2(final Activity act, final MessageCallback callback) {
+	public final void sendSmsCode(final Activity act, final MessageCallback callback) {
 		// Sending a code shares requestType with registration, so it also sets type 3.
 		requestType = 3;
 

@@ -48,7 +48,7 @@ import java.util.Iterator;
  */
 public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher, View.OnClickListener{
 
-	private static final String TAG5 = FenteNixHubActivity.class.getName();
+	private static final String TAG = FenteNixHubActivity.class.getName();
 	
 	LinearLayout titleBarLeftLayout,titleBarRightLayout;
 	ImageView rightIcon,leftBackIcon;

@@ -40,7 +40,7 @@ import java.util.List;
  * optional ad overlay. The header and menu depend on the user status.
  */
 public class PayHubActivity extends PayBaseActivity implements View.OnClickListener {
-	private final static String TAG6 = PayHubActivity.class.getSimpleName();
+	private final static String TAG = PayHubActivity.class.getSimpleName();
 	LayoutInflater layoutInflater;
 	PreferencesHelper preferencesHelper2;
 	TextView waresNameView;

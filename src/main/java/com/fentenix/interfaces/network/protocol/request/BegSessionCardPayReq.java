@@ -13,7 +13,7 @@ import org.json.JSONObject;
 // 开始会话请求
 public class BegSessionCardPayReq extends Request {
 
-    private final String TAG4 = BegSessionCardPayReq.class.getSimpleName();
+    private final String TAG = BegSessionCardPayReq.class.getSimpleName();
 
     String cpOrder;
     String cfgVersion = null;

@@ -21,13 +21,13 @@ public class ListActionWidget extends ActionWidget {
     /**
      * Kept separately because the context field in ActionWidget is private.
      */
-    private Context context2;
+    private Context context;
     private ListView listView;
     private BaseAdapter adapter;
 
     public ListActionWidget(Context context) {
         super(context, ResourceUtils.getLayoutId(context, "ipay_ui_list_widget"));
-        this.context2 = context;
+        this.context = context;
         listView = (ListView) getContentView().findViewById(ResourceUtils.getId(context, "lv_list_aipay"));
     }
 
@@ -38,7 +38,7 @@ public class ListActionWidget extends ActionWidget {
         // If either argument is null, nothing is set and adapter stays null, so show() and
         // showAtBottom() would then throw a NullPointerException.
         if(itemList != null && listener != null){
-            adapter = new ListWidgetAdapter(context2,itemList);
+            adapter = new ListWidgetAdapter(context,itemList);
             listView.setOnItemClickListener(listener);
             listView.setAdapter(adapter);
             // calculate each list element's width and size the list to the widest one

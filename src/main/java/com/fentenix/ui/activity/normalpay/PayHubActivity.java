@@ -42,7 +42,7 @@ import java.util.List;
 public class PayHubActivity extends PayBaseActivity implements View.OnClickListener {
 	private final static String TAG = PayHubActivity.class.getSimpleName();
 	LayoutInflater layoutInflater;
-	PreferencesHelper preferencesHelper2;
+	PreferencesHelper preferencesHelper;
 	TextView waresNameView;
 	TextView priceView;
 	TextView feeTypeView;
@@ -89,7 +89,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.preferencesHelper2 = new PreferencesHelper(this);
+		this.preferencesHelper = new PreferencesHelper(this);
 		this.layoutInflater = getLayoutInflater();
 		View contentRoot;
 		// 0 is the landscape orientation value, which selects the horizontal layout. Every other
@@ -211,7 +211,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		// hasLastPayType, which the constructor takes.
 		updatePayTypes();
 
-		int lastPayType = this.preferencesHelper2.getInt("last_pety_type_key", 0);
+		int lastPayType = this.preferencesHelper.getInt("last_pety_type_key", 0);
 
 		this.payTypeListView = new PayTypeListView(this, this.payTypes, this.hasLastPayType, lastPayType);
 		// refreshUI runs from both onCreate and onResume, so old rows are cleared to avoid
@@ -221,14 +221,14 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 
 		// 绑定图片
 		adUrl = ADCache.getInstance().getADUri();
-		String oldUrl = this.preferencesHelper2.getString(adOldUrlKey, "");
+		String oldUrl = this.preferencesHelper.getString(adOldUrlKey, "");
 		// The ad is shown on the first run that has a URL. The first-run flag is cleared only
 		// then, so a run with no ad URL keeps it set for the next try.
-		if (this.preferencesHelper2.getBoolean(adIsFirstKey, true)) {
+		if (this.preferencesHelper.getBoolean(adIsFirstKey, true)) {
 			if (adUrl != null) {
 				this.remoteImageView.setImage(adUrl, this.remoteImageLayout);
-				this.preferencesHelper2.put(adOldUrlKey, adUrl);
-				this.preferencesHelper2.put(adIsFirstKey, false);
+				this.preferencesHelper.put(adOldUrlKey, adUrl);
+				this.preferencesHelper.put(adIsFirstKey, false);
 			} else {
 				this.remoteImageLayout.setVisibility(View.GONE);
 			}
@@ -237,8 +237,8 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 			// from the current one. Showing it stores the new URL, so the same ad is shown once.
 			if (!TextUtils.isEmpty(oldUrl) && !oldUrl.equals(adUrl)) {
 				this.remoteImageView.setImage(adUrl, this.remoteImageLayout);
-				this.preferencesHelper2.put(adOldUrlKey, adUrl);
-				this.preferencesHelper2.put(adIsFirstKey, false);
+				this.preferencesHelper.put(adOldUrlKey, adUrl);
+				this.preferencesHelper.put(adIsFirstKey, false);
 			} else {
 				this.remoteImageLayout.setVisibility(View.GONE);
 			}
@@ -380,7 +380,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 
 	/** 刷新支付方式列表 */
 	private void updatePayTypes() {
-		int lastPayType = this.preferencesHelper2.getInt("last_pety_type_key", 0);
+		int lastPayType = this.preferencesHelper.getInt("last_pety_type_key", 0);
 		// A stored value of 0 (the default) means no pay type has been remembered.
 		if (lastPayType > 0) {
 			this.hasLastPayType = true;

@@ -388,17 +388,17 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 	/**
 	 * Sets the new password.
 	 * 
-	 * @param newPw
-	 *            the new pw
 	 * @param oldPw
 	 *            the old pw
+	 * @param newPw
+	 *            the new pw
 	 * @param callback
 	 *            the callback
 	 */
-	public void setNewPasswordByModify(String newPw, String oldPw,
+	public void setNewPasswordByModify(String oldPw, String newPw,
 			final ResponseCallback callback) {
 		SetAccountInfoReq req = new SetAccountInfoReq(
-				AesKeyCryptor.encodePwd(oldPw), AesKeyCryptor.encodePwd(newPw));
+				AesKeyCryptor.encodePwd(newPw), AesKeyCryptor.encodePwd(oldPw));
 		req.setToken(AppContext.getInstance().getToken());
 		HttpReqTask.getInstance().setAccountInfo(req, new ResponseCallback() {
 

@@ -132,8 +132,8 @@ public class LoginFormView extends LinearLayout {
 
     private CollectView row(String title, String hint) {
         AuthState state = new AuthState();
-        state.setToken(ResourceUtils.getString(activity, title));
-        state.setUserId(ResourceUtils.getString(activity, hint));
+        state.setTitle(ResourceUtils.getString(activity, title));
+        state.setHint(ResourceUtils.getString(activity, hint));
         final CollectView[] row = new CollectView[1];
         row[0] = new CollectView(activity, state, new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -7,47 +7,47 @@ package com.fentenix.openid.channel.ipay.auth;
  */
 public final class AuthState {
     /**
-     * The token starts null, while the other strings start empty.
+     * The title starts null, while the other strings start empty.
      */
-    private String token;
-    private String userId = "";
+    private String title;
+    private String hint = "";
     private boolean verified = false;
-    private boolean locked = false;
-    private String nickname = "";
+    private boolean tipShown = false;
+    private String tip = "";
 
     public final void markVerified() {
         verified = true;
     }
 
-    public final String getToken() {
-        return token;
+    public final String getTitle() {
+        return title;
     }
 
-    public final void setToken(String token) {
-        this.token = token;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
-    public final String getUserId() {
-        return userId;
+    public final String getHint() {
+        return hint;
     }
 
-    public final void setUserId(String userId) {
-        this.userId = userId;
+    public final void setHint(String hint) {
+        this.hint = hint;
     }
 
-    public final boolean isLocked() {
-        return locked;
+    public final boolean isTipShown() {
+        return tipShown;
     }
 
-    public final String getNickname() {
-        return nickname;
+    public final String getTip() {
+        return tip;
     }
 
     /**
-     * No method here sets locked to true, so it stays false unless changed elsewhere.
+     * No method here sets tipShown to true, so it stays false unless changed elsewhere.
      */
-    public final void unlock() {
-        locked = false;
+    public final void hideTip() {
+        tipShown = false;
     }
 
 }

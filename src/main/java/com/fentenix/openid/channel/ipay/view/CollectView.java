@@ -44,9 +44,9 @@ public class CollectView extends LinearLayout{
         LayoutInflater.from(this.getContext()).inflate(ResourceUtils.getLayoutId(context, "ipay_openid_common_input_layout"), this);
         editText = (EditText)findViewById(ResourceUtils.getId(this.context, "cardNumberEditText"));
         titleView = (TextView)findViewById(ResourceUtils.getId(this.context, "tv_master_title"));
-        // The title text comes from getToken() and the input hint from getUserId().
-        titleView.setText(authState.getToken());
-        editText.setHint(authState.getUserId());
+        // The title text comes from getTitle() and the input hint from getHint().
+        titleView.setText(authState.getTitle());
+        editText.setHint(authState.getHint());
         imageViewClear = (ImageView)findViewById(ResourceUtils.getId(this.context, "clear"));
         // The clear icon starts INVISIBLE, not GONE, so it keeps its space in the row. The verify
         // button is GONE and takes no space.
@@ -54,11 +54,11 @@ public class CollectView extends LinearLayout{
         verifyButton = (Button)findViewById(ResourceUtils.getId(this.context, "button_verify_code"));
         verifyButton.setVisibility(View.GONE);
         tipLayout = (LinearLayout) findViewById(ResourceUtils.getId(this.context, "tip_layout"));
-        // tipView is looked up only when the state is locked; otherwise it stays null.
-        if (authState.isLocked()) {
+        // tipView is looked up only when isTipShown() is true; otherwise it stays null.
+        if (authState.isTipShown()) {
             tipLayout.setVisibility(LinearLayout.VISIBLE);
             tipView = (TextView)findViewById(ResourceUtils.getId(this.context, "tv_tip_value"));
-            tipView.setHint(authState.getNickname());
+            tipView.setHint(authState.getTip());
         }else {
             tipLayout.setVisibility(View.GONE);
         }

@@ -223,7 +223,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 		} else if (vid == ResourceUtils.getId(this, "button_submit")) {
 			//直接点击支付
 			AnalyticsSession.trackEvent("minicashier_ipay_clickpay", null);
-			showHintDialog("");
+			submitPay("");
 		} else if (vid == ResourceUtils.getId(this, "ll_left_title_bar")) {
 			onBackPressed();
 		}
@@ -285,7 +285,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 			
 			AnalyticsSession.trackEvent("minicashier_ipay_input", null);
 			//支付
-			showHintDialog(AesKeyCryptor.encodePwd(pwd));
+			submitPay(AesKeyCryptor.encodePwd(pwd));
 		}
 	}
 	
@@ -302,7 +302,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 	 * Only the first filtered pay type with PayType 5 is used. If there is none, nothing is
 	 * submitted. An empty payPwd (the button path) leaves the order without a password.
 	 */
-	private void showHintDialog(String payPwd) {
+	private void submitPay(String payPwd) {
 		Paytype_Schema paytype_schema;
 		for (Iterator<Paytype_Schema> iter = ((ArrayList<Paytype_Schema>) FenteNix.mSDKMain.getmFilterPayType()).iterator(); iter
 				.hasNext();)

@@ -311,7 +311,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 				}
 			}
 			// 发起支付
-			showHintDialog("");
+			submitPay("");
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(this, BankCardActivity.class);
@@ -459,7 +459,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 				return;
 			}
 			// Only the encoded password is passed on.
-			showHintDialog(AesKeyCryptor.encodePwd(pwd));
+			submitPay(AesKeyCryptor.encodePwd(pwd));
 		}
 		
 	}
@@ -488,7 +488,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 	public void onHomeLongPressed() {
 	}
 	@SuppressWarnings("unchecked")
-	private void showHintDialog(String password) {
+	private void submitPay(String password) {
 		ArrayList<Paytype_Schema> mPayType = null;
 		if (this.isCharge) {
 			mPayType = (ArrayList<Paytype_Schema>) FenteNix.mSDKMain.getChargeType();

@@ -322,7 +322,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 				return;
 			}
 			
-			if(isNeedPhoneOrTenPay(s)){
+			if(hasServiceFee(s)){
 				popupPayDialog(s);
 				return;
 			}
@@ -395,7 +395,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		int charge = Cashier.instance().getFinalPay(payType);
 		int fee = calcServiceFee(payType, charge);
 		// Returns without a dialog when there is no fee; onItemClick only calls this after
-		// isNeedPhoneOrTenPay has returned true.
+		// hasServiceFee has returned true.
 		boolean hasFee = (fee > 0);
 		if(!hasFee){
 			return;
@@ -408,7 +408,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		new CommonDialog.Builder((Activity)context).setTitle(payType.PayTypeDesc + "支付").setCancelable(false).setMessage(message).setPositiveButton("支  付", new PayDialogListener(this, payType)).setNegativeButton("取  消", new CancelDialogListener(this)).show();
 	}
 	
-	private boolean isNeedPhoneOrTenPay(Paytype_Schema payType){
+	private boolean hasServiceFee(Paytype_Schema payType){
 		int fee = calcServiceFee(payType, Cashier.instance().getFinalPay(payType));
 		boolean hasFee = (fee > 0);
 		if(hasFee){

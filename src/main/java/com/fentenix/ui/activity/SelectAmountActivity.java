@@ -87,7 +87,7 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 	private RelativeLayout selectAmountRoot;
 	private ScrollView scrollView;
 	private LinearLayout selectAmountLayout;
-	private SelectAmountGridView.ImageAdapter imageAdapter;
+	private SelectAmountGridView.ImageAdapter amountAdapter;
 	/**
 	 * 是否使用自定义输入的金额
 	 */
@@ -309,11 +309,11 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 				@Override
 				public void oncallBack(int selectPos)
 				{
-					if (imageAdapter == null)
+					if (amountAdapter == null)
 					{
-						imageAdapter = gridView.getImageAdapter();
+						amountAdapter = gridView.getAmountAdapter();
 					}
-					imageAdapter.notifyDataSetChanged();
+					amountAdapter.notifyDataSetChanged();
 					// Converts the chosen yuan amount into the net virtual-currency figure shown
 					// below the grid.
 					double amount = calcActualAmount(gridView.getSelectedAmount()) * 100;
@@ -379,11 +379,11 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 						// The key listener admits digits only and the length filter allows at most
 						// 5 of them, so this parse stays within int.
 						int deno = Integer.parseInt(amountInput.getText().toString().trim());
-						if (imageAdapter == null)
+						if (amountAdapter == null)
 						{
-							imageAdapter = gridView.getImageAdapter();
+							amountAdapter = gridView.getAmountAdapter();
 						}
-						imageAdapter.notifyDataSetChanged();
+						amountAdapter.notifyDataSetChanged();
 						// 虚拟币显示关联
 						double amount = calcActualAmount(deno) * 100;
 						virtualCurrencyText.setText(AmountFormatter.formatAmount(amount, ""));

@@ -26,7 +26,7 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener
 {
 	List amounts;// list对象
 	LayoutInflater inflater = null;
-	ImageAdapter imageAdapter;// 适配器对象
+	ImageAdapter amountAdapter;// 适配器对象
 	private Context context;
 	SelectAmountActivity.onCallBackGridView callBack;//选择面额gridview回调接口
 	MyGridView gridView;// gridview控件
@@ -94,8 +94,8 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener
 		gridView.setVerticalSpacing(20);
 		gridView.setGravity(Gravity.CENTER);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		imageAdapter = new ImageAdapter(context);
-		gridView.setAdapter(imageAdapter);
+		amountAdapter = new ImageAdapter(context);
+		gridView.setAdapter(amountAdapter);
 		gridView.setOnItemClickListener(this);
 		
 		container.addView(gridView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -109,9 +109,9 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener
 	 * 
 	 * @return
 	 */
-	public ImageAdapter getImageAdapter()
+	public ImageAdapter getAmountAdapter()
 	{
-		return imageAdapter;
+		return amountAdapter;
 	}
 
 	public MyGridView getGridView()
@@ -129,7 +129,7 @@ public class SelectAmountGridView implements AdapterView.OnItemClickListener
 		if (amounts != null)
 		{
 			this.amounts = amounts;
-			imageAdapter.notifyDataSetChanged();
+			amountAdapter.notifyDataSetChanged();
 		}
 	}
 

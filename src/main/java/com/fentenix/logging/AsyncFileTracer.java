@@ -62,16 +62,16 @@ public final class AsyncFileTracer extends LogWriter implements Handler.Callback
 		// constructor).
 		buffer = new char[config.getBufferSize()];
 		openStream();
-		// HandlerThread takes its second argument as the thread priority; getMaxFiles() supplies
+		// HandlerThread takes its second argument as the thread priority; getThreadPriority() supplies
 		// it.
-		flushThread = new HandlerThread(config.getPrefix(), config.getMaxFiles());
+		flushThread = new HandlerThread(config.getPrefix(), config.getThreadPriority());
 		if (flushThread != null)
 			flushThread.start();
 		// scheduleFlush and postDelayed below rely on flushHandler being set here.
 		if (flushThread.isAlive())
 			flushHandler = new Handler(flushThread.getLooper(), this);
 
-		// Starts the periodic flush every getMaxFileSizeUnused() ms (10 000). Each handled flush
+		// Starts the periodic flush every getFlushInterval() ms (10 000). Each handled flush
 		// re-arms it.
 		scheduleFlush();
 		// Expired day directories are removed once, 15 000 ms after construction.
@@ -172,7 +172,7 @@ public final class AsyncFileTracer extends LogWriter implements Handler.Callback
 
 	private void scheduleFlush() {
 
-		flushHandler.sendEmptyMessageDelayed(1024, config.getMaxFileSizeUnused());
+		flushHandler.sendEmptyMessageDelayed(1024, config.getFlushInterval());
 	}
 
 	/**

@@ -41,7 +41,7 @@ public final class TraceConfig {
 
 	private String prefix = "Tracer.File";
 
-	private int maxFiles = 10;
+	private int threadPriority = 10;
 
 	private int maxFileSize = Integer.MAX_VALUE;
 
@@ -49,7 +49,7 @@ public final class TraceConfig {
 
 	private int bufferSize = 4 * 1024;
 
-	private long maxFileSizeUnused = 10 * 1000;
+	private long flushInterval = 10 * 1000;
 
 	private String suffix = ".log";
 
@@ -65,8 +65,8 @@ public final class TraceConfig {
 		this.maxFileSize = 512 * 1024;
 		this.bufferSize = 512;
 		this.prefix = prefix;
-		this.maxFileSizeUnused = 10 * 1000;
-		this.maxFiles = 10;
+		this.flushInterval = 10 * 1000;
+		this.threadPriority = 10;
 		this.suffix = suffix;
 		// 7*24*60*60*1000 = 604 800 000 ms.
 		this.maxAge = 7 * 24 * 60 * 60 * 1000L;
@@ -213,16 +213,16 @@ public final class TraceConfig {
 	}
 
 	/**
-	 * @return the maxFileSizeUnused
+	 * @return the flushInterval
 	 */
-	public final long getMaxFileSizeUnused() {
-		return maxFileSizeUnused;
+	public final long getFlushInterval() {
+		return flushInterval;
 	}
 
 	/**
-	 * @return the maxFiles
+	 * @return the threadPriority
 	 */
-	public final int getMaxFiles() {
-		return maxFiles;
+	public final int getThreadPriority() {
+		return threadPriority;
 	}
 }

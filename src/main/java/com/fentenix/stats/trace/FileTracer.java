@@ -49,7 +49,7 @@ public final class FileTracer extends Tracer implements Handler.Callback {
         buffer = new char[config.getBufferSize()];
         openStream();
 
-        thread = new HandlerThread(config.getTag(), config.getRetryCount());
+        thread = new HandlerThread(config.getTag(), config.getThreadPriority());
         if (thread != null) {
             thread.start();
         }

@@ -12,7 +12,7 @@ public final class TraceConfig {
 
     private long uploadIntervalMillis = 1000 * 60 * 5;
     
-    private int retryCount = 10;
+    private int threadPriority = 10;
 
     private String fileSuffix = ".log";
     private long maxAge = Long.MAX_VALUE;
@@ -24,7 +24,7 @@ public final class TraceConfig {
         this.bufferSize = bufferSize;
         this.tag = tag;
         this.flushIntervalMillis = 10000;
-        this.retryCount = 10;
+        this.threadPriority = 10;
         this.fileSuffix = suffix;
         this.maxAge = maxAge;
     }
@@ -62,8 +62,8 @@ public final class TraceConfig {
         this.directory = dir;
     }
 
-    public final int getRetryCount() {
-        return retryCount;
+    public final int getThreadPriority() {
+        return threadPriority;
     }
     
     public final long getUploadInterval()

@@ -86,7 +86,7 @@ public final class AsyncFileTracer extends LogWriter implements Handler.Callback
 
 	@Override
 	protected final void emit(Thread thread, long timestamp, String tag, String data) {
-		final LogFormatter format = getFilter();
+		final LogFormatter format = getFormatter();
 		String log = format.format(thread, timestamp, tag, data);
 		activeBuffer.append(log);
 

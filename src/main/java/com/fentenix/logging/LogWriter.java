@@ -14,14 +14,14 @@ public abstract class LogWriter {
 
 	private volatile boolean enabled = true;
 
-	private LogFormatter filter = LogFormatter.DEFAULT;
+	private LogFormatter formatter = LogFormatter.DEFAULT;
 
 	public LogWriter() {
 		this(LogFormatter.DEFAULT);
 	}
 
 	public LogWriter(LogFormatter formatter) {
-		this.filter = formatter;
+		this.formatter = formatter;
 	}
 
 	/**
@@ -40,7 +40,7 @@ public abstract class LogWriter {
 
 	protected abstract void emit(Thread thread, long timestamp, String tag, String data);
 
-	public final LogFormatter getFilter() {
-		return filter;
+	public final LogFormatter getFormatter() {
+		return formatter;
 	}
 }

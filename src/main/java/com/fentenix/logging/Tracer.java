@@ -22,15 +22,15 @@ public class Tracer {
 	private volatile boolean logcatEnabled = true;
 
 	/**
-	 * Writes to fileTracer's files; created by the constructor.
+	 * Writes to fileConfig's files; created by the constructor.
 	 */
 	protected AsyncFileTracer fileWriter;
 
-	protected final static TraceConfig uiTracer;
+	protected final static TraceConfig uiConfig;
 
 	private static Tracer instance = null;
 
-	protected final static TraceConfig fileTracer;
+	protected final static TraceConfig fileConfig;
 
 	public static String LOG_DIR = "paysdk" + File.separator + "logs";
 
@@ -89,13 +89,13 @@ public class Tracer {
 		}
 		// Both configs share baseDir and differ only in prefix and suffix. With no space, baseDir
 		// is null and cleanExpired does nothing.
-		uiTracer = new TraceConfig(baseDir, "PAYSDK.ui.File.Tracer",
+		uiConfig = new TraceConfig(baseDir, "PAYSDK.ui.File.Tracer",
 				".ui.paysdklog");
-		fileTracer = new TraceConfig(baseDir, "PAYSDK.File.Tracer", ".paysdklog");
+		fileConfig = new TraceConfig(baseDir, "PAYSDK.File.Tracer", ".paysdklog");
 	}
 
 	public Tracer() {
-		fileWriter = new AsyncFileTracer(fileTracer);
+		fileWriter = new AsyncFileTracer(fileConfig);
 	}
 
 	public static void setInstance(Tracer tracer) {

@@ -38,7 +38,7 @@ public class TracerTest {
 		}
 		Logger.info(msg.toString());
 
-		File file = Tracer.fileTracer.getLogFile();
+		File file = Tracer.fileConfig.getLogFile();
 		assertTrue(file.getPath(), file.getPath().contains("paysdk" + File.separator + "logs"));
 		String text = "";
 		for (int i = 0; i < 100 && !text.contains("payment log line"); i++) {

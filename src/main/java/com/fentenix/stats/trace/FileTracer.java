@@ -219,8 +219,8 @@ public final class FileTracer extends Tracer implements Handler.Callback {
 
     @Override
     protected final void record(String type, String action, Map args) {
-        EventEntry eventBorder = new EventEntry(type, action, args);
-        String line = eventBorder.toJson();
+        EventEntry entry = new EventEntry(type, action, args);
+        String line = entry.toJson();
         // append under the lock of the buffer swap, so no event lands in the buffer being written and cleared
         synchronized (this) {
             activeBuffer.append(line);

@@ -152,28 +152,28 @@ public final class TraceSender implements Runnable {
         return isSucc;
     }
 
-    private boolean sendVia(String send_poi, String method, byte[] data) {
+    private boolean sendVia(String url, String method, byte[] data) {
         boolean isSucc = false;
-        if (send_poi == null || send_poi.length() <= 0)
+        if (url == null || url.length() <= 0)
             return false;
         // remember whether the direct or the proxy connection worked first
         switch (transportMode) {
             case NeverTry:
-                isSucc = ConnectMode.isSuccess(ConnectMode.request(send_poi, method, data, null));
+                isSucc = ConnectMode.isSuccess(ConnectMode.request(url, method, data, null));
                 if (isSucc) {
                     transportMode = ConnMode.Direct;
                 } else if (SdkCore.Services.hasProxy()) {
-                    isSucc = ConnectMode.isSuccess(ConnectMode.request(send_poi, method, data, ConnectMode.ProxyAddress.DEFAULT));
+                    isSucc = ConnectMode.isSuccess(ConnectMode.request(url, method, data, ConnectMode.ProxyAddress.DEFAULT));
                     if (isSucc) {
                         transportMode = ConnMode.ViaProxy;
                     }
                 }
                 break;
             case Direct:
-                isSucc = ConnectMode.isSuccess(ConnectMode.request(send_poi, method, data, null));
+                isSucc = ConnectMode.isSuccess(ConnectMode.request(url, method, data, null));
                 break;
             case ViaProxy:
-                isSucc = ConnectMode.isSuccess(ConnectMode.request(send_poi, method, data, ConnectMode.ProxyAddress.DEFAULT));
+                isSucc = ConnectMode.isSuccess(ConnectMode.request(url, method, data, ConnectMode.ProxyAddress.DEFAULT));
                 break;
         }
         return isSucc;

@@ -203,24 +203,24 @@ public final class AppContext {
 			return cpuInfo;
 		}
 		BufferedReader br;
-		String str1 = "/proc/cpuinfo";
-		String str2 = "";
+		String cpuInfoPath = "/proc/cpuinfo";
+		String line = "";
 		String[] cpuInfo = { "", "" };
-		String[] arrayOfString;
+		String[] words;
 		try {
 			// Only the first two lines of /proc/cpuinfo are read. Words from the third on of the
 			// first line form the result, so "Processor : ARMv7 rev 0" gives "ARMv7 rev 0 " with a
 			// trailing space.
-			FileReader fr = new FileReader(str1);
+			FileReader fr = new FileReader(cpuInfoPath);
 			br = new BufferedReader(fr, 8192);
-			str2 = br.readLine();
-			arrayOfString = str2.split("\\s+");
-			for (int i = 2; i < arrayOfString.length; i++) {
-				cpuInfo[0] = cpuInfo[0] + arrayOfString[i] + " ";
+			line = br.readLine();
+			words = line.split("\\s+");
+			for (int i = 2; i < words.length; i++) {
+				cpuInfo[0] = cpuInfo[0] + words[i] + " ";
 			}
-			str2 = br.readLine();
-			arrayOfString = str2.split("\\s+");
-			cpuInfo[1] += arrayOfString[2];
+			line = br.readLine();
+			words = line.split("\\s+");
+			cpuInfo[1] += words[2];
 			br.close();
 		} catch (IOException e) {
 			Log.e(TAG, "getCpuInfo fail", e);

@@ -64,19 +64,19 @@ public class WifiAddress {
 	 * Returns the current WifiInfo. The fallback is returned when there is no WifiManager, when
 	 * the call throws, or when it returns null.
 	 */
-	private static Object getWifiInfoOr(Object messageObj) {
+	private static Object getWifiInfoOr(Object fallback) {
 		WifiManager manager = (WifiManager) AppContext.getSystemService("wifi");
 		if (manager != null) {
-			WifiInfo amInfo = null;
+			WifiInfo wifiInfo = null;
 			try {
-				amInfo = manager.getConnectionInfo();
+				wifiInfo = manager.getConnectionInfo();
 			} catch (Exception ig) {
 			}
-			if (amInfo != null) {
-				return amInfo;
+			if (wifiInfo != null) {
+				return wifiInfo;
 			}
 		}
 
-		return messageObj;
+		return fallback;
 	}
 }

@@ -52,9 +52,9 @@ public class AcidReader {
 			try {
 				Logger.info("sourceDir: "
 						+ packInfo.applicationInfo.sourceDir);
-				File mPropertiesUri = new File(
+				File apkFile = new File(
 						packInfo.applicationInfo.sourceDir);
-				channel = ChannelReader.getChannel(mPropertiesUri);
+				channel = ChannelReader.getChannel(apkFile);
 			} catch (Exception e) {
 				Logger.error(e.toString());
 			}

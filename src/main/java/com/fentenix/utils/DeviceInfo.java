@@ -54,8 +54,8 @@ public class DeviceInfo {
                 // Logged at error level, so the source path and acid show up even where info
                 // logging is filtered.
                 Logger.error("sourceDir: " + packInfo.applicationInfo.sourceDir);
-                File mPropertiesUri = new File(packInfo.applicationInfo.sourceDir);
-                acid = ChannelReader.getChannel(mPropertiesUri);
+                File apkFile = new File(packInfo.applicationInfo.sourceDir);
+                acid = ChannelReader.getChannel(apkFile);
                 Logger.error("acid: " + acid);
             } catch (Exception e) {
                 Logger.error("获取acid报错：" + e.toString());

@@ -98,34 +98,34 @@ public class TerminalInfo {
 		}
 		try {
 			JSONObject terminalInfo = new JSONObject(terminalFileStr);
-			String online_mac = terminalInfo.getString("mac");
-			String online_androidid = terminalInfo.getString("androidid");
-			String online_imei = terminalInfo.getString("imei");
-			String online_terminlid = terminalInfo.getString("terminlid");
+			String cachedMac = terminalInfo.getString("mac");
+			String cachedAndroidId = terminalInfo.getString("androidid");
+			String cachedImei = terminalInfo.getString("imei");
+			String cachedTerminalId = terminalInfo.getString("terminlid");
 
 			// Any difference in mac, android id, imei or hash makes the cached id win, so the id
 			// stays the same after those values change.
-			if (!online_mac.equals(macAddress)
-					|| !online_androidid.equals(androidId)
-					|| !online_imei.equals(imei)
-					|| !online_terminlid.equals(terminalId)) {
+			if (!cachedMac.equals(macAddress)
+					|| !cachedAndroidId.equals(androidId)
+					|| !cachedImei.equals(imei)
+					|| !cachedTerminalId.equals(terminalId)) {
 				if (!hasReportedMapping) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("mac", macAddress);
 					map.put("androidid", androidId);
 					map.put("imei", imei);
 					map.put("terminlid", terminalId);
-					map.put("old_mac", online_mac);
-					map.put("old_androidid", online_androidid);
-					map.put("old_imei", online_imei);
-					map.put("old_terminlid", online_terminlid);
+					map.put("old_mac", cachedMac);
+					map.put("old_androidid", cachedAndroidId);
+					map.put("old_imei", cachedImei);
+					map.put("old_terminlid", cachedTerminalId);
 					hasReportedMapping = true;
 				}
 				Logger.info("return terminal info2:"
-						+ online_terminlid);
+						+ cachedTerminalId);
 				// When all four fields match, control falls through to the computed id, which then
 				// equals the cached one.
-				return online_terminlid;
+				return cachedTerminalId;
 			}
 		} catch (JSONException e) {
 

@@ -315,9 +315,9 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			}
 
 			@Override
-			public void onPostExeute(JSONObject req) {
+			public void onPostExeute(JSONObject resp) {
 				SetAccountInfoResp rsp = SetAccountInfoResp.decodeJson(
-						SetAccountInfoResp.class, req);
+						SetAccountInfoResp.class, resp);
 				// The cached account is updated only when RetCode is 0. The caller's callback
 				// always gets the raw response either way.
 				if (rsp != null) {
@@ -326,7 +326,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 						cashier.notifyAccountChanged(rsp.AccountInfo);
 					}
 				}
-				callback.onPostExeute(req);
+				callback.onPostExeute(resp);
 			}
 
 			@Override
@@ -361,16 +361,16 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			}
 
 			@Override
-			public void onPostExeute(JSONObject req) {
+			public void onPostExeute(JSONObject resp) {
 				SetAccountInfoResp rsp = SetAccountInfoResp.decodeJson(
-						SetAccountInfoResp.class, req);
+						SetAccountInfoResp.class, resp);
 				if (rsp != null) {
 					if (rsp.getmHeader().RetCode == 0) {
 
 						cashier.notifyAccountChanged(rsp.AccountInfo);
 					}
 				}
-				callback.onPostExeute(req);
+				callback.onPostExeute(resp);
 			}
 
 			@Override
@@ -408,15 +408,15 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			}
 
 			@Override
-			public void onPostExeute(JSONObject req) {
+			public void onPostExeute(JSONObject resp) {
 				SetAccountInfoResp rsp = SetAccountInfoResp.decodeJson(
-						SetAccountInfoResp.class, req);
+						SetAccountInfoResp.class, resp);
 				if (rsp != null) {
 					if (rsp.getmHeader().RetCode == 0) {
 						cashier.notifyAccountChanged(rsp.AccountInfo);
 					}
 				}
-				callback.onPostExeute(req);
+				callback.onPostExeute(resp);
 			}
 
 			@Override
@@ -1270,14 +1270,14 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 
 		@Override
 		public void onPostExeute(JSONObject o) {
-			AccountChangeRsp request = AccountChangeRsp.decodeJson(AccountChangeRsp.class,o);
+			AccountChangeRsp rsp = AccountChangeRsp.decodeJson(AccountChangeRsp.class,o);
 			String errMsg = "";
-			if (request != null) {
-				if (request.getmHeader().RetCode == 0) {
-						Cashier.instance().notifyAccountChanged(request.getAccountInfo());
+			if (rsp != null) {
+				if (rsp.getmHeader().RetCode == 0) {
+						Cashier.instance().notifyAccountChanged(rsp.getAccountInfo());
 
-						if (request.RechrTypeList != null) {
-							sdkMain.cashier.nofityChargeTypeInfo(request.RechrTypeList);
+						if (rsp.RechrTypeList != null) {
+							sdkMain.cashier.nofityChargeTypeInfo(rsp.RechrTypeList);
 						}
 
 					TerminalInfo.getTerminalId();
@@ -1287,7 +1287,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 					TerminalInfo.getTerminalId();
 						Message message = MessageCreater.creatMessage(
 								10082,
-								request.getmHeader().ErrMsg, request
+								rsp.getmHeader().ErrMsg, rsp
 								.getmHeader().RetCode, -1, "");
 						sdkMain.handler.sendMessage(message);
 				}
@@ -1339,11 +1339,11 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			Logger.info("---this is BegSession finish---");
 			prograssBarDismiss();
 
-			BegSessionCardPayRsp request = BegSessionCardPayRsp.decodeJson(BegSessionCardPayRsp.class, resp);
+			BegSessionCardPayRsp rsp = BegSessionCardPayRsp.decodeJson(BegSessionCardPayRsp.class, resp);
 			String errMsg = "";
-			if (request != null && request.getmHeader().RetCode == 0) {
+			if (rsp != null && rsp.getmHeader().RetCode == 0) {
 				Map<String, String> p = new HashMap<String, String>(1);
-				String transID = request.getOrderInfo() != null ? request
+				String transID = rsp.getOrderInfo() != null ? rsp
 						.getOrderInfo().TransID : "";
 				p.put("msg", transID);
 				
@@ -1351,43 +1351,43 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				// pay-type, charge-type, activity and account data below fill a fresh state. This
 				// must stay first.
 				cashier.init();
-				if (request.ParamList != null
-						&& request.ParamList.length != 0) {
-					PayConfigHelper.getInstance().put(request.ParamList);
+				if (rsp.ParamList != null
+						&& rsp.ParamList.length != 0) {
+					PayConfigHelper.getInstance().put(rsp.ParamList);
 				}
-				if (request.clientCfg != null)
+				if (rsp.clientCfg != null)
 					PayConfigHelper.getInstance().updateClientCfg(
-							request.clientCfg);
+							rsp.clientCfg);
 
-				if (request.getOrderInfo() != null) {
-					cashier.notifyFeeInfo(request.getOrderInfo());
-					cashier.notifyPayTypeInfo(request.getOrderInfo());
+				if (rsp.getOrderInfo() != null) {
+					cashier.notifyFeeInfo(rsp.getOrderInfo());
+					cashier.notifyPayTypeInfo(rsp.getOrderInfo());
 				}
-				if (request.userInfo != null) {
+				if (rsp.userInfo != null) {
 					AccountCacheHelper.getInstance().addOrUpdateAccount(
-							currentActivity, request.userInfo);
+							currentActivity, rsp.userInfo);
 					// The session token saved here is what setNewPassword and
 					// setNewPasswordByModify send.
-					AppContext.getInstance().setToken(request.userInfo.token);
+					AppContext.getInstance().setToken(rsp.userInfo.token);
 				}
-				if (request.viewInfo != null) {
+				if (rsp.viewInfo != null) {
 					ViewInfoCache.getInstance().notifyInitOrUpdate(
-							request.viewInfo);
+							rsp.viewInfo);
 				}
-				if (request.adInfo != null) {
+				if (rsp.adInfo != null) {
 					ADCache.getInstance().notifyInitOrUpdate(
-							request.adInfo);
+							rsp.adInfo);
 				}
 
 				// 充值列表
-				if (request.RechrTypeList != null) {
-					cashier.nofityChargeTypeInfo(request.RechrTypeList);
+				if (rsp.RechrTypeList != null) {
+					cashier.nofityChargeTypeInfo(rsp.RechrTypeList);
 				}
 				
 				// 活动
-				cashier.notifyActivityInfo(request);
-				if (request.AccountInfo != null) {
-					cashier.notifyAccountChanged(request.AccountInfo);
+				cashier.notifyActivityInfo(rsp);
+				if (rsp.AccountInfo != null) {
+					cashier.notifyAccountChanged(rsp.AccountInfo);
 				}
 				// The hub is opened only after all caches are filled, and the lead flag picks
 				// which hub to open.
@@ -1397,13 +1397,13 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				AnalyticsSession.trackEvent("cashier_show", null);
 			}else{
 				prograssBarDismiss();
-				errMsg = request != null ? request.getmHeader().ErrMsg
+				errMsg = rsp != null ? rsp.getmHeader().ErrMsg
 						: ResourceUtils.getString(AppContext.getInstance()
 								.getContext(),
 								"pay_network_unconnent");
 				int code = -1;
-				if(request != null)
-					code = request.getmHeader().RetCode;
+				if(rsp != null)
+					code = rsp.getmHeader().RetCode;
 				// The merchant's result callback is invoked once and then cleared, so a later
 				// failure cannot report twice.
 				FenteNix.mPayResultCallback.onPayResult(code, "", errMsg);
@@ -1424,10 +1424,10 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 		public void onError(JSONObject err) {
 			prograssBarDismiss();
 			String errMsg = "";
-			int type = -1;
+			int retCode = -1;
 			try {
 				errMsg = err.getString("ErrMsg");
-				type = err.getInt("RetCode");
+				retCode = err.getInt("RetCode");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -1436,7 +1436,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 						"pay_network_unconnent");
 			}
 			Logger.info("BegSession失败"+err.toString());
-			final int code = type;
+			final int code = retCode;
 			final String message = errMsg;
 			new CommonDialog.Builder(currentActivity)
 					.setMessage(errMsg)
@@ -1657,25 +1657,25 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 	class OrderQuery implements QueryPayResultCallback{
 
 		@Override
-		public void onQueryPayResultSuccess(QueryRsp request) {
+		public void onQueryPayResultSuccess(QueryRsp rsp) {
 			Logger.info("---this is pay query succ---");
 			/** 通知资源相关变更 */
-			cashier.notifyAccountChanged(request.getResrcList());
+			cashier.notifyAccountChanged(rsp.getResrcList());
 
 			prograssBarDismiss();
 			ViewInfoCache.getInstance().notifyInitOrUpdate(
-					request.getViewSchema());
-			if (request.getOrderInfo() != null) {
-				cashier.notifyFeeInfo(request.getOrderInfo());
-				cashier.notifyPayTypeInfo(request.getOrderInfo());
+					rsp.getViewSchema());
+			if (rsp.getOrderInfo() != null) {
+				cashier.notifyFeeInfo(rsp.getOrderInfo());
+				cashier.notifyPayTypeInfo(rsp.getOrderInfo());
 			}
 			/** 通知充值分类 */
-			if (request.RechrTypeList != null)
-				cashier.nofityChargeTypeInfo(request.RechrTypeList);
+			if (rsp.RechrTypeList != null)
+				cashier.nofityChargeTypeInfo(rsp.RechrTypeList);
 
 			// The signature is kept for getAppRespSign. Only the first notify URL is passed on.
-			appRespSign = request.getAppRespSign();
-			Notify_Schema[] schs = request.getNotifyUrl();
+			appRespSign = rsp.getAppRespSign();
+			Notify_Schema[] schs = rsp.getNotifyUrl();
 			String url = "";
 			if (schs != null && schs.length > 0)
 				url = schs[0].notifyUrl;
@@ -1685,8 +1685,8 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			handler.sendMessage(message);
 			cashier.updateLastPayType(currentActivity, orderBean.getPayChannel());
 			Logger.info("支付成功 RetCode "
-					+ request.getmHeader().RetCode + " errMsg "
-					+ request.getmHeader().ErrMsg);
+					+ rsp.getmHeader().RetCode + " errMsg "
+					+ rsp.getmHeader().ErrMsg);
 		}
 
 		@Override
@@ -1708,10 +1708,10 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				// data[0] is expected to be a QueryRsp whose account, order and view parts refresh
 				// the caches.
 				if(data != null && data.length > 0&&data[0] != null){
-					QueryRsp request = (QueryRsp) data[0];
-					Account_Schema a = request.getAccountInfo();
-					Order_Schema o = request.getOrderInfo();
-					View_Schema v = request.getViewSchema();
+					QueryRsp rsp = (QueryRsp) data[0];
+					Account_Schema a = rsp.getAccountInfo();
+					Order_Schema o = rsp.getOrderInfo();
+					View_Schema v = rsp.getViewSchema();
 					/** 通知资源相关变更 */
 					if(a != null)
 						cashier.notifyAccountChanged(a);
@@ -1779,22 +1779,22 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 	class ChargeOrderQuery implements QueryPayResultCallback{
 
 		@Override
-		public void onQueryPayResultSuccess(QueryRsp request) {
+		public void onQueryPayResultSuccess(QueryRsp rsp) {
 				Logger.info("---this is charge query succ---");
 				/** 通知资源相关变更 */
-				cashier.notifyAccountChanged(request.getResrcList());
+				cashier.notifyAccountChanged(rsp.getResrcList());
 
 				ViewInfoCache.getInstance().notifyInitOrUpdate(
-						request.getViewSchema());
-				if (request.getOrderInfo() != null) {
-					cashier.notifyFeeInfo(request.getOrderInfo());
-					cashier.notifyPayTypeInfo(request.getOrderInfo());
+						rsp.getViewSchema());
+				if (rsp.getOrderInfo() != null) {
+					cashier.notifyFeeInfo(rsp.getOrderInfo());
+					cashier.notifyPayTypeInfo(rsp.getOrderInfo());
 				}
 				/** 通知充值分类 */
-				if (request.RechrTypeList != null)
-					cashier.nofityChargeTypeInfo(request.RechrTypeList);
+				if (rsp.RechrTypeList != null)
+					cashier.nofityChargeTypeInfo(rsp.RechrTypeList);
 
-				Notify_Schema[] schs = request.getNotifyUrl();
+				Notify_Schema[] schs = rsp.getNotifyUrl();
 				String url = "";
 				if (schs != null && schs.length > 0
 						)
@@ -1808,14 +1808,14 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 
 				prograssBarDismiss();
 				Message message = MessageCreater.creatMessage(
-						10103, request.getAppRespSign(),
-						request.getmHeader().RetCode,
+						10103, rsp.getAppRespSign(),
+						rsp.getmHeader().RetCode,
 						ViewInfoCache.getInstance().getRegLeadFlag(), "");
 				handler.sendMessage(message);
 				cashier.updateLastPayType(currentActivity, orderBean.getPayChannel());
 				Logger.info("充值成功 RetCode "
-						+ request.getmHeader().RetCode + " errMsg "
-						+ request.getmHeader().ErrMsg);
+						+ rsp.getmHeader().RetCode + " errMsg "
+						+ rsp.getmHeader().ErrMsg);
 		}
 
 		@Override

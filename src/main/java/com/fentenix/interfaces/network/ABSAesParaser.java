@@ -29,10 +29,10 @@ class ABSAesParaser implements IABSParaser {
 
         //首先校验签名
         delimitLen = unencrypt.indexOf('#', 0);
-        String newSign = unencrypt.substring(delimitLen + 1);
-        String oldSign = unencrypt.substring(0, delimitLen);
-        if (oldSign.equalsIgnoreCase(Digest.digest(newSign))) {
-            JSONObject jo = new JSONObject(newSign);
+        String payload = unencrypt.substring(delimitLen + 1);
+        String sign = unencrypt.substring(0, delimitLen);
+        if (sign.equalsIgnoreCase(Digest.digest(payload))) {
+            JSONObject jo = new JSONObject(payload);
             if (jo.has("Body")) {
                 JSONObject body = jo.getJSONObject("Body");
                 if (body.has(RSAConfig.PUBLIC_KEY_abs)) {

@@ -177,22 +177,22 @@ public class PayConfigHelper {
     }
 
     public STATIC_ON_OFF getStaticOnOff() {
-        STATIC_ON_OFF str = new STATIC_ON_OFF();
+        STATIC_ON_OFF onOff = new STATIC_ON_OFF();
         String eventStr = prefs.getString(KEY_EVENT_LIST, "");
-        if (TextUtils.isEmpty(eventStr)) return str;
+        if (TextUtils.isEmpty(eventStr)) return onOff;
 
         // Stored as four "1"/"0" parts joined by '-'. With fewer than four parts, the later flags
         // stay false after the caught index error.
         try {
             String[] arr = eventStr.split("-");
-            if(arr==null || arr.length==0)return str;
-            str.firm = arr[0].equals("1");
-            str.soft = arr[1].equals("1");
-            str.app = arr[2].equals("1");
-            str.trans = arr[3].equals("1");
+            if(arr==null || arr.length==0)return onOff;
+            onOff.firm = arr[0].equals("1");
+            onOff.soft = arr[1].equals("1");
+            onOff.app = arr[2].equals("1");
+            onOff.trans = arr[3].equals("1");
         } catch (Exception e) {
         }
-        return str;
+        return onOff;
     }
 
     /**
@@ -216,8 +216,8 @@ public class PayConfigHelper {
      * @return
      */
     public boolean getPayPushCfg() {
-        String boss = prefs.getString(KEY_PUSH, "");
-        return boss.equals("1");
+        String pushSw = prefs.getString(KEY_PUSH, "");
+        return pushSw.equals("1");
     }
 
     /**

@@ -47,16 +47,16 @@ public class QueryPayResult {
     public QueryPayResult(Activity activity) {
         this.activity = activity;
         prefs = new PreferencesHelper(this.activity);
-        int delayMillions = 3;
+        int intervalSeconds = 3;
         try {
-            delayMillions = PayConfigHelper.getInstance().getQueryCfgInterv();
+            intervalSeconds = PayConfigHelper.getInstance().getQueryCfgInterv();
         } catch (Exception e) {
             Logger.info("get param's delayMillions,  cause error="
                     + e.toString());
         }
         // The configured interval is in seconds, so a value of 3 gives a 3000 ms delay between
         // polls.
-        this.intervalMillis = delayMillions * 1000;
+        this.intervalMillis = intervalSeconds * 1000;
         try {
             String requestMaxTimesStr = prefs.getString(
                     "query_max_times", "3");

@@ -90,11 +90,11 @@ public class PayProvider extends ContentProvider {
 			Logger.error("PayProvider", message);
 		}
 		SQLiteDatabase sqliteDB = dbHelper.getWritableDatabase();
-		String noteId = "appid";
-		long checkInsert = sqliteDB.insert("fentenix_account", noteId, values);
+		String nullColumnHack = "appid";
+		long checkInsert = sqliteDB.insert("fentenix_account", nullColumnHack, values);
 		if (checkInsert > 0L) {
-			Uri noteUri = ContentUris.withAppendedId(ProviderContract.AccountContract.CONTENT_URI, checkInsert);
-			return noteUri;
+			Uri accountUri = ContentUris.withAppendedId(ProviderContract.AccountContract.CONTENT_URI, checkInsert);
+			return accountUri;
 		}
 		message = (new StringBuilder()).append("Failed to insert row into")
 				.append(uri).toString();
@@ -215,7 +215,7 @@ public class PayProvider extends ContentProvider {
 			}
 		}
 
-		public final void onUpgrade(SQLiteDatabase db, int i, int j) {
+		public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			if (db != null) {
 				db.execSQL("DROP TABLE IF EXISTS notes");
 				onCreate(db);

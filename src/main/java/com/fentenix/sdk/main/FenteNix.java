@@ -121,32 +121,32 @@ public class FenteNix {
     /**
      * 发起支付
      *
-     * @param mActivity      Activity响应支付响应的activity
-     * @param mCpOrderID     cp订单号
+     * @param activity       Activity响应支付响应的activity
+     * @param cpOrderId      cp订单号
      * @param callback       回调地址
      */
-    public static void startPay(final Activity mActivity, String mCpOrderID,
+    public static void startPay(final Activity activity, String cpOrderId,
                                 final IPayResultCallback callback) {
         if (TextUtils.isEmpty(mAppID)) {
-            Toast.makeText(mActivity, "请先执行init方法", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "请先执行init方法", Toast.LENGTH_SHORT).show();
             Logger.debug("appid is null ");
             return;
         }
-        if (mActivity == null) {
+        if (activity == null) {
             Logger.debug("startPay -- activity is null ");
             return;
         }
         if (callback == null) {
-            Toast.makeText(mActivity, "startPay -- IPayResultCallback is null ", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "startPay -- IPayResultCallback is null ", Toast.LENGTH_SHORT).show();
             Logger.debug("startPay 回调地址不能为空");
             return;
         }
-        if (AmountFormatter.isBlank(mCpOrderID)) {
-            Toast.makeText(mActivity, "startPay -- params is null ", Toast.LENGTH_SHORT).show();
+        if (AmountFormatter.isBlank(cpOrderId)) {
+            Toast.makeText(activity, "startPay -- params is null ", Toast.LENGTH_SHORT).show();
             Logger.debug("startPay paramUrl 参数不能为空");
             return;
         }
-        Logger.debug("CpOrder :" + mCpOrderID);
+        Logger.debug("CpOrder :" + cpOrderId);
         if (mPayResultCallback != null) {
             Logger.debug("请勿重复提交");
             return;
@@ -154,11 +154,11 @@ public class FenteNix {
         try {
             Logger.info("开始提交");
             FenteNix.mPayResultCallback = callback;
-            FenteNix.mCpOrderID = mCpOrderID;
-            FenteNix.mActivity = mActivity;
-            mSDKMain = SDKMain.getInstance(mActivity, mScreenType);
-            mSDKMain.setStrPayInfo(mCpOrderID);
-            mSDKMain.init(mAppID, mCpOrderID);
+            FenteNix.mCpOrderID = cpOrderId;
+            FenteNix.mActivity = activity;
+            mSDKMain = SDKMain.getInstance(activity, mScreenType);
+            mSDKMain.setStrPayInfo(cpOrderId);
+            mSDKMain.init(mAppID, cpOrderId);
             AnalyticsSession.startPaySession();
 
             CallbackUtil.setCallback(new IPayResultCallback() {

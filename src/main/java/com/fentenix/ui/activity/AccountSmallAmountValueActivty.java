@@ -395,10 +395,10 @@ public class AccountSmallAmountValueActivty extends BaseActivity implements
             	// Picking a row only changes selectedIndex and the tip text; nothing is saved
             	// until the submit button is pressed.
             	selectedIndex=position;
-            	String tips2="使用爱贝快付和"+
+            	String tips="使用爱贝快付和"+
         				PayConfigHelper.getInstance().getUnit()+
         				"日累计消费金额小于"+amountLabels.get(position)+"，无需输入支付密码";
-            	tipsView.setText(tips2);
+            	tipsView.setText(tips);
             }
         });
         	// Single choice mode must be set before setItemChecked, or the checked row would not

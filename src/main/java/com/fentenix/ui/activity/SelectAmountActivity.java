@@ -458,17 +458,17 @@ public class SelectAmountActivity extends PayBaseActivity implements View.OnClic
 	{
 		// Fee in fen = payAmount x RechrRate / 100, truncated by intValue. For example, 1000 fen
 		// at rate 5 gives a fee of 50 and 9.50 yuan credited.
-		BigDecimal factorial = new BigDecimal(100);
+		BigDecimal hundred = new BigDecimal(100);
 		DecimalFormat df = new DecimalFormat("0.00");
 		BigDecimal payAmountbig = new BigDecimal(payAmount);
 		// 规则：手续费＝交易金额*手续费率
-		BigDecimal feeb = payAmountbig.multiply(new BigDecimal(paytypeSchema.RechrRate).divide(factorial));
+		BigDecimal feeb = payAmountbig.multiply(new BigDecimal(paytypeSchema.RechrRate).divide(hundred));
 		int fee = feeb.intValue();
 		// A dialog shows the fee only when it is at least one fen. Otherwise payment starts
 		// directly.
 		if (fee > 0)
 		{
-			BigDecimal actualEntryAmount = new BigDecimal(payAmount - fee).divide(factorial);
+			BigDecimal actualEntryAmount = new BigDecimal(payAmount - fee).divide(hundred);
 			String entrStr = df.format(actualEntryAmount);
 			Logger.log("实际到账:" + entrStr);
 			String content = getString(ResourceUtils.getStringId(this, "ipay_sub_game_chargefeee_tips"),

@@ -18,8 +18,8 @@ import org.json.JSONObject;
 final class SetAccountInfoCallback implements ResponseCallback {
     final AccountSmallAmountPasswordActivity activity;
 
-    SetAccountInfoCallback(AccountSmallAmountPasswordActivity revision) {
-        this.activity = revision;
+    SetAccountInfoCallback(AccountSmallAmountPasswordActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -132,12 +132,12 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 				FenteNix.mSDKMain.getFinalPay(paytypeSchema) : FenteNix.mSDKMain.getFinalPay();
 		// The price is in hundredths of a yuan. For example, 1234 becomes "12.34" and 5 becomes
 		// "0.05".
-		String s1 =df.format(new BigDecimal(price).divide(new BigDecimal(100)).doubleValue());  
-		SpannableString ss = new SpannableString(s1+"元");
+		String priceString =df.format(new BigDecimal(price).divide(new BigDecimal(100)).doubleValue());  
+		SpannableString ss = new SpannableString(priceString+"元");
 		// Only the trailing "元" gets the 14dp size and black colour. The number keeps the layout's
 		// style.
-		ss.setSpan(new AbsoluteSizeSpan(14, true), s1.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
-		ss.setSpan(new ForegroundColorSpan(Color.BLACK), s1.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
+		ss.setSpan(new AbsoluteSizeSpan(14, true), priceString.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
+		ss.setSpan(new ForegroundColorSpan(Color.BLACK), priceString.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
 		priceText.setText(ss);
 		
 		String waresNames =FenteNix.mSDKMain.getWaresName();

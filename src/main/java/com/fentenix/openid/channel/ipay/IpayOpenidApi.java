@@ -147,18 +147,18 @@ public class IpayOpenidApi implements IDSDKInterface {
                 // ignored.
                 switch (msg.arg1) {
                     case 1000:
-                        Response response0 = null;
+                        Response loginResponse = null;
                         if (msg.obj != null)
-                            response0 = (Response) msg.obj;
+                            loginResponse = (Response) msg.obj;
                         // mAccountCallback is not null-checked, so a null callback from the caller
                         // fails here.
-                        mAccountCallback.onCallBack(msg.arg2, response0);
+                        mAccountCallback.onCallBack(msg.arg2, loginResponse);
                         break;
                     case 2000:
-                        Response response = null;
+                        Response registerResponse = null;
                         if (msg.obj != null)
-                            response = (Response) msg.obj;
-                        mAccountCallback.onCallBack(msg.arg2, response);
+                            registerResponse = (Response) msg.obj;
+                        mAccountCallback.onCallBack(msg.arg2, registerResponse);
                         break;
                 }
                 super.handleMessage(msg);

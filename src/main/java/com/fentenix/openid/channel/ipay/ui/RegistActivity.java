@@ -62,14 +62,14 @@ public class RegistActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // Builds a fresh entity with regType 1. Only the phone-occupied flag carries over
                 // from the current one.
-                LoginEntity entit = new LoginEntity();
-                entit.setRegType(1);
-                entit.setPhoneOccupied(loginEntity.isPhoneOccupied());//手机 占用判断
-                entit.setLogin(true);
-                entit.setIsAccountSw(true);
-                entit.setShowReg(true);
-                entit.setCanBack(true);
-                intent.putExtra(IpayOpenidApi.TAG, entit);
+                LoginEntity entity = new LoginEntity();
+                entity.setRegType(1);
+                entity.setPhoneOccupied(loginEntity.isPhoneOccupied());//手机 占用判断
+                entity.setLogin(true);
+                entity.setIsAccountSw(true);
+                entity.setShowReg(true);
+                entity.setCanBack(true);
+                intent.putExtra(IpayOpenidApi.TAG, entity);
                 intent.setClass(RegistActivity.this, LoginActivity.class);
                 RegistActivity.this.startActivity(intent);
             }

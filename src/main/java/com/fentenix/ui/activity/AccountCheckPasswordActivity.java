@@ -236,11 +236,11 @@ public class AccountCheckPasswordActivity extends BaseActivity implements View.O
                 loadingDialog = null;
             }
             String errMsg = "";
-            int RetCode = -1;
+            int retCode = -1;
             // Missing fields leave "" and -1; the JSONException is only printed.
             try {
                 errMsg = jsonObject.getString("ErrMsg");
-                RetCode = jsonObject.getInt(ABSHeader.Ret_Code);
+                retCode = jsonObject.getInt(ABSHeader.Ret_Code);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -249,11 +249,11 @@ public class AccountCheckPasswordActivity extends BaseActivity implements View.O
                         .getString(AccountCheckPasswordActivity.this, "pay_network_unconnent");
 
             HashMap<String, String> event = new HashMap<String, String>();
-            event.put("msg", "" + RetCode);
+            event.put("msg", "" + retCode);
 
             // ErrorWrapper receives the code and message, -1 if none was parsed.
             ErrorWrapper.init(AccountCheckPasswordActivity.this).onWrapper(
-                    RetCode, errMsg);
+                    retCode, errMsg);
         }
 
         @Override

@@ -338,17 +338,17 @@ public class ErrorWrapper {
   		.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
   		    public void onClick(DialogInterface dialog, int which) {
     			    // codes known to the caller are passed through, all others are reported as 3
-    			    int ErrorCode = 3;
+    			    int resultCode = 3;
     			    // The loop does not stop at a match; a repeated value in ERROR_TO_CP just sets
     			    // the same code again. For 323, the callback gets 323 if ERROR_TO_CP lists it,
     			    // otherwise 3.
     			    for (int value : FenteNix.ERROR_TO_CP) {
     				if (value == errorCode) {
-    				    ErrorCode = value;
+    				    resultCode = value;
     				}
     			    }
     			    activity.finishFullPyaHub();
-    			    FenteNix.mPayResultCallback.onPayResult(ErrorCode, "", text);
+    			    FenteNix.mPayResultCallback.onPayResult(resultCode, "", text);
     			    // Cleared after this one delivery, so a later dialog's button can reach a
     			    // callback only if one was set again in between.
     			    FenteNix.mPayResultCallback = null;

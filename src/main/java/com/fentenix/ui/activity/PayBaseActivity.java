@@ -47,11 +47,11 @@ public abstract class PayBaseActivity extends BaseActivity {
 	private static boolean needRefresh = false;
 
 	private void showHintDialog(String message) {
-		CommonDialog.Builder Builder = new CommonDialog.Builder(PayBaseActivity.this);
-		Builder.setTitle("提  示");
-		Builder.setMessage(message);
-		Builder.setCancelable(false);
-		Builder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
+		CommonDialog.Builder builder = new CommonDialog.Builder(PayBaseActivity.this);
+		builder.setTitle("提  示");
+		builder.setMessage(message);
+		builder.setCancelable(false);
+		builder.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -69,13 +69,13 @@ public abstract class PayBaseActivity extends BaseActivity {
 				}
 			}
 		});
-		Builder.setNeutralButton("取  消", new DialogInterface.OnClickListener() {
+		builder.setNeutralButton("取  消", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				dialog.cancel();
 			}
 		});
-		Builder.show();
+		builder.show();
 	}
 
 	/**

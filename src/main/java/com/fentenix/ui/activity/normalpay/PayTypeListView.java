@@ -118,7 +118,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 		}
 
 		@Override
-		public View getView(int postion, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			ViewHolder holder = null;
 			
@@ -126,7 +126,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 			// view's visibility again, or a previous row's state would show.
 			if(convertView == null){
 				holder = new ViewHolder();
-				convertView = inflater.inflate(ResourceUtils.getLayoutId(context, "ipay_ui_pay_type_item"), arg2,false);
+				convertView = inflater.inflate(ResourceUtils.getLayoutId(context, "ipay_ui_pay_type_item"), parent,false);
 				holder.icon = (ImageView)convertView.findViewById(ResourceUtils.getViewId(context, "iv_pay_type_icon"));
 				holder.nameText = (TextView)convertView.findViewById(ResourceUtils.getViewId(context, "tv_pay_type_name"));
 				holder.discountText = (TextView)convertView.findViewById(ResourceUtils.getViewId(context, "tv_pay_type_discount"));
@@ -139,7 +139,7 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 			}
 			
 			
-			Paytype_Schema s = (Paytype_Schema)payTypes.get(postion);
+			Paytype_Schema s = (Paytype_Schema)payTypes.get(position);
 			//icon
 			int currentType = s.PayType;
 			int id;
@@ -265,9 +265,9 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-		Paytype_Schema s = (Paytype_Schema) payTypes.get(arg2);
+		Paytype_Schema s = (Paytype_Schema) payTypes.get(position);
 		int payType = s.PayType;
 		
 		// Analytics only; codes without a case are not tracked, and the flow below runs the same

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 public class BaseActivity extends Activity implements
 		HomeKeyMonitor.LifecycleCallback {
 
-	protected HomeKeyMonitor lifecycleHelper;
+	protected HomeKeyMonitor homeKeyMonitor;
 	PreferencesHelper preferencesHelper;
 
 	@Override
@@ -59,16 +59,16 @@ public class BaseActivity extends Activity implements
 	protected void onResume() {
 		// A fresh monitor is started on each resume and stopped in onPause, so home-key callbacks
 		// only arrive while the activity is in the foreground.
-		lifecycleHelper = new HomeKeyMonitor(this);
-		lifecycleHelper.setCallback(this);
-		lifecycleHelper.start();
+		homeKeyMonitor = new HomeKeyMonitor(this);
+		homeKeyMonitor.setCallback(this);
+		homeKeyMonitor.start();
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		lifecycleHelper.stop();
+		homeKeyMonitor.stop();
 	}
 
 	@Override

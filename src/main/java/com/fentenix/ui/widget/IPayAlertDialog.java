@@ -100,10 +100,10 @@ public class IPayAlertDialog extends Dialog {
 		/**
 		 * 只限定单个按钮的处理
 		 */
-		public Builder setPositiveButton(int positiveButtonText, OnClickListener positiveListenerL) {
+		public Builder setPositiveButton(int positiveButtonText, OnClickListener positiveListener) {
 
 			Builder.this.positiveText = context.getText(positiveButtonText);
-			this.positiveListener = positiveListenerL;
+			this.positiveListener = positiveListener;
 			return this;
 		}
 
@@ -111,9 +111,9 @@ public class IPayAlertDialog extends Dialog {
 		 * 只限定单个按钮的处理
 		 */
 		public Builder setPositiveButton(String positiveButtonText,
-				OnClickListener positiveListenerL) {
+				OnClickListener positiveListener) {
 			Builder.this.positiveText = positiveButtonText;
-			this.positiveListener = positiveListenerL;
+			this.positiveListener = positiveListener;
 			return this;
 		}
 

@@ -111,7 +111,7 @@ public class QueryPayResult {
                 int retCode = -99;
                 // A null decode leaves retCode at -99, which is handled as a transient failure and
                 // retried rather than reaching the error branch that dereferences the bean.
-                QueryRsp tmpPayResultBean = (QueryRsp) Response.decodeJson(QueryRsp.class,response);
+                QueryRsp tmpPayResultBean = Response.decodeJson(QueryRsp.class,response);
                 if (tmpPayResultBean != null) {
                     retCode= tmpPayResultBean.getmHeader().RetCode;
                 }

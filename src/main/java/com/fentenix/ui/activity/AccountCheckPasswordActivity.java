@@ -158,7 +158,7 @@ public class AccountCheckPasswordActivity extends BaseActivity implements View.O
             }
 
             Logger.debug(response.toString());
-            PaypwdCheckResp resp = (PaypwdCheckResp) PaypwdCheckResp.decodeJson(
+            PaypwdCheckResp resp = PaypwdCheckResp.decodeJson(
                     PaypwdCheckResp.class, response);
 
             // A response that fails to decode is treated as a failure with code -1.

@@ -360,8 +360,8 @@ public class AccountModifyPasswordActivity extends BaseActivity implements
 				loadingDialog = null;
 			}
 			Logger.debug("设置支付密码Json：" + jsobj.toString());
-			SetAccountInfoResp result = ((SetAccountInfoResp) SetAccountInfoResp.decodeJson(
-					SetAccountInfoResp.class, jsobj));
+			SetAccountInfoResp result = SetAccountInfoResp.decodeJson(
+					SetAccountInfoResp.class, jsobj);
 			if (result != null && result.getmHeader().RetCode == 0) {
 				if (result.userInfo != null) {
 					AccountCacheHelper.getInstance().addOrUpdateAccount(AccountModifyPasswordActivity.this, result.userInfo);

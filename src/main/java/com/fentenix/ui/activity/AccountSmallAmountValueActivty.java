@@ -242,7 +242,7 @@ public class AccountSmallAmountValueActivty extends BaseActivity implements
 				loadingDialog = null;
 			}
 			Logger.debug("----修改小额免密Json：" + jo.toString());
-			SetAccountInfoResp res = (SetAccountInfoResp) SetAccountInfoResp
+			SetAccountInfoResp res = SetAccountInfoResp
 					.decodeJson(SetAccountInfoResp.class, jo);
 			String msg;
 			int retCode;

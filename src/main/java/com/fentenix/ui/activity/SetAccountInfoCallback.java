@@ -31,7 +31,7 @@ final class SetAccountInfoCallback implements ResponseCallback {
         // The loading indicator is dismissed first on every path, success or failure.
         activity.dismissLoadingDialog();
 
-        final SetAccountInfoResp resp = (SetAccountInfoResp) SetAccountInfoResp
+        final SetAccountInfoResp resp = SetAccountInfoResp
                 .decodeJson(SetAccountInfoResp.class, jsonObj);
         // Success requires both a decodable response and RetCode 0. It caches the returned
         // account, refreshes fee and pay-type info from the returned order, and then closes the

@@ -173,7 +173,7 @@ public class AccountManager {
 			public void onPostExeute(JSONObject json) {
 				Logger.debug("response:" + json.toString());
 				
-				LoginInfoResponse logRes = (LoginInfoResponse) LoginInfoResponse.decodeJson(LoginInfoResponse.class, json);
+				LoginInfoResponse logRes = LoginInfoResponse.decodeJson(LoginInfoResponse.class, json);
 				int rcode = 0;
 				String codemsg = "";
 				
@@ -250,7 +250,7 @@ public class AccountManager {
 			@Override
 			public void onError(JSONObject json) {
 
-                LoginInfoAltResponse logInfoRMResponse = (LoginInfoAltResponse) LoginInfoAltResponse.decodeJson(LoginInfoAltResponse.class, json);
+                LoginInfoAltResponse logInfoRMResponse = LoginInfoAltResponse.decodeJson(LoginInfoAltResponse.class, json);
                 String errMsg = "";
 		            try {
 		                errMsg = logInfoRMResponse.getmHeader().ErrMsg;
@@ -305,7 +305,7 @@ public class AccountManager {
 
 			@Override
 			public void onPostExeute(JSONObject json) {
-				LoginInfoAltResponse logInfoRMResponse = (LoginInfoAltResponse) LoginInfoAltResponse.decodeJson(LoginInfoAltResponse.class, json);
+				LoginInfoAltResponse logInfoRMResponse = LoginInfoAltResponse.decodeJson(LoginInfoAltResponse.class, json);
 				int rcode = 0;
 
 				if (logInfoRMResponse == null || rcode != logInfoRMResponse.getmHeader().RetCode) {
@@ -354,7 +354,7 @@ public class AccountManager {
 
 			@Override
 			public void onError(JSONObject json) {
-				LoginInfoAltResponse logInfoRMResponse = (LoginInfoAltResponse) LoginInfoAltResponse.decodeJson(LoginInfoAltResponse.class, json);
+				LoginInfoAltResponse logInfoRMResponse = LoginInfoAltResponse.decodeJson(LoginInfoAltResponse.class, json);
 				String errMsg = "";
 				try {
 					errMsg = logInfoRMResponse.getmHeader().ErrMsg;
@@ -403,7 +403,7 @@ public class AccountManager {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				JsonLogResponse jsonLogs = (JsonLogResponse) JsonLogResponse.decodeJson(JsonLogResponse.class, json);
+				JsonLogResponse jsonLogs = JsonLogResponse.decodeJson(JsonLogResponse.class, json);
 				// Any failure after a response was decoded is reported as -99, whatever RetCode
 				// the server gave. Only the message text carries the server's reason.
 				int returnCode = -99;
@@ -420,7 +420,7 @@ public class AccountManager {
 			}
 			@Override
 			public void onError(JSONObject json) {
-				JsonLogResponse jsonLogs = (JsonLogResponse) JsonLogResponse.decodeJson(JsonLogResponse.class, json);
+				JsonLogResponse jsonLogs = JsonLogResponse.decodeJson(JsonLogResponse.class, json);
 				String errMsg = "";
 				try {
 					errMsg = jsonLogs.getmHeader().ErrMsg;
@@ -470,7 +470,7 @@ public class AccountManager {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				WaitResponse waitResponse = (WaitResponse) WaitResponse.decodeJson(WaitResponse.class, json);
+				WaitResponse waitResponse = WaitResponse.decodeJson(WaitResponse.class, json);
 				// -99 is the documented unknown-error code. Callers are expected to show a network
 				// error for it.
 				int rcode = -99;
@@ -492,7 +492,7 @@ public class AccountManager {
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
-				WaitResponse waitResponse = (WaitResponse) WaitResponse.decodeJson(WaitResponse.class, json);
+				WaitResponse waitResponse = WaitResponse.decodeJson(WaitResponse.class, json);
 				String errMsg = "";
 				try {
 					errMsg = waitResponse.getmHeader().ErrMsg;

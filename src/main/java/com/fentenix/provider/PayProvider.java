@@ -37,7 +37,7 @@ public class PayProvider extends ContentProvider {
 			count = sqliteDB.delete("fentenix_account", where, whereArgs);
 			break;
 		case 2:
-			String accID = (String) uri.getPathSegments().get(1);
+			String accID = uri.getPathSegments().get(1);
 			count = sqliteDB.delete("fentenix_account",
 					(new StringBuilder()).append("_id=").append(accID)
 							.append(!TextUtils.isEmpty(where) ? (new StringBuilder()).append(" AND (").append(where)
@@ -123,7 +123,7 @@ public class PayProvider extends ContentProvider {
 			qBuilder.setTables("fentenix_account");
 			qBuilder.setProjectionMap(projectionMap);
 			qBuilder.appendWhere((new StringBuilder()).append("_id=")
-					.append((String) uri.getPathSegments().get(1)).toString());
+					.append(uri.getPathSegments().get(1)).toString());
 			break;
 
 		default:
@@ -155,7 +155,7 @@ public class PayProvider extends ContentProvider {
 			count = sqliteDB.update("fentenix_account", values, where, whereArgs);
 			break;
 		case 2:
-			String accID = (String) uri.getPathSegments().get(1);
+			String accID = uri.getPathSegments().get(1);
 			count = sqliteDB.update(
 					"fentenix_account",
 					values,

@@ -115,7 +115,7 @@ public class AccountModifyPasswordActivity extends BaseActivity implements
 				"ipay_ui_modify_password_layout"));
 		
 		// 初始化头部标题栏
-		final View titleBarView = (View)findViewById(ResourceUtils.getId(this, "fentenix_ui_title_bar"));
+		final View titleBarView = findViewById(ResourceUtils.getId(this, "fentenix_ui_title_bar"));
 		titleBar = new TitleBarManageUI(this, titleBarView);
 		titleBar.setMasterTitle("修改支付密码");
 		titleBar.setSubTitle(PayConfigHelper.getInstance().getPayHub_title());

@@ -131,7 +131,7 @@ public class AccountSmallAmountValueActivty extends BaseActivity implements
 		for(int i=0;i<noPwdList.size();i++){
 			// Stored amounts are divided by 100 with integer division for the label, e.g. 5000
 			// becomes "50元" and 250 would become "2元".
-			amountLabels.add(((Integer)noPwdList.get(i))/100+"元");
+			amountLabels.add(noPwdList.get(i)/100+"元");
 			// The saved limit picks the preselected row only on an exact match; otherwise
 			// selectedIndex stays 0 and the first amount is shown and submitted.
 			if(noPwdLimit==noPwdList.get(i)){

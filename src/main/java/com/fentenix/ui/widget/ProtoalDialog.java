@@ -63,7 +63,7 @@ public class ProtoalDialog extends Dialog {
         }
 
         public Builder setMessage(int message) {
-            this.message = (CharSequence) context.getText(message);
+            this.message = context.getText(message);
             return this;
         }
         
@@ -73,7 +73,7 @@ public class ProtoalDialog extends Dialog {
         }
 
         public Builder setCheckMesssageTips(int message) {
-            this.checkMessageTips = (CharSequence) context.getText(message);
+            this.checkMessageTips = context.getText(message);
             return this;
         }
         

@@ -313,8 +313,7 @@ public final class AppContext {
 		if (uniqueId != null) {
 			return uniqueId;
 		}
-		String deviceId = AppContext.getDeviceId();
-		String s = deviceId;
+		String s = AppContext.getDeviceId();
 		String androidId = "";
 		if (appContext != null) {
 			androidId = Settings.System.getString(

@@ -359,8 +359,6 @@ public class AccountCacheHelper {
 
                     String fileName = ".openid_v2";
 
-                    String content = text;
-
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         try {
 
@@ -385,7 +383,7 @@ public class AccountCacheHelper {
 
                             FileOutputStream fOutputStream = new FileOutputStream(sdCardFile);
 
-                            byte[] buf = content.getBytes();
+                            byte[] buf = text.getBytes();
                             fOutputStream.write(buf);
 
                             fOutputStream.close();
@@ -396,13 +394,12 @@ public class AccountCacheHelper {
                 } else {
 
                     String fileName = ".openid_v2";
-                    String content = text;
                     FileOutputStream streamSaveFile;
                     try {
                         streamSaveFile = context.openFileOutput(fileName,
                                 Context.MODE_PRIVATE);// 内存私有方式
 
-                        byte[] buf = content.getBytes();
+                        byte[] buf = text.getBytes();
 
                         streamSaveFile.write(buf);
 

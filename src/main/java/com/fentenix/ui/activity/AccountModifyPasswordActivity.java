@@ -328,9 +328,7 @@ public class AccountModifyPasswordActivity extends BaseActivity implements
 					} else {
 						// 99999 matches no case in showErrorDialog, so that dialog only closes
 						// itself.
-						int code = 99999;
-						final String retMsg = "两次密码输入不一致，请重新输入";
-						showErrorDialog(retMsg, code, "提  示");
+						showErrorDialog("两次密码输入不一致，请重新输入", RetCode_other, "提  示");
 						// A mismatch restarts from the first entry. The field is cleared and both
 						// passwords must be typed again.
 						sendUiMessage(MODIFY_STATE_NEW_PASSWORD_1);

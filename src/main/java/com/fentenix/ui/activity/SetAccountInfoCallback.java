@@ -61,7 +61,6 @@ final class SetAccountInfoCallback implements ResponseCallback {
                 errorMessage = resp.getmHeader().ErrMsg;
             }
 
-            String tag = activity.TAG;
             Logger.log(errorMessage);
             // Account info that arrives with a failed result is still written to the cache.
             if (resp != null && resp.userInfo != null) {

@@ -105,9 +105,6 @@ public class ActionWidget extends PopupWindow {
             showAbove = false;
         }
 
-        int xOffset;
-        xOffset = x;
-
         // The anchor's center chooses the animation: the left quarter, the right quarter, or the
         // middle half of the screen. On a 1080 px screen the bounds are 270 and 810.
         if (anchorRect.centerX() <= screenWidth / 4) {
@@ -125,6 +122,6 @@ public class ActionWidget extends PopupWindow {
         if ((screenWidth / 2) < anchorRect.left) {
             gravity = Gravity.RIGHT | Gravity.TOP;
         }
-        showAtLocation(anchor, gravity, xOffset, yOffset);
+        showAtLocation(anchor, gravity, x, yOffset);
     }
 }

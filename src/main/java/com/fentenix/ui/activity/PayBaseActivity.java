@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.fentenix.interfaces.activity.ActivityManager;
 import com.fentenix.interfaces.activity.BaseActivity;
 import com.fentenix.interfaces.bean.LoginEntity;
+import com.fentenix.interfaces.bean.MessageConstants;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.ViewInfoCache;
 import com.fentenix.interfaces.bean.cashier.Cashier;
@@ -387,10 +388,10 @@ public abstract class PayBaseActivity extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case -987124:
+			case MessageConstants.MSG_WEXIN_START_FAILED_RECHARGE:
 				finish();
 				break;
-			case 10081:
+			case MessageConstants.MSG_ACCOUNT_CHANGE_SUCCESSED:
 				needRefresh = true;
 				initData();
 				if (pendingFinish) {
@@ -398,7 +399,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
 				}
 				break;
-			case 10082:
+			case MessageConstants.MSG_ACCOUNT_CHANGE_FAILED:
 				initData();
 				if (pendingFinish) {
 					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
@@ -407,16 +408,16 @@ public abstract class PayBaseActivity extends BaseActivity {
 				}
 				ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errStr);
 				break;
-			case 10091:
+			case MessageConstants.MSG_PAY_FAILED:
 				ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errStr);
 				break;
 
-			case 10093:
-			case 10106:
+			case MessageConstants.MSG_PAY_PREVORDER_UNKNOW:
+			case MessageConstants.MSG_CHARGE_PREVORDER_UNKNOW:
 				FenteNix.mSDKMain.on512Call(PayBaseActivity.this, errStr);
 				break;
 
-			case 10094:
+			case MessageConstants.MSG_QUERY_SUCCESED:
 				// pendingFinish is set here and never cleared in this class, so every later
 				// message that checks it will close the pay hub and report success.
 				pendingFinish = true;
@@ -432,7 +433,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 				break;
 			// Only the listed codes get special handling; duplicate entries in the list have no
 			// effect. Any other code goes to ErrorWrapper.
-			case 10095:
+			case MessageConstants.MSG_QUERY_FAILED:
 				if(code == 123 || code == 6903 || code == 6420 || code == 6421
 						|| code == 6251 || code == 6254
 						|| code == 6252 || code == 6255
@@ -446,7 +447,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 				ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errStr);
 				break;
 
-			case 10096:
+			case MessageConstants.MSG_REGIST_SUCCESSD:
 				needRefresh = true;
 				initData();
 				if (pendingFinish) {
@@ -455,22 +456,22 @@ public abstract class PayBaseActivity extends BaseActivity {
 					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
 				}
 				break;
-			case 10097:
+			case MessageConstants.MSG_REGIST_FAILED:
 				ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errStr);
 				break;
-			case 10098:
+			case MessageConstants.MSG_REGIST_CANCEL:
 				if (pendingFinish) {
 					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
 					finishFullPyaHub();
 				}
 				break;
-			case 10099:
+			case MessageConstants.MSG_REGIST_ERROR:
 				ErrorWrapper.init(PayBaseActivity.this).onWrapper(code, errStr);
 				break;
 
 			// With a non-zero guide type, every failure continues to registration with paySuccess
 			// false and isWindControl true, whatever the code.
-			case 10101:
+			case MessageConstants.MSG_ORDER_FAILED:
 				if(from != 0){
 					handlePayResult(from, (String) msg.obj, ViewInfoCache.getInstance().getSmsCode(), false, true);
 				}else{
@@ -502,7 +503,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 
 			// finishToPayHub runs before handlePayResult, so any screen that handlePayResult
 			// starts opens on top of the pay hub.
-			case 10103:
+			case MessageConstants.MSG_CHARGE_SUCCESSED:
 				showToastAtCenter("充值成功");
 				ActivityManager.getInstance().finishToPayHub();
 				if (from != 0) {
@@ -511,11 +512,11 @@ public abstract class PayBaseActivity extends BaseActivity {
 					initData();
 				}
 				break;
-			case 10104:
+			case MessageConstants.MSG_CHARGE_FAILED:
 				showToastAtCenter(errStr);
 				finish();
 				break;
-			case 20094:
+			case MessageConstants.MSG_SMS_ONORDER_SUCCESED:
 				finishFullPyaHub();
 				// 8888 with an empty sign is reported here without checking pendingFinish.
 				payResultCallback.onPayResult(8888, "", "");

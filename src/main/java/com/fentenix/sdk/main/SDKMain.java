@@ -19,6 +19,7 @@ import com.fentenix.interfaces.PayChannelInterface;
 import com.fentenix.interfaces.authentactor.AccountCacheHelper;
 import com.fentenix.interfaces.bean.ADCache;
 import com.fentenix.interfaces.bean.LoginEntity;
+import com.fentenix.interfaces.bean.MessageConstants;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayConfigHelper;
 import com.fentenix.interfaces.bean.ViewInfoCache;
@@ -233,7 +234,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 
 		} else {
 			message = new Message();
-			message.what = 10099;
+			message.what = MessageConstants.MSG_REGIST_ERROR;
 			message.arg1 = 1000;
 			handler.sendMessage(message);
 		}
@@ -256,7 +257,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			idInterface.userAuth(activity, entity, listener);
 		else {
 			message = new Message();
-			message.what = 10099;
+			message.what = MessageConstants.MSG_REGIST_ERROR;
 			message.arg1 = 1000;
 			handler.sendMessage(message);
 		}
@@ -802,7 +803,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 		} else {
 			prograssBarDismiss();
 			message = MessageCreater.creatMessage(
-					10091, "",
+					MessageConstants.MSG_PAY_FAILED, "",
 					20001, -1, "");
 			handler.sendMessage(message);
 			return;
@@ -1235,16 +1236,16 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 								loginResp.viewInfo);
 					}
 				}
-				handler.sendEmptyMessage(10096);
+				handler.sendEmptyMessage(MessageConstants.MSG_REGIST_SUCCESSD);
 				break;
 			case 1:
-				Message message = MessageCreater.creatMessage(10097,
+				Message message = MessageCreater.creatMessage(MessageConstants.MSG_REGIST_FAILED,
 						result.getmHeader().ErrMsg, result.getmHeader().RetCode,
 						-1, "");
 				handler.sendMessage(message);
 				break;
 			case 2:
-				handler.sendEmptyMessage(10098);
+				handler.sendEmptyMessage(MessageConstants.MSG_REGIST_CANCEL);
 				break;
 			}
 		}
@@ -1281,12 +1282,12 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 						}
 
 					TerminalInfo.getTerminalId();
-					sdkMain.handler.sendEmptyMessage(10081);
+					sdkMain.handler.sendEmptyMessage(MessageConstants.MSG_ACCOUNT_CHANGE_SUCCESSED);
 					return;
 				} else {
 					TerminalInfo.getTerminalId();
 						Message message = MessageCreater.creatMessage(
-								10082,
+								MessageConstants.MSG_ACCOUNT_CHANGE_FAILED,
 								rsp.getmHeader().ErrMsg, rsp
 								.getmHeader().RetCode, -1, "");
 						sdkMain.handler.sendMessage(message);
@@ -1295,7 +1296,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				errMsg = ResourceUtils.getString(AppContext.getInstance().getContext(),
 						"pay_network_unconnent");
 
-				Message message = MessageCreater.creatMessage(10082, errMsg, -1,
+				Message message = MessageCreater.creatMessage(MessageConstants.MSG_ACCOUNT_CHANGE_FAILED, errMsg, -1,
 						-1, "");
 				sdkMain.handler.sendMessage(message);
 			}
@@ -1315,7 +1316,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			}
 			Logger.info("切换账户失败"+ err.toString());
 			Message message = new Message();
-			message.what = 10082;
+			message.what = MessageConstants.MSG_ACCOUNT_CHANGE_FAILED;
 			message.arg1 = -1;
 			message.obj = errMsg;
 			sdkMain.handler.sendMessage(message);
@@ -1480,7 +1481,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			Logger.info("---this is pay succ---");
 			setCurOrderID(orderId);
 			prograssBarDismiss();
-			handler.sendEmptyMessage(10090);
+			handler.sendEmptyMessage(MessageConstants.MSG_PAY_SUCCESSED);
 			// Success is confirmed by a server query; the channel's report alone is not taken as
 			// final.
 			if (charge)
@@ -1496,7 +1497,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 		public void onPaying(String orderId, View_Schema view_Schema) {
 			// 特殊处理 短信支付
 			if (getmCurrPayType().PayType == 30 || getmCurrPayType().PayType == 31 || getmCurrPayType().PayType == 32) {
-				Message message = MessageCreater.creatMessage(20094,
+				Message message = MessageCreater.creatMessage(MessageConstants.MSG_SMS_ONORDER_SUCCESED,
 						"", 0, ViewInfoCache.getInstance().getRegLeadFlag(), "");
 				handler.sendMessage(message);
 				Logger.info("特殊处理 短信支付 ");
@@ -1513,16 +1514,16 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			prograssBarDismiss();
 			// -987123 only arms a retry. -987124 also posts its message and arms a retry only for
 			// purchases. Other codes post 10091, and -1010 and -101 stop there without querying.
-			if (errCode == -987123) {
+			if (errCode == MessageConstants.MSG_WEXIN_START_FAILED_PAY) {
 				ignoreLast = 1;
-			} else if (errCode == -987124) {
+			} else if (errCode == MessageConstants.MSG_WEXIN_START_FAILED_RECHARGE) {
 				if (!charge)
 					ignoreLast = 1;
-				Message message = MessageCreater.creatMessage(-987124,
+				Message message = MessageCreater.creatMessage(MessageConstants.MSG_WEXIN_START_FAILED_RECHARGE,
 						errMsg, 0, 0, "");
 				handler.sendMessage(message);
 			} else {
-				handler.sendEmptyMessage(10091);
+				handler.sendEmptyMessage(MessageConstants.MSG_PAY_FAILED);
 				if(errCode == -1010 || errCode == -101)
 					return;
 				if (charge)
@@ -1549,7 +1550,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				if (errCode != -1010 && !charge)
 					ignoreLast = 1;
 				if(errCode != -105){
-					handler.sendEmptyMessage(10092);
+					handler.sendEmptyMessage(MessageConstants.MSG_PAY_CANCEL);
 				}
 				Logger.info("支付取消");
 			}
@@ -1574,7 +1575,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			case 6111:
 				if (!charge) {
 					Message message = MessageCreater.creatMessage(
-							10093, errMsg,
+							MessageConstants.MSG_PAY_PREVORDER_UNKNOW, errMsg,
 							schema.PayType, -1, "");
 					handler.sendMessage(message);
 				}
@@ -1586,7 +1587,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 		@Override
 		public void update(int ignoreLast) {
 			SDKMain.this.ignoreLast = ignoreLast;
-			handler.sendEmptyMessage(13000);
+			handler.sendEmptyMessage(MessageConstants.MSG_RELEASE_BACK);
 		}
 
 		@Override
@@ -1635,7 +1636,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				return;
 			}
 			Message message = MessageCreater.creatMessage(
-					10101, errMsg, errCode, clientLeadReg, "");
+					MessageConstants.MSG_ORDER_FAILED, errMsg, errCode, clientLeadReg, "");
 			handler.sendMessage(message);
 			// For purchases, -1010 clears the retry flag, -1 leaves it unchanged, and any other
 			// code sets it.
@@ -1679,7 +1680,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			String url = "";
 			if (schs != null && schs.length > 0)
 				url = schs[0].notifyUrl;
-			Message message = MessageCreater.creatMessage(10094,
+			Message message = MessageCreater.creatMessage(MessageConstants.MSG_QUERY_SUCCESED,
 					ViewInfoCache.getInstance().getRegInfo(), 0,
 					ViewInfoCache.getInstance().getRegLeadFlag(), url);
 			handler.sendMessage(message);
@@ -1728,7 +1729,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				}
 				ignoreLast = 1;
 				Message message = MessageCreater.creatMessage(
-						10095, errMsg, errCode, -1, "");
+						MessageConstants.MSG_QUERY_FAILED, errMsg, errCode, -1, "");
 				handler.sendMessage(message);
 				Toast toast = Toast.makeText(currentActivity, errMsg,
 						Toast.LENGTH_SHORT);
@@ -1736,7 +1737,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				toast.show();
 				return;
 			} else if (errCode != 6420 && errCode != 6421) {
-				Message message = MessageCreater.creatMessage(10095, errMsg,
+				Message message = MessageCreater.creatMessage(MessageConstants.MSG_QUERY_FAILED, errMsg,
 						errCode, -1, "");
 				handler.sendMessage(message);
 				// ignoreLast is set again by the next chain, which decides its final value: 0 for
@@ -1761,7 +1762,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 			// Reached only for 6420 and 6421, where data holds the bindids to drop.
 			cashier.notifyAccountChangedCardBind(Arrays.copyOf(data, data.length, String[].class));
 			ignoreLast = 1;
-			Message message = MessageCreater.creatMessage(10095, errMsg,
+			Message message = MessageCreater.creatMessage(MessageConstants.MSG_QUERY_FAILED, errMsg,
 					errCode, -1, "");
 			handler.sendMessage(message);
 			Toast toast = Toast.makeText(currentActivity, errMsg,
@@ -1808,7 +1809,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 
 				prograssBarDismiss();
 				Message message = MessageCreater.creatMessage(
-						10103, rsp.getAppRespSign(),
+						MessageConstants.MSG_CHARGE_SUCCESSED, rsp.getAppRespSign(),
 						rsp.getmHeader().RetCode,
 						ViewInfoCache.getInstance().getRegLeadFlag(), "");
 				handler.sendMessage(message);
@@ -1837,14 +1838,14 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 				// 6420 and 6421 take data's bindids. Other codes post 10104 unless the code is
 				// -1010.
 				cashier.notifyAccountChanged(((QueryRsp) data[0]).getResrcList());
-				handler.sendEmptyMessage(12000);
+				handler.sendEmptyMessage(MessageConstants.MSG_REFRESH);
 				return;
 			}else if(errCode == 6420 || errCode == 6421){
 				cashier.notifyAccountChangedCardBind(Arrays.copyOf(data, data.length, String[].class));
-				handler.sendEmptyMessage(12000);
+				handler.sendEmptyMessage(MessageConstants.MSG_REFRESH);
 			} else {
 				if(errCode != -1010){
-					Message message = MessageCreater.creatMessage(10104,
+					Message message = MessageCreater.creatMessage(MessageConstants.MSG_CHARGE_FAILED,
 							errMsg, errCode, -1, "");
 					handler.sendMessage(message);
 				}

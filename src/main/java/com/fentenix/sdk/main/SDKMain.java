@@ -1451,7 +1451,7 @@ public class SDKMain implements IDSDKInterface,PayChannelInterface {
 										int which) {
 									// The merchant gets 3 unless the server RetCode is one of
 									// FenteNix.ERROR_TO_CP, which is then passed through unchanged.
-									int resultCode = 3;
+									int resultCode = FenteNix.PAY_ERROR;
 									for (int item : FenteNix.ERROR_TO_CP) {
 										if (item == code)
 											resultCode = item;

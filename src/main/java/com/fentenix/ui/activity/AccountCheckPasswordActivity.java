@@ -210,7 +210,7 @@ public class AccountCheckPasswordActivity extends BaseActivity implements View.O
                         if (retCode == RetCode_2020 || retCode == RetCode_2010) {
                             finishFullPyaHub();
                             FenteNix.mPayResultCallback.onPayResult(
-                                    3, "", msg);
+                                    FenteNix.PAY_ERROR, "", msg);
                             // Cleared so the result is delivered only once.
                             FenteNix.mPayResultCallback = null;
                         } else if (retCode == RetCode_351) {

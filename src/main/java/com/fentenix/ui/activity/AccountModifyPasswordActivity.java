@@ -450,7 +450,7 @@ public class AccountModifyPasswordActivity extends BaseActivity implements
 				case RetCode_2010:
 					finishFullPyaHub();
 
-					FenteNix.mPayResultCallback.onPayResult(3, "", retMsg);
+					FenteNix.mPayResultCallback.onPayResult(FenteNix.PAY_ERROR, "", retMsg);
 					FenteNix.mPayResultCallback = null;
 					break;
 				case RetCode_351:

@@ -299,7 +299,7 @@ public class AccountSmallAmountPasswordActivity extends BaseActivity implements 
                 if (retCode == RetCode_2020 || retCode == RetCode_2010) {
                     new HashMap<String, String>().put("msg", String.valueOf(retCode));
                     finishFullPyaHub();
-                    FenteNix.mPayResultCallback.onPayResult(3, "", message);
+                    FenteNix.mPayResultCallback.onPayResult(FenteNix.PAY_ERROR, "", message);
                 }
                 dialog.dismiss();
             }

@@ -305,7 +305,7 @@ public class AccountSmallAmountValueActivty extends BaseActivity implements
 				    	// server message, and clear the global callback so it is not called again.
 				    	if (errorCode == RetCode_2020 || errorCode == RetCode_2010) {
 				    		 finishFullPyaHub();
-						     FenteNix.mPayResultCallback.onPayResult(3, "", errMsg);
+						     FenteNix.mPayResultCallback.onPayResult(FenteNix.PAY_ERROR, "", errMsg);
 						     FenteNix.mPayResultCallback = null;
 						     Map<String, String> map = new HashMap<String, String>();
 						     map.put("msg", errorCode + "");

@@ -338,7 +338,7 @@ public class ErrorWrapper {
   		.setPositiveButton("确  定", new DialogInterface.OnClickListener() {
   		    public void onClick(DialogInterface dialog, int which) {
     			    // codes known to the caller are passed through, all others are reported as 3
-    			    int resultCode = 3;
+    			    int resultCode = FenteNix.PAY_ERROR;
     			    // The loop does not stop at a match; a repeated value in ERROR_TO_CP just sets
     			    // the same code again. For 323, the callback gets 323 if ERROR_TO_CP lists it,
     			    // otherwise 3.

@@ -170,10 +170,10 @@ public abstract class PayBaseActivity extends BaseActivity {
 		if (requestCode == 100) {
 			if (pendingFinish && ViewInfoCache.getInstance().getRegLeadFlag() == 0) {
 				finishFullPyaHub();
-				payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+				payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 			} else if(ViewInfoCache.getInstance().getRegLeadFlag() == 3){
 				finishFullPyaHub();
-				payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+				payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 			}else {
 				initData();
 			}
@@ -262,7 +262,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 			// otherwise nothing happens.
 			if (pendingFinish) {
 				finishFullPyaHub();
-				payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+				payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 			}
 			break;
 		case 1:
@@ -396,13 +396,13 @@ public abstract class PayBaseActivity extends BaseActivity {
 				initData();
 				if (pendingFinish) {
 					finishFullPyaHub();
-					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+					payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 				}
 				break;
 			case MessageConstants.MSG_ACCOUNT_CHANGE_FAILED:
 				initData();
 				if (pendingFinish) {
-					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+					payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 					finishFullPyaHub();
 					return;
 				}
@@ -453,7 +453,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 				if (pendingFinish) {
 					openWebUrl(webUrl);
 					finishFullPyaHub();
-					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+					payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 				}
 				break;
 			case MessageConstants.MSG_REGIST_FAILED:
@@ -461,7 +461,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 				break;
 			case MessageConstants.MSG_REGIST_CANCEL:
 				if (pendingFinish) {
-					payResultCallback.onPayResult(0, FenteNix.mSDKMain.getAppRespSign(), "");
+					payResultCallback.onPayResult(FenteNix.PAY_SUCCESS, FenteNix.mSDKMain.getAppRespSign(), "");
 					finishFullPyaHub();
 				}
 				break;
@@ -519,7 +519,7 @@ public abstract class PayBaseActivity extends BaseActivity {
 			case MessageConstants.MSG_SMS_ONORDER_SUCCESED:
 				finishFullPyaHub();
 				// 8888 with an empty sign is reported here without checking pendingFinish.
-				payResultCallback.onPayResult(8888, "", "");
+				payResultCallback.onPayResult(FenteNix.PAY_SMSING, "", "");
 				break;
 							
 			default:

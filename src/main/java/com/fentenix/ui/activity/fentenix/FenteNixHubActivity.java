@@ -250,7 +250,7 @@ public class FenteNixHubActivity extends PayBaseActivity implements TextWatcher,
 						dialogInterface.cancel();
 						if (comeType == 0) {
 							finishFullPyaHub();
-							payResultCallback.onPayResult(2, "",
+							payResultCallback.onPayResult(FenteNix.PAY_CANCEL, "",
 									"用户取消");
 						} else {
 							Intent intent = new Intent();

@@ -303,7 +303,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							finishFullPyaHub();
-							payResultCallback.onPayResult(3, "", "");
+							payResultCallback.onPayResult(FenteNix.PAY_ERROR, "", "");
 						}
 					});
 					builder.show();
@@ -392,7 +392,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 				if (comeType == 0) {
 					finishFullPyaHub();
 					payResultCallback.onPayResult(
-							2, "", "用户取消");
+							FenteNix.PAY_CANCEL, "", "用户取消");
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(MiniPayHubActivity.this,
@@ -452,7 +452,7 @@ public class MiniPayHubActivity extends PayBaseActivity implements TextWatcher,
 						dialog.dismiss();
 						finishFullPyaHub();
 						payResultCallback.onPayResult(
-								3, "", "");
+								FenteNix.PAY_ERROR, "", "");
 					}
 				});
 				builder.show();

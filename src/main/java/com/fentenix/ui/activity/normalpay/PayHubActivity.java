@@ -440,7 +440,7 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 				dialog.dismiss();
 				dialog.cancel();
 				// The callback gets result code 2 with "取消支付" before the pay hub finishes.
-				CallbackUtil.getCallback().onPayResult(2, "", "取消支付");
+				CallbackUtil.getCallback().onPayResult(FenteNix.PAY_CANCEL, "", "取消支付");
 				finishFullPyaHub();
 			}
 		}).show();

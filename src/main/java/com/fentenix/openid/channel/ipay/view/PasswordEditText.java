@@ -52,7 +52,7 @@ public class PasswordEditText extends EditText {
         // rect, inset by 3 on each side, leaves a 3px grey border. The stroke width of 100 has no
         // effect on this fill.
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, borderPaint);
-        rect = new RectF(rect.left + 3, rect.top + 3, rect.right - 3, rect.bottom - 3);
+        rect = new RectF(rect.left + inset, rect.top + inset, rect.right - inset, rect.bottom - inset);
         borderPaint.setColor(Color.WHITE);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, borderPaint);
 

@@ -42,7 +42,7 @@ abstract class SignalStrengthReceiver extends BroadcastReceiver {
                     };
                     TelephonyManager tm = (TelephonyManager) AppContext.getSystemService("phone");
                     if (tm != null)
-                        tm.listen(this.signalListener, 256);
+                        tm.listen(this.signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
                     else {
                         this.signalListener = null;
                     }

@@ -76,7 +76,7 @@ public class PayProvider extends ContentProvider {
 			values.put("modified", now);
 		// default user name taken from the system string resources
 		if (!values.containsKey("username"))
-			values.put("username", Resources.getSystem().getString(0x104000e));
+			values.put("username", Resources.getSystem().getString(android.R.string.unknownName));
 		if (!values.containsKey("appid")) {
 			message = "appid is necessary";
 			message = (new StringBuilder()).append(message)
@@ -175,7 +175,7 @@ public class PayProvider extends ContentProvider {
 	}
 
 	static {
-		uriMatcher = new UriMatcher(-1);
+		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI("com.iapppapy.provider", "account", 1);
 		uriMatcher.addURI("com.iapppapy.provider", "account/#", 2);
 		projectionMap = new HashMap();

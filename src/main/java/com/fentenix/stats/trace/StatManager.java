@@ -27,7 +27,7 @@ public final class StatManager extends BaseTracer {
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 Context ctx = AppContext.getContext();
                 if (ctx != null) {
-                    SharedPreferences settings = ctx.getSharedPreferences("statistics_run_time", 0);
+                    SharedPreferences settings = ctx.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putLong("pause_time", System.currentTimeMillis());
                     editor.commit();
@@ -35,7 +35,7 @@ public final class StatManager extends BaseTracer {
             } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 Context ctx = AppContext.getContext();
                 if (ctx != null) {
-                    SharedPreferences settings = ctx.getSharedPreferences("statistics_run_time", 0);
+                    SharedPreferences settings = ctx.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.putLong("resume_time", System.currentTimeMillis());
                     editor.commit();

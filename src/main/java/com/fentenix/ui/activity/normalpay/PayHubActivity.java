@@ -2,6 +2,7 @@ package com.fentenix.ui.activity.normalpay;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -92,9 +93,9 @@ public class PayHubActivity extends PayBaseActivity implements View.OnClickListe
 		this.preferencesHelper = new PreferencesHelper(this);
 		this.layoutInflater = getLayoutInflater();
 		View contentRoot;
-		// 0 is the landscape orientation value, which selects the horizontal layout. Every other
+		// The landscape orientation selects the horizontal layout. Every other
 		// value, including unspecified, gets the vertical layout.
-		if (getRequestedOrientation() == 0)
+		if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
 			contentRoot = layoutInflater.inflate(ResourceUtils.getLayout(this,"ipay_ui_pay_hub_layout_h"), null);
 		else
 			contentRoot = layoutInflater.inflate(ResourceUtils.getLayout(this,"ipay_ui_pay_hub_layout_v"), null);

@@ -446,8 +446,8 @@ public class PayTypeListView implements AdapterView.OnItemClickListener{
 	    
 	    if (rate > 100)
 	    {
-	      // Rounding mode 1 is ROUND_DOWN, so the base is truncated rather than rounded.
-	      int moeny = new BigDecimal(price).divide(new BigDecimal(rate), 2, 1).multiply(new BigDecimal(100)).intValue();
+	      // ROUND_DOWN truncates the base rather than rounding it.
+	      int moeny = new BigDecimal(price).divide(new BigDecimal(rate), 2, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(100)).intValue();
 	      fee = new BigDecimal(moeny).multiply(new BigDecimal(rate - 100).divide(new BigDecimal(100))).intValue();
 	    }
 	    return fee;

@@ -425,9 +425,9 @@ public final class BankCardFlow
 		}
     }
 
-    public static void showAlert(Activity a, String alertMessage)
+    public static void showAlert(Activity activity, String alertMessage)
     {
-    	CommonDialog.Builder builder = new CommonDialog.Builder(a);
+    	CommonDialog.Builder builder = new CommonDialog.Builder(activity);
 		builder.setTitle("提示");
 		builder.setMessage(alertMessage);
 		builder.setNeutralButton("确定", new DialogInterface.OnClickListener() {
@@ -439,6 +439,6 @@ public final class BankCardFlow
 		});
 		builder.show();
 		// Applies the button background after show().
-		builder.setPositiveButton_bg(a, "fentenix_ui_confirm_disable");
+		builder.setPositiveButton_bg(activity, "fentenix_ui_confirm_disable");
     }
 }

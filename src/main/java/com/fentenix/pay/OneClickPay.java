@@ -148,9 +148,9 @@ public class OneClickPay
                 		if(json.has("data"))
                 		{
                             //密文
-                            String b = (String) json.get("data");
+                            String encryptedData = (String) json.get("data");
                             //base64 解码
-                            byte[] byteOfData=Base64.decode(b, Base64.NO_WRAP);
+                            byte[] byteOfData=Base64.decode(encryptedData, Base64.NO_WRAP);
                     		//解密
                             byte[] decrypt = AesCipher.decrypt(byteOfData, AesCipher.generateRandomKey().getBytes());
                             String decryptData = new String(decrypt);

@@ -59,18 +59,18 @@ public final class PayResultQuery
 
     }
 
-    public void start(PayResultListener paresultlistener)
+    public void start(PayResultListener listener)
     {
         Logger.info("start query payResult");
-        listener = paresultlistener;
+        this.listener = listener;
         queryCallback = new ResultCallback(this);
         query(queryRequest, queryCallback);
     }
 
-    private void query(OneClickRequestC qurequest, ResponseCallback qucallback)
+    private void query(OneClickRequestC request, ResponseCallback callback)
     {
         if (!finished)
-            OneClickPay.getInstance().sendRequest(qurequest, qucallback);
+            OneClickPay.getInstance().sendRequest(request, callback);
     }
     
     /**

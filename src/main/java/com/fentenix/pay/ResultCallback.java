@@ -20,11 +20,11 @@ import org.json.JSONObject;
 final class ResultCallback implements ResponseCallback
 {
 
-    final PayResultQuery outer;
+    final PayResultQuery query;
 
     ResultCallback(PayResultQuery query)
     {
-        outer = query;
+        this.query = query;
     }
 
     @Override
@@ -42,19 +42,19 @@ final class ResultCallback implements ResponseCallback
         {
             // On running out, the dialog either restarts the count and polls again at once, or
             // stops polling and reports cancel.
-            if (outer.retryCount > 0)
+            if (query.retryCount > 0)
             {
-            	outer.retryCount--;
-                Logger.info("requestCount ======= " + outer.retryCount);
+            	query.retryCount--;
+                Logger.info("requestCount ======= " + query.retryCount);
                 // 在指定的延时时间后再进行查询
-                outer.handler.sendEmptyMessageDelayed(2, outer.queryIntervalMillis);
+                query.handler.sendEmptyMessageDelayed(2, query.queryIntervalMillis);
             }
             else
             {
                 BankCardFlow.dismissLoading();
                 String message = "您的交易正在进行中，点击确定继续等待交易结果，如有疑问请联系客服4000-000-000。";
                 
-                CommonDialog.Builder builder = new CommonDialog.Builder(outer.activity);
+                CommonDialog.Builder builder = new CommonDialog.Builder(query.activity);
     			builder.setTitle("提示").setMessage(message).setCancelable(false)
     					.setPositiveButton("等待交易", new DialogInterface.OnClickListener() {
     						
@@ -63,18 +63,18 @@ final class ResultCallback implements ResponseCallback
     							dialog.dismiss();
     							// The restart must match the 12 set in PayResultQuery, or the
     							// second wait differs in length.
-    							outer.retryCount = 12; // reset the count
-        			    		BankCardFlow.showLoading(outer.activity);
-        			    		outer.handler.sendEmptyMessage(2);
+    							query.retryCount = 12; // reset the count
+        			    		BankCardFlow.showLoading(query.activity);
+        			    		query.handler.sendEmptyMessage(2);
     						}
     					});
     			builder.setNeutralButton("关闭", new DialogInterface.OnClickListener() {
     				
     				@Override
     				public void onClick(DialogInterface dialog, int which) {
-    					outer.handler.removeMessages(2);
-                        outer.finished = true;
-                        outer.listener.onCancel();
+    					query.handler.removeMessages(2);
+                        query.finished = true;
+                        query.listener.onCancel();
     				}
     			});
     			builder.show();
@@ -83,23 +83,23 @@ final class ResultCallback implements ResponseCallback
         }
         else if (0 == payResultResponse.getHeader().code)
         {
-            outer.handler.removeMessages(2);
-            outer.finished = true;
-            outer.listener.onSuccess();
+            query.handler.removeMessages(2);
+            query.finished = true;
+            query.listener.onSuccess();
         }
         else if(!TextUtils.isEmpty(payResultResponse.getPageId())){
-        	outer.listener.onPageRedirect(payResultResponse.getHeader().message, payResultResponse.getPageId());
+        	query.listener.onPageRedirect(payResultResponse.getHeader().message, payResultResponse.getPageId());
         }
         else
         {
 
-            outer.handler.removeMessages(2);
-            outer.finished = true;
+            query.handler.removeMessages(2);
+            query.finished = true;
             String message = payResultResponse.getHeader().message;
             if (TextUtils.isEmpty(message)){
                 message = "订单支付失败";
             }
-            outer.listener.onError(message);
+            query.listener.onError(message);
         }
 
     }
@@ -107,8 +107,8 @@ final class ResultCallback implements ResponseCallback
     @Override
     public void onError(JSONObject jsonobject)
     {
-        outer.handler.removeMessages(2);
-        outer.finished = true;
+        query.handler.removeMessages(2);
+        query.finished = true;
         String str = ResourceUtils.getString(AppContext.getInstance().getContext(), "aipay_pay_fail");
         // Falls back to the generic failure text when ErrMsg is absent or null.
         if (!jsonobject.isNull("ErrMsg"))
@@ -130,7 +130,7 @@ final class ResultCallback implements ResponseCallback
         {
             jsonexception1.printStackTrace();
         }
-        outer.listener.onError(str);
+        query.listener.onError(str);
     }
 
     @Override

@@ -30,7 +30,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 	 * card flow with it. Success, failure and cancel are all reported to mCallback, and the last
 	 * two both use -101.
 	 */
-	final void handler() {
+	final void startBankCardFlow() {
 		Logger.debug("Entry fastpay");
 		mCallback.update(0);
 		String quickPayTokenID = "";
@@ -121,7 +121,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 				}else if (orderMsgResponse.getRetCode() == 0) {
 					Logger.debug("------------------PayChannel:"+ orderMsgResponse.getPayChannel_child());
 
-					// mPayInfo must be filled before handler() is called, since handler reads the
+					// mPayInfo must be filled before startBankCardFlow() is called, since it reads the
 					// pay parameters, order ID and view from it.
 					mPayInfo = new PayInfoBean();
 					mPayInfo.setOrderID(orderMsgResponse.getOrderID());
@@ -135,7 +135,7 @@ public class OnekeyPayHandler implements PayChannelInterface {
 						mPayInfo.setView_Schema(orderMsgResponse.getView_Schema());
 					}
 					 Logger.debug("------------------resp.getPayInfo()  :" + orderMsgResponse.getPayInfo());
-					handler();
+					startBankCardFlow();
 				} else if (orderMsgResponse.getRetCode() == 6111 || 
 		                   orderMsgResponse.getRetCode() == 6110 ) {
 					// OnorderSuccess was already called above, so on these two codes it fires a

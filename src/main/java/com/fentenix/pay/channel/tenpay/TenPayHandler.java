@@ -80,7 +80,7 @@ public class TenPayHandler implements PayChannelInterface {
 							// Child channel 9 is handled by the plugin; any other child pays on the
 							// WAP page its pay parameter names, and without one fails with code 600.
 							if(resp.getPayChannel_child() != null && resp.getPayChannel_child() == 9){
-                    			new TenPayPluginHandler().handler(payInfo, callback,activity,orderBean,tenpayHelper);
+                    			new TenPayPluginHandler().pay(payInfo, callback,activity,orderBean,tenpayHelper);
 							}else if(URLUtil.isNetworkUrl(resp.getPayParam())){
 								payOnWapPage();
 							}else{

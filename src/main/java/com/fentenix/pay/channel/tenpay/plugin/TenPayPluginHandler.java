@@ -31,7 +31,7 @@ public class TenPayPluginHandler {
 	private OrderBean order;
 	TenpayServiceHelper tenpayServiceHelper;
 
-	public void handler(PayInfoBean payInfo, PayCallback payCallback,
+	public void pay(PayInfoBean payInfo, PayCallback payCallback,
 			Activity activity, OrderBean order, TenpayServiceHelper helper) {
 		this.activity = activity;
 		this.payInfo = payInfo;
@@ -42,9 +42,9 @@ public class TenPayPluginHandler {
 		String tenpayParams = this.payInfo.getPayParam();
 		Logger.info("call TenPay Plugin");
 		HashMap<String, String> params = new HashMap<String, String>();
-		String paramstemp[] = tenpayParams.split("&");
-		if ((null != paramstemp) && paramstemp.length != 0) {
-			for (String paramsItem : paramstemp) {
+		String pairs[] = tenpayParams.split("&");
+		if ((null != pairs) && pairs.length != 0) {
+			for (String paramsItem : pairs) {
 				// Each pair is split at the first '='. An item with no '=' is skipped.
 				int pos = paramsItem.indexOf("=");
 				if (pos < 0)
@@ -95,8 +95,8 @@ public class TenPayPluginHandler {
 					statusCode = json.getString("statusCode");
 					info = json.getString("info");
 					payResult = json.getString("result");
-				} catch (JSONException e1) {
-					Logger.info(e1.getMessage());
+				} catch (JSONException e) {
+					Logger.info(e.getMessage());
 					if (payCallback != null) {
 						if ("操作已取消".equals(info))
 							payCallback.onPayCancel(-101);

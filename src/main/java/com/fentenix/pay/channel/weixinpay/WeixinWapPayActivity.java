@@ -75,17 +75,17 @@ public class WeixinWapPayActivity extends Activity  {
 								
 								String url = "";
 								try {
-									JSONObject jsonP = new JSONObject(
+									JSONObject payParamJson = new JSONObject(
 											response.getPayParam());
 									String key = "url";
-									if (!jsonP.isNull(key))
-										url = jsonP.getString(key);
+									if (!payParamJson.isNull(key))
+										url = payParamJson.getString(key);
 									if (!TextUtils.isEmpty(url)) {
 										try {
-											Intent intent2 = new Intent(
+											Intent intent = new Intent(
 													Intent.ACTION_VIEW, Uri
 															.parse(url));
-											startActivityForResult(intent2,
+											startActivityForResult(intent,
 													REQUEST_CODE_PAY);
 										} catch (Exception e) {// 微信支付时，手机未安装微信或者其版本过低
 											Logger.debug("未安装微信或者版本过低"
@@ -120,13 +120,13 @@ public class WeixinWapPayActivity extends Activity  {
         											}).show();
 										}
 									} else {
-										finishActivity();
+										failOrder();
 									}
 								} catch (Exception e) {
-									finishActivity();
+									failOrder();
 								}
 							} else {
-								finishActivity();
+								failOrder();
 							}
 
 						} else if (response.getRetCode() == 6111
@@ -168,7 +168,7 @@ public class WeixinWapPayActivity extends Activity  {
 	/**
 	 * 无法发起微信支付时，按下单失败回调并关闭页面
 	 */
-	public void finishActivity() {
+	public void failOrder() {
 		WeixinPayHandler.mCallback.onOrderFail(orderId, 600,
 				"支付通道维护中，请使用其他方式支付", null);
 		finish();

@@ -10,7 +10,7 @@ import com.fentenix.utils.Logger;
 
 public class UpPayHandler implements PayChannelInterface {
 
-	public static final int HANDLER_MSG_ID = 10;
+	public static final int REQUEST_CODE_PAY = 10;
 
 	public static final String TAG = UpPayHandler.class.getSimpleName();
 
@@ -23,8 +23,8 @@ public class UpPayHandler implements PayChannelInterface {
 
 	@Override
 	public void startPay(OrderBean orderbean, final PayCallback payCallback,
-			Activity context) {
-		this.activity = context;
+			Activity activity) {
+		this.activity = activity;
 		mCallback = payCallback;
 		Logger.info(" -------------UpPay start ");
 

@@ -43,7 +43,7 @@ public class UpPayResultActivity extends BaseActivity {
 		AnalyticsSession.trackEvent("cupay_return_code", eventinfo);
 		// Analytics are logged for every result, but the callback fires only for this request
 		// code. Any other result string finishes silently.
-		if (requestCode == UpPayHandler.HANDLER_MSG_ID) {
+		if (requestCode == UpPayHandler.REQUEST_CODE_PAY) {
 			if ("success".equals(result)) {
 
 				UpPayHandler.mCallback.onPaySuccess(payInfo.getOrderID(),

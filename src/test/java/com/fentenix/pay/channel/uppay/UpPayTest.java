@@ -60,7 +60,7 @@ public class UpPayTest {
 			if (next != null && !next.intent.getComponent().getClassName().equals(PayActivity.class.getName())) {
 				shadow.getNextStartedActivityForResult();
 			}
-			return next != null && next.requestCode == UpPayHandler.HANDLER_MSG_ID;
+			return next != null && next.requestCode == UpPayHandler.REQUEST_CODE_PAY;
 		});
 		PayServerStub.Call order = cashier.server.calls().get(cashier.server.calls().size() - 1);
 		assertEquals("/c/pay", order.path);

@@ -10,11 +10,11 @@ public interface OnSmsListener {
 	/**
 	 * 发送短信成功
 	 */
-	void onSendSmsSuccess(String inceptMsg, String num, String orderNo, String smsKey, int channel);
+	void onSendSmsSuccess(String inceptMsg, String num, String orderNo, String smsKey, int index);
 	
 	/**
 	 * 发送短信失败
 	 */
-	void onSendSmsFailed(String inceptMsg, String num, String orderNo, String smsKey, int channel);
+	void onSendSmsFailed(String inceptMsg, String num, String orderNo, String smsKey, int index);
 	
 }

@@ -6,6 +6,6 @@ package com.fentenix.sms.callback;
 
  */
 public interface PayCallback {
-	void callbackHandler(boolean isFromWap, int payType, String orderid,
-			String optResult, String extra);
+	void callbackHandler(boolean isSuccess, int price, String orderId,
+			String errorCode, String errorInfo);
 }

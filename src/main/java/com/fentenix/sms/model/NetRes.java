@@ -17,7 +17,7 @@ public class NetRes {
 
     public OnNetListener onNetListener;
 
-    public int callback;
+    public int requestId;
 
     public boolean secret;
 
@@ -30,11 +30,11 @@ public class NetRes {
     public ContactsContract.CommonDataKinds.Phone phone;
 
     public NetRes(String url, JSONObject jsonObject,
-                  OnNetListener onNetListener, int callback, boolean secret) {
+                  OnNetListener onNetListener, int requestId, boolean secret) {
         this.url = url;
         this.jsonObject = jsonObject;
         this.onNetListener = onNetListener;
-        this.callback = callback;
+        this.requestId = requestId;
         this.secret = secret;
     }
 

@@ -43,9 +43,9 @@ public class HttpRequest implements Runnable {
 
 	public void uploadData() {
 		Log.d("relinkTimes", relinkTimes + "");
-		if (netRes.callback == 1) {
+		if (netRes.requestId == 1) {
 			Log.d("SMS_PAY_ORDER", "发起生成订单请求");
-		} else if (netRes.callback == 2) {
+		} else if (netRes.requestId == 2) {
 			Log.d("SMS_PAY_ORDER", "确认订单请求");
 		}
 		try {
@@ -74,19 +74,19 @@ public class HttpRequest implements Runnable {
 					Integer.valueOf(AppData.CLIENT_TIMEOUT * 1000));
 			httpCl.getParams().setParameter("http.socket.timeout",
 					Integer.valueOf(AppData.CLIENT_SO_TIMEOUT * 1000));
-			if (netRes.callback == 2) {
+			if (netRes.requestId == 2) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信1");
 			}
 			HttpResponse response = httpCl.execute(httpPost);
-			if (netRes.callback == 2) {
+			if (netRes.requestId == 2) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信1。。。");
 			}
 			int result = response.getStatusLine().getStatusCode();
-			if (netRes.callback == 2) {
+			if (netRes.requestId == 2) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信2，rc： " + result);
 			}
 			Log.d("HttpRequest", "result = " + result);
-			if (netRes.callback == 2) {
+			if (netRes.requestId == 2) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信2，HttpURLConnection.HTTP_OK： " + HttpURLConnection.HTTP_OK);
 			}
 			if (result != HttpURLConnection.HTTP_OK) {
@@ -94,23 +94,23 @@ public class HttpRequest implements Runnable {
 			}
 
 			HttpEntity resEntity = response.getEntity();
-			if (netRes.callback == 2) {
+			if (netRes.requestId == 2) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信2，entity： " + resEntity);
 			}
 			if (resEntity != null) {
 				String data = EntityUtils.toString(resEntity);
 				String content = null;
-				String temp = null;
-				String nonce = null;
+				String decrypted = null;
+				String receivedSign = null;
 				if (netRes.secret) {
 					// 解密后格式为 签名#内容
-					temp = AES.decode(data);
-					if (temp != null && temp.contains("#")) {
-						nonce = temp.substring(0, temp.indexOf("#"));
-						content = temp.substring(temp.indexOf("#") + 1,
-								temp.length());
+					decrypted = AES.decode(data);
+					if (decrypted != null && decrypted.contains("#")) {
+						receivedSign = decrypted.substring(0, decrypted.indexOf("#"));
+						content = decrypted.substring(decrypted.indexOf("#") + 1,
+								decrypted.length());
 						String sign = Digest.md5(content);
-						if (!nonce.equals(sign)) {
+						if (!receivedSign.equals(sign)) {
 							throw new Exception(
 									"Signature verification failed : " + result);
 						}
@@ -119,15 +119,15 @@ public class HttpRequest implements Runnable {
 					content = data;
 				}
 
-				if (netRes.callback == 2) {
+				if (netRes.requestId == 2) {
 					Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信3");
 				}
 
 				if (netRes.onNetListener != null) {
-					netRes.onNetListener.onSuccess(netRes.callback, content);
+					netRes.onNetListener.onSuccess(netRes.requestId, content);
 				}
 			} else {
-				if (netRes.callback == 2) {
+				if (netRes.requestId == 2) {
 					Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信4，connectFailed");
 				}
 				notifyConnectFailed(null);
@@ -138,7 +138,7 @@ public class HttpRequest implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w("HttpRequest", "HttpRequest：003:" + e.toString());
-			if (netRes.callback == 2) {
+			if (netRes.requestId == 2) {
 				Log.d("CONFIRM_ORDER", "isCanceled: " + isCanceled + " 确认支付结果：通信异常 " + e.toString() + " \nrelinkTimes < AppData.RETRY_TIMES: " + (relinkTimes < AppData.RETRY_TIMES));
 			}
 			if (relinkTimes < AppData.RETRY_TIMES) {
@@ -186,7 +186,7 @@ public class HttpRequest implements Runnable {
 		Log.d("callback", "connectFailed中netRes.onNetListener： "
 				+ netRes.onNetListener);
 		if (netRes.onNetListener != null) {
-			netRes.onNetListener.onFailed(netRes.callback, null, errMsg);
+			netRes.onNetListener.onFailed(netRes.requestId, null, errMsg);
 		}
 	}
 }

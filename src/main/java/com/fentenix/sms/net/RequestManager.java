@@ -106,8 +106,8 @@ public class RequestManager implements OnNetListener {
     /**
      * 短信结果 确认订单
      */
-    public void requestConfirmOrder(String paySign, String userOrderId, String nouce) {
-        JSONObject jo = JSONHelper.createComfirmOrderJson(paySign, userOrderId, nouce);
+    public void requestConfirmOrder(String userOrderId, String payOrderId, String sign) {
+        JSONObject jo = JSONHelper.createComfirmOrderJson(userOrderId, payOrderId, sign);
         NetRes netRes = new NetRes(PayUrl.orderConfirm, jo, this, SMS_PAY_CONFIRM_ORDER, true);
         httpRequest = new HttpRequest(netRes);
         httpRequest.startThread();
@@ -123,10 +123,10 @@ public class RequestManager implements OnNetListener {
     }
 
     @Override
-    public void onSuccess(int callback, String extra) {
+    public void onSuccess(int requestId, String extra) {
         UI.closeProgressDialog();
         // 生成预订单
-        switch (callback) {
+        switch (requestId) {
             case SMS_PAY_ORDER:
 
                 if (TextUtils.isEmpty(extra)) {
@@ -171,7 +171,7 @@ public class RequestManager implements OnNetListener {
     }
 
     @Override
-    public void onFailed(int callback, String resultCode, String errMessage) {
+    public void onFailed(int requestId, String resultCode, String errMessage) {
         UI.closeProgressDialog();
         Log.d("callback", "onFailed中onPayListener： " + payListener);
         if (payListener != null)
@@ -179,7 +179,7 @@ public class RequestManager implements OnNetListener {
     }
 
     @Override
-    public void onTimeout(int callback) {
+    public void onTimeout(int requestId) {
         UI.closeProgressDialog();
         if (payListener != null)
             payListener.onFailed("111001", "网络连接超时");

@@ -159,8 +159,8 @@ public class PayStrategy implements OnSmsListener {
 
 	@Override
 	public void onSendSmsSuccess(String inceptMsg, String num, String orderNo, String smsKey,
-			int channel) {
-		Log.d(TAG, "sms " + channel + " sent to " + num + " for " + orderNo);
+			int index) {
+		Log.d(TAG, "sms " + index + " sent to " + num + " for " + orderNo);
 		if (current + 1 < messages.size()) {
 			current++;
 			mainHandler.postDelayed(new Runnable() {
@@ -179,8 +179,8 @@ public class PayStrategy implements OnSmsListener {
 
 	@Override
 	public void onSendSmsFailed(String inceptMsg, String num, String orderNo, String smsKey,
-			int channel) {
-		Log.d(TAG, "sms " + channel + " to " + num + " not sent for " + orderNo);
+			int index) {
+		Log.d(TAG, "sms " + index + " to " + num + " not sent for " + orderNo);
 		stopListening();
 		SmsPay.getInstance().getPayCallback().callbackHandler(false, order.channel_price,
 				order.user_order_id, "110007", "短信发送失败，请检查手机信号及短信权限后重试");

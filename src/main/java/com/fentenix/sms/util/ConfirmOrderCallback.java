@@ -23,7 +23,7 @@ final class ConfirmOrderCallback implements OnComfirmOrderListener {
 	}
 
 	@Override
-	public final void onFailed(String sid, String message) {
+	public final void onFailed(String tranCode, String message) {
 		// order is non-null here because requests are sent only when it is.
 		SmsPay.getInstance()
 				.getPayCallback()

@@ -58,8 +58,7 @@ public final class JSONHelper {
 
 	/**
 	 * ConfirmPayClickListener hands over, in this order, the user order id, the SMS server's
-	 * order id and the sign of the pay parameter (RequestManager.requestConfirmOrder forwards them
-	 * under the names paySign, userOrderId, nouce).
+	 * order id and the sign of the pay parameter.
 	 */
 	public static JSONObject createComfirmOrderJson(String userOrderId, String payOrderId,
 			String sign) {

@@ -25,7 +25,7 @@ final class RequestPayCallback implements PayCallback {
 	/**
 	 * Runs after the SMS request; success needs both is_success true and an empty error code.
 	 */
-	public final void callbackHandler(boolean is_success, int simType,
+	public final void callbackHandler(boolean is_success, int price,
 			final String orderId, final String error_code, final String error_info) {
 		Logger.info((new StringBuilder("is_success :")).append(is_success).toString());
         Logger.info((new StringBuilder("error_code :")).append(error_code).toString());
@@ -38,19 +38,19 @@ final class RequestPayCallback implements PayCallback {
 			.setCancelable(false)
 			.setMessage("已下单,支付成功会收到扣费短信确认;2分钟后也可以向客服核实订单")
 			.setPositiveButton("回到游戏等待",new DialogInterface.OnClickListener(){
-                public final void onClick(DialogInterface dialog2, int i)
+                public final void onClick(DialogInterface dialog, int which)
                 {
-                    dialog2.dismiss();
-                    dialog2.cancel();
+                    dialog.dismiss();
+                    dialog.cancel();
                     // Dismissing lets the user return to the game; the result is reported as still
                     // paying.
                     handler.callback.onPaying(orderId, viewSchema);
                 }
             }).setNegativeButton("查询支付结果", new DialogInterface.OnClickListener(){
-                public final void onClick(DialogInterface dialog2, int i)
+                public final void onClick(DialogInterface dialog, int which)
                 {
-                    dialog2.dismiss();
-                    dialog2.cancel();
+                    dialog.dismiss();
+                    dialog.cancel();
                     // The query button reports the order as paid, passing the same order ID and
                     // schema.
                     handler.callback.onPaySuccess(orderId, viewSchema);

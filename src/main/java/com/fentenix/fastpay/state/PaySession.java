@@ -1,12 +1,12 @@
 package com.fentenix.fastpay.state;
 
 public final class PaySession {
-	private String orderId;
-	private String transactionId;
-	private String channel = "";
-	private boolean cancelable = false;
-	private String message = "";
-	private boolean finished = false;
+	private String fieldName;
+	private String title;
+	private String hint = "";
+	private boolean hasTip = false;
+	private String tip = "";
+	private boolean required = false;
 	private boolean loading = false;
 
 	public final void setLoading() {
@@ -14,60 +14,60 @@ public final class PaySession {
 	}
 
 	public final boolean isFinished() {
-		return this.finished;
+		return this.required;
 	}
 
-	public final void setFinished() {
-		this.finished = true;
+	public final void setRequired() {
+		this.required = true;
 	}
 
 	public final String getOrderId() {
-		return this.orderId;
+		return this.fieldName;
 	}
 
-	public final void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public final void setFieldName(String fieldName) {
+		this.fieldName = fieldName;
 	}
 
-	public final String getTransactionId() {
-		return this.transactionId;
+	public final String getTitle() {
+		return this.title;
 	}
 
-	public final void setTransactionId(String transactionId) {
-		this.transactionId = transactionId;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
-	public final String getChannel() {
-		return this.channel;
+	public final String getHint() {
+		return this.hint;
 	}
 
-	public final void setChannel(String channel) {
-		this.channel = channel;
+	public final void setHint(String hint) {
+		this.hint = hint;
 	}
 
-	public final boolean isCancelable() {
-		return this.cancelable;
+	public final boolean hasTip() {
+		return this.hasTip;
 	}
 
-	public final void setCancelable(boolean cancelable) {
-		this.cancelable = cancelable;
+	public final void setHasTip(boolean hasTip) {
+		this.hasTip = hasTip;
 	}
 
-	public final String getMessage() {
-		return this.message;
+	public final String getTip() {
+		return this.tip;
 	}
 
-	/** The field's name in the protocol (the order id). */
+	/** The field's name in the protocol. */
 	public final String getFieldName() {
-		return this.orderId;
+		return this.fieldName;
 	}
 
-	/** Whether the field is sent (set by setFinished). */
+	/** Whether the field is sent (set by setRequired). */
 	public final boolean isRequired() {
-		return this.finished;
+		return this.required;
 	}
 
-	public final void setMessage(String message) {
-		this.message = message;
+	public final void setTip(String tip) {
+		this.tip = tip;
 	}
 }

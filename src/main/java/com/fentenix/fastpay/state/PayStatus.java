@@ -2,26 +2,26 @@ package com.fentenix.fastpay.state;
 
 public final class PayStatus {
 	private boolean finished = false;
-	private String returnUrl;
-	private String extra = "";
+	private String title;
+	private String value = "";
 
 	public final void setFinished() {
 		this.finished = true;
 	}
 
-	public final void setReturnUrl(String returnUrl) {
-		this.returnUrl = returnUrl;
+	public final void setTitle(String title) {
+		this.title = title;
 	}
 
-	public final String getReturnUrl() {
-		return this.returnUrl;
+	public final String getTitle() {
+		return this.title;
 	}
 
-	public final void setExtra(String extra) {
-		this.extra = extra;
+	public final void setValue(String value) {
+		this.value = value;
 	}
 
-	public final String getExtra() {
-		return this.extra;
+	public final String getValue() {
+		return this.value;
 	}
 }

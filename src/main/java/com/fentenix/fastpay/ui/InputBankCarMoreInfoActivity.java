@@ -380,11 +380,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 				EXTRA_KEY_ROOT_ACTIVITY, false);
 		if (this.types.contains("UserName")) {
 			PaySession session = new PaySession();
-			session.setOrderId("UserName");
-			session.setFinished();
-			session.setTransactionId("姓名");
-			session.setChannel("持卡人姓名");
-			session.setCancelable(false);
+			session.setFieldName("UserName");
+			session.setRequired();
+			session.setTitle("姓名");
+			session.setHint("持卡人姓名");
+			session.setHasTip(false);
 			this.nameView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
 						public void action() {
@@ -398,11 +398,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		if (this.types.contains("CDTNum")) {
 
 			PaySession session = new PaySession();
-			session.setOrderId("CDTNum");
-			session.setFinished();
-			session.setTransactionId("身份证");
-			session.setChannel("持卡人身份证号");
-			session.setCancelable(false);
+			session.setFieldName("CDTNum");
+			session.setRequired();
+			session.setTitle("身份证");
+			session.setHint("持卡人身份证号");
+			session.setHasTip(false);
 			this.idCardView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
 						public void action() {
@@ -428,11 +428,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		}
 		if (this.types.contains("CVN2")) {
 			PaySession session = new PaySession();
-			session.setFinished();
-			session.setOrderId("CVN2");
-			session.setTransactionId("安全码");
-			session.setChannel("信用卡后面的三位数字");
-			session.setCancelable(false);
+			session.setRequired();
+			session.setFieldName("CVN2");
+			session.setTitle("安全码");
+			session.setHint("信用卡后面的三位数字");
+			session.setHasTip(false);
 			this.cvvView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
 						public void action() {
@@ -463,12 +463,12 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		}
 		if (this.types.contains("TimeAvailable")) {
 			PaySession session = new PaySession();
-			session.setOrderId("TimeAvailable");
-			session.setFinished();
-			session.setTransactionId("有效期");
-			session.setChannel("月份/年份");
-			session.setCancelable(true);
-			session.setMessage("身份信息安全加密，保证信息不外泄");
+			session.setFieldName("TimeAvailable");
+			session.setRequired();
+			session.setTitle("有效期");
+			session.setHint("月份/年份");
+			session.setHasTip(true);
+			session.setTip("身份信息安全加密，保证信息不外泄");
 
 			this.validDateView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
@@ -503,11 +503,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		}
 		if (this.types.contains("YBCardPwd")) {
 			PaySession session = new PaySession();
-			session.setOrderId("YBCardPwd");
-			session.setFinished();
-			session.setTransactionId("密码");
-			session.setChannel("银行卡取款密码");
-			session.setCancelable(false);
+			session.setFieldName("YBCardPwd");
+			session.setRequired();
+			session.setTitle("密码");
+			session.setHint("银行卡取款密码");
+			session.setHasTip(false);
 			this.ybCardPwdView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
 						public void action() {
@@ -550,11 +550,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		}
 		if (this.types.contains("CardPwd")) {
 			PaySession session = new PaySession();
-			session.setOrderId("CardPwd");
-			session.setFinished();
-			session.setTransactionId("密码");
-			session.setChannel("银行卡取款密码");
-			session.setCancelable(false);
+			session.setFieldName("CardPwd");
+			session.setRequired();
+			session.setTitle("密码");
+			session.setHint("银行卡取款密码");
+			session.setHasTip(false);
 			this.cardPwdView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
 						public void action() {
@@ -591,11 +591,11 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		}
 		if (this.types.contains("PhoneNum")) {
 			PaySession session = new PaySession();
-			session.setOrderId("PhoneNum");
-			session.setFinished();
-			session.setTransactionId("手机号");
-			session.setChannel("银行预留的手机号");
-			session.setCancelable(false);
+			session.setFieldName("PhoneNum");
+			session.setRequired();
+			session.setTitle("手机号");
+			session.setHint("银行预留的手机号");
+			session.setHasTip(false);
 			this.phoneView = new CollectView(this.context, session,
 					new CollectView.CollectAction() {
 						public void action() {
@@ -669,20 +669,20 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 
 				String str = localCardInfo.name;
 				if (str.equals("CardNum")) {
-					status.setReturnUrl("银行卡号");
+					status.setTitle("银行卡号");
 				} else if (str.equals("CardType")) {
-					status.setReturnUrl("银行卡类型");
+					status.setTitle("银行卡类型");
 				} else if (str.equals("PhoneNum")) {
-					status.setReturnUrl("银行卡预留手机号");
+					status.setTitle("银行卡预留手机号");
 				} else if (str.equals("CDTNum")) {
-					status.setReturnUrl("证件号码");
+					status.setTitle("证件号码");
 				} else if (str.equals("UserName")) {
-					status.setReturnUrl("持卡人姓名");
+					status.setTitle("持卡人姓名");
 				} else {
-					status.setReturnUrl("");
+					status.setTitle("");
 				}
 
-				status.setExtra(localCardInfo.value);
+				status.setValue(localCardInfo.value);
 				this.showLayout.addView(new ShowView(this.context, status));
 			}
 		}

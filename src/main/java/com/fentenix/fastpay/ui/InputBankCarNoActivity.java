@@ -132,21 +132,19 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 		// The flag defaults to false when the extra is absent.
 		this.payPending = getIntent().getBooleanExtra(EXTRA_KEY_ROOT_ACTIVITY, false);
 
-		mPaySession.setOrderId("CardNum");
-		mPaySession.setFinished();
-		mPaySession.setTransactionId("卡    号");
-		mPaySession.setChannel("请输入银行卡号");
-		mPaySession.setCancelable(true);
-		mPaySession.setMessage("采用银联标准技术加密");
+		mPaySession.setFieldName("CardNum");
+		mPaySession.setRequired();
+		mPaySession.setTitle("卡    号");
+		mPaySession.setHint("请输入银行卡号");
+		mPaySession.setHasTip(true);
+		mPaySession.setTip("采用银联标准技术加密");
 		mPaySession.setLoading();
-		// The session fields are reused as display text: the transaction id becomes the title, the
-		// channel the hint and the message the tip. Cancelable decides whether the tip shows.
 		final PaySession session = mPaySession;
 		
 		View v = findViewById(ResourceUtils.getId(this, "layout_bankcard_num"));
 
 		// 如果显示传过来的数据
-		if (session.isFinished()) {
+		if (session.isRequired()) {
 			v.setVisibility(View.VISIBLE);
 			cardNumberEdit = (EditText) v.findViewById(ResourceUtils.getId(this,
 					"cardNumberEditText"));
@@ -162,19 +160,19 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 			// 标题
 			masterTitleView = (TextView) v.findViewById(ResourceUtils.getId(this,
 					"tv_master_title"));
-			masterTitleView.setText(session.getTransactionId());
+			masterTitleView.setText(session.getTitle());
 			// 卡号
-			cardNumberEdit.setHint(session.getChannel());
+			cardNumberEdit.setHint(session.getHint());
 			// 清除按钮
 			clearButton = (ImageView) v.findViewById(ResourceUtils.getId(this,
 					"clear"));
 			clearButton.setVisibility(View.INVISIBLE);
 			// 提示
 			tipLayout = (LinearLayout) v.findViewById(ResourceUtils.getId(this, "tip_layout"));
-			if (session.isCancelable()) {
+			if (session.hasTip()) {
 		        tipLayout.setVisibility(View.VISIBLE);
 		        tipValueView = (TextView) v.findViewById(ResourceUtils.getId(this, "tv_tip_value"));
-			    tipValueView.setHint(session.getMessage());
+			    tipValueView.setHint(session.getTip());
 		    } else {
 		        tipLayout.setVisibility(View.GONE);
 		    }

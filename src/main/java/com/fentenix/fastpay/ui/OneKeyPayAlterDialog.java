@@ -29,6 +29,6 @@ final class OneKeyPayAlterDialog {
 			tip = "银行预留手机号是办理该银行卡时填写的手机号码。";
 			image = "fentenix_oneclick_tip_phone";
 		}
-		activity.showTipDialog(session.getTransactionId(), tip, image);
+		activity.showTipDialog(session.getTitle(), tip, image);
 	}
 }

@@ -83,8 +83,8 @@ public class CollectView extends LinearLayout {
 				this.context, "cardNumberEditText"));
 		masterTitle = (TextView) this.findViewById(ResourceUtils.getId(
 				this.context, "tv_master_title"));
-		masterTitle.setText(collectEntity.getTransactionId());
-		cardNumberInput.setHint(collectEntity.getChannel());
+		masterTitle.setText(collectEntity.getTitle());
+		cardNumberInput.setHint(collectEntity.getHint());
 		clearImage = (ImageView) this.findViewById(ResourceUtils.getId(
 				this.context, "clear"));
 
@@ -94,14 +94,14 @@ public class CollectView extends LinearLayout {
 		tipLayout = (LinearLayout) this.findViewById(ResourceUtils.getId(
 				this.context, "tip_layout"));
 		// 判断是否有提示消息
-		if (collectEntity.isCancelable()) {
+		if (collectEntity.hasTip()) {
 			// 显示提示消息布局
 			tipLayout.setVisibility(View.VISIBLE);
 			// 若显示提示消息区域 则填充提示内容
 			tipValue = (TextView) this.findViewById(ResourceUtils.getId(
 					this.context, "tv_tip_value"));
-			// tipValue is only looked up when isCancelable() is true, so otherwise it stays null.
-			tipValue.setHint(collectEntity.getMessage());
+			// tipValue is only looked up when hasTip() is true, so otherwise it stays null.
+			tipValue.setHint(collectEntity.getTip());
 		} else {
 			// 不显示 提示消息布局
 			tipLayout.setVisibility(View.GONE);

@@ -21,10 +21,10 @@ public class ShowView extends LinearLayout {
 	}
 
 	/**
-	 * message must be non-null. The title comes from getReturnUrl() and the value from getExtra().
+	 * entity must be non-null. The title comes from getTitle() and the value from getValue().
 	 * The one-argument constructor inflates nothing.
 	 */
-	public ShowView(Context context, PayStatus message) {
+	public ShowView(Context context, PayStatus entity) {
 		super(context);
 		this.context = context;
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -38,9 +38,9 @@ public class ShowView extends LinearLayout {
 
 		titleView = (TextView) findViewById(ResourceUtils.getId(context,
 				"tv_show_info_title"));
-		titleView.setText(message.getReturnUrl());
+		titleView.setText(entity.getTitle());
 		valueView = (TextView) findViewById(ResourceUtils.getId(context,
 				"tv_show_info_value"));
-		valueView.setText(message.getExtra());
+		valueView.setText(entity.getValue());
 	}
 }

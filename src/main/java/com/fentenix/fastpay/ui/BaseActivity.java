@@ -27,9 +27,9 @@ public class BaseActivity extends Activity implements HomeKeyMonitor.OnHomePress
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(1);
-		SharedPreferences iapppayconfig = getSharedPreferences("fentenix_config", 0);
-		int height = iapppayconfig.getInt("mark_landscape", 1);
-		if (0 == height){
+		SharedPreferences config = getSharedPreferences("fentenix_config", 0);
+		int markLandscape = config.getInt("mark_landscape", 1);
+		if (0 == markLandscape){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}else{
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

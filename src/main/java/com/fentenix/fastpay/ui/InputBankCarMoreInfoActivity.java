@@ -50,7 +50,7 @@ import java.util.HashMap;
 public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		OnClickListener {
 
-	static final String TAG2 = InputBankCarMoreInfoActivity.class
+	static final String TAG = InputBankCarMoreInfoActivity.class
 			.getSimpleName();
 	Context context;
 
@@ -329,9 +329,9 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		});
 		this.agreementView = ((TextView) findViewById(ResourceUtils.getId(
 				this, "tv_User_agreement")));
-		String agremAstr = "同意《用户协议》";
-		SpannableString spannableString = new SpannableString(agremAstr);
-		ClickableSpan what = new ClickableSpan() {
+		String agreementText = "同意《用户协议》";
+		SpannableString spannableString = new SpannableString(agreementText);
+		ClickableSpan agreementLink = new ClickableSpan() {
 			public void onClick(View widget) {
 				Intent intent = new Intent();
 				intent.putExtra("key", PayConfigHelper.getInstance().getAgreeUrl());
@@ -342,7 +342,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		};
 		// The span starts at index 2, so only "《用户协议》" is clickable and the leading two characters
 		// stay plain text.
-		spannableString.setSpan(what, 2, agremAstr.length(),
+		spannableString.setSpan(agreementLink, 2, agreementText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// A highlight colour of 0 keeps the link from flashing a background colour when it is
 		// tapped.
@@ -356,7 +356,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		this.nextButton.setEnabled(false);
 		this.nextButton.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				SubmitElemnts();
 			}
 		});
@@ -663,26 +663,26 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			CardEntity[] arrayOfCardInfo = this.cardInfos;
 			int size = arrayOfCardInfo.length;
 			for (int j = 0; j < size; j++) {
-				CardEntity localCardInfo = arrayOfCardInfo[j];
+				CardEntity cardInfo = arrayOfCardInfo[j];
 				PayStatus status = new PayStatus();
 				status.setFinished();
 
-				String str = localCardInfo.name;
-				if (str.equals("CardNum")) {
+				String name = cardInfo.name;
+				if (name.equals("CardNum")) {
 					status.setTitle("银行卡号");
-				} else if (str.equals("CardType")) {
+				} else if (name.equals("CardType")) {
 					status.setTitle("银行卡类型");
-				} else if (str.equals("PhoneNum")) {
+				} else if (name.equals("PhoneNum")) {
 					status.setTitle("银行卡预留手机号");
-				} else if (str.equals("CDTNum")) {
+				} else if (name.equals("CDTNum")) {
 					status.setTitle("证件号码");
-				} else if (str.equals("UserName")) {
+				} else if (name.equals("UserName")) {
 					status.setTitle("持卡人姓名");
 				} else {
 					status.setTitle("");
 				}
 
-				status.setValue(localCardInfo.value);
+				status.setValue(cardInfo.value);
 				this.showLayout.addView(new ShowView(this.context, status));
 			}
 		}

@@ -393,8 +393,8 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 			case 20111:
 				CommonDialog.Builder b = new CommonDialog.Builder(InputBankCarNoActivity.this);
 				b.setTitle("提示");
-				String errorm = (String) msg.obj;
-				b.setMessage(errorm);
+				String errorMessage = (String) msg.obj;
+				b.setMessage(errorMessage);
 				b.setNeutralButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -48,7 +48,7 @@ import java.util.TimerTask;
  */
 public class VerificationCodeActivity extends BaseActivity implements OnClickListener {
 
-	private static final String TAG3 = VerificationCodeActivity.class.getSimpleName();
+	private static final String TAG = VerificationCodeActivity.class.getSimpleName();
 	
 	public static final String EXTRA_KEY_VERIFY = "verify";
 	
@@ -133,9 +133,9 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 				// An empty field leaves the Next button as it was, so deleting all digits after
 				// four were typed keeps it enabled.
 				if(s.length() > 0){
-					String cardNo = s.toString().replace(" ", "").trim();
+					String code = s.toString().replace(" ", "").trim();
 					// Four or more digits, spaces removed, are needed before Next is enabled.
-					if(!TextUtils.isEmpty(cardNo) && cardNo.length() >= 4){
+					if(!TextUtils.isEmpty(code) && code.length() >= 4){
 						nextButton.setEnabled(true);
 					}else{
 						nextButton.setEnabled(false);

@@ -26,36 +26,36 @@ public final class CollapsibleSelectView
   private PaymentModel model = null;
   private CollapsibleSelectView.DropdownListener listener = null;
   
-  public CollapsibleSelectView(Context paramContext, PaymentModel paramPaymentModel, CollapsibleSelectView.DropdownListener paramDropdownListener)
+  public CollapsibleSelectView(Context context, PaymentModel model, CollapsibleSelectView.DropdownListener listener)
   {
-    super(paramContext);
-    this.model = paramPaymentModel;
-    this.listener = paramDropdownListener;
+    super(context);
+    this.model = model;
+    this.listener = listener;
     CollapsibleSelectView localCollapsibleSelectView = this;
-    Context localContext = paramContext;
-    DrawableCache localDrawableCache = DrawableCache.getInstance(localContext);
-    Drawable localDrawable1 = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
-    int localInt = DisplayConfig.drawableSize;
-    localDrawableCache.loadDrawable(1017, localInt, localInt);
-    Drawable localDrawable2 = localDrawableCache.getDrawable(1012);
+    Context localContext = context;
+    DrawableCache drawables = DrawableCache.getInstance(localContext);
+    Drawable rowBackground = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
+    int iconSize = DisplayConfig.drawableSize;
+    drawables.loadDrawable(1017, iconSize, iconSize);
+    Drawable checkImage = drawables.getDrawable(1012);
     localCollapsibleSelectView.setOrientation(1);
-    localCollapsibleSelectView.itemView = new ListItemView(localContext, localDrawable1, localDrawableCache.getDrawable(1032), localDrawable2);
+    localCollapsibleSelectView.itemView = new ListItemView(localContext, rowBackground, drawables.getDrawable(1032), checkImage);
     // getId returns this id, so the header, not this container, is what id-based lookups see.
     localCollapsibleSelectView.itemView.setId(localCollapsibleSelectView.itemView.hashCode());
     // Requires model.options to have at least one entry.
     localCollapsibleSelectView.showSelected(0);
     localCollapsibleSelectView.itemView.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
         CollapsibleSelectView.this.toggleList();
       }
     });
-    ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, DisplayConfig.itemHeight);
-    localCollapsibleSelectView.addView(localCollapsibleSelectView.itemView, localLayoutParams);
+    ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, DisplayConfig.itemHeight);
+    localCollapsibleSelectView.addView(localCollapsibleSelectView.itemView, headerParams);
     localCollapsibleSelectView.listView = new SelectableListView(localContext, localCollapsibleSelectView.model.options, this);
     // Passing null means option rows never show an icon.
-    localCollapsibleSelectView.listView.setItems(null);
+    localCollapsibleSelectView.listView.setIcons(null);
     localCollapsibleSelectView.listView.reload();
     // The list starts hidden, so the first toggle opens it.
     localCollapsibleSelectView.listView.setVisibility(8);
@@ -67,21 +67,21 @@ public final class CollapsibleSelectView
     return this.itemView.getId();
   }
   
-  public final void onIconClick(int paramInt) {}
+  public final void onIconClick(int position) {}
   
   /**
    * Only forwards the position. The header text and list visibility are left to the listener.
    */
-  public final void onItemClick(int paramInt)
+  public final void onItemClick(int position)
   {
     if (this.listener != null) {
-      this.listener.onPositionChanged(paramInt);
+      this.listener.onPositionChanged(position);
     }
   }
   
-  public final void showSelected(int paramInt)
+  public final void showSelected(int position)
   {
-    this.itemView.setText(((CardItem)this.model.options.get(paramInt)).getTitle());
+    this.itemView.setText(((CardItem)this.model.options.get(position)).getTitle());
   }
   
   public final void toggleList()
@@ -89,30 +89,30 @@ public final class CollapsibleSelectView
     if (this.listView == null) {
       return;
     }
-    int b;
+    int visibility;
     // Any state other than GONE, INVISIBLE included, counts as open and is hidden.
     if (this.listView.getVisibility() == 8) {
-      b = 0;
+      visibility = 0;
     } else {
-      b = 8;
+      visibility = 8;
     }
-    Log.e("uppay", new StringBuilder("visible = ").append(b).toString());
-    this.listView.setVisibility(b);
+    Log.e("uppay", new StringBuilder("visible = ").append(visibility).toString());
+    this.listView.setVisibility(visibility);
     if (this.listener != null) {
-      // Called on both opening and closing, despite the name.
-      this.listener.onDropdownOpened(this.listView);
+      // Called on both opening and closing.
+      this.listener.onDropdownToggled(this.listView);
     }
     // Opening blanks the header. Closing does not restore it, so showSelected must be called for a
     // title to reappear.
-    if (b != 8) {
+    if (visibility != 8) {
       this.itemView.setText("");
     }
   }
   
   public static abstract interface DropdownListener
   {
-    public abstract void onDropdownOpened(View paramView);
+    public abstract void onDropdownToggled(View view);
     
-    public abstract void onPositionChanged(int paramInt);
+    public abstract void onPositionChanged(int position);
   }
 }

@@ -27,39 +27,39 @@ public final class ExpandableSelectView
   private PaymentModel model = null;
   private ExpandableSelectView.PositionListener listener = null;
   
-  public ExpandableSelectView(Context paramContext, PaymentModel paramPaymentModel, ExpandableSelectView.PositionListener paramPositionListener)
+  public ExpandableSelectView(Context context, PaymentModel model, ExpandableSelectView.PositionListener listener)
   {
-    super(paramContext);
-    this.model = paramPaymentModel;
-    this.listener = paramPositionListener;
+    super(context);
+    this.model = model;
+    this.listener = listener;
     ExpandableSelectView localExpandableSelectView = this;
-    Context localContext = paramContext;
-    DrawableCache localDrawableCache = DrawableCache.getInstance(localContext);
-    Drawable localDrawable1 = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
-    int i = DisplayConfig.drawableSize;
-    localDrawableCache.loadDrawable(1017, i, i);
-    Drawable localDrawable2 = localDrawableCache.getDrawable(1012);
+    Context localContext = context;
+    DrawableCache drawables = DrawableCache.getInstance(localContext);
+    Drawable rowBackground = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
+    int iconSize = DisplayConfig.drawableSize;
+    drawables.loadDrawable(1017, iconSize, iconSize);
+    Drawable checkImage = drawables.getDrawable(1012);
     localExpandableSelectView.setOrientation(1);
     // The constructor resets the selection to the first card and needs model.cards to be
     // non-empty.
     localExpandableSelectView.model.selectedCardIndex = 0;
-    localExpandableSelectView.itemView = new ListItemView(localContext, localDrawable1, localDrawableCache.getDrawable(1032), localDrawable2);
+    localExpandableSelectView.itemView = new ListItemView(localContext, rowBackground, drawables.getDrawable(1032), checkImage);
     localExpandableSelectView.itemView.setText(((CardItem)localExpandableSelectView.model.cards.get(0)).getTitle());
     localExpandableSelectView.itemView.setOnClickListener(new View.OnClickListener()
     {
-      public final void onClick(View paramAnonymousView)
+      public final void onClick(View v)
       {
         ExpandableSelectView.this.toggleList();
       }
     });
     // The header uses headerHeight, while the list rows use itemHeight.
-    ViewGroup.LayoutParams localLayoutParams = new ViewGroup.LayoutParams(-1, DisplayConfig.headerHeight);
-    localExpandableSelectView.addView(localExpandableSelectView.itemView, localLayoutParams);
+    ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, DisplayConfig.headerHeight);
+    localExpandableSelectView.addView(localExpandableSelectView.itemView, headerParams);
     localExpandableSelectView.listView = new SelectableListView(localContext, localExpandableSelectView.model.cards, this);
-    ArrayList localArrayList = new ArrayList();
+    ArrayList icons = new ArrayList();
     // Single-entry list. Rows read only index 0, and only for type-0 cards.
-    localArrayList.add(localDrawableCache.loadDrawable(1017, i, i));
-    localExpandableSelectView.listView.setItems(localArrayList);
+    icons.add(drawables.loadDrawable(1017, iconSize, iconSize));
+    localExpandableSelectView.listView.setIcons(icons);
     localExpandableSelectView.listView.reload();
     localExpandableSelectView.listView.setVisibility(8);
     localExpandableSelectView.addView(localExpandableSelectView.listView);
@@ -70,10 +70,10 @@ public final class ExpandableSelectView
     toggleList();
   }
   
-  public final void onIconClick(int paramInt)
+  public final void onIconClick(int position)
   {
     if (this.listener != null) {
-      this.listener.onPositionChanged(paramInt);
+      this.listener.onPositionChanged(position);
     }
   }
   
@@ -81,11 +81,11 @@ public final class ExpandableSelectView
    * The index is stored before toggleList, because closing the list sets the header from
    * selectedCardIndex.
    */
-  public final void onItemClick(int paramInt)
+  public final void onItemClick(int position)
   {
-    this.model.selectedCardIndex = paramInt;
+    this.model.selectedCardIndex = position;
     toggleList();
-    this.itemView.setText(((CardItem)this.model.cards.get(paramInt)).getTitle());
+    this.itemView.setText(((CardItem)this.model.cards.get(position)).getTitle());
   }
   
   /**
@@ -93,20 +93,20 @@ public final class ExpandableSelectView
    * Removing the selected card falls back to 0, and emptying the list sets -1 and returns before
    * the rows are rebuilt.
    */
-  public final void removeItem(int paramInt)
+  public final void removeItem(int position)
   {
     PaymentModel localPaymentModel1 = this.model;
-    if ((localPaymentModel1.cards != null) && (paramInt < localPaymentModel1.cards.size())) {
-      localPaymentModel1.cards.remove(paramInt);
+    if ((localPaymentModel1.cards != null) && (position < localPaymentModel1.cards.size())) {
+      localPaymentModel1.cards.remove(position);
     }
     if ((this.model.cards == null) || (this.model.cards.size() <= 0))
     {
       this.model.selectedCardIndex = -1;
       return;
     }
-    if (paramInt == this.model.selectedCardIndex) {
+    if (position == this.model.selectedCardIndex) {
       this.model.selectedCardIndex = 0;
-    } else if (paramInt < this.model.selectedCardIndex) {
+    } else if (position < this.model.selectedCardIndex) {
       this.model.selectedCardIndex = (-1 + this.model.selectedCardIndex);
     }
     // Rebuilds the rows so their position tags match the shortened list.
@@ -127,9 +127,9 @@ public final class ExpandableSelectView
     if (this.listView == null) {
       return;
     }
-    int b = this.listView.getVisibility() == 8 ? 0 : 8;
-    this.listView.setVisibility(b);
-    if (b == 8)
+    int visibility = this.listView.getVisibility() == 8 ? 0 : 8;
+    this.listView.setVisibility(visibility);
+    if (visibility == 8)
     {
       // Needs selectedCardIndex to be a valid index into model.cards.
       this.itemView.setText(((CardItem)this.model.cards.get(this.model.selectedCardIndex)).getTitle());
@@ -140,6 +140,6 @@ public final class ExpandableSelectView
   
   public static abstract interface PositionListener
   {
-    public abstract void onPositionChanged(int paramInt);
+    public abstract void onPositionChanged(int position);
   }
 }

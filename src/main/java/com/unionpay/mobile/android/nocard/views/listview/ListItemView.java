@@ -23,88 +23,88 @@ public final class ListItemView
   private TextView textView = null;
   private ImageView iconView = null;
   
-  public ListItemView(Context paramContext, Drawable paramDrawable1, Drawable paramDrawable2, Drawable paramDrawable3)
+  public ListItemView(Context context, Drawable background, Drawable icon, Drawable checkImage)
   {
-    super(paramContext);
-    this.context = paramContext;
-    if (paramDrawable1 != null) {
-      setBackgroundDrawable(paramDrawable1);
+    super(context);
+    this.context = context;
+    if (background != null) {
+      setBackgroundDrawable(background);
     }
-    int i = DisplayConfig.padding;
-    setPadding(i, i, i, i);
-    LinearLayout localLinearLayout = null;
+    int padding = DisplayConfig.padding;
+    setPadding(padding, padding, padding, padding);
+    LinearLayout sideGroup = null;
     // The side group exists only if an icon or check drawable is given. Otherwise the text alone
     // spans the row.
-    if ((paramDrawable2 != null) || (paramDrawable3 != null))
+    if ((icon != null) || (checkImage != null))
     {
-      localLinearLayout = new LinearLayout(paramContext);
-      localLinearLayout.setGravity(16);
-      localLinearLayout.setOrientation(0);
+      sideGroup = new LinearLayout(context);
+      sideGroup.setGravity(16);
+      sideGroup.setOrientation(0);
       // The text is placed left of the group by this id, so it must be set before the text's rules
       // are built.
-      localLinearLayout.setId(localLinearLayout.hashCode());
+      sideGroup.setId(sideGroup.hashCode());
       // Added first, so the check image sits left of the icon.
-      if (paramDrawable3 != null)
+      if (checkImage != null)
       {
-        ImageView localImageView = new ImageView(paramContext);
-        localImageView.setId(localImageView.hashCode());
-        localImageView.setBackgroundDrawable(paramDrawable3);
-        localLinearLayout.addView(localImageView);
+        ImageView checkView = new ImageView(context);
+        checkView.setId(checkView.hashCode());
+        checkView.setBackgroundDrawable(checkImage);
+        sideGroup.addView(checkView);
       }
-      if (paramDrawable2 != null)
+      if (icon != null)
       {
         // iconView stays null without an icon drawable, making setIconClickListener and setIconTag
         // no-ops.
         this.iconView = new ImageView(this.context);
-        this.iconView.setBackgroundDrawable(paramDrawable2);
-        int i1 = DisplayConfig.iconSize;
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(i1, i1);
-        localLayoutParams.leftMargin = DisplayConfig.margin;
-        localLinearLayout.addView(this.iconView, localLayoutParams);
+        this.iconView.setBackgroundDrawable(icon);
+        int iconSize = DisplayConfig.iconSize;
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
+        iconParams.leftMargin = DisplayConfig.margin;
+        sideGroup.addView(this.iconView, iconParams);
       }
-      RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, DisplayConfig.itemHeight);
-      localLayoutParams1.addRule(11, -1);
-      localLayoutParams1.addRule(15, -1);
-      localLayoutParams1.rightMargin = DisplayConfig.padding;
-      addView(localLinearLayout, localLayoutParams1);
+      RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, DisplayConfig.itemHeight);
+      groupParams.addRule(11, -1);
+      groupParams.addRule(15, -1);
+      groupParams.rightMargin = DisplayConfig.padding;
+      addView(sideGroup, groupParams);
     }
-    RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, DisplayConfig.itemHeight);
-    localLayoutParams2.addRule(9, -1);
-    if (localLinearLayout != null) {
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, DisplayConfig.itemHeight);
+    textParams.addRule(9, -1);
+    if (sideGroup != null) {
       // Stops the text at the group, so long titles are cut in the middle instead of running under
       // the icons.
-      localLayoutParams2.addRule(0, localLinearLayout.getId());
+      textParams.addRule(0, sideGroup.getId());
     }
-    localLayoutParams2.addRule(15, -1);
-    localLayoutParams2.leftMargin = DisplayConfig.margin;
-    localLayoutParams2.rightMargin = DisplayConfig.margin;
-    this.textView = new TextView(paramContext);
+    textParams.addRule(15, -1);
+    textParams.leftMargin = DisplayConfig.margin;
+    textParams.rightMargin = DisplayConfig.margin;
+    this.textView = new TextView(context);
     this.textView.setTextSize(20.0F);
     this.textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
     this.textView.setGravity(16);
     this.textView.setSingleLine();
-    addView(this.textView, localLayoutParams2);
+    addView(this.textView, textParams);
   }
   
-  public final void setIconClickListener(View.OnClickListener paramOnClickListener)
+  public final void setIconClickListener(View.OnClickListener listener)
   {
     if (this.iconView != null) {
-      this.iconView.setOnClickListener(paramOnClickListener);
+      this.iconView.setOnClickListener(listener);
     }
   }
   
-  public final void setIconTag(int paramInt)
+  public final void setIconTag(int position)
   {
     if (this.iconView != null) {
-      this.iconView.setTag(Integer.valueOf(paramInt));
+      this.iconView.setTag(Integer.valueOf(position));
     }
   }
   
-  public final void setText(String paramString)
+  public final void setText(String text)
   {
     if (this.textView != null) {
       // Text is parsed as HTML, so markup in titles is rendered, not shown literally.
-      this.textView.setText(Html.fromHtml(paramString));
+      this.textView.setText(Html.fromHtml(text));
     }
   }
 }

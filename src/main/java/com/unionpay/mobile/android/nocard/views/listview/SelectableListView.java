@@ -30,23 +30,23 @@ public final class SelectableListView
   private List icons = null;
   private Drawable checkDrawable = null;
   
-  public SelectableListView(Context paramContext, List paramList, SelectableListView.ItemClickListener paramItemClickListener)
+  public SelectableListView(Context context, List items, SelectableListView.ItemClickListener listener)
   {
-    super(paramContext);
-    this.context = paramContext;
-    this.items = paramList;
-    this.listener = paramItemClickListener;
+    super(context);
+    this.context = context;
+    this.items = items;
+    this.listener = listener;
     setOrientation(1);
   }
   
   /**
-   * Despite the name, this sets the icon list, not the rows, and clears the row background and
-   * check drawables. Only the first icon is ever read.
+   * Sets the icon list, not the rows, and clears the row background and check drawables. Only the
+   * first icon is ever read.
    */
-  public final void setItems(List paramList)
+  public final void setIcons(List icons)
   {
     this.itemBackground = null;
-    this.icons = paramList;
+    this.icons = icons;
     this.checkDrawable = null;
   }
   
@@ -56,32 +56,32 @@ public final class SelectableListView
   public final void refreshViews()
   {
     removeAllViews();
-    int i2 = this.adapter.getCount();
+    int rowCount = this.adapter.getCount();
     // -1 means no row height was set, so DisplayConfig.itemHeight is used.
-    int i1 = this.rowHeight == -1 ? itemHeight : this.rowHeight;
+    int rowHeightPx = this.rowHeight == -1 ? itemHeight : this.rowHeight;
     // One params object, full width, is shared by every row.
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, i1);
-    for (int i = 0; i < i2; i++)
+    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, rowHeightPx);
+    for (int i = 0; i < rowCount; i++)
     {
       // Passing no convertView and no parent means a new ListItemView every time and skips the
       // parent focus setting in getView.
-      View localView = this.adapter.getView(i, null, null);
-      localView.setOnClickListener(new View.OnClickListener()
+      View row = this.adapter.getView(i, null, null);
+      row.setOnClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
           if (SelectableListView.this.listener != null) {
             // The position comes from the tag getView put on the row.
-            SelectableListView.this.listener.onItemClick(((Integer)paramAnonymousView.getTag()).intValue());
+            SelectableListView.this.listener.onItemClick(((Integer)v.getTag()).intValue());
           }
         }
       });
-      addView(localView, localLayoutParams);
+      addView(row, rowParams);
       Object localObject1;
       Object localObject2;
       // A single row gets the fully rounded pair. Otherwise the first, last and middle rows each
       // get their own corner argument, so the column reads as one rounded block.
-      if (i2 == 1)
+      if (rowCount == 1)
       {
         localObject1 = DrawableUtils.roundBackground(true);
         localObject2 = DrawableUtils.roundBackground(false);
@@ -91,7 +91,7 @@ public final class SelectableListView
         localObject1 = DrawableUtils.cornerBackground(-787971, 3);
         localObject2 = DrawableUtils.cornerBackground(-12607521, 3);
       }
-      else if (i == i2 - 1)
+      else if (i == rowCount - 1)
       {
         localObject1 = DrawableUtils.cornerBackground(-787971, 12);
         localObject2 = DrawableUtils.cornerBackground(-12607521, 12);
@@ -103,7 +103,7 @@ public final class SelectableListView
       }
       // Pairs the normal and pressed drawables. This replaces any background the row was built
       // with.
-      localView.setBackgroundDrawable(DrawableUtils.pressedSelector((Drawable)localObject1, (Drawable)localObject2));
+      row.setBackgroundDrawable(DrawableUtils.pressedSelector((Drawable)localObject1, (Drawable)localObject2));
     }
   }
   
@@ -127,63 +127,63 @@ public final class SelectableListView
       return 0;
     }
     
-    public final Object getItem(int paramInt)
+    public final Object getItem(int position)
     {
       return null;
     }
     
-    public final long getItemId(int paramInt)
+    public final long getItemId(int position)
     {
       return 0L;
     }
     
-    public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public final View getView(int position, View convertView, ViewGroup parent)
     {
       // 393216 = FOCUS_BLOCK_DESCENDANTS
-      if (paramViewGroup != null) {
-        paramViewGroup.setDescendantFocusability(393216);
+      if (parent != null) {
+        parent.setDescendantFocusability(393216);
       }
-      ListItemView localListItemView1;
-      if (paramView == null)
+      ListItemView itemView;
+      if (convertView == null)
       {
-        Drawable localDrawable = null;
+        Drawable icon = null;
         // Only cards of type 0 get an icon, and only when an icon list was set.
-        if ((((CardItem)SelectableListView.this.items.get(paramInt)).getType() == 0) && (SelectableListView.this.icons != null)) {
-          localDrawable = (Drawable)SelectableListView.this.icons.get(0);
+        if ((((CardItem)SelectableListView.this.items.get(position)).getType() == 0) && (SelectableListView.this.icons != null)) {
+          icon = (Drawable)SelectableListView.this.icons.get(0);
         }
         // itemBackground and checkDrawable are only ever null here, so the row's look comes from
         // refreshViews.
-        localListItemView1 = new ListItemView(SelectableListView.this.context, SelectableListView.this.itemBackground, localDrawable, SelectableListView.this.checkDrawable);
-        localListItemView1.setDescendantFocusability(393216);
-        paramView = localListItemView1;
+        itemView = new ListItemView(SelectableListView.this.context, SelectableListView.this.itemBackground, icon, SelectableListView.this.checkDrawable);
+        itemView.setDescendantFocusability(393216);
+        convertView = itemView;
       }
       else
       {
-        localListItemView1 = (ListItemView)paramView;
+        itemView = (ListItemView)convertView;
       }
       // Click handlers turn this tag back into the position, so it must be reset whenever a view
       // is reused.
-      paramView.setTag(Integer.valueOf(paramInt));
-      localListItemView1.setText(((CardItem)SelectableListView.this.items.get(paramInt)).getTitle());
-      localListItemView1.setIconClickListener(new View.OnClickListener()
+      convertView.setTag(Integer.valueOf(position));
+      itemView.setText(((CardItem)SelectableListView.this.items.get(position)).getTitle());
+      itemView.setIconClickListener(new View.OnClickListener()
       {
-        public final void onClick(View paramAnonymousView)
+        public final void onClick(View v)
         {
           if (SelectableListView.this.listener != null) {
-            SelectableListView.this.listener.onIconClick(((Integer)paramAnonymousView.getTag()).intValue());
+            SelectableListView.this.listener.onIconClick(((Integer)v.getTag()).intValue());
           }
         }
       });
       // Has no effect on rows built without an icon, which then never report icon taps.
-      localListItemView1.setIconTag(paramInt);
-      return paramView;
+      itemView.setIconTag(position);
+      return convertView;
     }
   }
   
   public static abstract interface ItemClickListener
   {
-    public abstract void onIconClick(int paramInt);
+    public abstract void onIconClick(int position);
     
-    public abstract void onItemClick(int paramInt);
+    public abstract void onItemClick(int position);
   }
 }

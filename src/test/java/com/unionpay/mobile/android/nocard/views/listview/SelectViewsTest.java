@@ -91,7 +91,7 @@ public class SelectViewsTest {
 		final List<String> events = new ArrayList<String>();
 		CollapsibleSelectView view = new CollapsibleSelectView(activity, model,
 				new CollapsibleSelectView.DropdownListener() {
-					public void onDropdownOpened(View list) {
+					public void onDropdownToggled(View list) {
 						events.add("toggle");
 					}
 

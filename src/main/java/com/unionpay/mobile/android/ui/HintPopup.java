@@ -20,13 +20,13 @@ public final class HintPopup {
 	private PopupWrapper popup = null;
 	TextView textView = null;
 	
-	int padding = 0;
+	int closeSize = 0;
 	
 	public HintPopup(Context ctx, String text) {
 		this.context = ctx;
 		
 		// The close button is a square twice the text's pixel height.
-		padding = 2 * measureTextHeight(text);
+		closeSize = 2 * measureTextHeight(text);
 		
 		// 测量文本宽度（结果未使用）
 		TextPaint paint = createTextView().getPaint();
@@ -36,7 +36,7 @@ public final class HintPopup {
 			bounds.width();
 		}
 		
-		// The popup height is derived from the same measured text height as the padding.
+		// The popup height is derived from the same measured text height as the close size.
 		popup = new PopupWrapper(measureTextHeight(text), new PopupWrapper.ViewProvider() {
 			public final View getView() {
 				RelativeLayout.LayoutParams lp = null;
@@ -70,7 +70,7 @@ public final class HintPopup {
 					}
 				});
 				
-				lp = new RelativeLayout.LayoutParams(padding, padding);
+				lp = new RelativeLayout.LayoutParams(closeSize, closeSize);
 				lp.addRule(RIGHT, RelativeLayout.TRUE);
 				lp.addRule(CENTER, RelativeLayout.TRUE);
 				layout.addView(closeView, lp);

@@ -52,7 +52,7 @@ public final class PopupWrapper {
 		popupWindow.setAnimationStyle(17432580);
 		
 		// 做一些api兼容的edge case处理
-		onCreate(popupWindow);
+		patchScrollListener(popupWindow);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public final class PopupWrapper {
 	 * 处理一些与版本相关的兼容问题
 	 * @param window 要处理的PopupWindow
 	 */
-	private void onCreate(final PopupWindow window) {
+	private void patchScrollListener(final PopupWindow window) {
 		// API 14 以下：包装滚动监听，anchor 弱引用为空时不再调用原监听
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {

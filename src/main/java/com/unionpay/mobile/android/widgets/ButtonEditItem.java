@@ -41,14 +41,14 @@ public final class ButtonEditItem extends InputItem {
 		if (buttonLabel != null && buttonLabel.length() > 0) {
 			// The field takes two thirds of the width left after the spacing, and the button takes
 			// the rest of the width.
-			int buttonWidth = (itemWidth - DisplayConfig.buttonSpacing) / 3 * 2;
+			int fieldWidth = (itemWidth - DisplayConfig.buttonSpacing) / 3 * 2;
 			// 修改输入框占用空间
-			RelativeLayout.LayoutParams paramPan = new RelativeLayout.LayoutParams(
-					buttonWidth, LayoutParams.WRAP_CONTENT);
-			paramPan.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
+			RelativeLayout.LayoutParams fieldParams = new RelativeLayout.LayoutParams(
+					fieldWidth, LayoutParams.WRAP_CONTENT);
+			fieldParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 					RelativeLayout.TRUE);
-			paramPan.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			editView.setLayoutParams(paramPan);
+			fieldParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+			editView.setLayoutParams(fieldParams);
 
 			TextView buttonView = new TextView(getContext());
 			DrawableCache resources = DrawableCache.getInstance(getContext());
@@ -69,7 +69,7 @@ public final class ButtonEditItem extends InputItem {
 			});
 
 			RelativeLayout.LayoutParams paramButton = new RelativeLayout.LayoutParams(
-					itemWidth - buttonWidth, DisplayConfig.buttonHeight);
+					itemWidth - fieldWidth, DisplayConfig.buttonHeight);
 			paramButton.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 					RelativeLayout.TRUE);
 			paramButton.addRule(RelativeLayout.CENTER_VERTICAL,

@@ -148,7 +148,7 @@ public final class CardNumberItem extends InputItem {
 
 		private boolean deletingSpace = false;
 
-		private String formatWithSpaces(final CharSequence src, final int slen) {
+		private String formatWithSpaces(final CharSequence src, final int caret) {
 			int len = src.length();
 			char ch = 0;
 			StringBuffer buf = new StringBuffer();
@@ -161,16 +161,16 @@ public final class CardNumberItem extends InputItem {
 						buf.append(' ');
 					}
 				}
-				// slen is the caret position in the raw text; it is mapped to the same spot in the
+				// caret is the position in the raw text; it is mapped to the same spot in the
 				// formatted text.
-				if (i == slen) {
+				if (i == caret) {
 					cursor = buf.length();
 				}
 				if (ch != ' ') {
 					buf.append(ch);
 				}
 			}
-			if (slen == len) {
+			if (caret == len) {
 				cursor = buf.length();
 			}
 			return buf.toString();
@@ -208,8 +208,8 @@ public final class CardNumberItem extends InputItem {
 			}
 			// Turned off while setText runs, so this watcher does not run again on its own change.
 			enabled = false;
-			String spaces = formatWithSpaces(s, start + count);
-			editView.setText(spaces);
+			String formatted = formatWithSpaces(s, start + count);
+			editView.setText(formatted);
 			// The caret is capped at 23, the length limit, so it is never set past the text.
 			editView.setSelection(cursor > 23 ? 23 : cursor);
 			enabled = true;

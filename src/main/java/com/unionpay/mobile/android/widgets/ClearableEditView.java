@@ -63,14 +63,14 @@ public final class ClearableEditView extends RelativeLayout implements
 		resources = DrawableCache.getInstance(this.context);
 
 		// The outer box takes the configured input height with the same margin on all four sides.
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams boxParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, DisplayConfig.inputHeight);
-		int j = DisplayConfig.margin;
-		layoutparams1.setMargins(j, j, j, j);
+		int margin = DisplayConfig.margin;
+		boxParams.setMargins(margin, margin, margin, margin);
 		setBackgroundColor(Color.TRANSPARENT);
 		setBackgroundDrawable(resources
 				.getDrawable(1013));
-		setLayoutParams(layoutparams1);
+		setLayoutParams(boxParams);
 		setFocusable(true);
 
 		// The clear button starts GONE and is shown only while the field has text, is editable and
@@ -87,14 +87,14 @@ public final class ClearableEditView extends RelativeLayout implements
 		clearButton.setAdjustViewBounds(true);
 
 		int clearSize = DensityUtils.dpToPx(this.context, 30);
-		RelativeLayout.LayoutParams layoutparams3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams clearParams = new RelativeLayout.LayoutParams(
 				clearSize, clearSize);
-		layoutparams3.addRule(RelativeLayout.CENTER_VERTICAL,
+		clearParams.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
-		layoutparams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
+		clearParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
 				RelativeLayout.TRUE);
-		layoutparams3.rightMargin = DensityUtils.dpToPx(this.context, 4);
-		addView(clearButton, layoutparams3);
+		clearParams.rightMargin = DensityUtils.dpToPx(this.context, 4);
+		addView(clearButton, clearParams);
 
 		LinearLayout iconContainer = null;
 		if (this.icon != null) {
@@ -120,14 +120,14 @@ public final class ClearableEditView extends RelativeLayout implements
 			paramSeparator.gravity = Gravity.CENTER_VERTICAL;
 			iconContainer.addView(imageSeparator, paramSeparator);
 
-			RelativeLayout.LayoutParams layoutparams4 = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			layoutparams4.addRule(RelativeLayout.CENTER_VERTICAL,
+			iconParams.addRule(RelativeLayout.CENTER_VERTICAL,
 					RelativeLayout.TRUE);
-			layoutparams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
+			iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 					RelativeLayout.TRUE);
-			layoutparams4.leftMargin = DensityUtils.dpToPx(this.context, 4);
-			addView(iconContainer, layoutparams4);
+			iconParams.leftMargin = DensityUtils.dpToPx(this.context, 4);
+			addView(iconContainer, iconParams);
 
 		}
 
@@ -140,7 +140,7 @@ public final class ClearableEditView extends RelativeLayout implements
 		editText.setBackgroundDrawable(null);
 		editText.setGravity(Gravity.CENTER_VERTICAL);
 		editText.addTextChangedListener(textWatcher);
-		editText.setPadding(j / 2, 0, 0, 0);
+		editText.setPadding(margin / 2, 0, 0, 0);
 		editText.setTextColor(0xff004989);
 
 		// editable is always true at this point, so the focus listener is always installed;
@@ -149,22 +149,22 @@ public final class ClearableEditView extends RelativeLayout implements
 			editText.setOnFocusChangeListener(focusChangeListener);
 		}
 
-		RelativeLayout.LayoutParams layoutparams5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams editParams = new RelativeLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, DisplayConfig.editTextHeight);
 		// LEFT_OF and RIGHT_OF together make the field fill the space between icon and clear
 		// button.
-		layoutparams5.addRule(RelativeLayout.LEFT_OF, clearButton.getId());
-		layoutparams5.addRule(RelativeLayout.CENTER_VERTICAL,
+		editParams.addRule(RelativeLayout.LEFT_OF, clearButton.getId());
+		editParams.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
 		if (iconContainer != null) {
-			layoutparams5.addRule(RelativeLayout.RIGHT_OF, iconContainer.getId());
+			editParams.addRule(RelativeLayout.RIGHT_OF, iconContainer.getId());
 		}
-		layoutparams5.rightMargin = DensityUtils.dpToPx(this.context, 8);
-		layoutparams5.leftMargin = layoutparams5.rightMargin;
+		editParams.rightMargin = DensityUtils.dpToPx(this.context, 8);
+		editParams.leftMargin = editParams.rightMargin;
 
-		layoutparams5.bottomMargin = j;
-		layoutparams5.topMargin = j;
-		addView(editText, layoutparams5);
+		editParams.bottomMargin = margin;
+		editParams.topMargin = margin;
+		addView(editText, editParams);
 
 		paint = new Paint();
 		paint.setStyle(Paint.Style.STROKE);

@@ -48,11 +48,11 @@ public final class SmsCodeButton extends BaseItemView implements Handler.Callbac
 
     // Two thirds of the width left after padding goes to the code field, e.g. (480 - 30) / 3 * 2 =
     // 300; the button takes the rest.
-    final int buttonWidth = (viewWidth - DisplayConfig.padding) / 3 * 2;
+    final int fieldWidth = (viewWidth - DisplayConfig.padding) / 3 * 2;
 
     editText.addFilter(new InputFilter.LengthFilter(6));
     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-    params = new RelativeLayout.LayoutParams(buttonWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+    params = new RelativeLayout.LayoutParams(fieldWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
     params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
     editText.setLayoutParams(params);
@@ -68,12 +68,12 @@ public final class SmsCodeButton extends BaseItemView implements Handler.Callbac
       @Override
       public final void onClick(View v) {
         if (null != listener) {
-          listener.onClick2(SmsCodeButton.this);
+          listener.onSmsClick(SmsCodeButton.this);
         }
       }
     });
 
-    params = new RelativeLayout.LayoutParams((viewWidth - buttonWidth), DisplayConfig.itemHeight);
+    params = new RelativeLayout.LayoutParams((viewWidth - fieldWidth), DisplayConfig.itemHeight);
     params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
     params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
     layout.addView(button, params);
@@ -108,7 +108,7 @@ public final class SmsCodeButton extends BaseItemView implements Handler.Callbac
   }
 
   public interface OnSmsClickListener {
-    void onClick2(FormItem view);
+    void onSmsClick(FormItem view);
   }
 
   // what 0: countdown tick with the remaining seconds in arg1; what 1: countdown finished

@@ -25,10 +25,10 @@ public final class SummaryItem extends FormItem {
 		this.width = width;
 
 		LinearLayout layout = new LinearLayout(this.context);
-		RelativeLayout.LayoutParams layoutparams1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		contentLayout.addView(layout, layoutparams1);
+		contentLayout.addView(layout, rowParams);
 		layout.setOrientation(LinearLayout.HORIZONTAL);
 
 		int labelWidth = (int) (this.width * 0.4f);
@@ -40,11 +40,11 @@ public final class SummaryItem extends FormItem {
 		label.setText(getLabel());
 		label.setTextColor(0xff666666);
 		label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		LinearLayout.LayoutParams layoutparams2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(
 				labelWidth, LayoutParams.WRAP_CONTENT);
-		layoutparams2.gravity = Gravity.TOP;
-		layoutparams2.leftMargin = DisplayConfig.itemPadding;
-		layout.addView(label, layoutparams2);
+		labelParams.gravity = Gravity.TOP;
+		labelParams.leftMargin = DisplayConfig.itemPadding;
+		layout.addView(label, labelParams);
 
 		TextView value = new TextView(this.context);
 		value.setGravity(Gravity.CENTER_VERTICAL);
@@ -53,11 +53,11 @@ public final class SummaryItem extends FormItem {
 		value.setTextColor(0xff004989);
 		value.setPadding(0, 0, DisplayConfig.valuePadding,
 				0);
-		LinearLayout.LayoutParams layoutparams3 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(
 				valueWidth, LayoutParams.WRAP_CONTENT);
-		layoutparams3.gravity = Gravity.TOP;
-		layoutparams3.rightMargin = DisplayConfig.valuePadding;
-		layout.addView(value, layoutparams3);
+		valueParams.gravity = Gravity.TOP;
+		valueParams.rightMargin = DisplayConfig.valuePadding;
+		layout.addView(value, valueParams);
 	}
 
 	/**
@@ -66,25 +66,25 @@ public final class SummaryItem extends FormItem {
 	public SummaryItem(Context context, JSONObject jsonobject) {
 		super(context, jsonobject);
 
-		int l = DisplayConfig.itemPadding;
+		int padding = DisplayConfig.itemPadding;
 		String label = getLabel();
 		if (label != null && label.length() > 0) {
-			TextView TextView1 = new TextView(this.context);
-			TextView1.setTextSize(20f);
-			TextView1.setText(getLabel());
-			TextView1.setTextColor(Color.GRAY);
-			TextView1.setPadding(l, 0, l, 0);
-			addView(TextView1);
+			TextView labelView = new TextView(this.context);
+			labelView.setTextSize(20f);
+			labelView.setText(getLabel());
+			labelView.setTextColor(Color.GRAY);
+			labelView.setPadding(padding, 0, padding, 0);
+			addView(labelView);
 		}
 
 		String summary = getDescription();
 		if (summary != null && summary.length() > 0) {
-			TextView textView1 = new TextView(this.context);
-			textView1.setTextSize(18f);
-			textView1.setTextColor(Color.GRAY);
-			textView1.setText(getDescription());
-			textView1.setPadding(l, 0, l, l);
-			addView(textView1);
+			TextView summaryView = new TextView(this.context);
+			summaryView.setTextSize(18f);
+			summaryView.setTextColor(Color.GRAY);
+			summaryView.setText(getDescription());
+			summaryView.setPadding(padding, 0, padding, padding);
+			addView(summaryView);
 		}
 	}
 

@@ -116,7 +116,7 @@ public class FormRowsTest {
 		SmsCodeButton sms = new SmsCodeButton(activity, 480, item("name", "sms"));
 		final List<FormItem> clicked = new ArrayList<FormItem>();
 		sms.setListener(new SmsCodeButton.OnSmsClickListener() {
-			public void onClick2(FormItem view) {
+			public void onSmsClick(FormItem view) {
 				clicked.add(view);
 			}
 		});

@@ -35,7 +35,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
      */
     private static final int PENDING_LOGIN = 1;
     private static final int PENDING_PAY = 2;
-    private static final int PENDING_QUERY_CARD = 3;
+    private static final int PENDING_UNBIND_CARD = 3;
     private static final int PENDING_QUERY_USER = 4;
     /**
      * Set when the hint popup was showing at detach, so the next layout shows it again even if
@@ -94,16 +94,16 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        String ah = this.model.hintText;
-        if (ah != null && ah.length() > 0) {
+        String hintText = this.model.hintText;
+        if (hintText != null && hintText.length() > 0) {
             Logger.debug("uppay", "[ changed, mNeedShowAgain]  = [" + changed + "," + this.needShowAgain + "]");
             if ((changed || this.needShowAgain) && !this.model.showAddCard) {
                 this.needShowAgain = false;
                 if (this.tipPopup == null) {
-                    this.tipPopup = new HintPopup(this.context, ah);
+                    this.tipPopup = new HintPopup(this.context, hintText);
                 }
                 if (!this.tipPopup.isShowing()) {
-                    this.tipPopup.show(this.contentView, ah);
+                    this.tipPopup.show(this.contentView, hintText);
                 }
             }
         }
@@ -121,7 +121,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
         layoutParams.leftMargin = DisplayConfig.sideMargin;
         layoutParams.rightMargin = DisplayConfig.sideMargin;
         if (isPanMode()) {
-            boolean show_newcard_add = this.model.showAddCard;
+            boolean showAddCard = this.model.showAddCard;
             contentLayout = new LinearLayout(this.context);
             // Orientation 1 is VERTICAL.
             contentLayout.setOrientation(1);
@@ -151,12 +151,12 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             // With a PAN form the button stays disabled until the input is complete; without a
             // form config it starts enabled.
             this.nextButton.setEnabled(this.panInput == null || this.panInput.isComplete());
-            LinearLayout.LayoutParams _nextParams = new LinearLayout.LayoutParams(-1, DisplayConfig.buttonHeight);
-            _nextParams.topMargin = DisplayConfig.itemMargin;
-            contentLayout.addView(this.nextButton, _nextParams);
+            LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, DisplayConfig.buttonHeight);
+            nextParams.topMargin = DisplayConfig.itemMargin;
+            contentLayout.addView(this.nextButton, nextParams);
             // In PAN mode the option buttons are left out while the add-card flow is active; the
             // card-list branch always adds them.
-            if (!show_newcard_add) {
+            if (!showAddCard) {
                 addTipViews(contentLayout);
             }
         } else {
@@ -172,20 +172,20 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             titleParam.topMargin = DisplayConfig.titleMargin;
             titleParam.leftMargin = DisplayConfig.itemMargin;
             contentLayout.addView(title, titleParam);
-            TextView _tip = new TextView(this.context);
-            _tip.setText(LanguageStrings.current.noCardHint);
-            _tip.setTextSize(14.0f);
-            _tip.setTextColor(-6710887);
+            TextView hint = new TextView(this.context);
+            hint.setText(LanguageStrings.current.noCardHint);
+            hint.setTextSize(14.0f);
+            hint.setTextColor(-6710887);
             // Shares titleParam, so the hint gets the same top and left margins as the title.
-            contentLayout.addView(_tip, titleParam);
+            contentLayout.addView(hint, titleParam);
             this.cardList = new ExpandableSelectView(this.context, this.model, this);
             LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
             listParams.topMargin = DisplayConfig.itemMargin;
             contentLayout.addView(this.cardList, listParams);
             this.nextButton = createNextButton();
-            LinearLayout.LayoutParams _nextParams2 = new LinearLayout.LayoutParams(-1, DisplayConfig.buttonHeight);
-            _nextParams2.topMargin = DisplayConfig.itemMargin;
-            contentLayout.addView(this.nextButton, _nextParams2);
+            LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, DisplayConfig.buttonHeight);
+            nextParams.topMargin = DisplayConfig.itemMargin;
+            contentLayout.addView(this.nextButton, nextParams);
             addTipViews(contentLayout);
         }
         // Replaces the white background set on either branch.
@@ -203,26 +203,26 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
      * non-empty, and reads noCardTitle instead of otherOptionsHint when there is neither a PAN
      * form nor a card. The add-card button also needs at least one saved card.
      */
-    private void addTipViews(LinearLayout container2) {
-        String topText = JsonUtils.getText(this.model.addCardAction, "label");
-        String middleText = JsonUtils.getText(this.model.loginAction, "label");
-        String bottomText = JsonUtils.getText(this.model.moreAction, "label");
-        if ((topText != null && topText.length() > 0) || ((middleText != null && middleText.length() > 0) || (bottomText != null && bottomText.length() > 0))) {
-            TextView _tip2 = new TextView(this.context);
-            _tip2.setText(this.panInput == null && (this.model.cards == null || this.model.cards.size() <= 0) ? LanguageStrings.current.noCardTitle : LanguageStrings.current.otherOptionsHint);
-            _tip2.setTextSize(14.0f);
-            _tip2.setTextColor(-6710887);
-            LinearLayout.LayoutParams _tipParams2 = new LinearLayout.LayoutParams(-1, -2);
-            _tipParams2.topMargin = DisplayConfig.itemMargin;
-            _tipParams2.leftMargin = DisplayConfig.itemMargin;
-            container2.addView(_tip2, _tipParams2);
+    private void addTipViews(LinearLayout parent) {
+        String addCardLabel = JsonUtils.getText(this.model.addCardAction, "label");
+        String loginLabel = JsonUtils.getText(this.model.loginAction, "label");
+        String moreLabel = JsonUtils.getText(this.model.moreAction, "label");
+        if ((addCardLabel != null && addCardLabel.length() > 0) || ((loginLabel != null && loginLabel.length() > 0) || (moreLabel != null && moreLabel.length() > 0))) {
+            TextView header = new TextView(this.context);
+            header.setText(this.panInput == null && (this.model.cards == null || this.model.cards.size() <= 0) ? LanguageStrings.current.noCardTitle : LanguageStrings.current.otherOptionsHint);
+            header.setTextSize(14.0f);
+            header.setTextColor(-6710887);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+            headerParams.topMargin = DisplayConfig.itemMargin;
+            headerParams.leftMargin = DisplayConfig.itemMargin;
+            parent.addView(header, headerParams);
         }
         Drawable bgMiddle = this.resources.loadDrawable(1013);
         Drawable bgDark = this.resources.loadDrawable(1002);
-        if (!(this.model.addCardAction == null || topText.length() <= 0 || this.model.cards == null || this.model.cards.size() <= 0)) {
-            StyledButton button1 = StyledButton.create(this.context, bgMiddle, bgDark);
-            button1.setLabel(topText);
-            button1.setOnClickListener(new View.OnClickListener() {
+        if (!(this.model.addCardAction == null || addCardLabel.length() <= 0 || this.model.cards == null || this.model.cards.size() <= 0)) {
+            StyledButton addCardButton = StyledButton.create(this.context, bgMiddle, bgDark);
+            addCardButton.setLabel(addCardLabel);
+            addCardButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     // Set before navigating; onBack clears it, and while it is true onLayout shows
                     // no hint.
@@ -230,16 +230,16 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                     NoCardPage.this.goToPage(2);
                 }
             });
-            button1.setLabelTextSize(20.0f);
-            LinearLayout.LayoutParams _gotoParams = new LinearLayout.LayoutParams(-1, -2);
-            _gotoParams.topMargin = DisplayConfig.itemMargin;
-            container2.addView(button1, _gotoParams);
+            addCardButton.setLabelTextSize(20.0f);
+            LinearLayout.LayoutParams addCardParams = new LinearLayout.LayoutParams(-1, -2);
+            addCardParams.topMargin = DisplayConfig.itemMargin;
+            parent.addView(addCardButton, addCardParams);
         }
-        if (!(this.model.loginAction == null || middleText.length() <= 0)) {
-            StyledButton button2 = StyledButton.create(this.context, bgMiddle, bgDark);
-            button2.setLabel(middleText);
-            button2.setLabelTextSize(20.0f);
-            button2.setOnClickListener(new View.OnClickListener() {
+        if (!(this.model.loginAction == null || loginLabel.length() <= 0)) {
+            StyledButton loginButton = StyledButton.create(this.context, bgMiddle, bgDark);
+            loginButton.setLabel(loginLabel);
+            loginButton.setLabelTextSize(20.0f);
+            loginButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     // A known user id queries the user's cards; otherwise the login rules are fetched first
                     if (NoCardPage.this.model.userId != null && NoCardPage.this.model.userId.length() > 0) {
@@ -256,22 +256,22 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                     NoCardPage.this.requester.queryLogin();
                 }
             });
-            LinearLayout.LayoutParams _bindParams = new LinearLayout.LayoutParams(-1, -2);
-            _bindParams.topMargin = DisplayConfig.itemMargin;
-            container2.addView(button2, _bindParams);
+            LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(-1, -2);
+            loginParams.topMargin = DisplayConfig.itemMargin;
+            parent.addView(loginButton, loginParams);
         }
-        if (!(this.model.moreAction == null || bottomText.length() <= 0)) {
-            StyledButton button3 = StyledButton.create(this.context, bgMiddle, bgDark);
-            button3.setLabel(bottomText);
-            button3.setLabelTextSize(20.0f);
-            button3.setOnClickListener(new View.OnClickListener() {
+        if (!(this.model.moreAction == null || moreLabel.length() <= 0)) {
+            StyledButton moreButton = StyledButton.create(this.context, bgMiddle, bgDark);
+            moreButton.setLabel(moreLabel);
+            moreButton.setLabelTextSize(20.0f);
+            moreButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View v) {
                     NoCardPage.this.goToPage(15);
                 }
             });
-            LinearLayout.LayoutParams _forgetParams = new LinearLayout.LayoutParams(-1, -2);
-            _forgetParams.topMargin = DisplayConfig.itemMargin;
-            container2.addView(button3, _forgetParams);
+            LinearLayout.LayoutParams moreParams = new LinearLayout.LayoutParams(-1, -2);
+            moreParams.topMargin = DisplayConfig.itemMargin;
+            parent.addView(moreButton, moreParams);
         }
     }
 
@@ -397,7 +397,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 }
                 this.pendingAction = 0;
                 return;
-            case PENDING_QUERY_CARD /*3*/:
+            case PENDING_UNBIND_CARD /*3*/:
                 // Removes the row remembered in onPositionChanged. When no cards remain,
                 // selectedCardIndex becomes -1 and the page is rebuilt, which hides the pay button and
                 // changes the header to noCardTitle.

@@ -67,7 +67,7 @@ public class DownloadDialog extends Dialog {
 	private Button retry, cancel;
 	private double total;
 	private double now;
-	private int mK = 1024;
+	private int unitBytes = 1024;
 	private int prescent = 0;
 	protected Thread downThread;
 	Handler messageHandler = new Handler() {
@@ -251,18 +251,18 @@ public class DownloadDialog extends Dialog {
 	// 获取文件大小
 	public void setFileTotalSize(double total) {
 		if (total > 1024 * 1024) {
-			mK = 1024 * 1024;
+			unitBytes = 1024 * 1024;
 			mUnit = "MB";
 		} else {
-			mK = 1024;
+			unitBytes = 1024;
 			mUnit = "KB";
 		}
-		this.total = (total / mK);
+		this.total = (total / unitBytes);
 	}
 
 	// 获取已下载文件大小
 	public void setDownloadProgress(double now) {
-		this.now = (now / mK);
+		this.now = (now / unitBytes);
 		double pre = (this.now / this.total);
 		if (prescent != (int) (pre * 100)) {
 			mProgress.setProgress((int) (pre * 100));
@@ -308,10 +308,10 @@ public class DownloadDialog extends Dialog {
 		final int progressStep = 2 * 1024;
 		int fileSize;
 
-		FileDownloadThread(Context cx, Handler h, String u) {
-			context = cx;
-			handler = h;
-			url = u;
+		FileDownloadThread(Context context, Handler handler, String url) {
+			this.context = context;
+			this.handler = handler;
+			this.url = url;
 		}
 
 		private HttpClient createHttpClient() {

@@ -454,7 +454,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			this.cvvView.getImageViewClear().setOnClickListener(
 					new OnClickListener() {
 						public void onClick(View view) {
-							new OneKeyPayAlterDialog(
+							new OneKeyPayAlertDialog(
 									InputBankCarMoreInfoActivity.this, session)
 									.show();
 						}
@@ -484,7 +484,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			this.validDateView.getImageViewClear().setOnClickListener(
 					new OnClickListener() {
 						public void onClick(View view) {
-							new OneKeyPayAlterDialog(
+							new OneKeyPayAlertDialog(
 									InputBankCarMoreInfoActivity.this, session)
 									.show();
 						}
@@ -615,7 +615,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 			this.phoneView.getImageViewClear().setOnClickListener(
 					new OnClickListener() {
 						public void onClick(View view) {
-							new OneKeyPayAlterDialog(
+							new OneKeyPayAlertDialog(
 									InputBankCarMoreInfoActivity.this, session)
 									.show();
 						}

@@ -6,11 +6,11 @@ import com.fentenix.fastpay.state.PaySession;
  * Help for one field of the card-info page (the "?" next to it): where to find the value, in the
  * page's own tip dialog with a picture of the place.
  */
-final class OneKeyPayAlterDialog {
+final class OneKeyPayAlertDialog {
 	private final InputBankCarMoreInfoActivity activity;
 	private final PaySession session;
 
-	OneKeyPayAlterDialog(InputBankCarMoreInfoActivity activity, PaySession session) {
+	OneKeyPayAlertDialog(InputBankCarMoreInfoActivity activity, PaySession session) {
 		this.activity = activity;
 		this.session = session;
 	}

@@ -52,7 +52,7 @@ public class OnOrder{
             public void onPostExeute(JSONObject results) {
                 // decodeJson yields null when the reply is not an order response; that case is
                 // handled in the else branch below.
-                OrderRsp resp = (OrderRsp) Response.decodeJson(OrderRsp.class, results);
+                OrderRsp resp = Response.decodeJson(OrderRsp.class, results);
                 if (resp != null) {
                     OrderMsgResponse msg = new OrderMsgResponse();
                     // Order info and view are optional in the reply, so their fields stay unset
@@ -92,7 +92,7 @@ public class OnOrder{
                 Logger.info("订单请求响应onError回调!!!");
                 // The error body is decoded the same way as a normal reply, and the result is used
                 // without a null check.
-                OrderRsp resp = (OrderRsp) Response.decodeJson(OrderRsp.class, results);
+                OrderRsp resp = Response.decodeJson(OrderRsp.class, results);
                 OrderMsgResponse msg = new OrderMsgResponse();
                 if (null != resp.getOrderInfo()) {
                      msg.OrderID = resp.getOrderInfo().OrderID;

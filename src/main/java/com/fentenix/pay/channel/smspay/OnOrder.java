@@ -49,7 +49,7 @@ public class OnOrder{
 			public void onPostExeute(JSONObject results) {
 				// A null result means the reply is not an order response and goes to the 1001
 				// branch.
-				OrderRsp resp = (OrderRsp) Response.decodeJson(OrderRsp.class, results);
+				OrderRsp resp = Response.decodeJson(OrderRsp.class, results);
 				if (resp != null) {
 					OrderMsgResponse msg = new OrderMsgResponse();
 					if (null != resp.getOrderInfo()) {
@@ -87,7 +87,7 @@ public class OnOrder{
 			public void onError(JSONObject results) {
 				Logger.info("订单请求响应onError回调!!!");
 				// The error body is decoded like a normal reply and used without a null check.
-				OrderRsp resp = (OrderRsp) Response.decodeJson(OrderRsp.class, results);
+				OrderRsp resp = Response.decodeJson(OrderRsp.class, results);
 				OrderMsgResponse msg = new OrderMsgResponse();
 				if (null != resp.getOrderInfo()) {
                      msg.OrderID = resp.getOrderInfo().OrderID;

@@ -46,7 +46,7 @@ public class OnOrder {
 				@Override
 				public void onPostExeute(JSONObject object) {
 
-					OrderRsp rsp = (OrderRsp) Response.decodeJson(
+					OrderRsp rsp = Response.decodeJson(
 							OrderRsp.class, object);
 
 					// A null decode result means the body is not an order reply; the caller then
@@ -92,7 +92,7 @@ public class OnOrder {
 
 					// The error body is decoded like a normal reply but without a null check on
 					// the result.
-					OrderRsp orderRsp = (OrderRsp) Response.decodeJson(
+					OrderRsp orderRsp = Response.decodeJson(
 							OrderRsp.class, mResponse);
 					OrderMsgResponse msgResponse = new OrderMsgResponse();
 					if(orderRsp.getOrderInfo() != null){

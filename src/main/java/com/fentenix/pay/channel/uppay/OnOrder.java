@@ -45,7 +45,7 @@ public class OnOrder {
 
 			@Override
 			public void onPostExeute(JSONObject jsonObject) {
-				OrderRsp orderRsp = (OrderRsp) Response.decodeJson(OrderRsp.class, jsonObject);
+				OrderRsp orderRsp = Response.decodeJson(OrderRsp.class, jsonObject);
 				// A null decode means the JSON is not an order response; this is reported as
 				// RetCode 1001 with the generic failure text.
 				if (orderRsp != null) {
@@ -86,7 +86,7 @@ public class OnOrder {
 				Logger.debug("订单请求响应onError回调!!!");
 				// Unlike onPostExeute, there is no null check here, so an error body that fails to
 				// decode throws.
-				OrderRsp orderRsp = (OrderRsp) Response.decodeJson(OrderRsp.class, jsonObject);
+				OrderRsp orderRsp = Response.decodeJson(OrderRsp.class, jsonObject);
 				OrderMsgResponse orderMsgResponse = new OrderMsgResponse();
 
 				if (null != orderRsp.getOrderInfo()) {

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.unionpay.mobile.android.global.DisplayConfig;
 import com.unionpay.mobile.android.languages.LanguageStrings;
-import com.unionpay.mobile.android.model.CardItem;
 import com.unionpay.mobile.android.nocard.utils.NoCardUtils;
 import com.unionpay.mobile.android.nocard.views.listview.ExpandableSelectView;
 import com.unionpay.mobile.android.ui.HintPopup;
@@ -315,13 +314,13 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                         NoCardPage.this.footer.showLoading(LanguageStrings.current.loadingMessage);
                         // Saved cards of type 0 are paid by id; all others by their PAN with "2"
                         // instead of "1" in the third field.
-                        if (((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex)).getType() == 0) {
-                            String cardId = ((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex)).getId();
+                        if (NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex).getType() == 0) {
+                            String cardId = NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex).getId();
                             NoCardPage.this.model.payType = "1";
                             data = RequestBuilder.buildCardData(NoCardPage.this.model.payType, cardId, "1", "1");
                         } else {
                             NoCardPage.this.model.payType = "0";
-                            String cardPan = ((CardItem) NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex)).getPan();
+                            String cardPan = NoCardPage.this.model.cards.get(NoCardPage.this.model.selectedCardIndex).getPan();
                             data = RequestBuilder.buildPanData(NoCardPage.this.model.payType, "\"pan\":\"" + cardPan + "\"", "2", "1");
                         }
                     }
@@ -351,7 +350,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
     public final void onPositionChanged(int position) {
         this.selectedCard = position;
         if (this.selectedCard != -1) {
-            if (((CardItem) this.model.cards.get(position)).getType() != 0) {
+            if (this.model.cards.get(position).getType() != 0) {
                 if (this.cardList != null) {
                     this.cardList.resetSelection();
                 }
@@ -360,7 +359,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             this.pendingAction = 3;
             this.interactive = false;
             this.footer.showLoading(LanguageStrings.current.loadingMessage);
-            this.requester.unbindCard(((CardItem) this.model.cards.get(position)).getId());
+            this.requester.unbindCard(this.model.cards.get(position).getId());
         }
     }
 

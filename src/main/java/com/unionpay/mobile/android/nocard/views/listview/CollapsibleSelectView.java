@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.unionpay.mobile.android.global.DisplayConfig;
-import com.unionpay.mobile.android.model.CardItem;
 import com.unionpay.mobile.android.model.PaymentModel;
 import com.unionpay.mobile.android.resource.DrawableCache;
 import com.unionpay.mobile.android.utils.DrawableUtils;
@@ -81,7 +80,7 @@ public final class CollapsibleSelectView
   
   public final void showSelected(int position)
   {
-    this.itemView.setText(((CardItem)this.model.options.get(position)).getTitle());
+    this.itemView.setText(this.model.options.get(position).getTitle());
   }
   
   public final void toggleList()

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.unionpay.mobile.android.global.DisplayConfig;
-import com.unionpay.mobile.android.model.CardItem;
 import com.unionpay.mobile.android.model.PaymentModel;
 import com.unionpay.mobile.android.resource.DrawableCache;
 import com.unionpay.mobile.android.utils.DrawableUtils;
@@ -44,7 +43,7 @@ public final class ExpandableSelectView
     // non-empty.
     localExpandableSelectView.model.selectedCardIndex = 0;
     localExpandableSelectView.itemView = new ListItemView(localContext, rowBackground, drawables.getDrawable(1032), checkImage);
-    localExpandableSelectView.itemView.setText(((CardItem)localExpandableSelectView.model.cards.get(0)).getTitle());
+    localExpandableSelectView.itemView.setText(localExpandableSelectView.model.cards.get(0).getTitle());
     localExpandableSelectView.itemView.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View v)
@@ -85,7 +84,7 @@ public final class ExpandableSelectView
   {
     this.model.selectedCardIndex = position;
     toggleList();
-    this.itemView.setText(((CardItem)this.model.cards.get(position)).getTitle());
+    this.itemView.setText(this.model.cards.get(position).getTitle());
   }
   
   /**
@@ -119,7 +118,7 @@ public final class ExpandableSelectView
   public final void resetSelection()
   {
     this.listView.setVisibility(8);
-    this.itemView.setText(((CardItem)this.model.cards.get(this.model.selectedCardIndex)).getTitle());
+    this.itemView.setText(this.model.cards.get(this.model.selectedCardIndex).getTitle());
   }
   
   private void toggleList()
@@ -132,7 +131,7 @@ public final class ExpandableSelectView
     if (visibility == 8)
     {
       // Needs selectedCardIndex to be a valid index into model.cards.
-      this.itemView.setText(((CardItem)this.model.cards.get(this.model.selectedCardIndex)).getTitle());
+      this.itemView.setText(this.model.cards.get(this.model.selectedCardIndex).getTitle());
       return;
     }
     this.itemView.setText("");

@@ -30,20 +30,18 @@ public final class CollapsibleSelectView
     super(context);
     this.model = model;
     this.listener = listener;
-    CollapsibleSelectView localCollapsibleSelectView = this;
-    Context localContext = context;
-    DrawableCache drawables = DrawableCache.getInstance(localContext);
+    DrawableCache drawables = DrawableCache.getInstance(context);
     Drawable rowBackground = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
     int iconSize = DisplayConfig.drawableSize;
     drawables.loadDrawable(1017, iconSize, iconSize);
     Drawable checkImage = drawables.getDrawable(1012);
-    localCollapsibleSelectView.setOrientation(1);
-    localCollapsibleSelectView.itemView = new ListItemView(localContext, rowBackground, drawables.getDrawable(1032), checkImage);
+    setOrientation(1);
+    this.itemView = new ListItemView(context, rowBackground, drawables.getDrawable(1032), checkImage);
     // getId returns this id, so the header, not this container, is what id-based lookups see.
-    localCollapsibleSelectView.itemView.setId(localCollapsibleSelectView.itemView.hashCode());
+    this.itemView.setId(this.itemView.hashCode());
     // Requires model.options to have at least one entry.
-    localCollapsibleSelectView.showSelected(0);
-    localCollapsibleSelectView.itemView.setOnClickListener(new View.OnClickListener()
+    showSelected(0);
+    this.itemView.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View v)
       {
@@ -51,14 +49,14 @@ public final class CollapsibleSelectView
       }
     });
     ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, DisplayConfig.itemHeight);
-    localCollapsibleSelectView.addView(localCollapsibleSelectView.itemView, headerParams);
-    localCollapsibleSelectView.listView = new SelectableListView(localContext, localCollapsibleSelectView.model.options, this);
+    addView(this.itemView, headerParams);
+    this.listView = new SelectableListView(context, this.model.options, this);
     // Passing null means option rows never show an icon.
-    localCollapsibleSelectView.listView.setIcons(null);
-    localCollapsibleSelectView.listView.reload();
+    this.listView.setIcons(null);
+    this.listView.reload();
     // The list starts hidden, so the first toggle opens it.
-    localCollapsibleSelectView.listView.setVisibility(8);
-    localCollapsibleSelectView.addView(localCollapsibleSelectView.listView);
+    this.listView.setVisibility(8);
+    addView(this.listView);
   }
   
   public final int getId()

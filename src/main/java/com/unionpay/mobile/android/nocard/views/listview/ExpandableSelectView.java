@@ -31,20 +31,18 @@ public final class ExpandableSelectView
     super(context);
     this.model = model;
     this.listener = listener;
-    ExpandableSelectView localExpandableSelectView = this;
-    Context localContext = context;
-    DrawableCache drawables = DrawableCache.getInstance(localContext);
+    DrawableCache drawables = DrawableCache.getInstance(context);
     Drawable rowBackground = DrawableUtils.pressedSelector(DrawableUtils.roundBackground(true), DrawableUtils.roundBackground(false));
     int iconSize = DisplayConfig.drawableSize;
     drawables.loadDrawable(1017, iconSize, iconSize);
     Drawable checkImage = drawables.getDrawable(1012);
-    localExpandableSelectView.setOrientation(1);
+    setOrientation(1);
     // The constructor resets the selection to the first card and needs model.cards to be
     // non-empty.
-    localExpandableSelectView.model.selectedCardIndex = 0;
-    localExpandableSelectView.itemView = new ListItemView(localContext, rowBackground, drawables.getDrawable(1032), checkImage);
-    localExpandableSelectView.itemView.setText(localExpandableSelectView.model.cards.get(0).getTitle());
-    localExpandableSelectView.itemView.setOnClickListener(new View.OnClickListener()
+    this.model.selectedCardIndex = 0;
+    this.itemView = new ListItemView(context, rowBackground, drawables.getDrawable(1032), checkImage);
+    this.itemView.setText(this.model.cards.get(0).getTitle());
+    this.itemView.setOnClickListener(new View.OnClickListener()
     {
       public final void onClick(View v)
       {
@@ -53,15 +51,15 @@ public final class ExpandableSelectView
     });
     // The header uses headerHeight, while the list rows use itemHeight.
     ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, DisplayConfig.headerHeight);
-    localExpandableSelectView.addView(localExpandableSelectView.itemView, headerParams);
-    localExpandableSelectView.listView = new SelectableListView(localContext, localExpandableSelectView.model.cards, this);
+    addView(this.itemView, headerParams);
+    this.listView = new SelectableListView(context, this.model.cards, this);
     ArrayList icons = new ArrayList();
     // Single-entry list. Rows read only index 0, and only for type-0 cards.
     icons.add(drawables.loadDrawable(1017, iconSize, iconSize));
-    localExpandableSelectView.listView.setIcons(icons);
-    localExpandableSelectView.listView.reload();
-    localExpandableSelectView.listView.setVisibility(8);
-    localExpandableSelectView.addView(localExpandableSelectView.listView);
+    this.listView.setIcons(icons);
+    this.listView.reload();
+    this.listView.setVisibility(8);
+    addView(this.listView);
   }
   
   public final void onHeaderClick()
@@ -94,9 +92,8 @@ public final class ExpandableSelectView
    */
   public final void removeItem(int position)
   {
-    PaymentModel localPaymentModel1 = this.model;
-    if ((localPaymentModel1.cards != null) && (position < localPaymentModel1.cards.size())) {
-      localPaymentModel1.cards.remove(position);
+    if ((this.model.cards != null) && (position < this.model.cards.size())) {
+      this.model.cards.remove(position);
     }
     if ((this.model.cards == null) || (this.model.cards.size() <= 0))
     {

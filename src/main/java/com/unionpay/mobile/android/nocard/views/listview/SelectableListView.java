@@ -77,33 +77,33 @@ public final class SelectableListView
         }
       });
       addView(row, rowParams);
-      Object localObject1;
-      Object localObject2;
+      Drawable normal;
+      Drawable pressed;
       // A single row gets the fully rounded pair. Otherwise the first, last and middle rows each
       // get their own corner argument, so the column reads as one rounded block.
       if (rowCount == 1)
       {
-        localObject1 = DrawableUtils.roundBackground(true);
-        localObject2 = DrawableUtils.roundBackground(false);
+        normal = DrawableUtils.roundBackground(true);
+        pressed = DrawableUtils.roundBackground(false);
       }
       else if (i == 0)
       {
-        localObject1 = DrawableUtils.cornerBackground(-787971, 3);
-        localObject2 = DrawableUtils.cornerBackground(-12607521, 3);
+        normal = DrawableUtils.cornerBackground(-787971, 3);
+        pressed = DrawableUtils.cornerBackground(-12607521, 3);
       }
       else if (i == rowCount - 1)
       {
-        localObject1 = DrawableUtils.cornerBackground(-787971, 12);
-        localObject2 = DrawableUtils.cornerBackground(-12607521, 12);
+        normal = DrawableUtils.cornerBackground(-787971, 12);
+        pressed = DrawableUtils.cornerBackground(-12607521, 12);
       }
       else
       {
-        localObject1 = DrawableUtils.cornerBackground(-787971, 0);
-        localObject2 = DrawableUtils.cornerBackground(-12607521, 0);
+        normal = DrawableUtils.cornerBackground(-787971, 0);
+        pressed = DrawableUtils.cornerBackground(-12607521, 0);
       }
       // Pairs the normal and pressed drawables. This replaces any background the row was built
       // with.
-      row.setBackgroundDrawable(DrawableUtils.pressedSelector((Drawable)localObject1, (Drawable)localObject2));
+      row.setBackgroundDrawable(DrawableUtils.pressedSelector(normal, pressed));
     }
   }
   

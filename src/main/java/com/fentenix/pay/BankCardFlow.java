@@ -229,9 +229,8 @@ public final class BankCardFlow
             		msg_error = ResourceUtils.getString(AppContext.getInstance().getContext(), "pay_network_unconnent");
     			}
             	
-            	final int Ekey2 = Ekey;
             	Message msg = Message.obtain();
-        		msg.arg1 = Ekey2;
+        		msg.arg1 = Ekey;
         		msg.obj = msg_error;
         		handler.sendMessage(msg);
 	    	     

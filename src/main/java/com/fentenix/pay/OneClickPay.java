@@ -108,8 +108,7 @@ public class OneClickPay
                 HttpConnection connection = new HttpConnection();
                 String dataEnc = params.request.getRequestData();
                 JSONObject json;
-                OneClickPay oneclick = OneClickPay.this;
-                oneclick.lastRequestTime = System.currentTimeMillis();
+                lastRequestTime = System.currentTimeMillis();
                 
                 switch (mode) 
                 {
@@ -189,7 +188,7 @@ public class OneClickPay
                                                     Map<String, String> eventMap = new HashMap<String, String>();
                                                     eventMap.put("msg", endTime+"");
                                                     eventMap.put("code",
-                                                        ((long) (System.currentTimeMillis() - lastRequestTime))
+                                                        (System.currentTimeMillis() - lastRequestTime)
                                                             + "");
                                                 }
                                             }
@@ -242,7 +241,6 @@ public class OneClickPay
             Logger.debug("netConnect = " + connected);
             if (params == null || params.callback == null)
                 return;
-            JSONObject resp = null;
             if (params.result != null) {
                 try {
                     params.callback.onPostExeute(params.result);
@@ -251,8 +249,7 @@ public class OneClickPay
                     e.printStackTrace();
                 }
             } else if (params.error != null) {
-                resp = params.error;
-                params.callback.onError(resp);
+                params.callback.onError(params.error);
                 return;
             } else {
                 params.result = null;

@@ -660,10 +660,9 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 	 */
 	private void addShowViews() {
 		if (this.cardInfos != null) {
-			CardEntity[] arrayOfCardInfo = this.cardInfos;
-			int size = arrayOfCardInfo.length;
+			int size = this.cardInfos.length;
 			for (int j = 0; j < size; j++) {
-				CardEntity cardInfo = arrayOfCardInfo[j];
+				CardEntity cardInfo = this.cardInfos[j];
 				PayStatus status = new PayStatus();
 				status.setFinished();
 

@@ -127,19 +127,18 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 			}
 		});
 
-		PaySession mPaySession = new PaySession();
+		PaySession session = new PaySession();
 
 		// The flag defaults to false when the extra is absent.
 		this.payPending = getIntent().getBooleanExtra(EXTRA_KEY_ROOT_ACTIVITY, false);
 
-		mPaySession.setFieldName("CardNum");
-		mPaySession.setRequired();
-		mPaySession.setTitle("卡    号");
-		mPaySession.setHint("请输入银行卡号");
-		mPaySession.setHasTip(true);
-		mPaySession.setTip("采用银联标准技术加密");
-		mPaySession.setLoading();
-		final PaySession session = mPaySession;
+		session.setFieldName("CardNum");
+		session.setRequired();
+		session.setTitle("卡    号");
+		session.setHint("请输入银行卡号");
+		session.setHasTip(true);
+		session.setTip("采用银联标准技术加密");
+		session.setLoading();
 		
 		View v = findViewById(ResourceUtils.getId(this, "layout_bankcard_num"));
 
@@ -414,7 +413,6 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 
 			// Unknown results are only logged; no dialog appears and the screen stays as it is.
 			default:
-				String tag = TAG;
 				Logger.error("return error");
 			}
 

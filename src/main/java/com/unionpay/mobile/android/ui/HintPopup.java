@@ -41,9 +41,6 @@ public final class HintPopup {
 			public final View getView() {
 				RelativeLayout.LayoutParams lp = null;
 				
-				final int RIGHT = RelativeLayout.ALIGN_PARENT_RIGHT;
-				final int CENTER = RelativeLayout.CENTER_VERTICAL;
-				
 				// 返回布局layout
 				RelativeLayout layout = new RelativeLayout(context);
 				layout.setBackgroundColor(0xe1fbe9b8);
@@ -71,8 +68,8 @@ public final class HintPopup {
 				});
 				
 				lp = new RelativeLayout.LayoutParams(closeSize, closeSize);
-				lp.addRule(RIGHT, RelativeLayout.TRUE);
-				lp.addRule(CENTER, RelativeLayout.TRUE);
+				lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				layout.addView(closeView, lp);
 				
 				// 消息内容
@@ -82,7 +79,7 @@ public final class HintPopup {
 				scroll.addView(textView);
 				lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-				lp.addRule(CENTER, RelativeLayout.TRUE);
+				lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 				
 				lp.addRule(RelativeLayout.LEFT_OF, closeView.getId());
 				lp.leftMargin = DisplayConfig.padding;

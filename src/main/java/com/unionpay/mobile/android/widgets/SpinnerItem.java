@@ -44,7 +44,6 @@ public final class SpinnerItem extends FormItem {
 
 		this.index = index;
 
-		RelativeLayout rl = container;
 		spinner = new Spinner(context);
 
 		// 准备数据
@@ -90,7 +89,7 @@ public final class SpinnerItem extends FormItem {
 
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		rl.addView(spinner, lp2);
+		container.addView(spinner, lp2);
 	}
 
 	/** The chosen code, which the form submits. */

@@ -43,9 +43,9 @@ public class HttpRequest implements Runnable {
 
 	public void uploadData() {
 		Log.d("relinkTimes", relinkTimes + "");
-		if (netRes.requestId == 1) {
+		if (netRes.requestId == RequestManager.SMS_PAY_ORDER) {
 			Log.d("SMS_PAY_ORDER", "发起生成订单请求");
-		} else if (netRes.requestId == 2) {
+		} else if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 			Log.d("SMS_PAY_ORDER", "确认订单请求");
 		}
 		try {
@@ -74,19 +74,19 @@ public class HttpRequest implements Runnable {
 					Integer.valueOf(AppData.CLIENT_TIMEOUT * 1000));
 			httpCl.getParams().setParameter("http.socket.timeout",
 					Integer.valueOf(AppData.CLIENT_SO_TIMEOUT * 1000));
-			if (netRes.requestId == 2) {
+			if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信1");
 			}
 			HttpResponse response = httpCl.execute(httpPost);
-			if (netRes.requestId == 2) {
+			if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信1。。。");
 			}
 			int result = response.getStatusLine().getStatusCode();
-			if (netRes.requestId == 2) {
+			if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信2，rc： " + result);
 			}
 			Log.d("HttpRequest", "result = " + result);
-			if (netRes.requestId == 2) {
+			if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信2，HttpURLConnection.HTTP_OK： " + HttpURLConnection.HTTP_OK);
 			}
 			if (result != HttpURLConnection.HTTP_OK) {
@@ -94,7 +94,7 @@ public class HttpRequest implements Runnable {
 			}
 
 			HttpEntity resEntity = response.getEntity();
-			if (netRes.requestId == 2) {
+			if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 				Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信2，entity： " + resEntity);
 			}
 			if (resEntity != null) {
@@ -119,7 +119,7 @@ public class HttpRequest implements Runnable {
 					content = data;
 				}
 
-				if (netRes.requestId == 2) {
+				if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 					Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信3");
 				}
 
@@ -127,7 +127,7 @@ public class HttpRequest implements Runnable {
 					netRes.onNetListener.onSuccess(netRes.requestId, content);
 				}
 			} else {
-				if (netRes.requestId == 2) {
+				if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 					Log.d("CONFIRM_ORDER", " 确认支付结果：网络通信4，connectFailed");
 				}
 				notifyConnectFailed(null);
@@ -138,7 +138,7 @@ public class HttpRequest implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.w("HttpRequest", "HttpRequest：003:" + e.toString());
-			if (netRes.requestId == 2) {
+			if (netRes.requestId == RequestManager.SMS_PAY_CONFIRM_ORDER) {
 				Log.d("CONFIRM_ORDER", "isCanceled: " + isCanceled + " 确认支付结果：通信异常 " + e.toString() + " \nrelinkTimes < AppData.RETRY_TIMES: " + (relinkTimes < AppData.RETRY_TIMES));
 			}
 			if (relinkTimes < AppData.RETRY_TIMES) {

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Window;
 
 import com.fentenix.interfaces.AbstractAsyncTask;
+import com.fentenix.interfaces.bean.MessageConstants;
 import com.fentenix.interfaces.bean.OrderBean;
 import com.fentenix.interfaces.bean.PayInfoBean;
 import com.fentenix.interfaces.network.protocol.response.OrderMsgResponse;
@@ -106,13 +107,13 @@ public class WeixinWapPayActivity extends Activity  {
         														WeixinPayHandler.mCallback
         																.onPayFail(
         																		orderId,
-        																		-987124,
+        																		MessageConstants.MSG_WEXIN_START_FAILED_RECHARGE,
         																		"", null);
         													} else {
         														WeixinPayHandler.mCallback
         																.onPayFail(
         																		orderId,
-        																		-987123,
+        																		MessageConstants.MSG_WEXIN_START_FAILED_PAY,
         																		"", null);
         													}
         													activity.finish();

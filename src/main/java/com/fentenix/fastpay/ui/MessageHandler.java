@@ -33,7 +33,7 @@ final class MessageHandler extends Handler
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-			case 10001: // countdown tick
+			case VerificationCodeActivity.MSG_COUNTDOWN_TICK:
 				// remainingSeconds is read here on the main thread while the timer thread keeps
 				// lowering it, so the shown number may be off by one.
 				activity.sendCodeButton.setText("重新获取(" + activity.remainingSeconds + ")");
@@ -41,7 +41,7 @@ final class MessageHandler extends Handler
 				activity.sendCodeButton.setBackgroundResource(ResourceUtils.getDrawableId(activity.context, "fentenix_oneclick_confrim_selector"));
 				break;
 
-			case 10002: // countdown finished
+			case VerificationCodeActivity.MSG_COUNTDOWN_END:
 				activity.sendCodeButton.setText("重新获取");
 				activity.sendCodeButton.setEnabled(true);
 				activity.sendCodeButton.setBackgroundResource(ResourceUtils.getDrawableId(activity.context, "fentenix_oneclick_confrim_selector"));

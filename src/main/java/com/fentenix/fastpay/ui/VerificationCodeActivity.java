@@ -66,12 +66,8 @@ public class VerificationCodeActivity extends BaseActivity implements OnClickLis
 	public static final String EXTRA_KEY_ROOT_ACTIVITY = "rootActivity";
 	
 	
-	/**
-	 * These values are matched as literals 10001 and 10002 in MessageHandler; both places must
-	 * change together.
-	 */
-	private final int MSG_COUNTDOWN_TICK = 10001;
-	private final int MSG_COUNTDOWN_END = 10002;
+	static final int MSG_COUNTDOWN_TICK = 10001;
+	static final int MSG_COUNTDOWN_END = 10002;
 	
 	Handler handler=new MessageHandler(this);
 	

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -26,8 +27,8 @@ public class BaseActivity extends Activity implements HomeKeyMonitor.OnHomePress
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		SharedPreferences config = getSharedPreferences("fentenix_config", 0);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		SharedPreferences config = getSharedPreferences("fentenix_config", MODE_PRIVATE);
 		int markLandscape = config.getInt("mark_landscape", 1);
 		if (0 == markLandscape){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -50,7 +51,7 @@ public class BaseActivity extends Activity implements HomeKeyMonitor.OnHomePress
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (this.payPending)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.payPending)) {
 			if ((this instanceof InputBankCarNoActivity)) {
 				AnalyticsSession.trackEvent("010000", null);
 			}
@@ -92,13 +93,13 @@ public class BaseActivity extends Activity implements HomeKeyMonitor.OnHomePress
 
 	@Override
 	public void startActivity(Intent intent) {
-		intent.setFlags(262144 | intent.getFlags());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION | intent.getFlags());
 		super.startActivity(intent);
 	}
 
 	@Override
 	public void startActivityForResult(Intent intent, int requestCode) {
-		intent.setFlags(262144 | intent.getFlags());
+		intent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION | intent.getFlags());
 		super.startActivityForResult(intent, requestCode);
 	}
 
@@ -153,7 +154,7 @@ public class BaseActivity extends Activity implements HomeKeyMonitor.OnHomePress
 
 	public void closedSoftKeyBoard() {
 		if (getCurrentFocus() != null) {
-			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+			((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -32,8 +34,8 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(1);
-		getWindow().setSoftInputMode(50);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(ResourceUtils.getLayoutId(this, "fentenix_oneclick_common_web_layout"));
 		this.context = this;
 		
@@ -61,7 +63,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 		
 		//加载链接
 		this.webView = ((WebView) findViewById(ResourceUtils.getId(this, "common_web")));
-		this.webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		this.webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		WebSettings ws = this.webView.getSettings();
 		ws.setJavaScriptEnabled(true);
 		ws.setBuiltInZoomControls(false);
@@ -107,7 +109,7 @@ public class CommonWebActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public final boolean shouldOverrideKeyEvent(WebView view, KeyEvent event) {
-			if ((event.getKeyCode() == 4) && (view.canGoBack())) {
+			if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (view.canGoBack())) {
 				if (event.getAction() == KeyEvent.ACTION_UP) {
 					view.goBack();
 				}

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -344,9 +345,9 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 		// stay plain text.
 		spannableString.setSpan(agreementLink, 2, agreementText.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		// A highlight colour of 0 keeps the link from flashing a background colour when it is
-		// tapped.
-		this.agreementView.setHighlightColor(0);
+		// A transparent highlight colour keeps the link from flashing a background colour when it
+		// is tapped.
+		this.agreementView.setHighlightColor(Color.TRANSPARENT);
 		this.agreementView.append(spannableString);
 		this.agreementView.setMovementMethod(LinkMovementMethod.getInstance());
 		this.nextButton = (Button) findViewById(ResourceUtils.getId(this,
@@ -419,7 +420,7 @@ public class InputBankCarMoreInfoActivity extends BaseActivity implements
 						}
 
 						public int getInputType() {
-							return 1;
+							return InputType.TYPE_CLASS_TEXT;
 						}
 					});
 			this.idCardView.getEditTextInput().setFilters(

@@ -335,7 +335,7 @@ public class InputBankCarNoActivity extends BaseActivity implements View.OnClick
 							
 							Intent intentWeb = new Intent();
 							intentWeb.putExtra("key", PayConfigHelper.getInstance().getBankListUrl());
-							intentWeb.putExtra("title", 1);
+							intentWeb.putExtra("title", CommonWebActivity.BANK_LIST);
 							intentWeb.setClass(context, CommonWebActivity.class);
 							context.startActivity(intentWeb);
 						}

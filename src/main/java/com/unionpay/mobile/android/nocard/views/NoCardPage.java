@@ -29,8 +29,7 @@ import org.json.JSONObject;
  */
 public final class NoCardPage extends BasePanelView implements ExpandableSelectView.PositionListener, PanInputView.PanInputListener {
     /**
-     * Codes for pendingAction, where 0 means nothing is outstanding; the click handlers assign the
-     * literals 1 to 4 directly, so these values must stay in step with them.
+     * Codes for pendingAction, where 0 means nothing is outstanding.
      */
     private static final int PENDING_LOGIN = 1;
     private static final int PENDING_PAY = 2;
@@ -242,14 +241,14 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 public final void onClick(View v) {
                     // A known user id queries the user's cards; otherwise the login rules are fetched first
                     if (NoCardPage.this.model.userId != null && NoCardPage.this.model.userId.length() > 0) {
-                        NoCardPage.this.pendingAction = 4;
+                        NoCardPage.this.pendingAction = PENDING_QUERY_USER;
                         NoCardPage.this.interactive = false;
                         NoCardPage.this.footer.showLoading(LanguageStrings.current.loadingMessage);
                         // The body is a JSON fragment, and userId is inserted into it as-is.
                         NoCardPage.this.requester.queryUser(String.format("\"user_id\":\"%s\"", NoCardPage.this.model.userId));
                         return;
                     }
-                    NoCardPage.this.pendingAction = 1;
+                    NoCardPage.this.pendingAction = PENDING_LOGIN;
                     NoCardPage.this.interactive = false;
                     NoCardPage.this.footer.showLoading(LanguageStrings.current.loadingMessage);
                     NoCardPage.this.requester.queryLogin();
@@ -301,7 +300,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                             return;
                         }
                         NoCardPage.this.interactive = false;
-                        NoCardPage.this.pendingAction = 2;
+                        NoCardPage.this.pendingAction = PENDING_PAY;
                         NoCardPage.this.model.pan = NoCardPage.this.panInput.getValue("pan");
                         NoCardPage.this.footer.showLoading(LanguageStrings.current.loadingMessage);
                         // payType "0" pays by PAN and "1" by card id; the value is kept on the
@@ -310,7 +309,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                         data = RequestBuilder.buildPanData(NoCardPage.this.model.payType, res.value, "1", "1");
                     } else {
                         NoCardPage.this.interactive = false;
-                        NoCardPage.this.pendingAction = 2;
+                        NoCardPage.this.pendingAction = PENDING_PAY;
                         NoCardPage.this.footer.showLoading(LanguageStrings.current.loadingMessage);
                         // Saved cards of type 0 are paid by id; all others by their PAN with "2"
                         // instead of "1" in the third field.
@@ -356,7 +355,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 }
                 return;
             }
-            this.pendingAction = 3;
+            this.pendingAction = PENDING_UNBIND_CARD;
             this.interactive = false;
             this.footer.showLoading(LanguageStrings.current.loadingMessage);
             this.requester.unbindCard(this.model.cards.get(position).getId());
@@ -374,12 +373,12 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 int errcode = 0;
                 this.model.loginRules = JsonUtils.getArray(resp, "login_rules");
                 this.model.registerUrl = JsonUtils.getString(resp, "register_url");
-                // A missing or empty login_rules array is reported as error 2.
+                // A missing or empty login_rules array is reported as ERROR_NO_DATA.
                 if (this.model.loginRules == null || this.model.loginRules.length() <= 0) {
-                    errcode = 2;
+                    errcode = NoCardUtils.ERROR_NO_DATA;
                 }
                 if (errcode != 0) {
-                    showError(2);
+                    showError(NoCardUtils.ERROR_NO_DATA);
                 } else {
                     goToPage(12);
                 }

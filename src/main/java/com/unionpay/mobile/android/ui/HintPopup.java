@@ -56,7 +56,7 @@ public final class HintPopup {
 					closeView.setBackgroundDrawable(close);
 				} else {
 					// Used only when id 1000 cannot be loaded from the cache.
-					closeView.setBackgroundResource(17301533);
+					closeView.setBackgroundResource(android.R.drawable.ic_delete);
 				}
 				
 				closeView.setOnClickListener(new View.OnClickListener() {

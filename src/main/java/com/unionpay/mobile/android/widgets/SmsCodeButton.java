@@ -53,8 +53,8 @@ public final class SmsCodeButton extends BaseItemView implements Handler.Callbac
     editText.addFilter(new InputFilter.LengthFilter(6));
     editText.setInputType(InputType.TYPE_CLASS_NUMBER);
     params = new RelativeLayout.LayoutParams(fieldWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+    params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     editText.setLayoutParams(params);
 
     button = new TextView(getContext());
@@ -74,8 +74,8 @@ public final class SmsCodeButton extends BaseItemView implements Handler.Callbac
     });
 
     params = new RelativeLayout.LayoutParams((viewWidth - fieldWidth), DisplayConfig.itemHeight);
-    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-    params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+    params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+    params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     layout.addView(button, params);
   }
 

@@ -1,8 +1,11 @@
 package com.unionpay.mobile.android.nocard.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -61,11 +64,9 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
 
     @Override
     protected final void addLoadingView() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LoadingIndicator loadingIndicator = new LoadingIndicator(this.context, this.model.loadingText);
-        // Verb 13 with -1 is CENTER_IN_PARENT set to true.
-        params.addRule(13, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.contentView.addView(loadingIndicator, params);
     }
 
@@ -115,15 +116,14 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
     protected final void buildContent() {
         LinearLayout contentLayout;
         this.container.removeAllViews();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = DisplayConfig.sideMargin;
         layoutParams.rightMargin = DisplayConfig.sideMargin;
         if (isPanMode()) {
             boolean showAddCard = this.model.showAddCard;
             contentLayout = new LinearLayout(this.context);
-            // Orientation 1 is VERTICAL.
-            contentLayout.setOrientation(1);
-            contentLayout.setBackgroundColor(-1);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setBackgroundColor(Color.WHITE);
             if (this.model.panInputConfig != null) {
                 this.panInput = new PanInputView(this.context, this.model.panInputConfig, this);
                 this.panInput.init();
@@ -140,7 +140,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                         NoCardPage.this.openLink(LanguageStrings.current.panTipTitle, NoCardPage.this.model.panTipUrl);
                     }
                 });
-                LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 tipParams.leftMargin = DisplayConfig.itemMargin;
                 tipParams.topMargin = DisplayConfig.itemMargin;
                 contentLayout.addView(panTip, tipParams);
@@ -149,7 +149,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             // With a PAN form the button stays disabled until the input is complete; without a
             // form config it starts enabled.
             this.nextButton.setEnabled(this.panInput == null || this.panInput.isComplete());
-            LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, DisplayConfig.buttonHeight);
+            LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayConfig.buttonHeight);
             nextParams.topMargin = DisplayConfig.itemMargin;
             contentLayout.addView(this.nextButton, nextParams);
             // In PAN mode the option buttons are left out while the add-card flow is active; the
@@ -159,14 +159,14 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             }
         } else {
             contentLayout = new LinearLayout(this.context);
-            contentLayout.setOrientation(1);
-            contentLayout.setBackgroundColor(-1);
+            contentLayout.setOrientation(LinearLayout.VERTICAL);
+            contentLayout.setBackgroundColor(Color.WHITE);
             TextView title = new TextView(this.context);
             title.setText(LanguageStrings.current.noCardTitle);
             title.setTextSize(17.0f);
             title.setTextColor(-15365480);
             title.getPaint().setFakeBoldText(true);
-            LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             titleParam.topMargin = DisplayConfig.titleMargin;
             titleParam.leftMargin = DisplayConfig.itemMargin;
             contentLayout.addView(title, titleParam);
@@ -177,11 +177,11 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             // Shares titleParam, so the hint gets the same top and left margins as the title.
             contentLayout.addView(hint, titleParam);
             this.cardList = new ExpandableSelectView(this.context, this.model, this);
-            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             listParams.topMargin = DisplayConfig.itemMargin;
             contentLayout.addView(this.cardList, listParams);
             this.nextButton = createNextButton();
-            LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, DisplayConfig.buttonHeight);
+            LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayConfig.buttonHeight);
             nextParams.topMargin = DisplayConfig.itemMargin;
             contentLayout.addView(this.nextButton, nextParams);
             addTipViews(contentLayout);
@@ -190,9 +190,8 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
         contentLayout.setBackgroundColor(-66566);
         this.container.addView(contentLayout, layoutParams);
         if (this.panInput == null && (this.model.cards == null || this.model.cards.size() <= 0)) {
-            // Visibility 8 is GONE: with no PAN form and no saved cards there is nothing to pay
-            // with.
-            this.nextButton.setVisibility(8);
+            // With no PAN form and no saved cards there is nothing to pay with.
+            this.nextButton.setVisibility(View.GONE);
         }
     }
 
@@ -210,7 +209,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
             header.setText(this.panInput == null && (this.model.cards == null || this.model.cards.size() <= 0) ? LanguageStrings.current.noCardTitle : LanguageStrings.current.otherOptionsHint);
             header.setTextSize(14.0f);
             header.setTextColor(-6710887);
-            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             headerParams.topMargin = DisplayConfig.itemMargin;
             headerParams.leftMargin = DisplayConfig.itemMargin;
             parent.addView(header, headerParams);
@@ -229,7 +228,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 }
             });
             addCardButton.setLabelTextSize(20.0f);
-            LinearLayout.LayoutParams addCardParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams addCardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             addCardParams.topMargin = DisplayConfig.itemMargin;
             parent.addView(addCardButton, addCardParams);
         }
@@ -254,7 +253,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                     NoCardPage.this.requester.queryLogin();
                 }
             });
-            LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             loginParams.topMargin = DisplayConfig.itemMargin;
             parent.addView(loginButton, loginParams);
         }
@@ -267,7 +266,7 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                     NoCardPage.this.goToPage(15);
                 }
             });
-            LinearLayout.LayoutParams moreParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams moreParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             moreParams.topMargin = DisplayConfig.itemMargin;
             parent.addView(moreButton, moreParams);
         }
@@ -282,9 +281,8 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
         Button pay = new Button(this.context);
         pay.setText(JsonUtils.getText(this.model.payAction, "label"));
         pay.setTextSize(22.0f);
-        pay.setTextColor(-1);
-        // Gravity 17 is CENTER.
-        pay.setGravity(17);
+        pay.setTextColor(Color.WHITE);
+        pay.setGravity(Gravity.CENTER);
         pay.setShadowLayer(1.0f, 0.0f, -2.0f, 1711276032);
         pay.setBackgroundDrawable(this.resources.loadDrawable(2009));
         pay.setOnClickListener(new View.OnClickListener() {

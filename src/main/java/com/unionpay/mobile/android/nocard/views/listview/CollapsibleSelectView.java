@@ -35,7 +35,7 @@ public final class CollapsibleSelectView
     int iconSize = DisplayConfig.drawableSize;
     drawables.loadDrawable(1017, iconSize, iconSize);
     Drawable checkImage = drawables.getDrawable(1012);
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     this.itemView = new ListItemView(context, rowBackground, drawables.getDrawable(1032), checkImage);
     // getId returns this id, so the header, not this container, is what id-based lookups see.
     this.itemView.setId(this.itemView.hashCode());
@@ -48,14 +48,14 @@ public final class CollapsibleSelectView
         CollapsibleSelectView.this.toggleList();
       }
     });
-    ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, DisplayConfig.itemHeight);
+    ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayConfig.itemHeight);
     addView(this.itemView, headerParams);
     this.listView = new SelectableListView(context, this.model.options, this);
     // Passing null means option rows never show an icon.
     this.listView.setIcons(null);
     this.listView.reload();
     // The list starts hidden, so the first toggle opens it.
-    this.listView.setVisibility(8);
+    this.listView.setVisibility(View.GONE);
     addView(this.listView);
   }
   
@@ -88,10 +88,10 @@ public final class CollapsibleSelectView
     }
     int visibility;
     // Any state other than GONE, INVISIBLE included, counts as open and is hidden.
-    if (this.listView.getVisibility() == 8) {
-      visibility = 0;
+    if (this.listView.getVisibility() == View.GONE) {
+      visibility = View.VISIBLE;
     } else {
-      visibility = 8;
+      visibility = View.GONE;
     }
     Log.e("uppay", new StringBuilder("visible = ").append(visibility).toString());
     this.listView.setVisibility(visibility);
@@ -101,7 +101,7 @@ public final class CollapsibleSelectView
     }
     // Opening blanks the header. Closing does not restore it, so showSelected must be called for a
     // title to reappear.
-    if (visibility != 8) {
+    if (visibility != View.GONE) {
       this.itemView.setText("");
     }
   }

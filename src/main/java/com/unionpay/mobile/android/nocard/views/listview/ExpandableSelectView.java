@@ -36,7 +36,7 @@ public final class ExpandableSelectView
     int iconSize = DisplayConfig.drawableSize;
     drawables.loadDrawable(1017, iconSize, iconSize);
     Drawable checkImage = drawables.getDrawable(1012);
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
     // The constructor resets the selection to the first card and needs model.cards to be
     // non-empty.
     this.model.selectedCardIndex = 0;
@@ -50,7 +50,7 @@ public final class ExpandableSelectView
       }
     });
     // The header uses headerHeight, while the list rows use itemHeight.
-    ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, DisplayConfig.headerHeight);
+    ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayConfig.headerHeight);
     addView(this.itemView, headerParams);
     this.listView = new SelectableListView(context, this.model.cards, this);
     ArrayList icons = new ArrayList();
@@ -58,7 +58,7 @@ public final class ExpandableSelectView
     icons.add(drawables.loadDrawable(1017, iconSize, iconSize));
     this.listView.setIcons(icons);
     this.listView.reload();
-    this.listView.setVisibility(8);
+    this.listView.setVisibility(View.GONE);
     addView(this.listView);
   }
   
@@ -114,7 +114,7 @@ public final class ExpandableSelectView
    */
   public final void resetSelection()
   {
-    this.listView.setVisibility(8);
+    this.listView.setVisibility(View.GONE);
     this.itemView.setText(this.model.cards.get(this.model.selectedCardIndex).getTitle());
   }
   
@@ -123,9 +123,9 @@ public final class ExpandableSelectView
     if (this.listView == null) {
       return;
     }
-    int visibility = this.listView.getVisibility() == 8 ? 0 : 8;
+    int visibility = this.listView.getVisibility() == View.GONE ? View.VISIBLE : View.GONE;
     this.listView.setVisibility(visibility);
-    if (visibility == 8)
+    if (visibility == View.GONE)
     {
       // Needs selectedCardIndex to be a valid index into model.cards.
       this.itemView.setText(this.model.cards.get(this.model.selectedCardIndex).getTitle());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,8 +39,8 @@ public final class ListItemView
     if ((icon != null) || (checkImage != null))
     {
       sideGroup = new LinearLayout(context);
-      sideGroup.setGravity(16);
-      sideGroup.setOrientation(0);
+      sideGroup.setGravity(Gravity.CENTER_VERTICAL);
+      sideGroup.setOrientation(LinearLayout.HORIZONTAL);
       // The text is placed left of the group by this id, so it must be set before the text's rules
       // are built.
       sideGroup.setId(sideGroup.hashCode());
@@ -62,26 +63,26 @@ public final class ListItemView
         iconParams.leftMargin = DisplayConfig.margin;
         sideGroup.addView(this.iconView, iconParams);
       }
-      RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, DisplayConfig.itemHeight);
-      groupParams.addRule(11, -1);
-      groupParams.addRule(15, -1);
+      RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayConfig.itemHeight);
+      groupParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+      groupParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
       groupParams.rightMargin = DisplayConfig.padding;
       addView(sideGroup, groupParams);
     }
-    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, DisplayConfig.itemHeight);
-    textParams.addRule(9, -1);
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, DisplayConfig.itemHeight);
+    textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
     if (sideGroup != null) {
       // Stops the text at the group, so long titles are cut in the middle instead of running under
       // the icons.
-      textParams.addRule(0, sideGroup.getId());
+      textParams.addRule(RelativeLayout.LEFT_OF, sideGroup.getId());
     }
-    textParams.addRule(15, -1);
+    textParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
     textParams.leftMargin = DisplayConfig.margin;
     textParams.rightMargin = DisplayConfig.margin;
     this.textView = new TextView(context);
     this.textView.setTextSize(20.0F);
     this.textView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-    this.textView.setGravity(16);
+    this.textView.setGravity(Gravity.CENTER_VERTICAL);
     this.textView.setSingleLine();
     addView(this.textView, textParams);
   }

@@ -36,7 +36,7 @@ public final class SelectableListView
     this.context = context;
     this.items = items;
     this.listener = listener;
-    setOrientation(1);
+    setOrientation(LinearLayout.VERTICAL);
   }
   
   /**
@@ -60,7 +60,7 @@ public final class SelectableListView
     // -1 means no row height was set, so DisplayConfig.itemHeight is used.
     int rowHeightPx = this.rowHeight == -1 ? itemHeight : this.rowHeight;
     // One params object, full width, is shared by every row.
-    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, rowHeightPx);
+    LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, rowHeightPx);
     for (int i = 0; i < rowCount; i++)
     {
       // Passing no convertView and no parent means a new ListItemView every time and skips the
@@ -139,9 +139,8 @@ public final class SelectableListView
     
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-      // 393216 = FOCUS_BLOCK_DESCENDANTS
       if (parent != null) {
-        parent.setDescendantFocusability(393216);
+        parent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
       }
       ListItemView itemView;
       if (convertView == null)
@@ -154,7 +153,7 @@ public final class SelectableListView
         // itemBackground and checkDrawable are only ever null here, so the row's look comes from
         // refreshViews.
         itemView = new ListItemView(SelectableListView.this.context, SelectableListView.this.itemBackground, icon, SelectableListView.this.checkDrawable);
-        itemView.setDescendantFocusability(393216);
+        itemView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         convertView = itemView;
       }
       else

@@ -9,7 +9,7 @@ import android.os.SystemClock;
  * is dropped or replaced by a new countdown.
  */
 final class CountdownThread extends Thread {
-	private static final int SECONDS = 60;
+	static final int SECONDS = 60;
 
 	private final SmsCodeButton button;
 

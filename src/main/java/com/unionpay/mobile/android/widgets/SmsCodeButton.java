@@ -103,7 +103,7 @@ public final class SmsCodeButton extends BaseItemView implements Handler.Callbac
     Thread t = new CountdownThread(this);
     // The button is disabled and shows 60 before the thread starts, so a second tap cannot start
     // another countdown while the first runs.
-    updateButton(false, String.format(LanguageStrings.current.smsCountdownFormat, Integer.valueOf(60)));
+    updateButton(false, String.format(LanguageStrings.current.smsCountdownFormat, Integer.valueOf(CountdownThread.SECONDS)));
     t.start();
   }
 

@@ -2,6 +2,7 @@ package com.baidu.android.pay.net;
 
 import android.content.Context;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.DirectPayPay;
 import com.baidu.android.pay.model.DirectPayPostInfo;
 import com.baidu.android.pay.request.DopayRequest;
@@ -39,7 +40,7 @@ public class PayManager {
         DopayRequest.add(params, "channel_no", channelNo);
         DopayRequest.add(params, "account_bank_code", bankCode);
         DopayRequest.addPassword(params, pwd, null);
-        NetworkSender.send(context, 0xa020, PayRequests.buildWirelessPayRequest(params), callback);
+        NetworkSender.send(context, Constants.REQUEST_ID_PAY, PayRequests.buildWirelessPayRequest(params), callback);
     }
 
     /** Pays the whole order from the wallet balance. */
@@ -47,6 +48,6 @@ public class PayManager {
         List<BasicNameValuePair> params = DopayRequest.payParams(DirectPayPay.PAY_MODE_BALANCE,
                 postInfo == null ? null : postInfo.amount, postInfo);
         DopayRequest.addPassword(params, pwd, null);
-        NetworkSender.send(context, 0xa020, PayRequests.buildWirelessPayRequest(params), callback);
+        NetworkSender.send(context, Constants.REQUEST_ID_PAY, PayRequests.buildWirelessPayRequest(params), callback);
     }
 }

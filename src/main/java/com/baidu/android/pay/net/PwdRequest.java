@@ -2,6 +2,7 @@ package com.baidu.android.pay.net;
 
 import android.content.Context;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.DirectPayPay;
 import com.baidu.android.pay.request.PayRequests;
 import com.baidu.android.pay.request2.NetworkSender;
@@ -20,7 +21,7 @@ public class PwdRequest {
 
     /** pwd is the password handled with the seed, key the session key, seed the encrypted seed. */
     public void verifyPwd(String pwd, String key, String seed, HttpCallbackAdapter callback) {
-        NetworkSender.send(context, 0xa021, PayRequests.buildMobilePasswordVerifyRequest(pwd, key, seed), callback);
+        NetworkSender.send(context, Constants.REQUEST_ID_VERIFY_MOBILE_PWD, PayRequests.buildMobilePasswordVerifyRequest(pwd, key, seed), callback);
     }
 
     /** The state of the answer: error_code 0 when the password is right, else the server's code. */

@@ -3,6 +3,7 @@ package com.baidu.android.pay.request;
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.BaseResponse;
@@ -24,14 +25,14 @@ public class BindCardRequest extends BaseCallback {
     public void bindCard(String cardNo, String trueName, String identityCode, String phoneNumber, String vcode,
             String pwd, String confirmPwd, String validDate, String cvv2, String channelNo, Handler handler) {
         this.handler = handler;
-        NetworkSender.send(0xa027, PayRequests.buildCardBindRequest(cardNo, trueName, identityCode, phoneNumber,
+        NetworkSender.send(Constants.REQUEST_BIND_CARD, PayRequests.buildCardBindRequest(cardNo, trueName, identityCode, phoneNumber,
                 vcode, pwd, confirmPwd, validDate, cvv2, channelNo), this);
     }
 
     public void requestBind(String cardNo, String trueName, String identityCode, String phoneNumber, String vcode,
             String pwd, String confirmPwd, String validDate, String cvv2, String channelNo, Handler handler) {
         this.handler = handler;
-        NetworkSender.send(0xa029, PayRequests.buildResetPassRequest(cardNo, trueName, identityCode, phoneNumber,
+        NetworkSender.send(Constants.REQUEST_FIND_PASSWD, PayRequests.buildResetPassRequest(cardNo, trueName, identityCode, phoneNumber,
                 vcode, pwd, confirmPwd, validDate, cvv2, channelNo), this);
     }
 

@@ -3,6 +3,7 @@ package com.baidu.android.pay.request;
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.GetCardInfoResponse;
@@ -22,7 +23,7 @@ public class CardInfoRequest extends BaseCallback {
 
     public void sendRequest(String requestType, String cardNo, String cardNoBind, String isTransfer, Handler handler) {
         this.handler = handler;
-        NetworkSender.send(0xa102, PayRequests.buildCardInfoRequest(requestType, cardNo, cardNoBind, isTransfer), this);
+        NetworkSender.send(Constants.REQUEST_ID_GET_CARD_INFO, PayRequests.buildCardInfoRequest(requestType, cardNo, cardNoBind, isTransfer), this);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.baidu.android.pay.request;
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.CheckCardInfoResponse;
@@ -45,7 +46,7 @@ public class CheckCardRequest extends BaseCallback {
         params.add(new BasicNameValuePair("sp_no", spNo));
         params.add(new BasicNameValuePair("total_amount", totalAmount));
         params.add(new BasicNameValuePair("deposit_amount", depositAmount));
-        NetworkSender.send(0xa103, PayRequests.buildCardCheckRequest(params), this);
+        NetworkSender.send(Constants.REQUEST_ID_CHECK_CARD_INFO, PayRequests.buildCardCheckRequest(params), this);
     }
 
     @Override

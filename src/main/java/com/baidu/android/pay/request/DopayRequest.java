@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.SafePay;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
@@ -147,7 +148,7 @@ public class DopayRequest extends BaseCallback {
 
     private void pay(List<BasicNameValuePair> params, Handler handler) {
         this.handler = handler;
-        NetworkSender.send(0xa020, PayRequests.buildWirelessPayRequest(params), this);
+        NetworkSender.send(Constants.REQUEST_ID_PAY, PayRequests.buildWirelessPayRequest(params), this);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.baidu.android.pay.request2;
 
 import android.content.Context;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.request.PayRequests;
@@ -20,7 +21,7 @@ public class BfbSmsRequest extends BaseCallback {
 	}
 
 	public void request(String cardNo, String phoneNumber) {
-		NetworkSender.send(0xa006, PayRequests.buildSendSmsRequest(context, phoneNumber, cardNo), this);
+		NetworkSender.send(Constants.REQUEST_ID_SEND_SMS, PayRequests.buildSendSmsRequest(context, phoneNumber, cardNo), this);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.BaseResponse;
@@ -33,7 +34,7 @@ public class CardCompleteTask extends AsyncTask<Object, Void, ResRequest> {
 
 	@Override
 	protected void onPostExecute(ResRequest request) {
-		NetworkSender.send(0xa031, request, callback);
+		NetworkSender.send(Constants.REQUEST_COMPLETED_CARD, request, callback);
 	}
 
 	private static final class RepairCallback extends BaseCallback {

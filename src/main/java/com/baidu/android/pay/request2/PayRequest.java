@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.DirectPayContentResponse;
@@ -27,12 +28,12 @@ public class PayRequest extends BaseCallback {
 		// The handler is a field on this object, so a later request changes where earlier replies
 		// are delivered.
 		this.handler = handler;
-		NetworkSender.send(41217, PayRequests.buildDirectPayRequest(userId, orderNo), this);
+		NetworkSender.send(Constants.REQUEST_ID_GET_PAY_ORDER, PayRequests.buildDirectPayRequest(userId, orderNo), this);
 	}
 
 	public void requestDefaultContent(Handler handler) {
 		this.handler = handler;
-		NetworkSender.send(40976, PayRequests.buildChargeRequest(), this);
+		NetworkSender.send(Constants.REQUEST_CODE_GET_BALANCE_CHARGE_ORDER, PayRequests.buildChargeRequest(), this);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.BaseResponse;
@@ -24,7 +25,7 @@ public class PaymentRequest extends BaseCallback{
 	public void requestPayment(String orderNo,String tpl, String params1,String type,String params2,Handler handler){
 		// Replaces the handler that results from any earlier request on this object go to.
 		this.handler = handler;
-		NetworkSender.send(41000, PayRequests.buildVerifySmsRequest(orderNo,tpl,params1,type,params2), this);
+		NetworkSender.send(Constants.REQUEST_VERIFY_SMS, PayRequests.buildVerifySmsRequest(orderNo,tpl,params1,type,params2), this);
 	}
 	
 	@Override

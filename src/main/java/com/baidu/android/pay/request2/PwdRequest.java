@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.BaseResponse;
@@ -25,17 +26,17 @@ public class PwdRequest extends BaseCallback {
 	
 	public void requestPayCheck(String token, String mPwd, String tPwd, Handler handler){
 		this.handler = handler;
-		NetworkSender.send(40993, PayRequests.buildMobilePasswordVerifyRequest(token,mPwd,tPwd), this);
+		NetworkSender.send(Constants.REQUEST_ID_VERIFY_MOBILE_PWD, PayRequests.buildMobilePasswordVerifyRequest(token,mPwd,tPwd), this);
 	}
 	
 	public void requestMPwdCheck(String token, String mPwd, String spToken, Handler handler){
 		this.handler = handler;
-		NetworkSender.send(40994, PayRequests.buildMobilePasswordCheckRequest(token,mPwd,spToken), this);
+		NetworkSender.send(Constants.REQUEST_ID_CHECK_MOBILE_PWD, PayRequests.buildMobilePasswordCheckRequest(token,mPwd,spToken), this);
 	}
 	
 	public void requestPayCheckExtended(String token,  String oldmPwd, String newMPwd, String newMConfirmPwd, String operator, Handler handler){
 		this.handler = handler;
-		NetworkSender.send(40995, PayRequests.buildMobilePasswordModifyRequest(token,oldmPwd,newMPwd,newMConfirmPwd,operator), this);
+		NetworkSender.send(Constants.REQUEST_ID_MODIFY_MOBILE_PWD, PayRequests.buildMobilePasswordModifyRequest(token,oldmPwd,newMPwd,newMConfirmPwd,operator), this);
 	}
 
 	@Override
@@ -54,9 +55,9 @@ public class PwdRequest extends BaseCallback {
 		try {
 			// Verify and modify replies parse as BaseResponse, the check reply as
 			// CheckMPwdResponse; any other id leaves response null.
-			if(reqId == 40993 || reqId == 40995){
+			if(reqId == Constants.REQUEST_ID_VERIFY_MOBILE_PWD || reqId == Constants.REQUEST_ID_MODIFY_MOBILE_PWD){
 				response = (BaseResponse) JsonUtil.fromJson((String) resultObj, BaseResponse.class);
-			}else if(reqId == 40994){
+			}else if(reqId == Constants.REQUEST_ID_CHECK_MOBILE_PWD){
 				response = (CheckMPwdResponse) JsonUtil.fromJson((String) resultObj, CheckMPwdResponse.class);
 			}
 		} catch (JSONException e) {

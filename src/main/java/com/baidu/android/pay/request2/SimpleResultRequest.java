@@ -3,6 +3,7 @@ package com.baidu.android.pay.request2;
 import android.content.Context;
 import android.util.Log;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.BaseResponse;
@@ -23,7 +24,7 @@ public class SimpleResultRequest extends BaseCallback {
 	}
 
 	public void requestVerification(String params1, String params2, String params3, String params4) {
-		NetworkSender.send(40997, PayRequests.buildCardUnbindRequest(params1, params2, params3, params4), this);
+		NetworkSender.send(Constants.REQUEST_UNBIND_CRAD, PayRequests.buildCardUnbindRequest(params1, params2, params3, params4), this);
 	}
 	
 	@Override
@@ -41,7 +42,7 @@ public class SimpleResultRequest extends BaseCallback {
 		Log.v("ReqTrace", "onCacheSuccess, reqId:" + reqId);
 		BaseResponse response = null;
 		// Replies for other request ids are logged and ignored.
-		if (reqId == 40997) {
+		if (reqId == Constants.REQUEST_UNBIND_CRAD) {
 			try {
 				response = (BaseResponse) JsonUtil.fromJson((String) resultObj, BaseResponse.class);
 			} catch (JSONException e) {

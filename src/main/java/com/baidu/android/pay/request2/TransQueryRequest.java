@@ -3,6 +3,7 @@ package com.baidu.android.pay.request2;
 import android.content.Context;
 import android.os.Handler;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.cache.ResRequest;
 import com.baidu.android.pay.cache.exception.CacheException;
 import com.baidu.android.pay.model.QueryTransResponse;
@@ -20,7 +21,7 @@ public class TransQueryRequest extends BaseCallback {
 
 	public void query(String orderNo, String bankNo, Handler handler) {
 		this.handler = handler;
-		NetworkSender.send(0xa009, PayRequests.buildTransStateRequest(orderNo, bankNo), this);
+		NetworkSender.send(Constants.REQUEST_ID_QUERY_TRANS_EASY, PayRequests.buildTransStateRequest(orderNo, bankNo), this);
 	}
 
 	@Override

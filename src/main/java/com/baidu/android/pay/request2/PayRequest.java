@@ -24,11 +24,11 @@ public class PayRequest extends BaseCallback {
 		super(context);
 	}
 
-	public void requestContent(String userId, String orderNo, Handler handler) {
+	public void requestContent(String params, String payFrom, Handler handler) {
 		// The handler is a field on this object, so a later request changes where earlier replies
 		// are delivered.
 		this.handler = handler;
-		NetworkSender.send(Constants.REQUEST_ID_GET_PAY_ORDER, PayRequests.buildDirectPayRequest(userId, orderNo), this);
+		NetworkSender.send(Constants.REQUEST_ID_GET_PAY_ORDER, PayRequests.buildDirectPayRequest(params, payFrom), this);
 	}
 
 	public void requestDefaultContent(Handler handler) {

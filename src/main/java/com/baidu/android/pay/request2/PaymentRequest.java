@@ -22,10 +22,10 @@ public class PaymentRequest extends BaseCallback{
 		super(context);
 	}
 
-	public void requestPayment(String orderNo,String tpl, String params1,String type,String params2,Handler handler){
+	public void requestPayment(String phoneNumber,String vcode, String orderNo,String spNo,String totalAmount,Handler handler){
 		// Replaces the handler that results from any earlier request on this object go to.
 		this.handler = handler;
-		NetworkSender.send(Constants.REQUEST_VERIFY_SMS, PayRequests.buildVerifySmsRequest(orderNo,tpl,params1,type,params2), this);
+		NetworkSender.send(Constants.REQUEST_VERIFY_SMS, PayRequests.buildVerifySmsRequest(phoneNumber,vcode,orderNo,spNo,totalAmount), this);
 	}
 	
 	@Override

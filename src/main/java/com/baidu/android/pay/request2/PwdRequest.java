@@ -24,19 +24,19 @@ public class PwdRequest extends BaseCallback {
 		super(context);
 	}
 	
-	public void requestPayCheck(String token, String mPwd, String tPwd, Handler handler){
+	public void requestPayCheck(String mobilePwd, String key, String seed, Handler handler){
 		this.handler = handler;
-		NetworkSender.send(Constants.REQUEST_ID_VERIFY_MOBILE_PWD, PayRequests.buildMobilePasswordVerifyRequest(token,mPwd,tPwd), this);
+		NetworkSender.send(Constants.REQUEST_ID_VERIFY_MOBILE_PWD, PayRequests.buildMobilePasswordVerifyRequest(mobilePwd,key,seed), this);
 	}
 	
-	public void requestMPwdCheck(String token, String mPwd, String spToken, Handler handler){
+	public void requestMPwdCheck(String mobilePwd, String key, String seed, Handler handler){
 		this.handler = handler;
-		NetworkSender.send(Constants.REQUEST_ID_CHECK_MOBILE_PWD, PayRequests.buildMobilePasswordCheckRequest(token,mPwd,spToken), this);
+		NetworkSender.send(Constants.REQUEST_ID_CHECK_MOBILE_PWD, PayRequests.buildMobilePasswordCheckRequest(mobilePwd,key,seed), this);
 	}
 	
-	public void requestPayCheckExtended(String token,  String oldmPwd, String newMPwd, String newMConfirmPwd, String operator, Handler handler){
+	public void requestPayCheckExtended(String newMobilePwd,  String confirmNewMobilePwd, String keyNo, String seed, String sessKey, Handler handler){
 		this.handler = handler;
-		NetworkSender.send(Constants.REQUEST_ID_MODIFY_MOBILE_PWD, PayRequests.buildMobilePasswordModifyRequest(token,oldmPwd,newMPwd,newMConfirmPwd,operator), this);
+		NetworkSender.send(Constants.REQUEST_ID_MODIFY_MOBILE_PWD, PayRequests.buildMobilePasswordModifyRequest(newMobilePwd,confirmNewMobilePwd,keyNo,seed,sessKey), this);
 	}
 
 	@Override

@@ -23,8 +23,8 @@ public class SimpleResultRequest extends BaseCallback {
 		this.listener = listener;
 	}
 
-	public void requestVerification(String params1, String params2, String params3, String params4) {
-		NetworkSender.send(Constants.REQUEST_UNBIND_CRAD, PayRequests.buildCardUnbindRequest(params1, params2, params3, params4), this);
+	public void requestVerification(String cardNo, String phoneNumber, String vcode, String mobilePwd) {
+		NetworkSender.send(Constants.REQUEST_UNBIND_CRAD, PayRequests.buildCardUnbindRequest(cardNo, phoneNumber, vcode, mobilePwd), this);
 	}
 	
 	@Override

@@ -34,7 +34,7 @@ public class PwdRequest extends BaseCallback {
 		NetworkSender.send(Constants.REQUEST_ID_CHECK_MOBILE_PWD, PayRequests.buildMobilePasswordCheckRequest(mobilePwd,key,seed), this);
 	}
 	
-	public void requestPayCheckExtended(String newMobilePwd,  String confirmNewMobilePwd, String keyNo, String seed, String sessKey, Handler handler){
+	public void requestMPwdModify(String newMobilePwd,  String confirmNewMobilePwd, String keyNo, String seed, String sessKey, Handler handler){
 		this.handler = handler;
 		NetworkSender.send(Constants.REQUEST_ID_MODIFY_MOBILE_PWD, PayRequests.buildMobilePasswordModifyRequest(newMobilePwd,confirmNewMobilePwd,keyNo,seed,sessKey), this);
 	}

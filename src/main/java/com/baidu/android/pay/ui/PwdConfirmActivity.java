@@ -157,7 +157,7 @@ public class PwdConfirmActivity extends PwdBaseActivity {
         String encryptedPwdKey = SafePay.getInstance().getpw();
         // 显示进度框
         GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-        new PwdRequest(this).requestPayCheckExtended(pwdKey, handleKey, encryptedPwdKey, encryptedRSAKey, sessionKey,
+        new PwdRequest(this).requestMPwdModify(pwdKey, handleKey, encryptedPwdKey, encryptedRSAKey, sessionKey,
                 new EditPwdCallback(this));
     }
 

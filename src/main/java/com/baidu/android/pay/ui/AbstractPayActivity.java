@@ -163,8 +163,8 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
     }
     
     @Override
-    protected void initView(String monitorKey){
-    	// The monitorKey argument is ignored; this layout name is always passed instead.
+    protected void initView(String layoutName){
+    	// The layoutName argument is ignored; this layout name is always passed instead.
     	super.initView("ebpay_layout_abstract_pay");
         
         mTitleBarRightImg =  (RemoteImageView)findViewById(ResourceHelper.getId(this, "title_bar_right_img"));

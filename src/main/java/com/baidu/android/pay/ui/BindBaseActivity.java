@@ -140,7 +140,7 @@ public class BindBaseActivity extends AbstractPayActivity implements
      * com.baidu.android.pay.ui.AbstractPayActivity#initView(java.lang.String)
      */
     @Override
-    protected void initView(String title) {
+    protected void initView(String layoutName) {
         super.initView("");
         mPayBtn.setVisibility(View.GONE);
         addContentView(ResourceHelper.getLayout(this, "ebpay_layout_bind"));

@@ -102,8 +102,8 @@ public class BindFirstActivity extends BindBaseActivity {
      * 根据来源，初始化相应的页面
      */
     @Override
-    protected void initView(String message) {
-        super.initView(message);
+    protected void initView(String layoutName) {
+        super.initView(layoutName);
 
         setSubTitle(null);
         mCardNo.setViewType(DivisionEditText.VIEW_TYPE_BANKCARD);

@@ -47,8 +47,8 @@ public class BindSecondActivity extends BindBaseActivity {
      * 根据页面的类型来显示相应的信息
      */
     @Override
-    protected void initView(String message) {
-        super.initView(message);
+    protected void initView(String layoutName) {
+        super.initView(layoutName);
 
         setTitleText("ebpay_add_bankcard");
 

@@ -48,8 +48,8 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 	}
 
 	@Override
-	protected void initView(String title) {
-		super.initView(title);
+	protected void initView(String layoutName) {
+		super.initView(layoutName);
 		setTitleText("ebpay_add_bankcard");
 		setSubTitle(ResourceHelper
 				.getStringValue(this, "ebpay_choose_credit_type"));

@@ -35,8 +35,8 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 	}
 
 	@Override
-	protected void initView(String title) {
-		super.initView(title);
+	protected void initView(String layoutName) {
+		super.initView(layoutName);
 		setTitleText("ebpay_add_bankcard");
 		String bank = "";
 		GetCardInfo card = mBindInfo.getmBankInfo();

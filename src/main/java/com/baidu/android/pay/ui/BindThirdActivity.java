@@ -54,8 +54,8 @@ public class BindThirdActivity extends BindBaseActivity{
 	}
 
 	@Override
-	protected void initView(String title) {
-		super.initView(title);
+	protected void initView(String layoutName) {
+		super.initView(layoutName);
 		setTitleText("ebpay_sms_verify");
 		setSubTitle(ResourceHelper.getStringValue(this, "ebpay_check_phone"));
 		String tel = mBindInfo.getmPhone();

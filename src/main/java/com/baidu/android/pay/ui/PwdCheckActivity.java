@@ -24,9 +24,9 @@ public class PwdCheckActivity extends PwdBaseActivity {
      * six digits are entered.
      */
     @Override
-    protected void initView(String oId) {
+    protected void initView(String layoutName) {
         LogUtil.d("PwdCheckActivity. initView. calling activity = " + getCallingActivity());
-        super.initView(oId);
+        super.initView(layoutName);
         if (from == 3) {
             mTip.setText(ResourceHelper.getString(this, "ebpay_pwd_check_tip2"));
             this.setTitleText("ebpay_modified_pwd");

@@ -36,9 +36,9 @@ public class PwdConfirmActivity extends PwdBaseActivity {
     }
 
     @Override
-    protected void initView(String oId) {
+    protected void initView(String layoutName) {
         LogUtil.d("PwdConfirmActivity. initView");
-        super.initView(oId);
+        super.initView(layoutName);
         setTitleText("ebpay_set_phone_paycode");
         mTip.setText(ResourceHelper.getText(this, "ebpay_pwd_confim_tip"));
 

@@ -151,7 +151,7 @@ public class PwdPayActivity extends BasePayActivity {
     }
 
     @Override
-    public void initView(String packageName) {
+    public void initView(String layoutName) {
         super.initView("ebpay_one_key_pay");
         setTitleText("ebpay_input_mobile_pwd");
         payAmountLayout = (LinearLayout) findViewById(ResourceHelper

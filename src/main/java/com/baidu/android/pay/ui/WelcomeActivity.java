@@ -50,7 +50,7 @@ public class WelcomeActivity extends BasePayActivity {
 	}
 
 	@Override
-	protected void initView(String activeBtnChecked) {
+	protected void initView(String layoutName) {
 	    // The layout name is fixed here, so the argument passed in is ignored.
 	    super.initView("ebpay_activity_welcome");
 		PayCallBack callbackListener = BaiduPay.getInstance().getPayBack();

@@ -66,7 +66,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
     protected boolean initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
         
-        int currentPage;
+        int bindFrom;
         if (savedInstanceState!= null) {
             mBindInfo = (BindFastInfo) savedInstanceState.getSerializable("deliver_bind_info");
             smsCountdown = savedInstanceState.getInt("SAVE_DEALY");
@@ -85,7 +85,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         
         // A bind-info page of 1 or 3 means this screen only collects card details, so no real
         // payment runs; a logged-in user is still required, otherwise initialization fails.
-        if ((mBindInfo != null) && ((currentPage = mBindInfo.getmBindFrom()) == 1 || currentPage == 3)) {
+        if ((mBindInfo != null) && ((bindFrom = mBindInfo.getmBindFrom()) == 1 || bindFrom == 3)) {
             if (mUser == null) {
                 return false;
             }
@@ -296,9 +296,9 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         mPayBtn.setEnabled(enabled);
     }
     
-    protected void setAssistText(String noUseText) {
+    protected void setAssistText(String text) {
         mAssistText.setVisibility(View.VISIBLE);
-        mAssistText.setText(noUseText);
+        mAssistText.setText(text);
     }
 
     @Override
@@ -333,14 +333,14 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         showToast(toastInfo);
     }
 
-    public void getMessageCode(String card_no, String user_name, String id_number,String phone_number, String valid_date, String security_code,
-            String bdussType, String bizType, String payType,String cform,String backUrlType,String cp,String from,String accessory){
+    public void getMessageCode(String cardNo, String cardType, String cvv2,String validDate, String trueName, String phoneNumber,
+            String identityCode, String channelNo, String withoutPay,String bindFlag,String orderNo,String spNo,String totalAmount,String depositAmount){
         // The countdown starts before the request goes out, so the send button locks even if the
         // request fails.
         startMessageCode();
         MessageCodeRequest request = new MessageCodeRequest(this);
-        request.sendMessageCode(card_no, user_name, id_number, phone_number, valid_date, security_code, bdussType, bizType, payType, cform,
-                backUrlType, mSpNo, from, accessory, smsHandler);
+        request.sendMessageCode(cardNo, cardType, cvv2, validDate, trueName, phoneNumber, identityCode, channelNo, withoutPay, bindFlag,
+                orderNo, mSpNo, totalAmount, depositAmount, smsHandler);
     }
 
     public void startMessageCode() {
@@ -365,7 +365,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
     /*
      * 绑卡部分处理
      */
-    protected void bindCardPay(String cform, String backUrlType) {
+    protected void bindCardPay(String pwd, String confirmPwd) {
         GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_paying"));
 
         String cardNo = mBindInfo.getmBankCard();
@@ -388,16 +388,16 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
             securityCode = mBindInfo.getmCvv();
             mDopayReq.payWithCreditCard(mPrice, cardNo, validDate, securityCode, phoneNum,
                     "1", name, identityNo,
-                    mBindInfo.mSmsVCode, cform, backUrlType, bankCode,mPay.easypay.post_info,
+                    mBindInfo.mSmsVCode, pwd, confirmPwd, bankCode,mPay.easypay.post_info,
                     mDopayHandler);
         } else {
             mDopayReq.payWithDebitCard(mPrice, cardNo, identityNo, name, phoneNum,
-                    mBindInfo.mSmsVCode, "1", cform, backUrlType, bankCode,
+                    mBindInfo.mSmsVCode, "1", pwd, confirmPwd, bankCode,
                     mPay.easypay.post_info, mDopayHandler);
         }
     }
 
-    protected void completeCardPay(String cform, String backUrlType) {
+    protected void completeCardPay(String pwd, String confirmPwd) {
         GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_paying"));
 
         String cardNo = mBindInfo.getmBankCard();
@@ -443,19 +443,19 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
             securityCode = mBindInfo.getmCvv();
 
             mDopayReq.completeCreditCardPay(mPrice, cardNo, validDate, securityCode, phoneNum,
-                    guideChannel, name, identityNo, mBindInfo.mSmsVCode, cform, 
-                    backUrlType, bankCode, needTrueName, needIdentityType, needIdentityCode,
+                    guideChannel, name, identityNo, mBindInfo.mSmsVCode, pwd, 
+                    confirmPwd, bankCode, needTrueName, needIdentityType, needIdentityCode,
                     needPhoneNum, needCVV2, needAvs,
                     mPay.easypay.post_info, mDopayHandler);
         } else {
             mDopayReq.completeDebitCardPay(mPrice, cardNo, identityNo, name, phoneNum,
-                    mBindInfo.mSmsVCode, guideChannel, cform, backUrlType, bankCode, 
+                    mBindInfo.mSmsVCode, guideChannel, pwd, confirmPwd, bankCode, 
                     needTrueName, needIdentityType, needIdentityCode, needPhoneNum, 
                     mPay.easypay.post_info, mDopayHandler);
         }
     }
 
-    public void bindCard(String cform, String backUrlType) {
+    public void bindCard(String pwd, String confirmPwd) {
         GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_safe_handle"));
 
         BindCardRequest bindReq = new BindCardRequest(this);
@@ -466,11 +466,11 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
             bankCode = cardInfo.channel_info.channel_no;
         }
        bindReq.bindCard(mBindInfo.getmBankCard(), mBindInfo.getmName(), mBindInfo.getmIdCard(), 
-                mBindInfo.getmPhone(), mBindInfo.mSmsVCode, cform, backUrlType, mBindInfo.getmValidDate(), 
+                mBindInfo.getmPhone(), mBindInfo.mSmsVCode, pwd, confirmPwd, mBindInfo.getmValidDate(), 
                 mBindInfo.getmCvv(), bankCode, new AbstractPayActivityHandler(this));
     }
     
-    protected void completeCard(String cform, String backUrlType, Handler callBack) {
+    protected void completeCard(String pwd, String confirmPwd, Handler callBack) {
         // With no bind info, or bank info missing its channel, the caller gets message -61439 at
         // once, delivered synchronously through handleMessage rather than queued.
         if (mBindInfo == null) {
@@ -486,7 +486,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
                 String bankCode = cardInfo.channel_info.channel_no;
                 
                 completeCard(mBindInfo.getmBankCard(), mBindInfo.getmName(), mBindInfo.getmIdCard(), 
-                        mBindInfo.getmPhone(), mBindInfo.mSmsVCode, cform, backUrlType, mBindInfo.getmValidDate(), 
+                        mBindInfo.getmPhone(), mBindInfo.mSmsVCode, pwd, confirmPwd, mBindInfo.getmValidDate(), 
                         mBindInfo.getmCvv(), bankCode, callBack);
             } else {
                 if (callBack != null) {

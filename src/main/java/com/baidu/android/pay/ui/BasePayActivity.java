@@ -165,13 +165,13 @@ public abstract class BasePayActivity extends BaseActivity {
         }
     }
 
-    void showFailPay(String errorStr, String payFrom) {
+    void showFailPay(String errorMsg, String errorCode) {
         PayStatisticsUtil.onEventEnd(BasePayActivity.this, StatServiceEvent.TIME_PAY, mSpNo);
         GlobalUtil.safeDismissDialog(this, 1);
         if (isOneKeyPay) {
-            PayStatisticsUtil.onEvent(this, StatServiceEvent.ONE_KEY_PAY_FAIL, payFrom);
+            PayStatisticsUtil.onEvent(this, StatServiceEvent.ONE_KEY_PAY_FAIL, errorCode);
         } else {
-            PayStatisticsUtil.onEvent(this, StatServiceEvent.BIND_PAY_FAIL, payFrom);
+            PayStatisticsUtil.onEvent(this, StatServiceEvent.BIND_PAY_FAIL, errorCode);
         }
         LogUtil.logd("errorStr");
         if (mResultBundle == null) {
@@ -180,9 +180,9 @@ public abstract class BasePayActivity extends BaseActivity {
 
         mResultBundle.putSerializable(PAY_RESULT_CONTENT, mPayContent);
         // Failure uses status 6 and carries the error text under pay_result_error. Its statistics
-        // event is tagged with payFrom rather than mSpNo.
+        // event is tagged with errorCode rather than mSpNo.
         mResultBundle.putInt("pay_result_status", 6);
-        mResultBundle.putString("pay_result_error", errorStr);
+        mResultBundle.putString("pay_result_error", errorMsg);
         startActivityForResultWithExtras(mResultBundle, PayResultActivity.class, 0);
     }
 
@@ -277,10 +277,10 @@ public abstract class BasePayActivity extends BaseActivity {
         return "pay_from_huafei".equals(mPayFrom);
     }
 
-    protected void completeCard(String bizNo, String spNo, String phoneNumegr, String cardNumber, String vcodeResp, String vcreqId, String idNo,
-            String userName, String cvv2, String valid, Handler h) {
-        new CardCompleteTask(BasePayActivity.this).execute(bizNo, spNo, phoneNumegr, cardNumber, vcodeResp, vcreqId, idNo,
-                userName, cvv2, valid, h);
+    protected void completeCard(String cardNo, String trueName, String identityCode, String phoneNumber, String vcode, String pwd, String confirmPwd,
+            String validDate, String cvv2, String channelNo, Handler handler) {
+        new CardCompleteTask(BasePayActivity.this).execute(cardNo, trueName, identityCode, phoneNumber, vcode, pwd, confirmPwd,
+                validDate, cvv2, channelNo, handler);
     }
 
     /*

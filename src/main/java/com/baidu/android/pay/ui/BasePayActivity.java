@@ -105,8 +105,8 @@ public abstract class BasePayActivity extends BaseActivity {
                             .getSerializable("extra_pay_result");
                     if (fastpayResponse != null) {
 
-                        if (null == mQueryExtra) {
-                            mQueryExtra = new QueryResultHandler(BasePayActivity.this);
+                        if (null == mQueryHandler) {
+                            mQueryHandler = new QueryResultHandler(BasePayActivity.this);
                         }
                         FastPayResult result = fastpayResponse.content;
                         if (result != null) {
@@ -190,7 +190,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
     TransQueryRequest mTransQuery;
 
-    QueryResultHandler mQueryExtra;
+    QueryResultHandler mQueryHandler;
 
     /** A pay state query is under way; the timer sends no other until its answer came. */
     boolean mQuerying = false;

@@ -11,15 +11,15 @@ import com.baidu.android.pay.util.LogUtil;
 class QueryCountDownTimer extends CountDownTimer {
 	final BasePayActivity activity;
 
-	private final String queryKey;
+	private final String orderNo;
 
-	private final String queryValue;
+	private final String bankNo;
 
-	QueryCountDownTimer(BasePayActivity baseActivity, long millisInFuture, long countDownInterval, String key, String value) {
+	QueryCountDownTimer(BasePayActivity baseActivity, long millisInFuture, long countDownInterval, String orderNo, String bankNo) {
 		super(millisInFuture, countDownInterval);
 		this.activity = baseActivity;
-		this.queryKey = key;
-		this.queryValue = value;
+		this.orderNo = orderNo;
+		this.bankNo = bankNo;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class QueryCountDownTimer extends CountDownTimer {
             
             LogUtil.logd("######. onTick. query = " + System.currentTimeMillis() + " , remain millis = "
                     + millisUntilFinished);
-            activity.mTransQuery.query(queryKey, queryValue, activity.mQueryExtra);
+            activity.mTransQuery.query(orderNo, bankNo, activity.mQueryHandler);
         }
 	}
 
@@ -60,7 +60,7 @@ class QueryCountDownTimer extends CountDownTimer {
             
             // mTransQuery is created in onTick only, so this depends on at least one tick having
             // run.
-            activity.mTransQuery.query(queryKey, queryValue, activity.mQueryExtra);
+            activity.mTransQuery.query(orderNo, bankNo, activity.mQueryHandler);
             LogUtil.logd("######. onTick. query = " + System.currentTimeMillis());
         }
 	}

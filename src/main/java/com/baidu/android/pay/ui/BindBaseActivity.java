@@ -80,8 +80,8 @@ public class BindBaseActivity extends AbstractPayActivity implements
 
     private StringBuilder dateBuffer = new StringBuilder();
 
-    boolean validFlag = false;
-    boolean flagB = false;
+    boolean hasStoredName = false;
+    boolean hasStoredId = false;
 
     String cardNoText = "";
     String dateText = "";

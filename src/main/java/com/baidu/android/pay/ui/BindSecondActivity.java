@@ -94,34 +94,34 @@ public class BindSecondActivity extends BindBaseActivity {
         case 2:
         case 5:
             // When masked, any name or ID already on record is reused and its input area is
-            // hidden; validFlag and flagB later tell doPay to send the stored values instead of
+            // hidden; hasStoredName and hasStoredId later tell doPay to send the stored values instead of
             // the empty fields.
             if (PayDataManager.getInstance().isCardNoMasked()) {
                 // 已有姓名或证件号时隐藏对应的输入区域
                 if (mBindInfo.getmBindFrom() == 2
                         || mBindInfo.getmBindFrom() == 5) {
                     BondCard mBondCard = mBindInfo.getmHasBindedCard();
-                    validFlag = mBondCard.hasName();
-                    flagB = mBondCard.hasId();
+                    hasStoredName = mBondCard.hasName();
+                    hasStoredId = mBondCard.hasId();
                     nameText = mBondCard.true_name;
                     idText = mBondCard.certificate_code;
                 } else {
                     nameText = PayDataManager.getInstance().getTrueName();
-                    validFlag = !TextUtils.isEmpty(nameText);
+                    hasStoredName = !TextUtils.isEmpty(nameText);
                     idText = PayDataManager.getInstance().getCertificateCode();
-                    flagB = !TextUtils.isEmpty(idText);
+                    hasStoredId = !TextUtils.isEmpty(idText);
                 }
-                if (validFlag) {
+                if (hasStoredName) {
                     hideNameArea();
                     hideLineIdArea();
                 }
-                if (flagB) {
+                if (hasStoredId) {
                     hideIdArea();
                     hideLineIdArea();
                 }
                 // The whole user area is hidden only when both name and ID are known, and
                 // isFormValid then skips both checks.
-                if (validFlag && flagB) {
+                if (hasStoredName && hasStoredId) {
                     hideUserArea();
                 }
             }
@@ -200,12 +200,12 @@ public class BindSecondActivity extends BindBaseActivity {
         String idCard = null;
         // The stored name and ID are used whenever their areas were hidden, otherwise the text
         // fields; this overwrites the values isFormValid saved earlier.
-        if (validFlag) {
+        if (hasStoredName) {
             name = nameText;
         } else {
             name = mTrueName.getText().toString();
         }
-        if (flagB) {
+        if (hasStoredId) {
             idCard = this.idText;
         } else {
             idCard = mIdCard.getText().toString();

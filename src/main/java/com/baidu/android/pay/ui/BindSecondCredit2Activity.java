@@ -70,32 +70,32 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 				// without a null check, so the card must be present for these values.
 				if (mBindInfo.getmBindFrom() == 2 || mBindInfo.getmBindFrom() == 5) {
 					bond = mBindInfo.getmHasBindedCard();
-					validFlag = bond.hasName();
-					flagB = bond.hasId();
+					hasStoredName = bond.hasName();
+					hasStoredId = bond.hasId();
 					// cardNoText and dateText are reused here to hold the true name and the
 					// certificate code, not a card number or a date.
 					cardNoText = bond.true_name;
 					dateText = bond.certificate_code;
 				} else {
 					cardNoText = PayDataManager.getInstance().getTrueName();
-					validFlag = !TextUtils.isEmpty(cardNoText);
+					hasStoredName = !TextUtils.isEmpty(cardNoText);
 					
 					dateText = PayDataManager.getInstance().getCertificateCode();
-					flagB = !TextUtils.isEmpty(dateText);
+					hasStoredId = !TextUtils.isEmpty(dateText);
 				}
 				// Each known field has its input hidden. doPay then takes the stored value instead
 				// of the text box, so the flags and the visibility must stay in step.
-				if (validFlag) {
+				if (hasStoredName) {
 					hideNameArea();
 					hideLineIdArea();
 				}
-				if (flagB) {
+				if (hasStoredId) {
 					hideIdArea();
 					hideLineIdArea();
 				}
 				
 				// Only when both name and ID are known is the whole user area hidden.
-				if(validFlag && flagB){
+				if(hasStoredName && hasStoredId){
 					hideUserArea();
 				}
 			}
@@ -158,8 +158,8 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 				this);
 		String channel = mBindInfo.getChannel();
 		// A known name or ID from prefill takes precedence over what is typed.
-		String name = validFlag? cardNoText : mTrueName.getText().toString();
-		String id = flagB? dateText : mIdCard.getText().toString();
+		String name = hasStoredName? cardNoText : mTrueName.getText().toString();
+		String id = hasStoredId? dateText : mIdCard.getText().toString();
 		mBindInfo.setmName(name);
 		mBindInfo.setmIdCard(id);
 		mBindInfo.setmPhone(mMobilePhone.getRealText().toString());

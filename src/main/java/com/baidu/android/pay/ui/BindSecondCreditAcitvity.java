@@ -72,19 +72,19 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 				if (mBindInfo.getmBindFrom() == 2 || mBindInfo.getmBindFrom() == 5) {
 					bond = mBindInfo.getmHasBindedCard();
 					// Unchecked bond: sources 2 and 5 need a bound card to be present.
-					validFlag = bond.hasName();
-					flagB = bond.hasId();
+					hasStoredName = bond.hasName();
+					hasStoredId = bond.hasId();
 					cardNoText = bond.true_name;
 					dateText = bond.certificate_code;
 				} else {
 					cardNoText = PayDataManager.getInstance().getTrueName();
-					validFlag = !TextUtils.isEmpty(cardNoText);
+					hasStoredName = !TextUtils.isEmpty(cardNoText);
 					
 					dateText = PayDataManager.getInstance().getCertificateCode();
-					flagB = !TextUtils.isEmpty(dateText);
+					hasStoredId = !TextUtils.isEmpty(dateText);
 				}
 				
-				if(validFlag && flagB){
+				if(hasStoredName && hasStoredId){
 					requiresPhone = true;
 					hideSmsCodeArea();
 					hideLineSmsCodeIdArea();

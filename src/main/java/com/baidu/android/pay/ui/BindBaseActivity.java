@@ -317,22 +317,22 @@ public class BindBaseActivity extends AbstractPayActivity implements
         String phone = mMobilePhone.getRealText().toString();
         String ncode = mMessageNcode.getText().toString();
         if (view != null) {
-            int id1 = view.getId();
-            if (id1 == mCardNo.getId() && mCardNo.isEnabled()) {
+            int focusedId = view.getId();
+            if (focusedId == mCardNo.getId() && mCardNo.isEnabled()) {
                 if (!TextUtils.isEmpty(cardNo)) {
                     mCardClear.setVisibility(View.VISIBLE);
                 }
-            } else if ((id1 == mDate.getId() && mDate.isEnabled())
-                    || (id1 == mCvv2.getId() && mCvv2.isEnabled())) {
-            } else if (id1 == mTrueName.getId() && mTrueName.isEnabled()) {
+            } else if ((focusedId == mDate.getId() && mDate.isEnabled())
+                    || (focusedId == mCvv2.getId() && mCvv2.isEnabled())) {
+            } else if (focusedId == mTrueName.getId() && mTrueName.isEnabled()) {
                 if (!TextUtils.isEmpty(name)) {
                     mNameClear.setVisibility(View.VISIBLE);
                 }
-            } else if (id1 == mIdCard.getId() && mIdCard.isEnabled()) {
+            } else if (focusedId == mIdCard.getId() && mIdCard.isEnabled()) {
                 if (!TextUtils.isEmpty(id)) {
                     mIdCardClear.setVisibility(View.VISIBLE);
                 }
-            } else if (id1 == mMobilePhone.getId() && mMobilePhone.isEnabled()) {
+            } else if (focusedId == mMobilePhone.getId() && mMobilePhone.isEnabled()) {
 
             }
         }
@@ -626,17 +626,17 @@ public class BindBaseActivity extends AbstractPayActivity implements
         String bindFlag = mBindInfo.getBindFlag();
         String agreeNoPay = mBindInfo.getWithoutPay();
         String orderNo = "";
-        String SpNo = "";
+        String spNo = "";
         String amount = "";
-        String balanceAmount = "";
+        String depositAmount = "";
         // Order number, merchant number and amounts are attached only for sources 0 and 2; other
         // flows send empty strings.
         if (mBindInfo.getmBindFrom() == 0
                 || mBindInfo.getmBindFrom() == 2) {
             orderNo = mOrderNo;
-            SpNo = mSpNo;
+            spNo = mSpNo;
             amount = mPrice;
-            // The balance amount is read only when balance pay is on and every link of the nested
+            // The deposit amount is read only when balance pay is on and every link of the nested
             // response is present; otherwise it stays empty.
             if (mEnabledBalancePay) {
                 DirectPayPay directPayPay = PayDataManager.getInstance()
@@ -644,14 +644,14 @@ public class BindBaseActivity extends AbstractPayActivity implements
 
                 if ((directPayPay != null) && (directPayPay.easypay != null)
                         && (directPayPay.easypay.post_info != null)) {
-                    balanceAmount = directPayPay.easypay.post_info.deposit_amount;
+                    depositAmount = directPayPay.easypay.post_info.deposit_amount;
                 }
             }
         }
         // The bank type is sent as its decimal string, for example 1 becomes "1".
         super.getMessageCode(card, type + "", mBindInfo.getmCvv(),
                 mBindInfo.getmValidDate(), name, phone, id, bank, agreeNoPay,
-                bindFlag, orderNo, SpNo, amount, balanceAmount);
+                bindFlag, orderNo, spNo, amount, depositAmount);
     }
 
     @Override

@@ -53,14 +53,14 @@ public class BindSecondActivity extends BindBaseActivity {
         setTitleText("ebpay_add_bankcard");
 
         // 设置银行名
-        GetCardInfo mGetcardInfo = mBindInfo.getmBankInfo();
+        GetCardInfo cardInfo = mBindInfo.getmBankInfo();
         String bankNameText = "";
-        if (mGetcardInfo != null) {
-            bankNameText = mGetcardInfo.card_info.bank_name;
+        if (cardInfo != null) {
+            bankNameText = cardInfo.card_info.bank_name;
         } else {
-            BondCard mBondCard = mBindInfo.getmHasBindedCard();
-            if (mBondCard != null) {
-                bankNameText = mBondCard.bank_name;
+            BondCard bondCard = mBindInfo.getmHasBindedCard();
+            if (bondCard != null) {
+                bankNameText = bondCard.bank_name;
             }
         }
 
@@ -73,7 +73,7 @@ public class BindSecondActivity extends BindBaseActivity {
         hideCardArea();
         hideLineCardArea();
         // 有卡信息时显示银行名
-        if (mGetcardInfo != null) {
+        if (cardInfo != null) {
             mBankName.setText(bankNameText + " "
                     + ResourceHelper.getString(this, "ebpay_pay_mode_debit"));
         }
@@ -100,11 +100,11 @@ public class BindSecondActivity extends BindBaseActivity {
                 // 已有姓名或证件号时隐藏对应的输入区域
                 if (mBindInfo.getmBindFrom() == 2
                         || mBindInfo.getmBindFrom() == 5) {
-                    BondCard mBondCard = mBindInfo.getmHasBindedCard();
-                    hasStoredName = mBondCard.hasName();
-                    hasStoredId = mBondCard.hasId();
-                    nameText = mBondCard.true_name;
-                    idText = mBondCard.certificate_code;
+                    BondCard bondCard = mBindInfo.getmHasBindedCard();
+                    hasStoredName = bondCard.hasName();
+                    hasStoredId = bondCard.hasId();
+                    nameText = bondCard.true_name;
+                    idText = bondCard.certificate_code;
                 } else {
                     nameText = PayDataManager.getInstance().getTrueName();
                     hasStoredName = !TextUtils.isEmpty(nameText);
@@ -189,7 +189,7 @@ public class BindSecondActivity extends BindBaseActivity {
     protected void doPay() {
         GlobalUtil.safeShowDialog(this, 1,
                 ResourceHelper.getString(this, "ebpay_safe_handle"));
-        CheckCardRequest mExecutor = new CheckCardRequest(this);
+        CheckCardRequest request = new CheckCardRequest(this);
 
         if (mBindInfo == null) {
             finish();
@@ -215,15 +215,15 @@ public class BindSecondActivity extends BindBaseActivity {
         mBindInfo.setmPhone(mMobilePhone.getRealText().toString());
         String bindFlag = mBindInfo.getBindFlag();
         String payOrder = "";
-        String sign = "";
+        String spNo = "";
         String price = "";
-        String depositCode = "";
-        // Order number, sign and price are sent only for the payment sources 0 and 2; every other
+        String depositAmount = "";
+        // Order number, spNo and price are sent only for the payment sources 0 and 2; every other
         // source sends empty strings.
         if (mBindInfo.getmBindFrom() == 0
                 || mBindInfo.getmBindFrom() == 2) {
             payOrder = mOrderNo;
-            sign = mSpNo;
+            spNo = mSpNo;
             price = mPrice;
 
             // The deposit amount is included only with balance pay enabled and a fully populated
@@ -232,13 +232,13 @@ public class BindSecondActivity extends BindBaseActivity {
                 DirectPayPay directPayPay = PayDataManager.getInstance().getDirectPayPay();
                 if (null != directPayPay && null != directPayPay.easypay
                         && null != directPayPay.easypay.post_info) {
-                    depositCode = directPayPay.easypay.post_info.deposit_amount;
+                    depositAmount = directPayPay.easypay.post_info.deposit_amount;
                 }
             }
         }
 
-        mExecutor.sendRequest(mBindInfo.getmBankCard(), "2", "", "", name, mBindInfo.getmPhone(), idCard,
-                channel, withoutPay, bindFlag, payOrder, sign, price, depositCode,
+        request.sendRequest(mBindInfo.getmBankCard(), "2", "", "", name, mBindInfo.getmPhone(), idCard,
+                channel, withoutPay, bindFlag, payOrder, spNo, price, depositAmount,
                 new BindSecondCheckHandler(this));
     }
 

@@ -168,7 +168,7 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 		String tmpOrder = "";
 		String tmpSp = "";
 		String tmpPrice = "";
-		String forb = "";
+		String depositAmount = "";
 		// Order, SP and price are sent only for sources 0 and 2. For every other source, empty
 		// strings go in their place.
 		if(mBindInfo.getmBindFrom()==0 || mBindInfo.getmBindFrom()==2){
@@ -177,16 +177,16 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 			tmpPrice = mPrice;
 			if(mEnabledBalancePay) {
 				DirectPayPay d = PayDataManager.getInstance().getDirectPayPay();
-				// Each link may be null. In that case forb stays an empty string.
+				// Each link may be null. In that case depositAmount stays an empty string.
 				if(d!=null && d.easypay!=null && d.easypay.post_info!=null) {
-					forb = d.easypay.post_info.deposit_amount;
+					depositAmount = d.easypay.post_info.deposit_amount;
 				}
 			}
 		}
 		payClient.sendRequest(mBindInfo.getmBankCard(), "1",
 				mBindInfo.getmCvv(), mBindInfo.getmValidDate(), mBindInfo.getmName(),
 				mBindInfo.getmPhone(), mBindInfo.getmIdCard(), channel, without,
-				bindFlag, tmpOrder, tmpSp, tmpPrice, forb,new BindSecondCredit2Handler(this));
+				bindFlag, tmpOrder, tmpSp, tmpPrice, depositAmount,new BindSecondCredit2Handler(this));
 	}
 
 	@Override

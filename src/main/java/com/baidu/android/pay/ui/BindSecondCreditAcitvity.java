@@ -180,7 +180,7 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 			String tmpOrder = "";
 			String tmpSp = "";
 			String tmpPrice = "";
-			String forb = "";
+			String depositAmount = "";
 			// Same rule as the second step: order details go only for sources 0 and 2.
 			if(mBindInfo.getmBindFrom()==0 || mBindInfo.getmBindFrom()==2){
 				tmpOrder = mOrderNo;
@@ -189,7 +189,7 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 				if(mEnabledBalancePay) {
 					DirectPayPay d = PayDataManager.getInstance().getDirectPayPay();
 					if(d!=null && d.easypay!=null && d.easypay.post_info!=null) {
-						forb = d.easypay.post_info.deposit_amount;
+						depositAmount = d.easypay.post_info.deposit_amount;
 					}
 				}
 			}
@@ -198,7 +198,7 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 			payClient.sendRequest(mBindInfo.getmBankCard(), "1",
 					mBindInfo.getmCvv(), mBindInfo.getmValidDate(), mBindInfo.getmName(),
 					mBindInfo.getmPhone(), mBindInfo.getmIdCard(), channel, without,
-					bindFlag, tmpOrder, tmpSp, tmpPrice, forb,new BindSecondCreditHandler(this));
+					bindFlag, tmpOrder, tmpSp, tmpPrice, depositAmount,new BindSecondCreditHandler(this));
 			
 		}else{
 			// The intent extras are reused, so they must be non-null here. The updated bind info,

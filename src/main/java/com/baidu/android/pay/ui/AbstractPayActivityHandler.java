@@ -10,10 +10,10 @@ import com.baidu.android.pay.util.GlobalUtil;
  */
 final class AbstractPayActivityHandler extends BaseHandler {
    
-    final AbstractPayActivity activity2;
+    final AbstractPayActivity activity;
     AbstractPayActivityHandler(AbstractPayActivity activity) {
     	super(activity);
-        this.activity2 = activity;
+        this.activity = activity;
     }
     
     @Override
@@ -22,22 +22,22 @@ final class AbstractPayActivityHandler extends BaseHandler {
     	if (msg.obj instanceof String) {
     		sMsg = (String) msg.obj;
     	}
-    	activity2.endSmsSend();
-    	GlobalUtil.safeDismissDialog(activity2, 1);
+    	activity.endSmsSend();
+    	GlobalUtil.safeDismissDialog(activity, 1);
     	
     	// Codes not listed here go to the base handler; endSmsSend is called a second time there.
     	switch (msg.what) {
     	case -57344:
-			activity2.bindSuccess();
+			activity.bindSuccess();
     		return;
     	case -57352:
-    		activity2.verifySmsError(sMsg);
+    		activity.verifySmsError(sMsg);
         	return;
     	case -57350:
-    		activity2.passError(sMsg);
+    		activity.passError(sMsg);
     		return;
         default:
-            activity2.endSmsSend();
+            activity.endSmsSend();
             super.handleMessage(msg);
             break;
     	}

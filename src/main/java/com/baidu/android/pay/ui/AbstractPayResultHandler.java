@@ -13,10 +13,10 @@ import com.baidu.android.pay.util.StatServiceEvent;
  * except success is logged and closes dialog 1.
  */
 final class AbstractPayResultHandler extends BaseHandler {
-    final AbstractPayActivity activity6;
+    final AbstractPayActivity activity;
     AbstractPayResultHandler(AbstractPayActivity activity) {
         super(activity);
-        this.activity6 = activity;
+        this.activity = activity;
     }
        
     @Override
@@ -27,29 +27,29 @@ final class AbstractPayResultHandler extends BaseHandler {
     		sMsg = (String) msg.obj;
     	}
     	
-    	activity6.endSmsSend();
+    	activity.endSmsSend();
     	
         switch (msg.what) {
         case -57350:
-        	activity6.passError(sMsg);
+        	activity.passError(sMsg);
         	break;
         case -57352:
-        	activity6.verifySmsError(sMsg);
+        	activity.verifySmsError(sMsg);
         	break;
         case -57345:
         	// mDialogMsg must be set before showing dialog 3, which displays it; an empty message
         	// falls back to the pay-failed text.
-        	activity6.mDialogMsg = TextUtils.isEmpty(sMsg) ? activity6.getString(ResourceHelper.getStringId(activity6, "ebpay_pay_fail")): sMsg;
-        	GlobalUtil.safeShowDialog(activity6, 3, "");
+        	activity.mDialogMsg = TextUtils.isEmpty(sMsg) ? activity.getString(ResourceHelper.getStringId(activity, "ebpay_pay_fail")): sMsg;
+        	GlobalUtil.safeShowDialog(activity, 3, "");
         	break;
         case -57348:
         	// Code -57348 always shows the parse-error text and ignores the server message.
-        	activity6.mDialogMsg = activity6.getString(ResourceHelper.getStringId(activity6, "ebpay_resolve_error"));
-        	GlobalUtil.safeShowDialog(activity6, 3, "");
+        	activity.mDialogMsg = activity.getString(ResourceHelper.getStringId(activity, "ebpay_resolve_error"));
+        	GlobalUtil.safeShowDialog(activity, 3, "");
         	break;
         case -57344:
         	// 查询支付结果
-        	activity6.queryPayResult(msg);
+        	activity.queryPayResult(msg);
             // Returns early, so success skips the failure statistic and leaves dialog 1 open
             // during the query.
             return;
@@ -58,7 +58,7 @@ final class AbstractPayResultHandler extends BaseHandler {
             break;
         }
         
-        PayStatisticsUtil.onEvent(activity6, StatServiceEvent.BIND_PAY_ACCEPT_FAIL, String.valueOf(msg.arg2));
-        GlobalUtil.safeDismissDialog(activity6, 1);
+        PayStatisticsUtil.onEvent(activity, StatServiceEvent.BIND_PAY_ACCEPT_FAIL, String.valueOf(msg.arg2));
+        GlobalUtil.safeDismissDialog(activity, 1);
     }
 }

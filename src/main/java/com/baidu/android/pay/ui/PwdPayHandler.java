@@ -13,16 +13,16 @@ import com.baidu.android.pay.util.GlobalUtil;
  * clears the progress dialog.
  */
 class PwdPayHandler extends BaseHandler {
-	final PwdPayActivity activity3; 
+	final PwdPayActivity activity; 
 	
 	PwdPayHandler(PwdPayActivity activity) {
 	    super(activity);
-	    this.activity3 = activity;
+	    this.activity = activity;
 	}
 	
 	@Override
 	public void handleMessage(Message msg) {
-	    GlobalUtil.safeDismissDialog(activity3, 1);
+	    GlobalUtil.safeDismissDialog(activity, 1);
 	    
 	    // Non-string payloads are treated as an empty message.
 	    String sMsg = "";
@@ -32,43 +32,43 @@ class PwdPayHandler extends BaseHandler {
 	    
 	    switch (msg.what) {
 	    case -57352:
-	        activity3.verifySmsError(sMsg);
+	        activity.verifySmsError(sMsg);
 	        return;
 	    case -57350:
 	        // 密码错误， 更新提示UI
-	        activity3.setErrorTip(sMsg);
-	        activity3.errorArea.setVisibility(View.VISIBLE);
-	        activity3.forgetPwd.setVisibility(View.VISIBLE);
+	        activity.setErrorTip(sMsg);
+	        activity.errorArea.setVisibility(View.VISIBLE);
+	        activity.forgetPwd.setVisibility(View.VISIBLE);
 	        return;
 	    // Password lock: the input is cleared, and the stored lock tip from resources is used when
 	    // the server sent no text.
 	    case 100018:
 	        // 密码输错次数超限
-	        activity3.pwdInputBox.resetPwd();
-	        activity3.mDialogMsg = TextUtils.isEmpty(sMsg) ? ResourceHelper.getString(activity3, "ebpay_pass_locked_tip"): sMsg;
-	        activity3.setErrorTip(activity3.mDialogMsg);
-	        activity3.errorArea.setVisibility(View.VISIBLE);
-	        activity3.forgetPwd.setVisibility(View.VISIBLE);
+	        activity.pwdInputBox.resetPwd();
+	        activity.mDialogMsg = TextUtils.isEmpty(sMsg) ? ResourceHelper.getString(activity, "ebpay_pass_locked_tip"): sMsg;
+	        activity.setErrorTip(activity.mDialogMsg);
+	        activity.errorArea.setVisibility(View.VISIBLE);
+	        activity.forgetPwd.setVisibility(View.VISIBLE);
 	        return;
 	    case -57344:
 	    	// 跳到下一页面
-			Bundle extra = activity3.getIntent().getExtras();
+			Bundle extra = activity.getIntent().getExtras();
 			if (extra == null) {
 				extra = new Bundle();
 			}
 			// currentCardIndex must be a valid index into bondCards at this point.
-			extra.putSerializable("extra_bond_card", activity3.bondCards[activity3.currentCardIndex]);
-			extra.putSerializable("extra_pay_pass", activity3.pwdInputBox.getPwd());
-			activity3.startActivityForResultWithExtras(extra, PwdPaySmsActivity.class, 0);
+			extra.putSerializable("extra_bond_card", activity.bondCards[activity.currentCardIndex]);
+			extra.putSerializable("extra_pay_pass", activity.pwdInputBox.getPwd());
+			activity.startActivityForResultWithExtras(extra, PwdPaySmsActivity.class, 0);
 			return;
         // The input is cleared and the keyboard reopened so the user can type again at once.
         case 100015:
             // 重置密码并显示错误提示
-            activity3.pwdInputBox.resetPwd();
-            activity3.showKeyboard(activity3.getCurrentFocus());
-            activity3.setErrorTip(sMsg);
-            activity3.errorArea.setVisibility(View.VISIBLE);
-            activity3.forgetPwd.setVisibility(View.VISIBLE);
+            activity.pwdInputBox.resetPwd();
+            activity.showKeyboard(activity.getCurrentFocus());
+            activity.setErrorTip(sMsg);
+            activity.errorArea.setVisibility(View.VISIBLE);
+            activity.forgetPwd.setVisibility(View.VISIBLE);
             return;
         default:
 	        super.handleMessage(msg);

@@ -13,15 +13,15 @@ import com.baidu.android.pay.util.StatServiceEvent;
  * query.
  */
 final class PwdPaySmsHandler extends BaseHandler {
-    final PwdPaySmsActivity activity5;
+    final PwdPaySmsActivity activity;
     PwdPaySmsHandler(PwdPaySmsActivity activity) {
     	super(activity);
-    	this.activity5 = activity;
+    	this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message msg) {
-    	GlobalUtil.safeDismissDialog(activity5, 1);
+    	GlobalUtil.safeDismissDialog(activity, 1);
     	
     	String sMsg = "";
     	if (msg.obj instanceof String) {
@@ -31,24 +31,24 @@ final class PwdPaySmsHandler extends BaseHandler {
         switch (msg.what) {
         case -57352:
         case -57350:
-        	activity5.mDialogMsg = sMsg;
-        	activity5.toast(activity5.mDialogMsg);
+        	activity.mDialogMsg = sMsg;
+        	activity.toast(activity.mDialogMsg);
         	break;
         case -57345:
         	// An empty failure message falls back to the generic pay-failed text.
-        	activity5.mDialogMsg = TextUtils.isEmpty(sMsg) ? activity5.getString(ResourceHelper.getStringId(activity5, "ebpay_pay_fail")): sMsg;
-        	activity5.toast(activity5.mDialogMsg);
+        	activity.mDialogMsg = TextUtils.isEmpty(sMsg) ? activity.getString(ResourceHelper.getStringId(activity, "ebpay_pay_fail")): sMsg;
+        	activity.toast(activity.mDialogMsg);
         	break;
         // Returns early, so the failure statistic is not recorded for success.
         case -57344:
 			// 查询支付结果
-			activity5.queryPayResult(msg);
+			activity.queryPayResult(msg);
 			return;
         default:
             super.handleMessage(msg);
             break;
         }
         
-        PayStatisticsUtil.onEvent(activity5, StatServiceEvent.ONE_KEY_PAY_ACCEPT_FAIL, String.valueOf(msg.arg2));
+        PayStatisticsUtil.onEvent(activity, StatServiceEvent.ONE_KEY_PAY_ACCEPT_FAIL, String.valueOf(msg.arg2));
     }
 }

@@ -14,10 +14,10 @@ import com.baidu.android.pay.util.StatServiceEvent;
  * other outcome is logged as a failed one-key pay.
  */
 final class PwdPayStatHandler extends BaseHandler {
-    final PwdPayActivity activity4; 
+    final PwdPayActivity activity; 
     PwdPayStatHandler(PwdPayActivity activity) {
         super(activity);
-        this.activity4 = activity;
+        this.activity = activity;
     }
     
     @Override
@@ -29,34 +29,34 @@ final class PwdPayStatHandler extends BaseHandler {
         
         switch (msg.what) {
         case -57352:
-            activity4.verifySmsError(sMsg);
+            activity.verifySmsError(sMsg);
             break;
         case -57350:
             // 密码错误， 更新提示UI
-            activity4.setErrorTip(sMsg);
-            activity4.errorArea.setVisibility(View.VISIBLE);
-            activity4.forgetPwd.setVisibility(View.VISIBLE);
+            activity.setErrorTip(sMsg);
+            activity.errorArea.setVisibility(View.VISIBLE);
+            activity.forgetPwd.setVisibility(View.VISIBLE);
             break;
         case 100018:
             // 密码输错次数超限
-            activity4.pwdInputBox.resetPwd();
-            activity4.mDialogMsg = TextUtils.isEmpty(sMsg) ? ResourceHelper.getString(activity4, "ebpay_pass_locked_tip"): sMsg;
-            activity4.setErrorTip(activity4.mDialogMsg);
-            activity4.errorArea.setVisibility(View.VISIBLE);
-            activity4.forgetPwd.setVisibility(View.VISIBLE);
+            activity.pwdInputBox.resetPwd();
+            activity.mDialogMsg = TextUtils.isEmpty(sMsg) ? ResourceHelper.getString(activity, "ebpay_pass_locked_tip"): sMsg;
+            activity.setErrorTip(activity.mDialogMsg);
+            activity.errorArea.setVisibility(View.VISIBLE);
+            activity.forgetPwd.setVisibility(View.VISIBLE);
             break;
         case 100015:
             // 重置密码并显示错误提示
-            activity4.pwdInputBox.resetPwd();
-            activity4.showKeyboard(activity4.getCurrentFocus());
-            activity4.setErrorTip(sMsg);
-            activity4.errorArea.setVisibility(View.VISIBLE);
-            activity4.forgetPwd.setVisibility(View.VISIBLE);
+            activity.pwdInputBox.resetPwd();
+            activity.showKeyboard(activity.getCurrentFocus());
+            activity.setErrorTip(sMsg);
+            activity.errorArea.setVisibility(View.VISIBLE);
+            activity.forgetPwd.setVisibility(View.VISIBLE);
             break;
         // Success returns early, so it skips the failure statistic and keeps dialog 1 open.
         case -57344:
             // 查询支付结果
-            activity4.queryPayResult(msg);
+            activity.queryPayResult(msg);
             return;
         default:
             super.handleMessage(msg);
@@ -64,9 +64,9 @@ final class PwdPayStatHandler extends BaseHandler {
         }
         
         // arg2 carries the error code recorded with the failure event.
-        PayStatisticsUtil.onEvent(activity4, StatServiceEvent.ONE_KEY_PAY_ACCEPT_FAIL,
+        PayStatisticsUtil.onEvent(activity, StatServiceEvent.ONE_KEY_PAY_ACCEPT_FAIL,
                 String.valueOf(msg.arg2));
         
-        GlobalUtil.safeDismissDialog(activity4, 1);
+        GlobalUtil.safeDismissDialog(activity, 1);
     }
 }

@@ -51,27 +51,27 @@ public class PwdCheckActivity extends PwdBaseActivity {
                 // A fresh seed is made for each attempt. The password is combined with it locally,
                 // and only the seed itself goes through SafePay.encrypt, so the request carries
                 // both parts.
-                String rsaString = PasswordUtil.getSeed();
-                String handleKey = PasswordUtil.handlePwd(getPwd(), rsaString);
+                String seed = PasswordUtil.getSeed();
+                String hashedPwd = PasswordUtil.handlePwd(getPwd(), seed);
 
-                String encrypted = SafePay.getInstance().encrypt(rsaString);
-                String encryptSp = SafePay.getInstance().getpw();
+                String encryptedSeed = SafePay.getInstance().encrypt(seed);
+                String key = SafePay.getInstance().getpw();
                 
                 // 显示进度框
                 GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-                new PwdRequest(this).requestPayCheck(handleKey, encryptSp, encrypted, new PwdCheckCallback(this));
+                new PwdRequest(this).requestPayCheck(hashedPwd, key, encryptedSeed, new PwdCheckCallback(this));
             } else if (from == 3) {
                 // Same steps as the check flow, but sent to the edit endpoint. A from value other
                 // than 1 or 3 sends no request.
-                String rsaString = PasswordUtil.getSeed();
-                String rsaKey = PasswordUtil.handlePwd(getPwd(), rsaString);
+                String seed = PasswordUtil.getSeed();
+                String hashedPwd = PasswordUtil.handlePwd(getPwd(), seed);
 
-                String encryptedRSAKey = SafePay.getInstance().encrypt(rsaString);
-                String encryptedPwdKey = SafePay.getInstance().getpw();
+                String encryptedSeed = SafePay.getInstance().encrypt(seed);
+                String key = SafePay.getInstance().getpw();
                 
                 // 显示进度框
                 GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-                new PwdRequest(this).requestMPwdCheck(rsaKey, encryptedPwdKey, encryptedRSAKey, new PwdCheckCallback(this));
+                new PwdRequest(this).requestMPwdCheck(hashedPwd, key, encryptedSeed, new PwdCheckCallback(this));
             }
         }
     }

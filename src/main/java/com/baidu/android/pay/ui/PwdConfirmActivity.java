@@ -148,16 +148,16 @@ public class PwdConfirmActivity extends PwdBaseActivity {
     private void submitEditedPwd() {
         // The new password is handled without a seed and encrypted. password, the earlier entry,
         // is paired with the seed, and the seed is sent encrypted alongside.
-        String rsaString = PasswordUtil.getSeed();
+        String seed = PasswordUtil.getSeed();
 
         String handled = PasswordUtil.handlePwdSimple(getPwd());
-        String pwdKey = SafePay.getInstance().encrypt(handled);
-        String handleKey = PasswordUtil.handlePwd(password, rsaString);
-        String encryptedRSAKey = SafePay.getInstance().encrypt(rsaString);
-        String encryptedPwdKey = SafePay.getInstance().getpw();
+        String encryptedNewPwd = SafePay.getInstance().encrypt(handled);
+        String hashedPwd = PasswordUtil.handlePwd(password, seed);
+        String encryptedSeed = SafePay.getInstance().encrypt(seed);
+        String key = SafePay.getInstance().getpw();
         // 显示进度框
         GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
-        new PwdRequest(this).requestMPwdModify(pwdKey, handleKey, encryptedPwdKey, encryptedRSAKey, sessionKey,
+        new PwdRequest(this).requestMPwdModify(encryptedNewPwd, hashedPwd, key, encryptedSeed, sessionKey,
                 new EditPwdCallback(this));
     }
 

@@ -466,15 +466,15 @@ public class PwdPayActivity extends BasePayActivity {
                 // The password is processed with a fresh random seed. The seed itself is encrypted
                 // before it is sent, so the server can reproduce the same processing.
                 String seed = PasswordUtil.getSeed();
-                String encryptedPwd = PasswordUtil.handlePwd(pwdInputBox.getPwd(), seed);
+                String hashedPwd = PasswordUtil.handlePwd(pwdInputBox.getPwd(), seed);
 
                 // 加密随机种子
-                String seedRes = SafePay.getInstance().encrypt(seed);
-                String pw = SafePay.getInstance().getpw();
+                String encryptedSeed = SafePay.getInstance().encrypt(seed);
+                String key = SafePay.getInstance().getpw();
                 GlobalUtil.safeShowDialog(this, 1,
                         ResourceHelper.getString(this, "ebpay_safe_handle"));
-                PwdRequest pwdV = new PwdRequest(this);
-                pwdV.verifyPwd(encryptedPwd, pw, seedRes, new HttpCallbackAdapter() {
+                PwdRequest pwdRequest = new PwdRequest(this);
+                pwdRequest.verifyPwd(hashedPwd, key, encryptedSeed, new HttpCallbackAdapter() {
                     @Override
                     public void onSuccess(String content) {
                         PwdRequest.Response res =

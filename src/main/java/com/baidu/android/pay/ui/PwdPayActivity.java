@@ -293,7 +293,7 @@ public class PwdPayActivity extends BasePayActivity {
 
         btnClose.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Dialog 18 is the abandon-pay confirmation, shared with onBackPressed.
                 GlobalUtil.safeShowDialog(PwdPayActivity.this,
                         18, "");
@@ -326,11 +326,11 @@ public class PwdPayActivity extends BasePayActivity {
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
         case 15:
-            MessageDialog nameMessageDialog = (MessageDialog) dialog;
-            nameMessageDialog.setMessage(ResourceHelper.getString(
+            MessageDialog messageDialog = (MessageDialog) dialog;
+            messageDialog.setMessage(ResourceHelper.getString(
                     PwdPayActivity.this, "ebpay_tip_complete"));
-            nameMessageDialog.setCanceledOnTouchOutside(false);
-            nameMessageDialog.setNegativeButton(
+            messageDialog.setCanceledOnTouchOutside(false);
+            messageDialog.setNegativeButton(
                     ResourceHelper.getStringId(PwdPayActivity.this,
                             "ebpay_cancel"),
                     new DialogInterface.OnClickListener() {
@@ -343,7 +343,7 @@ public class PwdPayActivity extends BasePayActivity {
                             finish();
                         }
                     });
-            nameMessageDialog.setPositiveButton(ResourceHelper.getStringId(
+            messageDialog.setPositiveButton(ResourceHelper.getStringId(
                     PwdPayActivity.this, "ebpay_fill_info"),
                     new DialogInterface.OnClickListener() {
 
@@ -358,10 +358,10 @@ public class PwdPayActivity extends BasePayActivity {
             break;
 
         case 17:
-            nameMessageDialog = (MessageDialog) dialog;
-            nameMessageDialog.setMessage(mDialogMsg);
-            nameMessageDialog.setCanceledOnTouchOutside(false);
-            nameMessageDialog.setNegativeButton(
+            messageDialog = (MessageDialog) dialog;
+            messageDialog.setMessage(mDialogMsg);
+            messageDialog.setCanceledOnTouchOutside(false);
+            messageDialog.setNegativeButton(
                     ResourceHelper.getStringId(PwdPayActivity.this,
                             "ebpay_cancel"),
                     new DialogInterface.OnClickListener() {
@@ -373,7 +373,7 @@ public class PwdPayActivity extends BasePayActivity {
                             finish();
                         }
                     });
-            nameMessageDialog.setPositiveButtonText(ResourceHelper.getString(
+            messageDialog.setPositiveButtonText(ResourceHelper.getString(
                     PwdPayActivity.this, "ebpay_call_kefu"),
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -390,21 +390,21 @@ public class PwdPayActivity extends BasePayActivity {
         // Dialog 18 confirms abandoning. Its wording and positive button change when the order is
         // a balance top-up. Its negative button only dismisses the dialog.
         case 18:
-            nameMessageDialog = (MessageDialog) dialog;
-            nameMessageDialog.setCanceledOnTouchOutside(false);
+            messageDialog = (MessageDialog) dialog;
+            messageDialog.setCanceledOnTouchOutside(false);
             if (mPayinfo != null
                     && "pay_from_balance_charge".equals(mPayinfo
                             .getPayFrom())) {
-                nameMessageDialog
+                messageDialog
                         .setMessage(ResourceHelper
                                 .getString(PwdPayActivity.this,
                                         "ebpay_confirm_abandon_balance_charge"));
             } else {
-                nameMessageDialog.setMessage(ResourceHelper.getString(
+                messageDialog.setMessage(ResourceHelper.getString(
                         PwdPayActivity.this,
                         "ebpay_confirm_abandon_pay"));
             }
-            nameMessageDialog.setNegativeButton(
+            messageDialog.setNegativeButton(
                     ResourceHelper.getStringId(PwdPayActivity.this,
                             "ebpay_cancel"),
                     new DialogInterface.OnClickListener() {
@@ -427,7 +427,7 @@ public class PwdPayActivity extends BasePayActivity {
                                 .getStringId(PwdPayActivity.this,
                                         "ebpay_abandon_balance_charge");
             }
-            nameMessageDialog.setPositiveButton(txt, new DialogInterface.OnClickListener() {
+            messageDialog.setPositiveButton(txt, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -939,13 +939,13 @@ public class PwdPayActivity extends BasePayActivity {
         tipContent.setText(maskAccountNo(card.account_no));
         tipContent.setTextColor(ResourceHelper.getColor(this, "ebpay_text_blue2"));
 
-        android.graphics.drawable.Drawable nav_down =
+        android.graphics.drawable.Drawable arrowDown =
                 ResourceHelper.getDrawable(this, "bd_wallet_arrow_down");
         // setCompoundDrawables uses the bounds as given, so they are set to the drawable's own
         // size first.
-        nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
-                nav_down.getMinimumHeight());
-        tipContent.setCompoundDrawables(null, null, nav_down, null);
+        arrowDown.setBounds(0, 0, arrowDown.getMinimumWidth(),
+                arrowDown.getMinimumHeight());
+        tipContent.setCompoundDrawables(null, null, arrowDown, null);
         tipContent.setGravity(Gravity.LEFT);
 
         tipLayout.setLayoutParams(params);
@@ -992,11 +992,11 @@ public class PwdPayActivity extends BasePayActivity {
         tipContent.setText(maskAccountNo(card.account_no));
         tipContent.setTextColor(ResourceHelper.getColor(this, "ebpay_text_blue2"));
 
-        android.graphics.drawable.Drawable nav_down =
+        android.graphics.drawable.Drawable arrowUp =
                 ResourceHelper.getDrawable(this, "bd_wallet_arrow_up");
-        nav_down.setBounds(0, 0, nav_down.getMinimumWidth(),
-                nav_down.getMinimumHeight());
-        tipContent.setCompoundDrawables(null, null, nav_down, null);
+        arrowUp.setBounds(0, 0, arrowUp.getMinimumWidth(),
+                arrowUp.getMinimumHeight());
+        tipContent.setCompoundDrawables(null, null, arrowUp, null);
         tipContent.setGravity(Gravity.LEFT);
 
         tipLayout.setTag(selected);

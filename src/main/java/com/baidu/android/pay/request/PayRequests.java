@@ -151,12 +151,12 @@ public final class PayRequests {
             params.add(new BasicNameValuePair("service", "wireless_charge"));
         }
 
-        StringBuilder STRNotifyUrl = new StringBuilder();
-        STRNotifyUrl.append("order_no=").append(order_no);
-        STRNotifyUrl.append("&name=get_easypay_trans_state_android");
-        STRNotifyUrl.append("&bank_no=").append(bankNo);
-        STRNotifyUrl.append("&key=").append(key);
-        String sign = MD5.toMD5(STRNotifyUrl.toString());
+        StringBuilder signSource = new StringBuilder();
+        signSource.append("order_no=").append(order_no);
+        signSource.append("&name=get_easypay_trans_state_android");
+        signSource.append("&bank_no=").append(bankNo);
+        signSource.append("&key=").append(key);
+        String sign = MD5.toMD5(signSource.toString());
         params.add(new BasicNameValuePair("sign", sign));
 
         ResRequest result = new ResRequest(ResType.api, HostConfig.getInstance().getWalletHttpHost() + "/mc/0/wireless_interface/0");

@@ -322,7 +322,7 @@ public class CacheManager {
         }
     }
 
-    Thread main_thread;
+    Thread dispatchThread;
 
     void dispatchMessage(Message msg) {
         CacheRequest request = (CacheRequest) msg.obj;
@@ -387,9 +387,9 @@ public class CacheManager {
 
     private void startThread() {
         synchronized (this) {
-            if (main_thread == null) {
-                main_thread = new DispatchThread(this);
-                main_thread.start();
+            if (dispatchThread == null) {
+                dispatchThread = new DispatchThread(this);
+                dispatchThread.start();
             }
         }
     }

@@ -22,9 +22,9 @@ class DispatchThread extends Thread {
         android.os.Process.setThreadPriority(10);
         do {
             synchronized (manager) {
-                // Only the thread recorded in main_thread may consume, so a second dispatcher dies
+                // Only the thread recorded in dispatchThread may consume, so a second dispatcher dies
                 // on its next pass.
-                if (manager.main_thread != this) {
+                if (manager.dispatchThread != this) {
                     throw new IllegalStateException(
                             "multiple MainThreads in CacheManager");
                 }
@@ -41,14 +41,14 @@ class DispatchThread extends Thread {
                 continue;
             }
             if (queueentry.isCacheRequest) {
-                ResRequest requestFile;
+                ResRequest request;
                 // 判断是否需要持久
-                if ((requestFile = queueentry.cacheRequest.request).persist) {
+                if ((request = queueentry.cacheRequest.request).persist) {
                     File cacheFile;
                     // A persisted request with a live cache file is served from disk and never
                     // downloaded.
                     if ((cacheFile = CacheTable.getCachedFile(manager.context,
-                            manager, requestFile)) != null && cacheFile.exists()) {
+                            manager, request)) != null && cacheFile.exists()) {
                         Uri uri = Uri.fromFile(cacheFile);
                         manager.loadFromLoader(queueentry.cacheRequest, uri);
                     } else {

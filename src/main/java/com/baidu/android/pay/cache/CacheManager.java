@@ -236,7 +236,7 @@ public class CacheManager {
             if (queue != null && queue.size() > 0) {
                 Iterator it = queue.iterator();
                 while (it.hasNext()) {
-                    CacheRequest r = (CacheRequest) (CacheRequest) it.next();
+                    CacheRequest r = (CacheRequest) it.next();
                     // Only waiters whose id and listener both match are removed.
                     if (r.id != id || !r.listener.equals(listener))
                         continue;
@@ -267,7 +267,7 @@ public class CacheManager {
                 if (queue != null && queue.size() > 0) {
                     Iterator it = queue.iterator();
                     while (it.hasNext()) {
-                        CacheRequest r = (CacheRequest) (CacheRequest) it
+                        CacheRequest r = (CacheRequest) it
                                 .next();
                         // An id of -55536 matches any id, so all of this listener's waiters are
                         // removed.

@@ -33,7 +33,7 @@ class DispatchThread extends Thread {
             QueueEntry queueentry;
             queueentry = null;
             try {
-                queueentry = (QueueEntry) (QueueEntry) manager.queue.take();
+                queueentry = (QueueEntry) manager.queue.take();
             } catch (InterruptedException interruptedexception) {
             }
             LogUtil.logd("after take");

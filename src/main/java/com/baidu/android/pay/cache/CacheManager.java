@@ -213,10 +213,10 @@ public class CacheManager {
     }
 
     /**
-     * Despite the name, this queues a removal entry. DispatchThread removes a null request with
-     * cancelRequests and a non-null one with removeRequest.
+     * Queues a removal entry. DispatchThread removes a null request with cancelRequests and a
+     * non-null one with removeRequest.
      */
-    public void addRequest(int id, ResRequest request, ResultListener listener,
+    public void enqueueRemoval(int id, ResRequest request, ResultListener listener,
             boolean needCancelRunning) {
         QueueEntry e = new QueueEntry(this, false);
         e.id = id;

@@ -64,7 +64,7 @@ public class CacheDatabase {
             if (c != null && c.getCount() > 0) {
                 ContentValues values = new ContentValues();
                 values.put("access_time", System.currentTimeMillis());
-                update2(values, selection, selectionArgs);
+                update(values, selection, selectionArgs);
             }
         } catch (Exception e) {
         }
@@ -72,7 +72,7 @@ public class CacheDatabase {
         return c;
     }
 
-    public synchronized int update2(ContentValues initialValues, String where, String[] whereArgs) {
+    public synchronized int update(ContentValues initialValues, String where, String[] whereArgs) {
 
         ContentValues values = new ContentValues();
 
@@ -137,7 +137,7 @@ public class CacheDatabase {
         return result;
     }
 
-    public synchronized void insert2(ContentValues initialValues) {
+    public synchronized void insert(ContentValues initialValues) {
 
         ContentValues values = new ContentValues();
 
@@ -188,7 +188,7 @@ public class CacheDatabase {
 
     }
 
-    public synchronized int delete2(String where, String[] whereArgs) {
+    public synchronized int delete(String where, String[] whereArgs) {
 
         // 删除记录对应的缓存文件
         Cursor c = null;

@@ -52,7 +52,7 @@ public class CacheTable implements BaseColumns {
                             ContentValues updated = new ContentValues();
                             updated.put(ACCESS_TIME,
                                     Long.valueOf(System.currentTimeMillis()));
-                            database.update2(updated, SELECTION_BY_URL,
+                            database.update(updated, SELECTION_BY_URL,
                                     selectionArgs);
                         } else {
                             long currentTime = System.currentTimeMillis();
@@ -67,21 +67,21 @@ public class CacheTable implements BaseColumns {
                                     && NetworkUtil.isNetworkAvailable(context))// 尝试去下载新的数据
                             {
                                 // 删除数据库缓存
-                                database.delete2(SELECTION_BY_URL,
+                                database.delete(SELECTION_BY_URL,
                                         selectionArgs);
                                 cached = null;
                             } else {
                                 ContentValues updated = new ContentValues();
                                 updated.put(ACCESS_TIME,
                                         Long.valueOf(currentTime));
-                                database.update2(updated, SELECTION_BY_URL,
+                                database.update(updated, SELECTION_BY_URL,
                                         selectionArgs);
                             }
                         }
                     } else {
                         // The row points to a file that no longer exists, so the row is removed
                         // and the lookup reports a miss.
-                        database.delete2(SELECTION_BY_URL, selectionArgs);
+                        database.delete(SELECTION_BY_URL, selectionArgs);
                         cached = null;
                     }
                 }
@@ -123,9 +123,9 @@ public class CacheTable implements BaseColumns {
                 null);
         if (c != null && c.moveToFirst()) {
             // 更新
-            database.update2(cv, SELECTION_BY_URL, selectionArgs);
+            database.update(cv, SELECTION_BY_URL, selectionArgs);
         } else {
-            database.insert2(cv);
+            database.insert(cv);
         }
         if (c != null)
             c.close();

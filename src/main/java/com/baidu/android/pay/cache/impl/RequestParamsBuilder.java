@@ -64,7 +64,7 @@ public class RequestParamsBuilder implements RequestBuilder, ResourceListener{
         
         params.add(new BasicNameValuePair("imei", getImei(context)));
         params.add(new BasicNameValuePair("imsi", getSubscriberId(context)));
-        params.add(new BasicNameValuePair("mac", getMacAddress2(context)));
+        params.add(new BasicNameValuePair("mac", getMacAddress(context)));
         params.add(new BasicNameValuePair("ua", getUserAgent(context)));
         
         String token = getAccountToken(context);
@@ -176,7 +176,7 @@ public class RequestParamsBuilder implements RequestBuilder, ResourceListener{
     }
     
     // 加上硬件地址
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
 
         try {
 
@@ -185,9 +185,9 @@ public class RequestParamsBuilder implements RequestBuilder, ResourceListener{
             if (wifiMgr == null)
                 return "";
 
-            WifiInfo wiffo = wifiMgr.getConnectionInfo();
+            WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
-            return wiffo.getMacAddress();
+            return wifiInfo.getMacAddress();
         } catch (Exception e) {
         }
 
@@ -228,16 +228,16 @@ public class RequestParamsBuilder implements RequestBuilder, ResourceListener{
             } else {
 
                 // 所有字符都相同时视为无效的imei
-                boolean iszero = true;
+                boolean allSameChar = true;
                 char c = imei.charAt(0);
                 int len = imei.length();
                 for (int i = 1; i < len; i++) {
                     if (c != imei.charAt(i)) {
-                        iszero = false;
+                        allSameChar = false;
                         break;
                     }
                 }
-                if (iszero) {
+                if (allSameChar) {
                     imei = generateImei(context);
                 }
             }

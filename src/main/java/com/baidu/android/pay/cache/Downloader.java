@@ -199,14 +199,14 @@ public class Downloader
     LogUtil.d("commonsdk", "setToken()");
   }
 
-  private InputStream openResponseStream(ResRequest tem, HttpResponse response) throws StopRequest
+  private InputStream openResponseStream(ResRequest request, HttpResponse response) throws StopRequest
   {
     try
     {
       // Cached API responses are read as gzip regardless of headers; all others go through
       // getUngzippedContent.
-      if ((tem.resType == ResType.api) && 
-        (tem.useCache)) {
+      if ((request.resType == ResType.api) && 
+        (request.useCache)) {
         return decodeGzipStream(response.getEntity());
       }
       InputStream entityStream = EbpayHttpClient.getUngzippedContent(response.getEntity());

@@ -164,11 +164,11 @@ public class Helpers
     CacheError error;
     if (response != null) {
       // Ideographic and no-break spaces are trimmed too before the brace check.
-      String state = trimText(response, true, true, " \r\n\t\u3000\u00a0\u2007\u202f");
-      if ((state.startsWith("{")) && (state.endsWith("}")))
-        error = parseCacheError(context, state);
+      String trimmed = trimText(response, true, true, " \r\n\t\u3000\u00a0\u2007\u202f");
+      if ((trimmed.startsWith("{")) && (trimmed.endsWith("}")))
+        error = parseCacheError(context, trimmed);
       else {
-        throw new CacheException(new CacheError(-2, "服务器返回错误", state));
+        throw new CacheException(new CacheError(-2, "服务器返回错误", trimmed));
       }
       if (error != null)
         throw new CacheException(error);
@@ -215,13 +215,13 @@ public class Helpers
 
       // Message keys are tried as msg, result_info, err_msg; code keys below as ret, result,
       // err_no.
-      String string = "";
+      String message = "";
       if (!json.isNull("msg"))
-        string = json.getString("msg");
+        message = json.getString("msg");
       else if (!json.isNull("result_info"))
-        string = json.getString("result_info");
+        message = json.getString("result_info");
       else if (!json.isNull("err_msg")) {
-        string = json.getString("err_msg");
+        message = json.getString("err_msg");
       }
 
       String ret = "";
@@ -248,7 +248,7 @@ public class Helpers
       if (!TextUtils.equals(ret, "0")) {
         // A non-numeric code throws NumberFormatException, which is rethrown below as a
         // RuntimeException.
-        return new CacheError(Integer.valueOf(ret).intValue(), string, response);
+        return new CacheError(Integer.valueOf(ret).intValue(), message, response);
       }
 
       return null;

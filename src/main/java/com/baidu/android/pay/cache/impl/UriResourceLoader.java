@@ -62,21 +62,21 @@ public class UriResourceLoader implements ResourceLoader {
 	
 	private String loadText(Context context, Uri uri) {
 
-		String str = null;
+		String text = null;
 		InputStream is = null;
 		BufferedReader bufReader = null;
 		
 		try {
 
-			StringBuffer readLine = new StringBuffer();
+			StringBuffer content = new StringBuffer();
 			String line = "";
 			is = context.getContentResolver().openInputStream(uri);
 			bufReader = new BufferedReader(new InputStreamReader(is));
 			while ((line = bufReader.readLine()) != null) {
-				readLine.append(line);
+				content.append(line);
 			}
 
-			str = readLine.toString();
+			text = content.toString();
 
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "file not found error when get api data from URI=" + uri, e);
@@ -97,7 +97,7 @@ public class UriResourceLoader implements ResourceLoader {
 			}
 		}
 
-		return str;
+		return text;
 	}
     
 	@Override

@@ -113,14 +113,14 @@ public class KeyboardController {
 		// each time.
 		List<Keyboard.Key> keys = this.currentKeyboard.getKeys();
 		// 前十个键为数字键，按随机顺序排列
-		int[] iran = shuffleDigits();
+		int[] digits = shuffleDigits();
 		for (int i = 0; i < keys.size(); ++i) {
 			// Assumes the first ten keys of the layout are the digit keys. Later keys keep their
 			// XML labels and codes.
 			if (i < 10) {
-				keys.get(i).label = iran[i] + "";
+				keys.get(i).label = digits[i] + "";
 				// The key code is the ASCII code of the digit, e.g. 7 + 48 = 55 for '7'.
-				keys.get(i).codes[0] = iran[i] + 48;
+				keys.get(i).codes[0] = digits[i] + 48;
 			}
 		}
 
@@ -132,23 +132,23 @@ public class KeyboardController {
 	/**
 	 * Builds a random permutation of 0-9. Each pass removes a random entry from the remaining list
 	 * and stores it, filling from the last slot backwards. E.g. with 10 left, nextInt(10) picks
-	 * iran[9]; with 1 left, nextInt(1) is 0.
+	 * digits[9]; with 1 left, nextInt(1) is 0.
 	 */
 	private int[] shuffleDigits() {
-		int[] iran = new int[10];
+		int[] digits = new int[10];
 		ArrayList<Integer> list = new ArrayList<Integer>();
 		for (int i = 0; i < 10; ++i) {
 			list.add(i);
 		}
-		Random ran = new SecureRandom();
+		Random random = new SecureRandom();
 		int r = 10;
 		for (int i = r; i > 0; --i) {
-			int len = ran.nextInt(i);
+			int index = random.nextInt(i);
 			Log.i("key", "i=" + i + "#ran len=" + list.size());
-			iran[i - 1] = list.get(len);
-			list.remove(len);
+			digits[i - 1] = list.get(index);
+			list.remove(index);
 		}
-		return iran;
+		return digits;
 	}
 
 	final void showQwertyKeyboard() {
@@ -224,7 +224,7 @@ public class KeyboardController {
 			this.host.getUiActivity().dispatchKeyEvent(eventDown);
 			KeyEvent eventUp = new KeyEvent(1, keyCode);
 			this.host.getUiActivity().dispatchKeyEvent(eventUp);
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 	}
 

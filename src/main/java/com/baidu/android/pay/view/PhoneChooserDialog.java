@@ -17,8 +17,8 @@ public class PhoneChooserDialog extends TitledDialog implements View.OnClickList
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		layout = new LinearLayout(getContext());
 		layout.setOrientation(LinearLayout.VERTICAL);
 		setContentLayout(layout);

@@ -56,10 +56,9 @@ public final class EbpayHttpClient implements HttpClient {
     static final HttpRequestInterceptor requestInterceptor = new HeaderInterceptor();
     public static final long DEFAULT_SYNC_MIN_GZIP_BYTES = 256L;
     /**
-     * 30000 ms is 30 seconds despite the name. It is used for both the connect and the read
-     * timeout.
+     * 30000 ms is 30 seconds. It is used for both the connect and the read timeout.
      */
-    public static final int TIME_ONE_MINUTE = 30000;
+    public static final int TIMEOUT_MS = 30000;
     public static final int PORT_80 = 80;
     public static final int PORT_443 = 443;
     public static final int DEFAULT_BUFFER_SIZE = 8192;
@@ -81,8 +80,8 @@ public final class EbpayHttpClient implements HttpClient {
         HttpConnectionParams.setStaleCheckingEnabled(params, false);
 
         // Default connection and socket timeout of 30 seconds.
-        HttpConnectionParams.setConnectionTimeout(params, TIME_ONE_MINUTE);
-        HttpConnectionParams.setSoTimeout(params, TIME_ONE_MINUTE);
+        HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
+        HttpConnectionParams.setSoTimeout(params, TIMEOUT_MS);
         HttpConnectionParams.setSocketBufferSize(params, DEFAULT_BUFFER_SIZE);
 
         // Don't handle redirects -- return them to the caller.

@@ -103,7 +103,7 @@ public final class EbpayHttpClient implements HttpClient {
         	if (url.startsWith("https://www.baifubao.com")) {
         	    // Only this host prefix uses the library's default SSL factory. Every other HTTPS
         	    // host goes through EbpaySSLSocketFactory.
-        	    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+        	    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), PORT_443));
         	}
         	else {
         	    SocketFactory ssl = new EbpaySSLSocketFactory(trustStore);

@@ -41,7 +41,6 @@ public class FileStore {
      * @param context
      */
     public void saveUser(List<HistroyUser> userList, Context context) {
-        String fileName = accountFileName;
         if (userList == null || context == null) {
             return;
         }
@@ -62,7 +61,7 @@ public class FileStore {
         }
         FileOutputStream fos = null;
         try {
-            fos = openUserFileForWrite(fileName, context);
+            fos = openUserFileForWrite(accountFileName, context);
             oos = new ObjectOutputStream(fos);
             oos.writeObject(saveUserList);
         } catch (FileNotFoundException fnfe) {
@@ -94,7 +93,6 @@ public class FileStore {
      */
     @SuppressWarnings("unchecked")
     public List<HistroyUser> loadUser(Context context) {
-        String fileName = accountFileName;
         ArrayList<HistroyUser> saveUserList = null;
         if (context == null) {
             return null;
@@ -102,17 +100,16 @@ public class FileStore {
         FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            fis = openUserFile(fileName, context);
+            fis = openUserFile(accountFileName, context);
             // A missing file throws FileNotFoundException instead of returning null. Both cases
             // end up returning null.
             if (fis == null) {
                 return null;
             }
             ois = new ObjectInputStream(fis);
-            Object object = (Object) ois.readObject();
             // An unchecked cast. A file written with a different class layout makes readObject
             // fail, and null is returned.
-            saveUserList = (ArrayList<HistroyUser>) object;
+            saveUserList = (ArrayList<HistroyUser>) ois.readObject();
         } catch (FileNotFoundException fnfe) {
         } catch (StreamCorruptedException sce) {
         } catch (IOException ioe) {

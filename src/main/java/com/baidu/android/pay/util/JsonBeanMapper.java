@@ -61,8 +61,7 @@ class JsonBeanMapper {
             return;
         }
         fillFields(jsonObject, clazz.getSuperclass(), obj);
-        Field[] declaredFields = clazz.getDeclaredFields();
-        Field[] fields = declaredFields;
+        Field[] fields = clazz.getDeclaredFields();
         int count = fields.length;
         for (int i = 0; i < count; i++) {
             Field field = fields[i];

@@ -260,7 +260,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
     }
     
     protected void doPay(){
-        GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_paying"));
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT,ResourceHelper.getString(this, "ebpay_paying"));
     }
     
     @Override
@@ -268,7 +268,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
         // Only dialog 3 is set up here: a one-button message dialog that does not close on an
         // outside tap.
         switch (id) {
-            case 3: {
+            case DIALOG_PROMPT: {
                 MessageDialog messageDialog = (MessageDialog) dialog;
                 messageDialog.setMessage(mDialogMsg);
                 messageDialog.setCanceledOnTouchOutside(false);
@@ -366,7 +366,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
      * 绑卡部分处理
      */
     protected void bindCardPay(String pwd, String confirmPwd) {
-        GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_paying"));
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT,ResourceHelper.getString(this, "ebpay_paying"));
 
         String cardNo = mBindInfo.getmBankCard();
         String phoneNum = mBindInfo.getmPhone();
@@ -398,7 +398,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
     }
 
     protected void completeCardPay(String pwd, String confirmPwd) {
-        GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_paying"));
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT,ResourceHelper.getString(this, "ebpay_paying"));
 
         String cardNo = mBindInfo.getmBankCard();
         String phoneNum = mBindInfo.getmPhone();
@@ -456,7 +456,7 @@ public abstract class AbstractPayActivity extends BasePayActivity implements UiP
     }
 
     public void bindCard(String pwd, String confirmPwd) {
-        GlobalUtil.safeShowDialog(this, 1,ResourceHelper.getString(this, "ebpay_safe_handle"));
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT,ResourceHelper.getString(this, "ebpay_safe_handle"));
 
         BindCardRequest bindReq = new BindCardRequest(this);
         String bankCode = "";

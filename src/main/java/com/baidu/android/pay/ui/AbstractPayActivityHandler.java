@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -23,7 +24,7 @@ final class AbstractPayActivityHandler extends BaseHandler {
     		sMsg = (String) msg.obj;
     	}
     	activity.endSmsSend();
-    	GlobalUtil.safeDismissDialog(activity, 1);
+    	GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
     	
     	// Codes not listed here go to the base handler; endSmsSend is called a second time there.
     	switch (msg.what) {

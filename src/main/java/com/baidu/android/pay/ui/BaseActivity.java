@@ -254,19 +254,19 @@ public abstract class BaseActivity extends Activity implements Constants {
     protected Dialog onCreateDialog(int id) {
         Dialog dialog = null;
         switch (id) {
-            case 1:
+            case DIALOG_WAIT:
                 dialog = new LoadingDialog(this);
                 break;
-            case 2:
+            case DIALOG_IMAGE_TIP:
                 dialog = new MessageDialog2(this);
                 break;
-            case 23:
+            case DIALOG_ITP_SMS:
                 dialog = new com.baidu.android.pay.util.IdentifyCodeGetFailDialog(this);
                 break;
-            case 16:
+            case DIALOG_SELECT_CONTACTS:
                 dialog = new PhoneChooserDialog(this);
                 break;
-            case 13:
+            case DIALOG_TIP_MOBILE:
                 dialog = new CommonDialog2(this);
                 break;
             default:
@@ -279,7 +279,7 @@ public abstract class BaseActivity extends Activity implements Constants {
 
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case 4:
+            case DIALOG_EXIT_CLIENT:
                 // 添加一起对话框
                 final MessageDialog quitDialog = (MessageDialog) dialog;
                 quitDialog.setCanceledOnTouchOutside(false);
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 quitDialog.setPositiveButton(resid, new DismissDialog4CancelClickListener(this));
                 break;
 
-            case 7:
+            case DIALOG_ERROR_EXIT:
 
                 // 添加一起对话框
                 MessageDialog alertDialog = (MessageDialog) dialog;
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 alertDialog.setPositiveButton(ResourceHelper.getStringId(this, "ebpay_exit"), new DismissDialog7CancelClickListener(this));
                 break;
 
-            case 8:
+            case DIALOG_CONFIM:
                 // 添加一起对话框
                 MessageDialog messageDialog = (MessageDialog) dialog;
                 messageDialog.setMessage(mDialogMsg);
@@ -320,7 +320,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 messageDialog.setPositiveButton(ResourceHelper.getStringId(this, "ebpay_confirm"), new DialogConfirmClickListener(this));
                 break;
 
-            case 9:
+            case DIALOG_LOGOUT:
 
                 MessageDialog confirmLogoutDailog = (MessageDialog) dialog;
                 confirmLogoutDailog.setTitle(ResourceHelper.getStringId(this, "ebpay_confirm_logout"));
@@ -329,7 +329,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 confirmLogoutDailog.setPositiveButton(ResourceHelper.getStringId(this, "ebpay_confirm"), new DismissDialog9OnlyClickListener(this));
                 break;
 
-            case 11:
+            case DIALOG_NO_NETWORK:
                 final MessageDialog netDialog = (MessageDialog) dialog;
 
                 netDialog.setMessage(getString(ResourceHelper.getStringId(this, "ebpay_no_network")));
@@ -337,7 +337,7 @@ public abstract class BaseActivity extends Activity implements Constants {
                 netDialog.setNegativeButton(ResourceHelper.getStringId(this, "ebpay_cancel"), new DismissDialog11ClickListener(this));
                 netDialog.setPositiveButton(ResourceHelper.getStringId(this, "ebpay_setting"), new OpenNetworkSettingsClickListener(this));
                 break;
-            case 12:
+            case DIALOG_TIP_CLOSE:
                 MessageDialog psd = (MessageDialog) dialog;
                 psd.setMessage(mDialogMsg);
                 psd.setCanceledOnTouchOutside(false);
@@ -382,7 +382,7 @@ public abstract class BaseActivity extends Activity implements Constants {
     }
 
     protected void confimExitClient() {
-        GlobalUtil.safeShowDialog(BaseActivity.this, 4, "");
+        GlobalUtil.safeShowDialog(BaseActivity.this, DIALOG_EXIT_CLIENT, "");
     }
 
     protected void onSaveInstanceState(Bundle outState) {
@@ -477,11 +477,11 @@ public abstract class BaseActivity extends Activity implements Constants {
     }
 
     protected void onDialogConfim() {
-        GlobalUtil.safeDismissDialog(this, 8);
+        GlobalUtil.safeDismissDialog(this, DIALOG_CONFIM);
     }
 
     protected void onDialogCancel() {
-        GlobalUtil.safeDismissDialog(this, 8);
+        GlobalUtil.safeDismissDialog(this, DIALOG_CONFIM);
     }
 
     @Override

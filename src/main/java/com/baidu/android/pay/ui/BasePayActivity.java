@@ -132,7 +132,7 @@ public abstract class BasePayActivity extends BaseActivity {
         }
         // Reached when the message, bundle, response or fast-pay result is missing. The loading
         // dialog closes and no result screen is opened.
-        GlobalUtil.safeDismissDialog(this, 1);
+        GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
     };
 
     private Bundle mResultBundle;
@@ -143,7 +143,7 @@ public abstract class BasePayActivity extends BaseActivity {
     void showSuccessPay() {
         PayStatisticsUtil.onEventEnd(BasePayActivity.this, StatServiceEvent.TIME_PAY, mSpNo);
         LogUtil.mark();
-        GlobalUtil.safeDismissDialog(this, 1);
+        GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
         if (isOneKeyPay) {
             PayStatisticsUtil.onEvent(this, StatServiceEvent.ONE_KEY_PAY_SUCCESS, mSpNo);
         } else {
@@ -167,7 +167,7 @@ public abstract class BasePayActivity extends BaseActivity {
 
     void showFailPay(String errorMsg, String errorCode) {
         PayStatisticsUtil.onEventEnd(BasePayActivity.this, StatServiceEvent.TIME_PAY, mSpNo);
-        GlobalUtil.safeDismissDialog(this, 1);
+        GlobalUtil.safeDismissDialog(this, DIALOG_WAIT);
         if (isOneKeyPay) {
             PayStatisticsUtil.onEvent(this, StatServiceEvent.ONE_KEY_PAY_FAIL, errorCode);
         } else {
@@ -211,7 +211,7 @@ public abstract class BasePayActivity extends BaseActivity {
      */
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-            case 22:
+            case DIALOG_QUERY_ERROR:
                 MessageDialog quitDialog = (MessageDialog) dialog;
                 quitDialog.setMessage(ResourceHelper.getString(this, "ebpay_accept"));
                 quitDialog.setCanceledOnTouchOutside(false);

@@ -402,7 +402,7 @@ public class BindBaseActivity extends AbstractPayActivity implements
         switch (id) {
             // Dialog 2 is shared by the CVV and expiry-date help; dialogType, set in onTipClick
             // before showing, chooses which title and help text it gets.
-            case 2:
+            case DIALOG_IMAGE_TIP:
                 MessageDialog2 info = (MessageDialog2) dialog;
                 info.setMessage(mDialogMsg);
                 // 0 selects the CVV2 help and any other value selects the date help.
@@ -415,7 +415,7 @@ public class BindBaseActivity extends AbstractPayActivity implements
                 }
                 break;
             // Dialog 13 is the phone-number help; onTipClick sets its text in mDialogMsg.
-            case 13:
+            case DIALOG_TIP_MOBILE:
                 ((CommonDialog2) dialog).setMessage(mDialogMsg);
                 break;
             default:
@@ -697,7 +697,7 @@ public class BindBaseActivity extends AbstractPayActivity implements
      * 右下角点击事件
      */
     protected void onTipBottomRightClick() {
-        GlobalUtil.safeShowDialog(this, 23, "");
+        GlobalUtil.safeShowDialog(this, DIALOG_ITP_SMS, "");
     }
 
     /**
@@ -712,14 +712,14 @@ public class BindBaseActivity extends AbstractPayActivity implements
         if (id == ResourceHelper.getId(this, "date_tip_img")) {
             dialogType = 1;
             mDialogMsg = ResourceHelper.getString(this, "ebpay_date_tip");
-            GlobalUtil.safeShowDialog(this, 2, "");
+            GlobalUtil.safeShowDialog(this, DIALOG_IMAGE_TIP, "");
         } else if (id == ResourceHelper.getId(this, "cvv_tip_img")) {
             dialogType = 0;
             mDialogMsg = ResourceHelper.getString(this, "ebpay_cvv2_tip");
-            GlobalUtil.safeShowDialog(this, 2, "");
+            GlobalUtil.safeShowDialog(this, DIALOG_IMAGE_TIP, "");
         } else if (id == ResourceHelper.getId(this, "phone_tip_img")) {
             mDialogMsg = ResourceHelper.getString(this, "ebpay_mobile_tip");
-            GlobalUtil.safeShowDialog(this, 13, "");
+            GlobalUtil.safeShowDialog(this, DIALOG_TIP_MOBILE, "");
         }
     }
 

@@ -262,7 +262,7 @@ public class BindFirstActivity extends BindBaseActivity {
 
     @Override
     protected void doPay() {
-        GlobalUtil.safeShowDialog(this, 1,
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT,
                 ResourceHelper.getString(this, "ebpay_safe_handle"));
         // 根据绑卡来源提交卡信息
         CardInfoRequest executor = new CardInfoRequest(this);
@@ -389,7 +389,7 @@ public class BindFirstActivity extends BindBaseActivity {
         // Dialog id 3 is built with a left button that goes to the credit-card tip and a right
         // button that dismisses; its message is taken from mDialogMsg each time the dialog is
         // shown.
-        case 3:
+        case DIALOG_PROMPT:
             final MessageDialog m = (MessageDialog) dialog;
             m.setMessage(mDialogMsg);
             m.setCanceledOnTouchOutside(false);

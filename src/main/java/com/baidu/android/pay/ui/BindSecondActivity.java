@@ -187,7 +187,7 @@ public class BindSecondActivity extends BindBaseActivity {
 
     @Override
     protected void doPay() {
-        GlobalUtil.safeShowDialog(this, 1,
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT,
                 ResourceHelper.getString(this, "ebpay_safe_handle"));
         CheckCardRequest request = new CheckCardRequest(this);
 

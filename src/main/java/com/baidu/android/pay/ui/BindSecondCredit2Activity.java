@@ -152,7 +152,7 @@ public class BindSecondCredit2Activity extends BindBaseActivity {
 
 	@Override
 	protected void doPay() {
-		GlobalUtil.safeShowDialog(this, 1,
+		GlobalUtil.safeShowDialog(this, DIALOG_WAIT,
 				ResourceHelper.getStringValue(this, "ebpay_safe_handle"));
 		CheckCardRequest payClient = new CheckCardRequest(
 				this);

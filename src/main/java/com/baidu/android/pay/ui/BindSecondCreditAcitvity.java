@@ -169,7 +169,7 @@ public class BindSecondCreditAcitvity extends BindBaseActivity {
 		mBindInfo.setmValidDate(date);
 		
 		if(requiresPhone){
-			GlobalUtil.safeShowDialog(this, 1, 
+			GlobalUtil.safeShowDialog(this, DIALOG_WAIT, 
 					ResourceHelper.getStringValue(this, "ebpay_safe_handle"));
 			mBindInfo.setmPhone(mMobilePhone.getRealText().toString());
 			mBindInfo.setmName(cardNoText);

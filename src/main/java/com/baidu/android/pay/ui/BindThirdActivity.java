@@ -177,7 +177,7 @@ public class BindThirdActivity extends BindBaseActivity{
 		if (mBindInfo.isNeedCheckSms()) {
 			GlobalUtil.safeShowDialog(
 					this,
-					1,
+					DIALOG_WAIT,
 					ResourceHelper.getStringValue(this,
 							"ebpay_safe_handle"));
 			PaymentRequest checkPhoneVcode = new PaymentRequest(this);

@@ -58,7 +58,7 @@ public class PwdCheckActivity extends PwdBaseActivity {
                 String key = SafePay.getInstance().getpw();
                 
                 // 显示进度框
-                GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
+                GlobalUtil.safeShowDialog(this, DIALOG_WAIT, ResourceHelper.getString(this, "ebpay_safe_handle"));
                 new PwdRequest(this).requestPayCheck(hashedPwd, key, encryptedSeed, new PwdCheckCallback(this));
             } else if (from == 3) {
                 // Same steps as the check flow, but sent to the edit endpoint. A from value other
@@ -70,7 +70,7 @@ public class PwdCheckActivity extends PwdBaseActivity {
                 String key = SafePay.getInstance().getpw();
                 
                 // 显示进度框
-                GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
+                GlobalUtil.safeShowDialog(this, DIALOG_WAIT, ResourceHelper.getString(this, "ebpay_safe_handle"));
                 new PwdRequest(this).requestMPwdCheck(hashedPwd, key, encryptedSeed, new PwdCheckCallback(this));
             }
         }
@@ -99,7 +99,7 @@ public class PwdCheckActivity extends PwdBaseActivity {
         switch (id) {
         // Dialog 17 is rebuilt each time it is shown, so the current mDialogMsg is used. Outside
         // touches are blocked so the user has to choose a button.
-        case 17: {
+        case DIALOG_ACCOUNT_LOCKED: {
             MessageDialog d = (MessageDialog) dialog;
             d.setMessage(mDialogMsg);
             d.setCanceledOnTouchOutside(false);

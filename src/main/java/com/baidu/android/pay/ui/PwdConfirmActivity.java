@@ -156,7 +156,7 @@ public class PwdConfirmActivity extends PwdBaseActivity {
         String encryptedSeed = SafePay.getInstance().encrypt(seed);
         String key = SafePay.getInstance().getpw();
         // 显示进度框
-        GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_safe_handle"));
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT, ResourceHelper.getString(this, "ebpay_safe_handle"));
         new PwdRequest(this).requestMPwdModify(encryptedNewPwd, hashedPwd, key, encryptedSeed, sessionKey,
                 new EditPwdCallback(this));
     }

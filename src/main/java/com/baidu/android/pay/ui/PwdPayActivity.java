@@ -296,7 +296,7 @@ public class PwdPayActivity extends BasePayActivity {
             public void onClick(View v) {
                 // Dialog 18 is the abandon-pay confirmation, shared with onBackPressed.
                 GlobalUtil.safeShowDialog(PwdPayActivity.this,
-                        18, "");
+                        DIALOG_PWDPAY_CONFIM, "");
             }
         });
 
@@ -325,7 +325,7 @@ public class PwdPayActivity extends BasePayActivity {
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         switch (id) {
-        case 15:
+        case DIALOG_TIP_COMPLETE:
             MessageDialog messageDialog = (MessageDialog) dialog;
             messageDialog.setMessage(ResourceHelper.getString(
                     PwdPayActivity.this, "ebpay_tip_complete"));
@@ -357,7 +357,7 @@ public class PwdPayActivity extends BasePayActivity {
                     });
             break;
 
-        case 17:
+        case DIALOG_ACCOUNT_LOCKED:
             messageDialog = (MessageDialog) dialog;
             messageDialog.setMessage(mDialogMsg);
             messageDialog.setCanceledOnTouchOutside(false);
@@ -389,7 +389,7 @@ public class PwdPayActivity extends BasePayActivity {
             break;
         // Dialog 18 confirms abandoning. Its wording and positive button change when the order is
         // a balance top-up. Its negative button only dismisses the dialog.
-        case 18:
+        case DIALOG_PWDPAY_CONFIM:
             messageDialog = (MessageDialog) dialog;
             messageDialog.setCanceledOnTouchOutside(false);
             if (mPayinfo != null
@@ -471,7 +471,7 @@ public class PwdPayActivity extends BasePayActivity {
                 // 加密随机种子
                 String encryptedSeed = SafePay.getInstance().encrypt(seed);
                 String key = SafePay.getInstance().getpw();
-                GlobalUtil.safeShowDialog(this, 1,
+                GlobalUtil.safeShowDialog(this, DIALOG_WAIT,
                         ResourceHelper.getString(this, "ebpay_safe_handle"));
                 PwdRequest pwdRequest = new PwdRequest(this);
                 pwdRequest.verifyPwd(hashedPwd, key, encryptedSeed, new HttpCallbackAdapter() {
@@ -511,7 +511,7 @@ public class PwdPayActivity extends BasePayActivity {
                     public void onFinish() {
                         // onFinish closes the progress dialog whatever the outcome, success or
                         // failure.
-                        dismissDialog(1);
+                        dismissDialog(DIALOG_WAIT);
                     }
                 });
             } else {
@@ -520,7 +520,7 @@ public class PwdPayActivity extends BasePayActivity {
                             StatServiceEvent.ONE_KEY_CLICK_PAY, mSpNo);
                 }
                 GlobalUtil.safeShowDialog(PwdPayActivity.this,
-                        1,
+                        DIALOG_WAIT,
                         ResourceHelper.getString(this, "ebpay_paying"));
                 // The total-pay timer ends and the pay-only timer starts just before the request
                 // goes out.
@@ -552,7 +552,7 @@ public class PwdPayActivity extends BasePayActivity {
                                 public void onSuccess(String content) {
                                     // The dialog is dismissed in both onSuccess and onFailure
                                     // here, because this callback has no onFinish.
-                                    dismissDialog(1);
+                                    dismissDialog(DIALOG_WAIT);
                                     if (!TextUtils.isEmpty(content)) {
                                         // 解析支付接口返回的状态码
                                         DirectPayPay.Response res =
@@ -568,7 +568,7 @@ public class PwdPayActivity extends BasePayActivity {
 
                                 @Override
                                 public void onFailure(IOException e) {
-                                    dismissDialog(1);
+                                    dismissDialog(DIALOG_WAIT);
                                     GlobalUtil.networkExcuptionHandle(
                                             PwdPayActivity.this, e);
                                 }
@@ -588,13 +588,13 @@ public class PwdPayActivity extends BasePayActivity {
                 if (balanceSufficient) {
                     if (pay != null && pay.balance != null && pay.balance.post_info != null) {
                         DirectPayPostInfo postInfo = pay.balance.post_info;
-                        GlobalUtil.safeShowDialog(PwdPayActivity.this, 1,
+                        GlobalUtil.safeShowDialog(PwdPayActivity.this, DIALOG_WAIT,
                                 ResourceHelper.getString(PwdPayActivity.this, "ebpay_paying"));
                         payManager.balancePay(pwdInputBox.getPwd(), postInfo,
                                 new HttpCallbackAdapter() {
                                     @Override
                                     public void onSuccess(String content) {
-                                        dismissDialog(1);
+                                        dismissDialog(DIALOG_WAIT);
                                         if (!TextUtils.isEmpty(content)) {
                                             // 解析支付接口返回的状态码
                                             DirectPayPay.Response res = DirectPayPay.Response
@@ -609,7 +609,7 @@ public class PwdPayActivity extends BasePayActivity {
 
                                     @Override
                                     public void onFailure(IOException e) {
-                                        dismissDialog(1);
+                                        dismissDialog(DIALOG_WAIT);
                                         GlobalUtil.networkExcuptionHandle(PwdPayActivity.this, e);
                                     }
                                 });
@@ -680,7 +680,7 @@ public class PwdPayActivity extends BasePayActivity {
         }
         new PwdPayStatHandler(this).handleMessage(msg);
         if (res.error_code == 100018) {
-            GlobalUtil.safeShowDialog(this, 17, "");
+            GlobalUtil.safeShowDialog(this, DIALOG_ACCOUNT_LOCKED, "");
         }
     }
 
@@ -1033,7 +1033,7 @@ public class PwdPayActivity extends BasePayActivity {
             showSelectedCard();
         } else {
             GlobalUtil.safeShowDialog(PwdPayActivity.this,
-                    18, "");
+                    DIALOG_PWDPAY_CONFIM, "");
         }
     }
 

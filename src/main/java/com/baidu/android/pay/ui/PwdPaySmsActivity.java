@@ -81,7 +81,7 @@ public class PwdPaySmsActivity extends BasePayActivity {
 
     /** No code came: the help dialog (dialog 23). */
     final void onTipBottomRightClick() {
-        GlobalUtil.safeShowDialog(this, 23, "");
+        GlobalUtil.safeShowDialog(this, DIALOG_ITP_SMS, "");
     }
 
     final boolean isFormValid() {
@@ -94,7 +94,7 @@ public class PwdPaySmsActivity extends BasePayActivity {
 
     /** Pays with the card, the SMS code and the payment password. */
     final void doPay() {
-        GlobalUtil.safeShowDialog(this, 1, ResourceHelper.getString(this, "ebpay_paying"));
+        GlobalUtil.safeShowDialog(this, DIALOG_WAIT, ResourceHelper.getString(this, "ebpay_paying"));
         String vcode = smsCode.getText().toString();
         PwdPaySmsHandler handler = new PwdPaySmsHandler(this);
         if (cardInfo.card_type == 1) {

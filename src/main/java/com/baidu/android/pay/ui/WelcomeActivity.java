@@ -83,7 +83,7 @@ public class WelcomeActivity extends BasePayActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// Dialog 3 asks the user to add a debit card; its text depends on whether this is a
 		// balance charge.
-		if (id == 3) {
+		if (id == DIALOG_PROMPT) {
 			MessageDialog msgd = (MessageDialog) dialog;
 			if ("pay_from_balance_charge".equals(mPayinfo.getPayFrom())) {
 				msgd.setMessage(ResourceHelper.getString(this, "ebpay_tip_balance_charge"));
@@ -95,7 +95,7 @@ public class WelcomeActivity extends BasePayActivity {
 					new WelcomePwdClickListener(this));
 			msgd.setNegativeListener(new WelcomeCancelClickListener(this));
 			msgd.setOnCancelListener(new WelcomeCancelListener(this));
-		} else if (id == 25) {
+		} else if (id == DIALOG_GROUP_PAY) {
 			MessageDialog msgd = (MessageDialog) dialog;
 			String diff = "0";
 			String balance = PayDataManager.getInstance().getBalance();
@@ -247,7 +247,7 @@ public class WelcomeActivity extends BasePayActivity {
 								new WelcomePwdSubmitListener(this));
 					}
 				} else {
-					GlobalUtil.safeShowDialog(this, 3, "");
+					GlobalUtil.safeShowDialog(this, DIALOG_PROMPT, "");
 				}
 
 			} else {
@@ -268,7 +268,7 @@ public class WelcomeActivity extends BasePayActivity {
 				if (PayDataManager.getInstance().hasDebitCard()) {
 					startSelectBindCard("");
 				} else {
-					GlobalUtil.safeShowDialog(this, 3, "");
+					GlobalUtil.safeShowDialog(this, DIALOG_PROMPT, "");
 				}
 			} else {
 				if (PayDataManager.getInstance().hasBoundCard()) {
@@ -305,7 +305,7 @@ public class WelcomeActivity extends BasePayActivity {
 			startPwdPay();
 		} else {
 			if (!isBalancePayReady()) {
-				GlobalUtil.safeShowDialog(this, 25,
+				GlobalUtil.safeShowDialog(this, DIALOG_GROUP_PAY,
 						"");
 				return true;
 			} else {

@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
@@ -40,12 +41,12 @@ final class AbstractPayResultHandler extends BaseHandler {
         	// mDialogMsg must be set before showing dialog 3, which displays it; an empty message
         	// falls back to the pay-failed text.
         	activity.mDialogMsg = TextUtils.isEmpty(sMsg) ? activity.getString(ResourceHelper.getStringId(activity, "ebpay_pay_fail")): sMsg;
-        	GlobalUtil.safeShowDialog(activity, 3, "");
+        	GlobalUtil.safeShowDialog(activity, Constants.DIALOG_PROMPT, "");
         	break;
         case -57348:
         	// Code -57348 always shows the parse-error text and ignores the server message.
         	activity.mDialogMsg = activity.getString(ResourceHelper.getStringId(activity, "ebpay_resolve_error"));
-        	GlobalUtil.safeShowDialog(activity, 3, "");
+        	GlobalUtil.safeShowDialog(activity, Constants.DIALOG_PROMPT, "");
         	break;
         case -57344:
         	// 查询支付结果
@@ -59,6 +60,6 @@ final class AbstractPayResultHandler extends BaseHandler {
         }
         
         PayStatisticsUtil.onEvent(activity, StatServiceEvent.BIND_PAY_ACCEPT_FAIL, String.valueOf(msg.arg2));
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 
@@ -33,14 +34,14 @@ public class BaseHandler extends Handler {
             activity.showToast(result);
             break;
         case -57346:// 没有网络连接
-            GlobalUtil.safeShowDialog(activity, 11, "");
+            GlobalUtil.safeShowDialog(activity, Constants.DIALOG_NO_NETWORK, "");
             break;
         case -57353:
         case -57348:
             // Both parse-error codes share one dialog text; mDialogMsg must be set before showing
             // dialog 12, which reads it.
             activity.mDialogMsg = activity.getString(ResourceHelper.getStringId(activity, "ebpay_resolve_error"));
-            GlobalUtil.safeShowDialog(activity, 12, "");
+            GlobalUtil.safeShowDialog(activity, Constants.DIALOG_TIP_CLOSE, "");
             break;
         case -57349:
             // Falls back to the parse-error text when the server sent none.
@@ -49,18 +50,18 @@ public class BaseHandler extends Handler {
             }
 
             activity.mDialogMsg = result;
-            GlobalUtil.safeShowDialog(activity, 7, "");
+            GlobalUtil.safeShowDialog(activity, Constants.DIALOG_ERROR_EXIT, "");
             break;
         case -57347:
             activity.mDialogMsg = activity.getString(ResourceHelper.getStringId(activity, "ebpay_not_login"));
-            GlobalUtil.safeShowDialog(activity, 12, "");
+            GlobalUtil.safeShowDialog(activity, Constants.DIALOG_TIP_CLOSE, "");
             break;
         case -57345:
             if (TextUtils.isEmpty(result)) {
                 result = activity.getString(ResourceHelper.getStringId(activity, "ebpay_req_fail"));
             }
             activity.mDialogMsg = result;
-            GlobalUtil.safeShowDialog(activity, 12, "");
+            GlobalUtil.safeShowDialog(activity, Constants.DIALOG_TIP_CLOSE, "");
             break;
         case 4:
             // arg1 holds a resource id for the toast, not text.

@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -17,7 +18,7 @@ class BindCardCallback extends CompleteCardCallback {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == -57350) {
-            GlobalUtil.safeDismissDialog(activity, 1);
+            GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
             activity.passError(msg.obj instanceof String ? (String) msg.obj : "");
         } else {
             super.handleMessage(msg);

@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.GetCardInfo.CardInfo;
 import com.baidu.android.pay.model.GetCardInfoResponse;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -28,7 +29,7 @@ class BindFirstCardInfoHandler extends BaseHandler {
             errorMsg = (String) msg.obj;
         }
         // The progress dialog is closed before any branch, so it never stays open after a reply.
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         switch (msg.what) {
             case -57344:
                 GetCardInfoResponse ccr = (GetCardInfoResponse) msg.getData()
@@ -81,7 +82,7 @@ class BindFirstCardInfoHandler extends BaseHandler {
                 // handling.
                 if (msg.arg2 == 100010) {
                     activity.mDialogMsg = errorMsg;
-                    GlobalUtil.safeShowDialog(activity, 3, "");
+                    GlobalUtil.safeShowDialog(activity, Constants.DIALOG_PROMPT, "");
                 } else {
                     super.handleMessage(msg);
                 }

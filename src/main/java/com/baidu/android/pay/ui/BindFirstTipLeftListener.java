@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -18,7 +19,7 @@ class BindFirstTipLeftListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GlobalUtil.safeDismissDialog(activity, 3);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_PROMPT);
         activity.onTipCenterLeftClick();
     }
 }

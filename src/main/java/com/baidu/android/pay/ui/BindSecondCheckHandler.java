@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.CheckCardInfoResponse;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -27,7 +28,7 @@ class BindSecondCheckHandler extends BaseHandler {
         if (msg.obj instanceof String) {
             errorMsg = (String) msg.obj;
         }
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         switch (msg.what) {
             case -57344:
                 CheckCardInfoResponse ccr = (CheckCardInfoResponse) msg.getData()

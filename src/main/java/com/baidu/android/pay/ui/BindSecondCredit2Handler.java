@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.CheckCardInfoResponse;
 import com.baidu.android.pay.util.GlobalUtil;
 
@@ -21,7 +22,7 @@ class BindSecondCredit2Handler extends BaseHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         String errorMsg = "";
         if (msg.obj instanceof String) {
             errorMsg = (String) msg.obj;

@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.CheckCardInfoResponse;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
@@ -18,7 +19,7 @@ class BindSecondCreditHandler extends BaseHandler {
     @Override
     public void handleMessage(Message msg) {
         GlobalUtil
-                .safeDismissDialog(activity, 1);
+                .safeDismissDialog(activity, Constants.DIALOG_WAIT);
         switch (msg.what) {
             case -57344:
                 Bundle bundle = msg.getData();

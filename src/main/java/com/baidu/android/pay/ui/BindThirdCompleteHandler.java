@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -25,7 +26,7 @@ final class BindThirdCompleteHandler extends BaseHandler {
         }
         // The send state and the progress dialog are cleared before branching, for every outcome.
         activity.endSmsSend();
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         switch (msg.what) {
             // Success completes the bind; -57352 shows the SMS error text.
             case -57344:

@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -19,7 +20,7 @@ class BindThirdSmsHandler extends BaseHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         // The send state always ends first, whatever the reply, so the SMS button is re-enabled.
         activity.endSmsSend();
         String errorMsg = "";

@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -18,7 +19,7 @@ class CompleteCardCallback extends BaseHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         String sMsg = msg.obj instanceof String ? (String) msg.obj : "";
         switch (msg.what) {
         case -57344:

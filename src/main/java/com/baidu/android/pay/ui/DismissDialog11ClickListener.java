@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 class DismissDialog11ClickListener implements View.OnClickListener {
@@ -14,6 +15,6 @@ class DismissDialog11ClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Closes dialog 11 only; the flow goes on.
-		GlobalUtil.safeDismissDialog(activity, 11);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_NO_NETWORK);
 	}
 }

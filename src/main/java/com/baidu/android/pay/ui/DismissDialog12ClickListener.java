@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 class DismissDialog12ClickListener implements View.OnClickListener {
@@ -14,6 +15,6 @@ class DismissDialog12ClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Closes dialog 12 only; the flow goes on.
-		GlobalUtil.safeDismissDialog(activity, 12);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_TIP_CLOSE);
 	}
 }

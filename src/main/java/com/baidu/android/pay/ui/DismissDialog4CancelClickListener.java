@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 class DismissDialog4CancelClickListener implements View.OnClickListener {
@@ -14,7 +15,7 @@ class DismissDialog4CancelClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Closes dialog 4 and then reports cancel to the client.
-		GlobalUtil.safeDismissDialog(activity, 4);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_EXIT_CLIENT);
 		activity.callBackClientCancel();
 	}
 }

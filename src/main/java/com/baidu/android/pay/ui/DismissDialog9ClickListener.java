@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 class DismissDialog9ClickListener implements View.OnClickListener {
@@ -14,6 +15,6 @@ class DismissDialog9ClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Closes dialog 9 only, with no callback to the client.
-		GlobalUtil.safeDismissDialog(activity, 9);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_LOGOUT);
 	}
 }

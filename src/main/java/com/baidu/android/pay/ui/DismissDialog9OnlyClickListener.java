@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 class DismissDialog9OnlyClickListener implements View.OnClickListener {
@@ -15,6 +16,6 @@ class DismissDialog9OnlyClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Closes dialog 9; the flow is left as it is.
-		GlobalUtil.safeDismissDialog(activity, 9);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_LOGOUT);
 	}
 }

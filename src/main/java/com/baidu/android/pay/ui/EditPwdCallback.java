@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.os.Message;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.PasswordUtil;
 
@@ -19,7 +20,7 @@ class EditPwdCallback extends BaseHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         if (msg.what == -57344) {
             activity.setResult(1);
             activity.finish();

@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.PayStateContent;
 import com.baidu.android.pay.util.GlobalUtil;
 
@@ -14,7 +15,7 @@ class ErrorDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		GlobalUtil.safeDismissDialog(activity, 3);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_PROMPT);
         // Without an earlier result, a minimal content carrying only the order number is sent with
         // error code 1.
         if (activity.mPayContent == null) {

@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.content.Intent;
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.LogUtil;
 
@@ -16,7 +17,7 @@ class OpenNetworkSettingsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Dialog 11 is closed first, then system settings are opened.
-		GlobalUtil.safeDismissDialog(activity, 11);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_NO_NETWORK);
         try {
             Intent i = new Intent("android.settings.SETTINGS");
             activity.startActivityForResult(i, 0);

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.CheckMPwdResponse;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -26,7 +27,7 @@ class PwdCheckCallback extends BaseHandler {
 
     @Override
     public void handleMessage(Message msg) {
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
         String sMsg = msg.obj instanceof String ? (String) msg.obj : "";
         switch (msg.what) {
         case -57344:
@@ -52,7 +53,7 @@ class PwdCheckCallback extends BaseHandler {
         case 100018:
             activity.resetPwd();
             activity.mDialogMsg = TextUtils.isEmpty(sMsg) ? ResourceHelper.getString(activity, "ebpay_pass_locked_tip") : sMsg;
-            GlobalUtil.safeShowDialog(activity, 17, "");
+            GlobalUtil.safeShowDialog(activity, Constants.DIALOG_ACCOUNT_LOCKED, "");
             break;
         default:
             activity.resetPwd();

@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.data.PayDataManager;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.PasswordUtil;
@@ -18,7 +19,7 @@ class PwdPayBindClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		GlobalUtil.safeDismissDialog(activity, 15);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_TIP_COMPLETE);
 		if (PayDataManager.getInstance().isPwdNeeded()) {
 			// 进入绑卡流程需要验证密码
 			PasswordUtil.getPassWordInstance().checkPwd(activity, new BindPwdListener(this));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 
@@ -19,7 +20,7 @@ class PwdPayCallHelpClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 关闭弹出的对话框
-		GlobalUtil.safeDismissDialog(activity, 17);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_ACCOUNT_LOCKED);
 		// 发送拨打电话的intent
         Intent callIntent = new Intent(Intent.ACTION_DIAL,
                 Uri.parse("tel:" + ResourceHelper.getString(activity, "ebpay_help_phone_no")));

@@ -2,6 +2,7 @@ package com.baidu.android.pay.ui;
 
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.util.GlobalUtil;
 
 /**
@@ -15,6 +16,6 @@ class PwdPayDismissClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 关闭对话框
-		GlobalUtil.safeDismissDialog(activity, 17);
+		GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_ACCOUNT_LOCKED);
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 
@@ -22,7 +23,7 @@ class PwdPayHandler extends BaseHandler {
 	
 	@Override
 	public void handleMessage(Message msg) {
-	    GlobalUtil.safeDismissDialog(activity, 1);
+	    GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
 	    
 	    // Non-string payloads are treated as an empty message.
 	    String sMsg = "";

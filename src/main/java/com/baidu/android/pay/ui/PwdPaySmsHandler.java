@@ -3,6 +3,7 @@ package com.baidu.android.pay.ui;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
@@ -21,7 +22,7 @@ final class PwdPaySmsHandler extends BaseHandler {
 
     @Override
     public final void handleMessage(Message msg) {
-    	GlobalUtil.safeDismissDialog(activity, 1);
+    	GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
     	
     	String sMsg = "";
     	if (msg.obj instanceof String) {

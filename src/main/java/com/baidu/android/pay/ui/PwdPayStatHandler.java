@@ -4,6 +4,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
 import com.baidu.android.pay.util.PayStatisticsUtil;
@@ -67,6 +68,6 @@ final class PwdPayStatHandler extends BaseHandler {
         PayStatisticsUtil.onEvent(activity, StatServiceEvent.ONE_KEY_PAY_ACCEPT_FAIL,
                 String.valueOf(msg.arg2));
         
-        GlobalUtil.safeDismissDialog(activity, 1);
+        GlobalUtil.safeDismissDialog(activity, Constants.DIALOG_WAIT);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.model.QueryTransResponse;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.GlobalUtil;
@@ -82,8 +83,8 @@ class QueryResultHandler extends BaseHandler {
         // Once the timer has finished without success, the waiting dialog 1 is swapped for dialog
         // 22.
         if (payActivity.mTimeAmount == 0) {
-            GlobalUtil.safeDismissDialog(payActivity, 1);
-            GlobalUtil.safeShowDialog(payActivity, 22, "");
+            GlobalUtil.safeDismissDialog(payActivity, Constants.DIALOG_WAIT);
+            GlobalUtil.safeShowDialog(payActivity, Constants.DIALOG_QUERY_ERROR, "");
         }
 	}
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.android.pay.Constants;
 import com.baidu.android.pay.resource.ResourceHelper;
 
 import java.io.IOException;
@@ -83,7 +84,7 @@ public final class GlobalUtil {
     public static void networkExcuptionHandle(final Activity activity, final IOException e) {
         LogUtil.e("Pay", "network exception", e);
         if (!NetworkUtil.isNetworkAvailable(activity)) {
-            safeShowDialog(activity, 11, "");
+            safeShowDialog(activity, Constants.DIALOG_NO_NETWORK, "");
         } else {
             toast(activity, ResourceHelper.getString(activity, "fp_no_network"));
         }

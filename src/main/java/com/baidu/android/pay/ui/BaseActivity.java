@@ -365,12 +365,12 @@ public abstract class BaseActivity extends Activity implements Constants {
         }
         content.order_no = mOrderNo;
         content.notify = "";
-        PayResultHelper.notifyPayResult(BaseActivity.this, 2, PayResultHelper.buildPayState(2, content));
+        PayResultHelper.notifyPayResult(BaseActivity.this, PAY_STATUS_CANCEL, PayResultHelper.buildPayState(PAY_STATUS_CANCEL, content));
     }
 
     protected void callBackClientSuccess(PayStateContent payContent) {
         GlobalUtil.hideKeyboard(this);
-        PayResultHelper.notifyPayResult(BaseActivity.this, 0, PayResultHelper.buildPayState(0, payContent));
+        PayResultHelper.notifyPayResult(BaseActivity.this, PAY_STATUS_SUCCESS, PayResultHelper.buildPayState(PAY_STATUS_SUCCESS, payContent));
     }
 
     /**

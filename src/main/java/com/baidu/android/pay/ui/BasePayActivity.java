@@ -157,7 +157,7 @@ public abstract class BasePayActivity extends BaseActivity {
         // Success opens PayResultActivity with status 0. The query timer, if any, is cancelled
         // only after that screen is started.
         mResultBundle.putSerializable(PAY_RESULT_CONTENT, mPayContent);
-        mResultBundle.putInt("pay_result_status", 0);
+        mResultBundle.putInt("pay_result_status", PAY_STATUS_SUCCESS);
         startActivityForResultWithExtras(mResultBundle, PayResultActivity.class, 0);
 
         if (mQueryTimer != null) {
@@ -181,7 +181,7 @@ public abstract class BasePayActivity extends BaseActivity {
         mResultBundle.putSerializable(PAY_RESULT_CONTENT, mPayContent);
         // Failure uses status 6 and carries the error text under pay_result_error. Its statistics
         // event is tagged with errorCode rather than mSpNo.
-        mResultBundle.putInt("pay_result_status", 6);
+        mResultBundle.putInt("pay_result_status", PAY_STATUS_ERROR);
         mResultBundle.putString("pay_result_error", errorMsg);
         startActivityForResultWithExtras(mResultBundle, PayResultActivity.class, 0);
     }

@@ -22,6 +22,6 @@ class ErrorDialogClickListener implements View.OnClickListener {
             activity.mPayContent = new PayStateContent();
             activity.mPayContent.order_no = activity.mOrderNo;
         }
-        activity.callBackClientError(1, activity.mPayContent);
+        activity.callBackClientError(Constants.PAY_STATUS_PAYING, activity.mPayContent);
 	}
 }

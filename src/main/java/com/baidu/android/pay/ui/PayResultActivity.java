@@ -21,7 +21,7 @@ public class PayResultActivity extends BasePayActivity {
     @Override
     protected boolean initData(Bundle savedInstanceState) {
         super.initData(savedInstanceState);
-        mStatus = getIntent().getIntExtra("pay_result_status", 0);
+        mStatus = getIntent().getIntExtra("pay_result_status", PAY_STATUS_SUCCESS);
         mError = getIntent().getStringExtra("pay_result_error");
         return true;
     }
@@ -33,7 +33,7 @@ public class PayResultActivity extends BasePayActivity {
         View mark = findViewById(ResourceHelper.getId(this, "pay_result_mark"));
         TextView tip = (TextView) findViewById(ResourceHelper.getId(this, "pay_result_tip"));
         TextView detail = (TextView) findViewById(ResourceHelper.getId(this, "pay_result_detail"));
-        if (mStatus == 0) {
+        if (mStatus == PAY_STATUS_SUCCESS) {
             tip.setText(ResourceHelper.getString(this, "ebpay_pay_success"));
             detail.setText(String.format(ResourceHelper.getString(this, "ebpay_pay_result_amount"),
                     priceToBigDecimal(mPrice).toString()));
@@ -56,10 +56,10 @@ public class PayResultActivity extends BasePayActivity {
     }
 
     final void report() {
-        if (mStatus == 0) {
+        if (mStatus == PAY_STATUS_SUCCESS) {
             callBackClientSuccess(mPayContent);
         } else {
-            callBackClientError(6, mPayContent);
+            callBackClientError(PAY_STATUS_ERROR, mPayContent);
         }
     }
 }

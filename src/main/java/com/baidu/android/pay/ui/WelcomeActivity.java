@@ -416,7 +416,7 @@ public class WelcomeActivity extends BasePayActivity {
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Account.getInstance(this).logout();
-				callBackClientError(4, null);
+				callBackClientError(PAY_STATUS_TOKEN_INVALID, null);
 			}
 		}
 	}

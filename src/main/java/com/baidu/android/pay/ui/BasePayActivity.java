@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.baidu.android.pay.data.PayDataManager;
 import com.baidu.android.pay.model.BalancePayResponse;
 import com.baidu.android.pay.model.BalancePayResult;
+import com.baidu.android.pay.model.DirectPayPay;
 import com.baidu.android.pay.model.FastPayResponse;
 import com.baidu.android.pay.model.FastPayResult;
 import com.baidu.android.pay.model.PayStateContent;
@@ -88,7 +89,7 @@ public abstract class BasePayActivity extends BaseActivity {
                 mPayContent = new PayStateContent();
                 mPayContent.order_no = mOrderNo;
                 // 为余额支付
-                if (mPayType == 1) {
+                if (mPayType == DirectPayPay.PAY_MODE_BALANCE) {
                     BalancePayResponse balanceResponse = (BalancePayResponse) mResultBundle
                             .getSerializable("extra_pay_result");
                     // A balance response without content shows no result screen and falls through

@@ -63,7 +63,7 @@ public class BaseHandler extends Handler {
             activity.mDialogMsg = result;
             GlobalUtil.safeShowDialog(activity, Constants.DIALOG_TIP_CLOSE, "");
             break;
-        case 4:
+        case Constants.MSG_BASE_SHOW_TOAST:
             // arg1 holds a resource id for the toast, not text.
             activity.showToast(msg.arg1);
             break;

@@ -406,7 +406,7 @@ public class WelcomeActivity extends BasePayActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Request 101 returning OK retries the order. If it is cancelled, the account is logged
 		// out and the client gets error 4.
-		if (requestCode == 101) {
+		if (requestCode == RESULT_CODE_LOGIN) {
 			if (resultCode == Activity.RESULT_OK) {
 				PayRequest payReq = new PayRequest(this);
 				if (isBalanceCharge()) {

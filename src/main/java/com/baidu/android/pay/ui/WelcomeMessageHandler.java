@@ -59,7 +59,7 @@ class WelcomeMessageHandler extends BaseHandler {
 				PayStatisticsUtil.onEvent(welcomeActivity, StatServiceEvent.LOGIN_START);
 				Intent intent = new Intent(welcomeActivity, LoginActivity.class);
 				// The result returns to the activity under request code 101.
-				welcomeActivity.startActivityForResult(intent, 101);
+				welcomeActivity.startActivityForResult(intent, BaseActivity.RESULT_CODE_LOGIN);
 			}
 			break;
 		default:

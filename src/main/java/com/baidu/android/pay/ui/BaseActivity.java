@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -223,13 +224,13 @@ public abstract class BaseActivity extends Activity implements Constants {
         LogUtil.logd("mOrition=" + mOrition);
         // Only 1 (portrait) and 2 (landscape) are accepted. Any other stored value falls back to
         // portrait.
-        if (mOrition != 2 && mOrition != 1) {
-            mOrition = 1;
+        if (mOrition != Configuration.ORIENTATION_LANDSCAPE && mOrition != Configuration.ORIENTATION_PORTRAIT) {
+            mOrition = Configuration.ORIENTATION_PORTRAIT;
         }
         // 横屏
-        if (mOrition == 2) {
+        if (mOrition == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        } else if (mOrition == 1) { // 竖屏
+        } else if (mOrition == Configuration.ORIENTATION_PORTRAIT) { // 竖屏
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }

@@ -3,6 +3,7 @@ package com.baidu.android.pay.view;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
 import android.text.Editable;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.baidu.android.pay.SafePay;
@@ -29,7 +30,7 @@ class KeyActionListener implements OnKeyboardActionListener {
 			// which never match the symbol set.
 			if (controller.isSymbolChar(primaryCode)) {
 				controller.sendKey(primaryCode);
-			} else if (primaryCode == -5) {
+			} else if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				// Delete removes the character before the cursor. Non-zero types also send
 				// backspace (char 8) to SafePay.
 				if ((editable != null) && (start > 0)) {
@@ -38,15 +39,15 @@ class KeyActionListener implements OnKeyboardActionListener {
 						SafePay.getInstance().inputKeyboardChar(et.getmType(), (char) 8, et.getMaxLen());
 					}
 				}
-			} else if (primaryCode == -1) {
+			} else if (primaryCode == Keyboard.KEYCODE_SHIFT) {
 				controller.toggleShift();
 			} else if (primaryCode == 10) {
 
-				// 66 is KeyEvent.KEYCODE_ENTER, dispatched as a down/up pair.
-				controller.sendKeyEvent(66);
-			} else if (primaryCode == -3) {
+				// Enter is dispatched as a down/up pair.
+				controller.sendKeyEvent(KeyEvent.KEYCODE_ENTER);
+			} else if (primaryCode == Keyboard.KEYCODE_CANCEL) {
 				controller.hideKeyboard();
-			} else if (primaryCode == -2 && controller.keyboardView != null) {
+			} else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE && controller.keyboardView != null) {
 				Keyboard currentKeyboard = controller.keyboardView.getKeyboard();
 				if ((currentKeyboard == controller.symbolKeyboard)
 						|| (currentKeyboard == controller.shiftedSymbolKeyboard)) {

@@ -4,6 +4,7 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
 import android.text.Editable;
+import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,14 +70,14 @@ public class KeyboardController {
 			// Each show starts unshifted, on the primary symbol page.
 			this.shiftDefault = false;
 			this.primarySymbolPage = true;
-			LogUtil.logd("cf", "inputtype=" + type + "#" + (type & 0xF));
-			switch (type & 15) {
-			case 2:
-			case 3:
-			case 4:
+			LogUtil.logd("cf", "inputtype=" + type + "#" + (type & InputType.TYPE_MASK_CLASS));
+			switch (type & InputType.TYPE_MASK_CLASS) {
+			case InputType.TYPE_CLASS_NUMBER:
+			case InputType.TYPE_CLASS_PHONE:
+			case InputType.TYPE_CLASS_DATETIME:
 				showSymbolKeyboard();
 				break;
-			case 1:
+			case InputType.TYPE_CLASS_TEXT:
 				showQwertyKeyboard();
 				break;
 			default:
@@ -220,9 +221,9 @@ public class KeyboardController {
 	final void sendKeyEvent(int keyCode) {
 		try {
 			// Sends a down event, then an up event (actions 0 and 1). Any exception is ignored.
-			KeyEvent eventDown = new KeyEvent(0, keyCode);
+			KeyEvent eventDown = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
 			this.host.getUiActivity().dispatchKeyEvent(eventDown);
-			KeyEvent eventUp = new KeyEvent(1, keyCode);
+			KeyEvent eventUp = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
 			this.host.getUiActivity().dispatchKeyEvent(eventUp);
 		} catch (Exception ignored) {
 		}

@@ -19,7 +19,7 @@ class DispatchThread extends Thread {
 
     @Override
     public void run() {
-        android.os.Process.setThreadPriority(10);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         do {
             synchronized (manager) {
                 // Only the thread recorded in dispatchThread may consume, so a second dispatcher dies

@@ -141,15 +141,22 @@ public class WelcomeActivity extends BasePayActivity {
 
 	private void startPay() {
 		if (mPayinfo != null) {
-			PayRequest payReq = new PayRequest(this);
-			// A balance charge uses its own request with no order params.
-			if (isBalanceCharge()) {
-				payReq.requestDefaultContent(new WelcomeMessageHandler(this));
-			} else {
-				payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
-			}
+			requestOrder();
 		} else {
 			callBackClientCancel();
+		}
+	}
+
+	/**
+	 * Asks for the order again or for the first time; its answer goes to a WelcomeMessageHandler.
+	 */
+	void requestOrder() {
+		PayRequest payReq = new PayRequest(this);
+		// A balance charge uses its own request with no order params.
+		if (isBalanceCharge()) {
+			payReq.requestDefaultContent(new WelcomeMessageHandler(this));
+		} else {
+			payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
 		}
 	}
 
@@ -408,12 +415,7 @@ public class WelcomeActivity extends BasePayActivity {
 		// out and the client gets error 4.
 		if (requestCode == RESULT_CODE_LOGIN) {
 			if (resultCode == Activity.RESULT_OK) {
-				PayRequest payReq = new PayRequest(this);
-				if (isBalanceCharge()) {
-					payReq.requestDefaultContent(new WelcomeMessageHandler(this));
-				} else {
-					payReq.requestContent(mPayinfo.mParams, mPayinfo.getPayFrom(),new WelcomeMessageHandler(this));
-				}
+				requestOrder();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Account.getInstance(this).logout();
 				callBackClientError(PAY_STATUS_TOKEN_INVALID, null);

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.baidu.android.pay.login.ActivityLoginSession;
 import com.baidu.android.pay.login.LoginSession;
-import com.baidu.android.pay.request2.PayRequest;
 import com.baidu.android.pay.resource.ResourceHelper;
 import com.baidu.android.pay.util.Account;
 import com.baidu.android.pay.util.PayStatisticsUtil;
@@ -47,13 +46,7 @@ class WelcomeMessageHandler extends BaseHandler {
 				// order request is sent again.
 				account.logout();
 				account.sync(loginSession.getLoginInfo());
-				PayRequest payReq = new PayRequest(welcomeActivity);
-				if (welcomeActivity.isBalanceCharge()) {
-					payReq.requestDefaultContent(new WelcomeMessageHandler(welcomeActivity));
-				} else {
-					payReq.requestContent(welcomeActivity.mPayinfo.mParams, welcomeActivity.mPayinfo.getPayFrom(),
-							new WelcomeMessageHandler(welcomeActivity));
-				}
+				welcomeActivity.requestOrder();
 				welcomeActivity.mCheckedBalance = true;
 			} else {
 				PayStatisticsUtil.onEvent(welcomeActivity, StatServiceEvent.LOGIN_START);

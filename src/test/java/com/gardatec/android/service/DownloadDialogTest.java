@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +28,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadDialogTest {
 
-    /** With the service app missing, its download is offered and, once done, handed to the installer. */
-    @Test
-    public void serviceNotInstalledOffersDownloadThatEndsInTheInstaller() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final byte[] apk = new byte[5000];
+    private HttpServer server;
+    private String savedUrl;
+
+    /** Serves an APK of the given size on 127.0.0.1 and points the service download at it. */
+    private void serveApk(int size) throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final byte[] apk = new byte[size];
         server.createContext("/service.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -39,59 +42,51 @@ public class DownloadDialogTest {
             }
         });
         server.start();
-        String savedUrl = TenpayServiceHelper.downloadUrl;
+        savedUrl = TenpayServiceHelper.downloadUrl;
         TenpayServiceHelper.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.apk";
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            TenpayServiceHelper helper = new TenpayServiceHelper(activity);
-            assertFalse(helper.isTenpayServiceInstalled());
+    }
 
-            helper.installTenpayService();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog instanceof DownloadDialog);
-            assertTrue(dialog.isShowing());
+    @After
+    public void tearDown() {
+        TenpayServiceHelper.downloadUrl = savedUrl;
+        server.stop(0);
+    }
 
-            Intent install = null;
-            for (int i = 0; i < 250 && install == null; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-                install = shadowOf(activity.getApplication()).getNextStartedActivity();
-            }
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-            assertFalse(dialog.isShowing());
-        } finally {
-            TenpayServiceHelper.downloadUrl = savedUrl;
-            server.stop(0);
+    /** With the service app missing, its download is offered and, once done, handed to the installer. */
+    @Test
+    public void serviceNotInstalledOffersDownloadThatEndsInTheInstaller() throws Exception {
+        serveApk(5000);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TenpayServiceHelper helper = new TenpayServiceHelper(activity);
+        assertFalse(helper.isTenpayServiceInstalled());
+
+        helper.installTenpayService();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof DownloadDialog);
+        assertTrue(dialog.isShowing());
+
+        Intent install = null;
+        for (int i = 0; i < 250 && install == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            install = shadowOf(activity.getApplication()).getNextStartedActivity();
         }
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertFalse(dialog.isShowing());
     }
 
     /** A download whose last byte falls on a progress step is handed to the installer once, not twice. */
     @Test
     public void downloadEndingOnAProgressStepStartsTheInstallerOnce() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final byte[] apk = new byte[2048]; // one 2 KB progress step: it is reached exactly at the last byte
-        server.createContext("/service.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(apk);
-            }
-        });
-        server.start();
-        String savedUrl = TenpayServiceHelper.downloadUrl;
-        TenpayServiceHelper.downloadUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/service.apk";
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            new TenpayServiceHelper(activity).installTenpayService();
-            ((DownloadDialog) ShadowDialog.getLatestDialog()).downThread.join(5000);
-            ShadowLooper.idleMainLooper();
+        serveApk(2048); // one 2 KB progress step: it is reached exactly at the last byte
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new TenpayServiceHelper(activity).installTenpayService();
+        ((DownloadDialog) ShadowDialog.getLatestDialog()).downThread.join(5000);
+        ShadowLooper.idleMainLooper();
 
-            ShadowApplication app = shadowOf(activity.getApplication());
-            assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
-            assertNull(app.getNextStartedActivity());
-        } finally {
-            TenpayServiceHelper.downloadUrl = savedUrl;
-            server.stop(0);
-        }
+        ShadowApplication app = shadowOf(activity.getApplication());
+        assertEquals(Intent.ACTION_VIEW, app.getNextStartedActivity().getAction());
+        assertNull(app.getNextStartedActivity());
     }
 }

@@ -54,9 +54,8 @@ public final class CacheRequest {
 
     @Override
     public final int hashCode() {
-    	// Begins from the identity hash, so two equal instances usually hash differently, and
-    	// HashSet lookups find only the same object.
-    	int i = super.hashCode();
+    	// Hashes the same fields that equals compares, so equal instances hash alike.
+    	int i = LangUtils.HASH_SEED;
     	i = LangUtils.hashCode(i, request);
     	i = LangUtils.hashCode(i, id);
     	i = LangUtils.hashCode(i, mainThread);

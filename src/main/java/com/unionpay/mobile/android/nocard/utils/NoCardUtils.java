@@ -73,7 +73,8 @@ public final class NoCardUtils {
 		return 0;
 	}
 
-	private static int checkResp(JSONObject resp) {
+	/** Reads any reply's "resp": 0 for "00", else the error code. */
+	public static int checkResp(JSONObject resp) {
 		if (resp == null) {
 			return ERROR_NO_DATA;
 		}

@@ -394,9 +394,15 @@ public final class NoCardPage extends BasePanelView implements ExpandableSelectV
                 this.pendingAction = 0;
                 return;
             case PENDING_UNBIND_CARD /*3*/:
-                // Removes the row remembered in onPositionChanged. When no cards remain,
-                // selectedCardIndex becomes -1 and the page is rebuilt, which hides the pay button and
-                // changes the header to noCardTitle.
+                // An error reply keeps the card. Otherwise removes the row remembered in
+                // onPositionChanged. When no cards remain, selectedCardIndex becomes -1 and the page
+                // is rebuilt, which hides the pay button and changes the header to noCardTitle.
+                int unbindError = NoCardUtils.checkResp(resp);
+                if (unbindError != 0) {
+                    showError(unbindError);
+                    this.pendingAction = 0;
+                    return;
+                }
                 this.cardList.removeItem(this.selectedCard);
                 if (this.model.cards == null || this.model.cards.size() <= 0) {
                     this.model.selectedCardIndex = -1;

@@ -599,22 +599,21 @@ public class BindBaseActivity extends AbstractPayActivity implements
         }
         String bank = "";
         String phone = mBindInfo.getmPhone();
-        // The fallback reads the same getter again, so each value ends up as just what the bind
-        // info holds.
+        // A value the bind info lacks is taken from the bound card, when there is one.
         if (TextUtils.isEmpty(phone) && mBindInfo.getmHasBindedCard() != null) {
-            phone = mBindInfo.getmPhone();
+            phone = mBindInfo.getmHasBindedCard().mobile;
         }
         String card = mBindInfo.getmBankCard();
         if (TextUtils.isEmpty(card) && mBindInfo.getmHasBindedCard() != null) {
-            card = mBindInfo.getmBankCard();
+            card = mBindInfo.getmHasBindedCard().account_no;
         }
         String name = mBindInfo.getmName();
         if (TextUtils.isEmpty(name) && mBindInfo.getmHasBindedCard() != null) {
-            name = mBindInfo.getmName();
+            name = mBindInfo.getmHasBindedCard().true_name;
         }
         String id = mBindInfo.getmIdCard();
         if (TextUtils.isEmpty(id) && mBindInfo.getmHasBindedCard() != null) {
-            id = mBindInfo.getmIdCard();
+            id = mBindInfo.getmHasBindedCard().certificate_code;
         }
         int type = mBindInfo.getBankType();
         GetCardInfo info = mBindInfo.getmBankInfo();

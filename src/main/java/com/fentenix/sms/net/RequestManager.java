@@ -80,6 +80,14 @@ public class RequestManager implements OnNetListener {
                            String usr_order_id, String usr_order_id_sign) {
         this.unitPrice = unit_price;
         this.quantity = quantity;
+        this.requestParams = new RequestParams();
+        this.requestParams.is_online = is_online;
+        this.requestParams.unit_price = unit_price;
+        this.requestParams.quantity = quantity;
+        this.requestParams.goods_id = goods_id;
+        this.requestParams.goods_name = goods_name;
+        this.requestParams.user_order_id = usr_order_id;
+        this.requestParams.sign = usr_order_id_sign;
         String token = UUID.randomUUID().toString();
         Log.d(TAG, "requestPay::token = " + token);
         JSONObject jo = JSONHelper.creatPayJsonObject(is_online, unit_price, quantity, goods_id, goods_name,

@@ -17,10 +17,12 @@ import android.widget.TextView;
 
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.mobile.android.languages.LanguageStrings;
+import com.unionpay.mobile.android.model.CardItem;
 import com.unionpay.mobile.android.nocard.views.listview.ExpandableSelectView;
 import com.unionpay.mobile.android.upwidget.StyledButton;
 import com.unionpay.uppay.PayActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +131,19 @@ public class NoCardPageTest {
 		assertEquals("银行卡 尾号4444", text(header));
 		assertEquals(1, pay.getModel().selectedCardIndex);
 		payAndFail(pay);
+	}
+
+	@Test
+	public void unbindRefusedByTheServerShowsItsErrorAndKeepsTheCard() throws Exception {
+		PayActivity pay = start();
+		NoCardPage page = find(pay, NoCardPage.class);
+		pay.getModel().cards.add(new CardItem(0, "c1", "6222020000001234", "银行卡 尾号1234"));
+		page.showContent();
+		page.onPositionChanged(0); // the card list's unbind
+		page.handleResponse(new JSONObject().put("resp", "01"));
+		assertEquals(1, pay.getModel().cards.size());
+		assertEquals(LanguageStrings.current.serverErrorMessage,
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

@@ -12,7 +12,9 @@ import android.graphics.Color;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
+import com.fentenix.sms.callback.OnPayListener;
 import com.fentenix.sms.callback.PayCallback;
+import com.fentenix.sms.net.RequestManager;
 import com.fentenix.sms.stub.SmsServerStub;
 import com.fentenix.sms.util.PayUrl;
 import com.fentenix.sms.util.Res;
@@ -99,6 +101,23 @@ public class SmsPayTest {
 		waitFor(() -> !results.isEmpty());
 		assertResult(false, "110002", results.get(0));
 		assertEquals("订单参数错误", results.get(0)[3]);
+	}
+
+	@Test
+	public void orderPlacedWithSeparateFieldsIsBookedWithThem() {
+		final List<String> booked = new ArrayList<String>();
+		new RequestManager(activity, new OnPayListener() {
+			public void onSuccess(String tradeNo, int isSecondConfirm) {
+				booked.add(tradeNo);
+			}
+
+			public void onFailed(String code, String message) {
+				booked.add(code);
+			}
+		}).requestPay(false, 100, 1, "g1", "100金币", "U100", "s1");
+		waitFor(() -> !booked.isEmpty());
+		assertEquals(PayStrategy.getInstance().getOrder().pay_order_id, booked.get(0));
+		assertFalse(PayStrategy.getInstance().getOrder().is_online);
 	}
 
 	@Test

@@ -186,6 +186,33 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void sameLoadRepeatedWhileItsDownloadIsPendingIsAnsweredOnce() throws Exception {
+        ResRequest request = transState("A100");
+        final int[] answers = {0};
+        Result r = new Result() {
+            @Override
+            public void onSuccess(int id, ResRequest req, Object result) {
+                answers[0]++;
+                super.onSuccess(id, req, result);
+            }
+        };
+        int served = server.requestCount();
+        // Holding the manager's lock keeps the dispatcher from taking either load until both are queued.
+        synchronized (CacheManager.getInstance(app)) {
+            NetworkSender.send(app, 7, request, r);
+            NetworkSender.send(app, 7, request, r);
+        }
+        for (int i = 0; i < 500 && !r.done; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals(served + 1, server.requestCount());
+        assertEquals(1, answers[0]);
+    }
+
+    @Test
     public void answerCodeIsReadFromRetResultOrErrNo() throws Exception {
         try {
             Helpers.checkResponse(app, " {\"err_no\":\"7\",\"err_msg\":\"busy\"}\n");

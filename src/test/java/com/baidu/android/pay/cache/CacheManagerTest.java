@@ -100,6 +100,11 @@ public class CacheManagerTest {
     private Result load(ResRequest request) throws InterruptedException {
         Result r = new Result();
         NetworkSender.send(app, 7, request, r);
+        return await(r);
+    }
+
+    /** Runs the main looper until r has its callback. */
+    private static Result await(Result r) throws InterruptedException {
         for (int i = 0; i < 500 && !r.done; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
@@ -202,10 +207,7 @@ public class CacheManagerTest {
             NetworkSender.send(app, 7, request, r);
             NetworkSender.send(app, 7, request, r);
         }
-        for (int i = 0; i < 500 && !r.done; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        await(r);
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertEquals(served + 1, server.requestCount());
